@@ -1,0 +1,55 @@
+package api.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holder for the four per-step results.
+ */
+public class VerificationResults implements Parcelable {
+    public VerificationConfig.MrzConfig MRZ;
+    public VerificationConfig.NfcConfig NFC;
+    public VerificationConfig.SelfieConfig Selfie;
+    public VerificationConfig.LivenessConfig Liveness;
+
+    /**
+     * The read order must match writeToParcel exactly. Any field may come back null, since
+     * writeParcelable accepts null.
+     */
+    VerificationResults(Parcel in) {
+        MRZ = in.readParcelable(VerificationConfig.MrzConfig.class.getClassLoader());
+        NFC = in.readParcelable(VerificationConfig.NfcConfig.class.getClassLoader());
+        Selfie = in.readParcelable(VerificationConfig.SelfieConfig.class.getClassLoader());
+        Liveness = in.readParcelable(VerificationConfig.LivenessConfig.class.getClassLoader());
+    }
+
+    public VerificationResults() {
+
+    }
+
+    @Override
+    public int describeContents() {
+        return this.hashCode();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // This write order is the layout that the Parcel constructor reads back.
+        dest.writeParcelable(MRZ, flags);
+        dest.writeParcelable(NFC, flags);
+        dest.writeParcelable(Selfie, flags);
+        dest.writeParcelable(Liveness, flags);
+    }
+
+    public static final Creator<VerificationResults> CREATOR = new Creator<VerificationResults>() {
+        @Override
+        public VerificationResults createFromParcel(Parcel in) {
+            return new VerificationResults(in);
+        }
+
+        @Override
+        public VerificationResults[] newArray(int size) {
+            return new VerificationResults[size];
+        }
+    };
+}

@@ -1,0 +1,214 @@
+package app.document;
+
+import codec.text.ByteStrings;
+import codec.tlv.TlvInputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Model for the MRZ data structure of data group 1, parsed from its
+ * tag-length-value encoded fields.
+ */
+public class MRZInfo implements Serializable {
+
+	private static final Logger LOGGER = Logger.getLogger("nl.galtatia.euedl.lds");
+
+	/**
+	 * Each field stays null when its tag does not occur in the input.
+	 */
+	private String documentCode = null;
+	private String issuingState = null;
+	private String primaryIdentifier = null;
+	private Date dateOfBirth = null;
+	private String gender = null;
+	private String dateOfExpiry = null;
+	private String nationality = null;
+	private String optionalData = null;
+	private String documentNumber = null;
+	
+	/**
+	 * Creates a new MRZ info instance based on the given input data stream.
+	 * 
+	 * @param in the stream to read from
+	 */
+	public MRZInfo(InputStream in)
+	{
+		TlvInputStream tlvIn;
+		if(in instanceof TlvInputStream) {
+			tlvIn = (TlvInputStream)in;
+		} else {
+			tlvIn = new TlvInputStream(in);
+		}
+		try
+		{	
+			// Reads tag-value pairs until the stream runs out, and EOFException is the normal way
+			// out. Fields may come in any order, and a repeated tag overwrites the earlier value.
+			while (true) 
+			{
+				int tag = tlvIn.readTag();
+				tlvIn.readLength();
+				// The value is read even for unrecognised tags, so parsing continues with the next
+				// field.
+				byte[] rec = tlvIn.readValue();
+				switch( tag )
+				{
+				case 0x5F03:
+					this.documentCode = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				case 0x5F04:
+					this.issuingState = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				case 0x5F05:
+					this.primaryIdentifier = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				case 0x5F06:
+					try 
+					{
+						// The birth date is eight digits, day first: "01021990" gives 1 February
+						// 1990. SimpleDateFormat is lenient by default, so "32011990" rolls over
+						// to 1 February 1990. A parse failure is only logged and leaves
+						// dateOfBirth null.
+						SimpleDateFormat df = new SimpleDateFormat("ddMMyyyy");
+						this.dateOfBirth = df.parse( ByteStrings.toText(rec) );
+					} 
+					catch (ParseException e) 
+					{
+						LOGGER.log( Level.WARNING, "Parsing of birth date failed", e.getMessage() );
+					}
+					break;
+				case 0x5F07:
+					this.gender = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				case 0x5F0A:
+					// The expiry date is kept as text, unlike the birth date.
+					this.dateOfExpiry = ByteStrings.toText(rec);
+					break;
+				case 0x5F0B:
+					this.nationality = ByteStrings.toText(rec);
+					break;
+				case 0x5F0C:
+					this.optionalData = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				case 0x5F0E:
+					this.documentNumber = new String(rec, StandardCharsets.ISO_8859_1);
+					break;
+				default:
+					LOGGER.warning("Found unrecognised TLV field with tag " + Integer.toHexString(tag));
+					break;
+				}
+			}
+		}	
+		catch (EOFException e)
+		{
+			LOGGER.log( Level.FINE, "Expected end of file", e      );
+		}
+	}
+
+	/**
+	 * Returns the date of birth.
+	 * 
+	 * @return the date of birth
+	 */
+	public Date getDateOfBirth() {
+		return dateOfBirth;
+	}
+
+	/**
+	 * Returns the gender.
+	 * 
+	 * @return gender
+	 */
+	public String getGender() {
+		return gender;
+	}
+	
+	/**
+	 * Returns the document code.
+	 * 
+	 * @return the document code
+	 */
+	public String getDocumentCode() {
+		return documentCode;
+	}
+
+	/**
+	 * Returns the nationality.
+	 * 
+	 * @return nationality
+	 */
+	public String getNationality() {
+		return nationality;
+	}
+
+		
+	/**
+	 * Returns the document number.
+	 * 
+	 * @return the document number
+	 */
+	public String getDocumentNumber() {
+		return documentNumber;
+	}
+
+	/**
+	 * Returns the date of expiry.
+	 * 
+	 * @return date of expiry
+	 */
+	public String getDateOfExpiry() {
+		return dateOfExpiry;
+	}
+
+	/**
+	 * Returns the primary identifier.
+	 * 
+	 * @return the primary identifier
+	 */
+	public String getPrimaryIdentifier() {
+		return primaryIdentifier;
+	}
+
+	/**
+	 * Returns the optional data field.
+	 * 
+	 * @return the optional data
+	 */
+	public String getOptionalData() {
+		return optionalData;
+	}
+
+	/**
+	 * Returns the issuing state.
+	 * 
+	 * @return the issuing state
+	 */
+	public String getIssuingState() {
+		return issuingState;
+	}
+
+	/**
+	 * Returns all fields separated by '&lt;', with the date of birth
+	 * formatted as ddMMyyyy.
+	 * 
+	 * @return a string representation of the fields
+	 */
+	@Override
+	public String toString() {
+		// Uses the same ddMMyyyy pattern as parsing, so the birth date prints in its eight-digit
+		// form. Null text fields print as "null".
+		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy");
+		
+		return this.documentCode + "<" + this.issuingState + "<" +
+		       this.primaryIdentifier + "<" + formatter.format( this.dateOfBirth ) + "<" +
+		       this.gender + "<" + this.dateOfExpiry + "<" + this.nationality + "<" +
+		       this.optionalData + "<" + this.documentNumber;
+	}
+	
+}

@@ -1,0 +1,28 @@
+package app.mrz;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Holds the MRZ text from which the BAC or PACE session key bytes are derived.
+ */
+public class MrzAccessKey implements MrzAccessKeySpec {
+    private String mrz = null;
+
+    protected MrzAccessKey() {
+    }
+
+    public String getMrz() {
+        return mrz;
+    }
+
+    @Override
+    public byte[] getKey() {
+        try {
+            // Drops the first and last character, so the MRZ needs at least two characters.
+            // Example: "<ABC>" gives the UTF-8 bytes of "ABC". A null MRZ gives a null key.
+            return mrz == null ? null : mrz.substring(1, mrz.length() - 1).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException uee) {
+            throw new IllegalArgumentException("Unsupported characters in MRZ string", uee);
+        }
+    }
+}

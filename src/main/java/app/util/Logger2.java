@@ -1,0 +1,64 @@
+package app.util;
+
+import android.util.Log;
+
+public class Logger2 {
+    private Logger2() {}
+
+    /**
+     * The holder creates the instance on the first getInstance call. Class loading makes this
+     * thread-safe.
+     */
+    private static class LoggerHolder {
+        private static final Logger2 INSTANCE = new Logger2();
+    }
+
+    public static Logger2 getInstance() {
+        return LoggerHolder.INSTANCE;
+    }
+
+    // Creates an unused instance when the class is loaded
+    static {
+        new Logger2();
+    }
+
+    /**
+     * Off by default, so every log method does nothing until it is enabled. Being static, the flag
+     * covers all instances.
+     */
+    private static boolean debugEnabled = false;
+
+    public static void setDebugEnabled(final boolean enableDebug) {
+        debugEnabled = enableDebug;
+    }
+
+    public void logDebug(final String tag, final String msg) {
+        if(debugEnabled) {
+            Log.d(tag, msg);
+        }
+    }
+
+    public void logException(final String tag, final String msg, final Exception e) {
+        if(debugEnabled) {
+            Log.e(tag, msg, e);
+        }
+    }
+
+    public void logError(final String tag, final String msg) {
+        if(debugEnabled) {
+            Log.e(tag, msg);
+        }
+    }
+
+    public void logInfo(final String tag, final String msg) {
+        if(debugEnabled) {
+            Log.i(tag, msg);
+        }
+    }
+
+    public void logWarning(final String tag, final String msg) {
+        if(debugEnabled) {
+            Log.w(tag, msg);
+        }
+    }
+}

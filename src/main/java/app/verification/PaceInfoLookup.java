@@ -1,0 +1,467 @@
+package app.verification;
+
+import java.io.Serializable;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.logging.Logger;
+
+import org.jmrtd.lds.PACEInfo;
+import org.jmrtd.lds.f_2;
+import org.jmrtd.lds.k_2;
+import org.jmrtd.lds.l_2;
+import org.jmrtd.lds.v;
+import org.jmrtd.lds.x;
+
+/**
+ * Helper class to determine the preferred algorithm to use from the list of
+ * supported algorithms that are present in a document.
+ */
+public final class PaceInfoLookup {
+    private static final Logger LOGGER = Logger.getLogger("nl.galtatia");
+
+    /**
+     * Collects all f_2 objects in the supplied security info collection.
+     *
+     * @param info A collection of security info objects (only f_2 will be considered)
+     * @return A list of f_2 objects.
+     */
+    public static List<f_2> collectChipAuthInfos(Collection<v> info) {
+        // Always returns a new list, empty for null input and never null; input order is kept.
+        List<f_2> chipAuthInfos = new ArrayList<>();
+        if (info == null) {
+            return chipAuthInfos;
+        }
+
+        for (v elemInfo : info) {
+            if (elemInfo instanceof f_2) {
+                chipAuthInfos.add((f_2) elemInfo);
+            }
+        }
+        return chipAuthInfos;
+    }
+
+    /**
+     * Collects all PACEInfo objects in the supplied security info object,
+     * and selects one that most closely conforms to the supplied preferences.
+     *
+     * @param info          the security info objects to select from.
+     * @param mappingOrder  the mapping type preference order.
+     * @param agreementOrder the key agreement preference order.
+     * @return a PACEInfo, or null.
+     */
+    public static PACEInfo selectPreferredPace(Collection<v> info, DocumentConfig.AuthenticationPreference mappingOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+        // collectPaceInfos never returns null, so only an empty result leads to returning null
+        // here.
+        List<PACEInfo> paceInfos = collectPaceInfos(info);
+        if (paceInfos == null || paceInfos.isEmpty()) { return null; }
+        if (!(paceInfos instanceof List)) {
+            /* NOTE: Collections.sort expects a List not a Collection. */
+            paceInfos = new ArrayList<>(paceInfos);
+        }
+        // The sort works on the freshly built list, not on info. Collections.sort is stable, so
+        // among entries the comparator ranks equal, the one met first in info is returned.
+        Collections.sort(paceInfos, new PaceInfoComparator(mappingOrder, agreementOrder));
+        return (PACEInfo)paceInfos.get(0);
+    }
+
+    /**
+     * Collects the k_2 objects in the supplied security info object,
+     * and selects one that most closely conforms to the supplied preferences.
+     *
+     * @param info           the security info objects to select from.
+     * @param cipherOrder    the cipher algorithm preference order.
+     * @param agreementOrder the key agreement preference order.
+     * @return a k_2 object, or null if none is found.
+     */
+    public static k_2 selectPreferredChipAuth(Collection<v> info,
+            DocumentConfig.EncryptionPreference cipherOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+        // Returns a new list, so sorting it leaves the caller's collection untouched.
+        List<k_2> chipAuthInfos = collectChipAuthInfoList(info);
+
+        if (chipAuthInfos == null || chipAuthInfos.isEmpty()) {
+            return null;
+        }
+
+        if (!(chipAuthInfos instanceof List)) {
+            /* NOTE: Collections.sort expects a List not a Collection. */
+            chipAuthInfos = new ArrayList<>(chipAuthInfos);
+        }
+
+        // Stable sort: ties keep their order from info, and the first entry after sorting is the
+        // most preferred.
+        Collections.sort(chipAuthInfos, new ChipAuthInfoComparator(cipherOrder, agreementOrder));
+        return chipAuthInfos.get(0);
+    }
+
+    /**
+     * Returns the ChipAuthenticationPublicKeyInfo with a given key id.
+     *
+     * @param keyId  the key id of the key to return, or null for returning any key
+     * @param info   the security info objects to search
+     * @return The key info with the correct keyId or null if none is available
+     */
+    public static l_2 findChipAuthPublicKeyInfo(BigInteger keyId, Collection<? extends v> info) {
+        // Returns the first l_2 whose f() equals keyId; with a null keyId the first l_2 of any
+        // kind is returned. The warning is logged only when nothing matched.
+        l_2 chipAuthPublicKeyInfo = null;
+        for (v elemInfo : info) {
+            if (elemInfo instanceof l_2) {
+                chipAuthPublicKeyInfo = (l_2) elemInfo;
+                if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.f())) {
+                    return chipAuthPublicKeyInfo;
+                }
+            }
+        }
+        LOGGER.warning("No ChipAuthenticationPublicKeyInfo found for keyId " + keyId);
+        return null;
+    }
+
+    /**
+     * Collects the ChipAuthenticationPublicKeyInfo objects in the supplied security info object,
+     * and selects one that most closely conforms to the supplied preferences.
+     *
+     * @param info           the security info objects to select from.
+     * @param keyOrder       the key agreement preference order.
+     * @return a l_2 object, or null if none is found.
+     */
+    public static l_2 selectPreferredChipAuthPublicKey(Collection<v> info,
+            DocumentConfig.KeyAgreementPreference keyOrder) {
+        // Returns a new list, so sorting it leaves the caller's collection untouched.
+        List<l_2> chipAuthPublicKeyInfos = collectChipAuthPublicKeyInfos(info);
+        if (chipAuthPublicKeyInfos == null || chipAuthPublicKeyInfos.isEmpty()) {
+            return null;
+        }
+
+        if (!(chipAuthPublicKeyInfos instanceof List)) {
+            /* NOTE: Collections.sort expects a List not a Collection. */
+            chipAuthPublicKeyInfos = new ArrayList<>(chipAuthPublicKeyInfos);
+        }
+        // Stable sort: when the comparator returns 0, entries keep their order from info.
+        Collections.sort(chipAuthPublicKeyInfos,  new ChipAuthPublicKeyComparator(keyOrder));
+        return chipAuthPublicKeyInfos.get(0);
+    }
+
+    /**
+     * Compares two values by a preference order.
+     *
+     * @param x the most preferred value
+     * @param y the less preferred value
+     * @param value1 one compared value
+     * @param value2 another compared value
+     * @return -1 if value1 is preferred, 1 if value2 is preferred, 0 if equal or not comparable.
+     */
+    private static int compareByPreference(Object x, Object y, Object value1, Object value2) {
+        // value1, x and y must be non-null, since equals is called on them. Example: x "ECDH", y
+        // "DH", value1 "DH", value2 "ECDH" gives 1, so value2 sorts first. A pair matching neither
+        // x nor y returns 0, leaving both in input order.
+        if (value1.equals(value2)) {
+            /* Same. */
+            return 0;
+        } else if (x.equals(value1)) {
+            /* If the first is x, we prefer that element. */
+            return -1;
+        } else if (x.equals(value2)) {
+            /* If the second is x, we prefer that element. */
+            return 1;
+        } else if (y.equals(value1)) {
+            /* If the first is y, we prefer the second element. */
+            return 1;
+        } else if (y.equals(value2)) {
+            /* If the second is y, we prefer the first element. */
+            return -1;
+        } else {
+            /* This should not normally happen. */
+            LOGGER.warning("Cannot compare " + value1 + " with " + value2);
+            return 0;
+        }
+
+    }
+
+    /**
+     * Compares PACEInfo objects according to the given mapping type and
+     * key agreement preferences.
+     */
+    private static class PaceInfoComparator implements Serializable, Comparator {
+        /**
+         * Both preferences are used in compare, so they must be non-null, or the switch statements
+         * throw NullPointerException.
+         */
+        private DocumentConfig.AuthenticationPreference mappingOrder;
+        private DocumentConfig.KeyAgreementPreference agreementOrder;
+        
+        PaceInfoComparator(DocumentConfig.AuthenticationPreference mappingOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+            this.mappingOrder = mappingOrder;
+            this.agreementOrder = agreementOrder;
+        }
+
+        public int comparePaceInfos(PACEInfo paceInfo1, PACEInfo paceInfo2) {
+            // A null entry sorts after any non-null one, and two nulls compare equal.
+            if (paceInfo1 != null && paceInfo2 == null) {
+                return -1;
+            }
+            if (paceInfo1 == null && paceInfo2 != null) {
+                return 1;
+            }
+            if (paceInfo1 == null && paceInfo2 == null) {
+                return 0;
+            }
+
+            PACEInfo.b_2 paceVersion1 = PACEInfo.h(paceInfo1.e());
+            PACEInfo.b_2 paceVersion2 = PACEInfo.h(paceInfo2.e());
+
+            // Agreement order is only a tie-breaker within one mapping type. When the types
+            // differ, the agreement order is never consulted.
+            if (paceVersion1 == paceVersion2) {
+                /* OK, both use same mapping type, lets use the secondary criterion: agreement order */
+                String agreementAlg1 = PACEInfo.f(paceInfo1.e());
+                String agreementAlg2 = PACEInfo.f(paceInfo2.e());
+
+                // With an unrecognised agreementOrder, control falls through to the mapping
+                // comparison. That comparison returns 0 here because both types are equal.
+                switch (agreementOrder) {
+                case PREFER_ECDH_OVER_DH: return compareByPreference("ECDH", "DH", agreementAlg1, agreementAlg2);
+                case PREFER_DH_OVER_ECDH: return compareByPreference("DH", "ECDH", agreementAlg1, agreementAlg2);
+                default: LOGGER.warning("Unexpected agreement type preferred order: " + agreementOrder); break;
+                }
+            }
+
+            PACEInfo.b_2 firstDesired;
+            PACEInfo.b_2 secondDesired;
+
+            /* Compare by the mapping type preferences. */
+            switch (mappingOrder) {
+            // secondDesired holds the least preferred type, not the middle one. For GM over CAM
+            // over IM, comparing CAM with IM matches y on IM and yields -1, so CAM wins; CAM
+            // against GM matches x and loses.
+            case PREFER_GM_OVER_CAM_OVER_IM: firstDesired = PACEInfo.b_2.GM; secondDesired = PACEInfo.b_2.IM; break;
+            case PREFER_IM_OVER_CAM_OVER_GM: firstDesired = PACEInfo.b_2.IM; secondDesired = PACEInfo.b_2.GM; break;
+            case PREFER_GM_OVER_IM_OVER_CAM: firstDesired = PACEInfo.b_2.GM; secondDesired = PACEInfo.b_2.CAM; break;
+            case PREFER_IM_OVER_GM_OVER_CAM: firstDesired = PACEInfo.b_2.IM; secondDesired = PACEInfo.b_2.CAM; break;
+            case PREFER_CAM_OVER_GM_OVER_IM: firstDesired = PACEInfo.b_2.CAM; secondDesired = PACEInfo.b_2.IM; break;
+            case PREFER_CAM_OVER_IM_OVER_GM: firstDesired = PACEInfo.b_2.CAM; secondDesired = PACEInfo.b_2.GM; break;
+            default:
+                LOGGER.warning("Unexpected mapping preferred order: " + mappingOrder);
+                LOGGER.warning("Cannot compare " + paceInfo1 + " with " + paceInfo2);
+                return 0;
+            }
+
+            // Both values reach compareByPreference, so a null type for the first entry would
+            // throw there.
+            return compareByPreference(firstDesired, secondDesired, paceVersion1, paceVersion2);
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            // Elements that are not PACEInfo throw ClassCastException during the sort.
+            return comparePaceInfos((PACEInfo) o1 ,(PACEInfo) o2);
+        }
+
+    }
+
+    /**
+     * Compares l_2 objects according to the given key agreement preference.
+     */
+    private static class ChipAuthPublicKeyComparator implements Serializable, Comparator {
+        private DocumentConfig.KeyAgreementPreference agreementOrder;
+
+        public ChipAuthPublicKeyComparator(DocumentConfig.KeyAgreementPreference agreementOrder) {
+            this.agreementOrder = agreementOrder;
+        }
+        public int compareChipAuthPublicKeys(l_2 publicKeyInfo1, l_2 publicKeyInfo2) {
+            // Both arguments must be non-null; unlike the other comparators, there is no null
+            // ordering here.
+            String agreementAlg1 = l_2.d(publicKeyInfo1.g());
+            String agreementAlg2 = l_2.d(publicKeyInfo2.g());
+            switch (agreementOrder) {
+            case PREFER_ECDH_OVER_DH:
+                return compareByPreference("ECDH", "DH", agreementAlg1, agreementAlg2);
+            case PREFER_DH_OVER_ECDH:
+                return compareByPreference("DH", "ECDH", agreementAlg1, agreementAlg2);
+            default:
+                LOGGER.warning("Cannot compare. Unexpected agreement type preferred order: " + agreementOrder);
+                break;
+            }
+            // Reached only for an unrecognised order. Returning 0 keeps these entries in input
+            // order.
+            return 0;
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareChipAuthPublicKeys((l_2) o1, (l_2) o2);
+        }
+    }
+
+    /**
+     * Compares k_2 objects according to the given cipher and key agreement preferences.
+     */
+    private static class ChipAuthInfoComparator implements Serializable, Comparator {
+
+        private DocumentConfig.EncryptionPreference cipherOrder;
+        private DocumentConfig.KeyAgreementPreference agreementOrder;
+
+        public ChipAuthInfoComparator(DocumentConfig.EncryptionPreference cipherOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+            this.cipherOrder = cipherOrder;
+            this.agreementOrder = agreementOrder;
+        }
+
+        public int compareChipAuthInfos(k_2 chipAuthInfo1, k_2 chipAuthInfo2) {
+            if (chipAuthInfo1 != null && chipAuthInfo2 == null) {
+                return -1;
+            }
+            if (chipAuthInfo1 == null && chipAuthInfo2 != null) {
+                return 1;
+            }
+            if (chipAuthInfo1 == null && chipAuthInfo2 == null) {
+                return 0;
+            }
+
+            // Both the key agreement and the cipher names are derived from the same g() value of
+            // each entry.
+            String oid1 = chipAuthInfo1.g();
+            String oid2 = chipAuthInfo2.g();
+            String agreementAlg1 =  k_2.e(oid1);
+            String agreementAlg2 =  k_2.e(oid2);
+
+            // agreementAlg1 must be non-null, since equals is called on it.
+            if (agreementAlg1.equals(agreementAlg2)) {
+                /* Same key agreement, lets use the secondary criterion: cipher order */
+                String cipherAlg1 = k_2.d(oid1);
+                String cipherAlg2 = k_2.d(oid2);
+
+                // An unrecognised cipherOrder falls through to the agreement comparison. Because
+                // the agreements are equal there, that comparison returns 0.
+                switch (cipherOrder) {
+                case PREFER_AES_OVER_DESEDE:
+                    return compareByPreference("AES", "DESede", cipherAlg1, cipherAlg2);
+                case PREFER_DESEDE_OVER_AES:
+                    return compareByPreference("DESede", "AES", cipherAlg1, cipherAlg2);
+                default:
+                    LOGGER.warning("Unexpected cipher algorithm preferred order: " + cipherOrder);
+                    break;
+                }
+            }
+
+            /* Compare by the key agreement preferences. */
+            switch (agreementOrder) {
+            case PREFER_ECDH_OVER_DH:
+                return compareByPreference("ECDH", "DH", agreementAlg1, agreementAlg2);
+            case PREFER_DH_OVER_ECDH:
+                return compareByPreference("DH", "ECDH", agreementAlg1, agreementAlg2);
+            default:
+                LOGGER.warning("Unexpected agreement type preferred order: " + agreementOrder);
+                break;
+            }
+            // Reached only when agreementOrder is unrecognised.
+            LOGGER.warning("Cannot compare " + chipAuthInfo1 + " with " + chipAuthInfo2);
+            return 0;
+        }
+
+        @Override
+        public int compare(Object o1, Object o2) {
+            return compareChipAuthInfos((k_2) o1, (k_2) o2);
+        }
+    }
+
+    /**
+     * Finds the field size from the first x object of type 1 that has a
+     * non-negative field size.
+     *
+     * @param info A collection of security info objects (only x will be considered)
+     * @return The field size, or 284 if none is found
+     */
+    public static short findFieldSize(Collection<v> info) {
+        // Returned unchanged for null info, or when no x has g() == 1 with a non-negative e().
+        short fieldSize = 284; // default when no usable field size is found
+        if (info == null) {
+            return fieldSize;
+        }
+
+        for (x fieldInfo : collectFieldInfos(info)) {
+            // Only the first x with g() == 1 and a non-negative e() counts; later entries are
+            // ignored.
+            if (fieldInfo.g() == 1) {
+                int ecFieldSize = fieldInfo.e();
+                if (ecFieldSize >= 0) {
+                    // The cast keeps the low 16 bits, so an e() above 32767 turns negative.
+                    fieldSize = (short) ecFieldSize;
+                    break;
+                }
+            }
+        }
+
+        return fieldSize;
+    }
+
+    /**
+     * Always returns a new list, never null, keeping the order of info.
+     */
+    public static List<k_2> collectChipAuthInfoList(Collection<v> info) {
+        List<k_2> chipAuthInfoList = new ArrayList<>();
+        if (info == null) {
+            return chipAuthInfoList;
+        }
+        for (v elemInfo : info) {
+            if (elemInfo instanceof k_2) {
+                k_2 chipAuthInfo = (k_2) elemInfo;
+                chipAuthInfoList.add(chipAuthInfo);
+            }
+        }
+        return chipAuthInfoList;
+    }
+
+    /**
+     * Always returns a new list, never null, keeping the order of info.
+     */
+    public static List<l_2> collectChipAuthPublicKeyInfos(Collection<v> info) {
+        List<l_2> chipAuthPublicKeyInfos = new ArrayList<>();
+        if (info == null) {
+            return chipAuthPublicKeyInfos;
+        }
+        for (v elemInfo : info) {
+            if (elemInfo instanceof l_2) {
+                l_2 chipAuthPublicKeyInfo = (l_2)elemInfo;
+                chipAuthPublicKeyInfos.add(chipAuthPublicKeyInfo);
+            }
+        }
+        return chipAuthPublicKeyInfos;
+    }
+
+    /**
+     * Always returns a new list, never null, keeping the order of info.
+     */
+    public static List<PACEInfo> collectPaceInfos(Collection<v> info) {
+        List<PACEInfo> paceInfos = new ArrayList<>();
+        if (info == null) {
+            return paceInfos;
+        }
+        for (v elemInfo : info) {
+            if (elemInfo instanceof PACEInfo) {
+                PACEInfo paceInfo = (PACEInfo)elemInfo;
+                paceInfos.add(paceInfo);
+            }
+        }
+        return paceInfos;
+    }
+
+    /**
+     * Always returns a new list, never null, keeping the order of info.
+     */
+    public static List<x> collectFieldInfos(Collection<v> info) {
+        List<x> fieldInfos = new ArrayList<>();
+        if (info == null) {
+            return fieldInfos;
+        }
+        for (v elemInfo : info) {
+            if (elemInfo instanceof x) {
+                x fieldInfo = (x) elemInfo;
+                fieldInfos.add(fieldInfo);
+            }
+        }
+        return fieldInfos;
+    }
+}

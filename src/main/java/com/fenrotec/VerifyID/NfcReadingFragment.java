@@ -1,0 +1,229 @@
+package com.fenrotec.VerifyID;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.logging.NfcLogQueue;
+import app.strings2.AlertDialogs;
+import app.util.NfcUtils;
+import app.util.TextUtil;
+import app.util.VerifyRequest;
+
+import uk.gov.HomeOffice.ho1.R;
+
+/**
+ * NFC reading step with a countdown that moves to step 3 when it expires. Time left is kept across
+ * pause and resume.
+ */
+public class NfcReadingFragment extends NfcFragmentBase {
+
+    private CountDownTimer mTimer;
+    private long mRemainingTime;
+    private long mStartTime2;
+
+    // Check that NFC is available and enabled
+    private void showIdleStep() {
+        // Check the state of NFC
+        NfcUtils.checkNfcState(getMainActivity(), new NfcUtils.NfcStateListener() {
+            @Override
+            public void onNfcUnavailable() {
+                // Display an appropriate message
+                logger.logDebug("NFCReadingFragment", "Device has no NFC capability");
+
+                showNfcNotFoundDialog();
+            }
+
+            @Override
+            public void onNfcDisabled() {
+                // Display an appropriate message if NFC is disabled on the phone
+                logger.logDebug("NFCReadingFragment", "Device NFC not enabled");
+
+                showNfcDisabledDialog();
+            }
+
+            @Override
+            public void onNfcEnabled() { }
+        });
+    }
+
+	// Locate all the screen elements
+	private void bindViews(View layoutView) {
+		nfcProgressBar = layoutView.findViewById(R.id.NfcReadingProgressBar);
+		nfcWaitSpinner = layoutView.findViewById(R.id.NfcWaitProgressBarSpinner);
+		animatedNfcImage = layoutView.findViewById(R.id.imageViewNfcReadingAnimated);
+		stillNfcImage = layoutView.findViewById(R.id.imageViewNfcReadingStill);
+		animatedCardImage = layoutView.findViewById(R.id.imageViewNfcReadingAnimatedCard);
+		stillCardImage = layoutView.findViewById(R.id.imageViewNfcReadingStillCard);
+		titleText = layoutView.findViewById(R.id.nfc_title);
+		progressText = layoutView.findViewById(R.id.nfcReadingProgressText);
+		moveThePhoneText = layoutView.findViewById(R.id.moveThePhoneText);
+		progressingHolder = layoutView.findViewById(R.id.nfcProgressingHolder);
+		instructionHolder = layoutView.findViewById(R.id.nfcInstructionHolder);
+		imageHolder = layoutView.findViewById(R.id.nfcImageHolder);
+		passportInstruction = layoutView.findViewById(R.id.nfcInstructionPassport);
+		idCardInstruction = layoutView.findViewById(R.id.nfcInstructionIDCard);
+		startReadButton = layoutView.findViewById(R.id.btnStartRead);
+	}
+
+	public static NfcReadingFragment newInstance(int sectionNumber) {
+		NfcReadingFragment fragment = new NfcReadingFragment();
+		Bundle args = new Bundle();
+		args.putInt("page", sectionNumber);
+		fragment.m(args);
+		return fragment;
+	}
+
+    @Override
+    protected void onFlowFinished() {
+        super.onFlowFinished();
+        showIdleStep();
+        onPlacePhoneActivated();
+        startReadButton.setVisibility(View.VISIBLE);
+        // After a finished flow, the idle check and timer are rerun, the start button is shown
+        // again and the try again message is displayed.
+        AlertDialogs.showMessage(getMainActivity(), a(R.string.try_again), null, a(R.string.nfc_aa_error_title), null, null);
+    }
+
+    @Override
+    protected void onPlacePhoneActivated() {
+        // Runs only with time left. After expiry or resetReadingUi this is 0, so a resume does not
+        // restart the timer until start is pressed again.
+        if (0 < mRemainingTime) {
+            logger.logDebug("NFCReadingFragment", "startTimer: Starting timer, remaining time is " + mRemainingTime);
+
+            mTimer = new CountDownTimer(mRemainingTime, 1000) {
+
+                @Override
+                public void onTick(long timeRemaining) {
+                }
+
+                @Override
+                public void onFinish() {
+                    // mTimer is null after a cancel, so a late onFinish must not move the step.
+                    if (mTimer != null) {
+                        mRemainingTime = 0;
+
+                        // Time is up, move on to step 3
+                        activateStep(3);
+                    } else {
+                        logger.logDebug("NFCReadingFragment", "startTimer: onFinish called even after mTimer was canceled and nulled, do nothing");
+                    }
+                }
+            };
+            // Recorded for onPause to subtract. elapsedRealtime is not affected by wall clock
+            // changes.
+            mStartTime2 = SystemClock.elapsedRealtime();
+            mTimer.start();
+
+            logger.logDebug("NFCReadingFragment", "startTimer: Timer started");
+        } else {
+            logger.logDebug("NFCReadingFragment", "startTimer: Timer not started, remaining time is less than 0");
+        }
+    }
+
+    @Override
+    protected void resetReadingUi() {
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+            // Unlike cancelNfc, this also discards the time left.
+            mRemainingTime = 0;
+            logger.logDebug("NFCReadingFragment", "stopTimer: Timer cancelled");
+        }
+    }
+
+	protected void cancelNfc() {
+		if (null != mTimer) {
+			mTimer.cancel();
+			mTimer = null;
+		    logger.logDebug("NFCReadingFragment", "pauseTimer: Timer paused");
+        }
+	}
+
+	@Override
+	public void Z() {
+        logger.logInfo("NFCReadingFragment", "onPause");
+		super.Z();
+        if (mTimer != null) {
+            // Keep what is left of the timer for when the fragment resumes
+            mRemainingTime -= SystemClock.elapsedRealtime() - mStartTime2;
+            logger.logDebug("NFCReadingFragment", "onPause: Timer is active, stop it. Remaining time is " + mRemainingTime);
+			// Called after the subtraction because it clears mTimer.
+			cancelNfc();
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.a(inflater, container, savedInstanceState);
+		View rootView = inflater.inflate(R.layout.fragment_nfcreading, container, false);
+
+		final MainActivity main = (MainActivity) i();
+
+        // Show technical error message
+        if (configError) {
+            Spannable linkedText = TextUtil.linkifyPhones(a(R.string.technicalProblem_messge), main);
+            String title = a(R.string.technicalProblem_title);
+            AlertDialogs.showAlert(getMainActivity(), a(R.string.ok), null, title, linkedText, null, null);
+        }
+
+        // Check NFC availability
+        showIdleStep();
+
+		// Pick up the source of the document information
+		nfcSource = main.state.result.settings;
+
+		// The views must be bound before the start button listener is set below.
+		bindViews(rootView);
+		activateStep(1);
+
+		// Start reading document on button press
+		startReadButton.setOnClickListener(v -> {
+
+			newDialogHelper("NFC reading", "enter");
+
+			// Set new time
+			mTimer = null;
+			mStartTime2 = 0;
+			// Each press starts with a fresh 10000 ms budget.
+			mRemainingTime = 10000;
+
+			// There has been a retry attempt
+			getMainActivity().state.result.retryInfo.retryCount++;
+
+			NfcLogQueue.getInstance().addEvent("nfcStart", "");
+
+			// Record when the first read started
+			if (0 == firstReadStartMillis) {
+				firstReadStartMillis = System.currentTimeMillis();
+			}
+
+			logger.logDebug("NFCReadingFragment", "onClick: Start nfc read");
+
+			// Create the request config from Verify options
+			VerifyRequest.RequestConfig requestConfig = main.state.result.verifyRequest.createConfig();
+
+			// Hide the start button
+			startReadButton.setVisibility(View.INVISIBLE);
+			startScanProcess(requestConfig.primary, requestConfig.secondary, requestConfig.tertiary);
+		});
+
+		return rootView;
+	}
+
+    @Override
+    public void a0() {
+        logger.logInfo("NFCReadingFragment", "onResume");
+        super.a0();
+
+        showIdleStep();
+        // Rechecks NFC and continues the timer with whatever time was saved in onPause.
+        onPlacePhoneActivated();
+    }
+
+}
