@@ -6,6 +6,11 @@ import android.os.Build;
 
 import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 
@@ -15,9 +20,9 @@ import java.util.ArrayList;
  */
 abstract class CameraController {
 
-    private ArrayList<f.b.g.b_2> disposables = new ArrayList<>();
-    private static f.b.n.a_2<Double> luxSubject = f.b.n.a_2.b();
-    private static f.b.n.a_2<Boolean> lockedSubject = f.b.n.a_2.b();
+    private ArrayList<Disposable> disposables = new ArrayList<>();
+    private static PublishSubject<Double> luxSubject = PublishSubject.create();
+    private static PublishSubject<Boolean> lockedSubject = PublishSubject.create();
 
     interface FrameCallback {
         void onPreviewStarted();
@@ -45,7 +50,7 @@ abstract class CameraController {
 
     abstract float getRotation(int uiOrientation);
 
-    f.b.n.a_2<Double> getLux() {
+    PublishSubject<Double> getLux() {
         return luxSubject;
     }
 
@@ -66,12 +71,12 @@ abstract class CameraController {
      * that locks afterwards; losing the face unlocks. Each subscription is kept so
      * disposeSubscriptions can end it.
      */
-    void bindSubjects(f.b.n.a_2<FacePresenter.FaceState> facePositionSubject, f.b.n.a_2<Boolean> cameraLockedSubject) {
-        disposables.add(facePositionSubject.b(f.b.m.a_2.b())
-                .a(f.b.f.b.a_2.a())
-                .a(new f.b.i.c_2<FacePresenter.FaceState>() {
+    void bindSubjects(PublishSubject<FacePresenter.FaceState> facePositionSubject, PublishSubject<Boolean> cameraLockedSubject) {
+        disposables.add(facePositionSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FacePresenter.FaceState>() {
                     @Override
-                    public void a(FacePresenter.FaceState faceState) {
+                    public void accept(FacePresenter.FaceState faceState) {
                         if (faceState != FacePresenter.FaceState.NO_FACE) {
                             if (!isLocked()) {
                                 captureLux(getContext(), true);
@@ -84,11 +89,11 @@ abstract class CameraController {
                     }
                 }));
 
-        disposables.add(cameraLockedSubject.b(f.b.m.a_2.b())
-                .a(f.b.f.b.a_2.a())
-                .a(new f.b.i.c_2<Boolean>() {
+        disposables.add(cameraLockedSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean locked) {
+                    public void accept(Boolean locked) {
                         // A true value on cameraLockedSubject while this camera is locked releases
                         // the lock.
                         if (locked && isLocked()) {
@@ -102,7 +107,7 @@ abstract class CameraController {
 
     protected abstract Context getContext();
 
-    f.b.n.a_2<Boolean> getLockedSubject() {
+    PublishSubject<Boolean> getLockedSubject() {
         return lockedSubject;
     }
 
@@ -115,13 +120,13 @@ abstract class CameraController {
     abstract boolean isCapturing();
 
     /**
-     * Entries for which g() already reports true are skipped. The list is never cleared, so a
+     * Entries for which isDisposed() already reports true are skipped. The list is never cleared, so a
      * second call only repeats that check.
      */
     void disposeSubscriptions() {
-        for (f.b.g.b_2 disposable : disposables) {
-            if (!disposable.g()) {
-                disposable.e();
+        for (Disposable disposable : disposables) {
+            if (!disposable.isDisposed()) {
+                disposable.dispose();
             }
         }
     }

@@ -20,6 +20,8 @@ import java.util.Arrays;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import androidx.core.content.ContextCompat;
+
 import app.capture.CaptureConfig;
 import app.capture.CaptureException;
 import app.capture.RawRes;
@@ -375,7 +377,7 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 
         // Without camera permission the activity is asked to request it, and the camera is not
         // started here.
-        if (b.g.d.a_2.a(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
             ((CaptureActivity) getContext()).requestCameraPermission();

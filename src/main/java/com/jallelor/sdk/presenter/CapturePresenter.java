@@ -20,10 +20,10 @@ import app.capture.CaptureException;
 import app.capture.ColorRes;
 import app.capture.DrawableRes;
 import app.capture.StringRes;
-import app.capture.camera.Calibration;
+import app.capture.core.calibration.Calibration;
 import app.capture.camera.CameraProvider;
 import app.capture.camera.VideoEncoder;
-import app.capture.session.CameraConfig;
+import app.capture.core.config.CameraConfig;
 import app.capture.session.FlashSequence;
 import app.capture.session.SessionListener;
 import app.capture.network.ApiCallback;
@@ -32,12 +32,12 @@ import app.capture.network.ImageCallback;
 import app.capture.util.Clock;
 import app.capture.util.FpsCounter;
 import app.capture.util.Logger2;
-import f.b.b_2;
-import f.b.n.a_2;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -108,7 +108,7 @@ class CapturePresenter {
     /**
      * Read once from the CameraProvider instance when the presenter is created.
      */
-    private Calibration cameraOptions = CameraProvider.getInstance().getCalibration();
+    private Calibration cameraOptions = CameraProvider.getInstance().getSelectedCamera();
 
     private boolean sendVariables = false;
 
@@ -122,7 +122,7 @@ class CapturePresenter {
         FINISHING
     }
 
-    private static a_2<CaptureState> stateSubject = a_2.b();
+    private static PublishSubject<CaptureState> stateSubject = PublishSubject.create();
 
     CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, EacChipAuthenticationResult luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageSize imageProcessor, FacePresenter faceDetector) {
         this.config = config;
@@ -395,9 +395,9 @@ class CapturePresenter {
 
         // loadingTimeout is disposed when the streamer reports STARTED or resources are released.
         // The slow-loading prompt therefore appears only while the connection is still pending.
-        loadingTimeout = b_2.b(8000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        loadingTimeout = Observable.timer(8000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         view.setNetworkMessage(StringRes.jallelor__prompt_loading_slow);
@@ -454,15 +454,15 @@ class CapturePresenter {
     private void subscribeToStreams() {
         long timeout = imageProcessor.getConfig().getTimeoutMs();
 
-        b_2<FacePresenter.FaceState> faceStateSubject = faceDetector.getStateSubject();
+        Observable<FacePresenter.FaceState> faceStateSubject = faceDetector.getStateSubject();
         // The timeout is applied to the face-state stream only when it is configured above zero.
         if (timeout > 0)
-            faceStateSubject = faceStateSubject.a(timeout, TimeUnit.MILLISECONDS);
+            faceStateSubject = faceStateSubject.timeout(timeout, TimeUnit.MILLISECONDS);
 
         subscriptions.add(faceStateSubject
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<FacePresenter.FaceState>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<FacePresenter.FaceState>() {
                     @Override
                     public void accept(FacePresenter.FaceState state) {
                         faceState = state;
@@ -544,9 +544,9 @@ class CapturePresenter {
                 }));
 
         subscriptions.add(imageProcessor.getLightingSubject()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ImageSize.LightingState>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ImageSize.LightingState>() {
                     @Override
                     public void accept(ImageSize.LightingState lightingState1) {
                         // The field is updated before the switch, so the face consumer and
@@ -555,11 +555,11 @@ class CapturePresenter {
 
                         switch (lightingState1) {
                             case GOOD:
-                                view.showSunIcon(DrawableRes.jallelor__sun_green);
+                                view.setSunIcon(DrawableRes.jallelor__sun_green);
                                 break;
 
                             case MEDIUM:
-                                view.showSunIcon(DrawableRes.jallelor__sun_yellow);
+                                view.setSunIcon(DrawableRes.jallelor__sun_yellow);
                                 break;
 
                             case TOO_BRIGHT:
@@ -569,7 +569,7 @@ class CapturePresenter {
                                 // list.
                                 if (faceDetector.getLux() > imageProcessor.getConfig().getMaxLux()) {
                                     view.setMessage2(StringRes.jallelor__prompt_too_bright);
-                                    view.showSunIcon(DrawableRes.jallelor__sun_red);
+                                    view.setSunIcon(DrawableRes.jallelor__sun_red);
                                     view.setThemeColor(config.getWarningColor());
                                 }
 
@@ -577,12 +577,12 @@ class CapturePresenter {
 
                             case TOO_BACKLIT:
                                 view.setMessage2(StringRes.jallelor__prompt_too_backlit_short);
-                                view.showSunIcon(DrawableRes.jallelor__backlit);
+                                view.setSunIcon(DrawableRes.jallelor__backlit);
                                 break;
 
                             case OVERBRIGHT:
                                 view.setMessage2(StringRes.jallelor__prompt_too_bright);
-                                view.showSunIcon(DrawableRes.jallelor__sun_red);
+                                view.setSunIcon(DrawableRes.jallelor__sun_red);
                                 view.setThemeColor(config.getWarningColor());
                                 break;
                         }
@@ -595,9 +595,9 @@ class CapturePresenter {
                 }));
 
         subscriptions.add(luxMonitor.getFlashModeSubject()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<EacChipAuthenticationResult.FlashMode>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EacChipAuthenticationResult.FlashMode>() {
                     @Override
                     public void accept(EacChipAuthenticationResult.FlashMode mode) {
                         // flashMode is read each time a flash colour is chosen.
@@ -619,9 +619,9 @@ class CapturePresenter {
 
 
         subscriptions.add(camera.getLux()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Double>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Double>() {
                     @Override
                     public void accept(Double aDouble) {
                         // Only marks that the next analysis result should be uploaded; the lux
@@ -631,9 +631,9 @@ class CapturePresenter {
                 }));
 
         subscriptions.add(streamer.getStatusSubject()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ErrorHandler.Status>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ErrorHandler.Status>() {
                     @Override
                     public void accept(ErrorHandler.Status state) {
                         streamerState = state;
@@ -819,7 +819,7 @@ class CapturePresenter {
     public void changeState(CaptureState newState) {
         // stateSubject is static, so all presenter instances share it. newState is handed to it
         // before the switch, including requests the current state then ignores.
-        getStateSubject().a(newState);
+        getStateSubject().onNext(newState);
 
         switch (captureState) {
             case CANNOT_START_CAPTURE:
@@ -847,9 +847,9 @@ class CapturePresenter {
                         // The null check stops a second countdown from starting when
                         // CAN_START_CAPTURE is entered again.
                         if (countdownEnabled && countdownSubscription == null) {
-                            countdownSubscription = b_2.a(100, 1000, TimeUnit.MILLISECONDS)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Consumer<Long>() {
+                            countdownSubscription = Observable.interval(100, 1000, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long time) {
                                             // A tick value of 0 shows "3" and 2 shows "1". A value
@@ -1043,7 +1043,7 @@ class CapturePresenter {
 
                 encoder = null;
 
-                renderer.stopCamera();
+                renderer.release();
 
                 if (faceDetector != null) {
                     faceDetector.reset();
@@ -1069,7 +1069,7 @@ class CapturePresenter {
                 Arrays.asList(streamer.getAllowedStatuses()).contains(streamerState);
     }
 
-    public a_2<CaptureState> getStateSubject() {
+    public PublishSubject<CaptureState> getStateSubject() {
         return stateSubject;
     }
 

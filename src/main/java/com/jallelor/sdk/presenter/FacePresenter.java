@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import app.capture.CaptureConfig;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Detects a face per bitmap and publishes a FaceState through stateSubject for each call.
  */
 public abstract class FacePresenter
 {
- private final f.b.n.a_2<FaceState> stateSubject;
+ private final PublishSubject<FaceState> stateSubject;
  double smallFaceRatio = 0.35;
  /**
   * Computed once from the initial 0.35, giving 0.4375; setFaceRatios sets both values
@@ -22,7 +23,7 @@ public abstract class FacePresenter
 
  FacePresenter()
  {
-  this.stateSubject = f.b.n.a_2.b();
+  this.stateSubject = PublishSubject.create();
   this.lux = 0;
  }
 
@@ -61,7 +62,7 @@ public abstract class FacePresenter
   */
  public void publishState(FaceState state)
  {
-  getStateSubject().a(state);
+  getStateSubject().onNext(state);
  }
 
  synchronized double getSmallFaceRatio()
@@ -69,7 +70,7 @@ public abstract class FacePresenter
   return smallFaceRatio;
  }
 
- public f.b.n.a_2<FaceState> getStateSubject()
+ public PublishSubject<FaceState> getStateSubject()
  {
   return stateSubject;
  }

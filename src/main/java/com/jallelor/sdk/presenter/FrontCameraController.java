@@ -10,7 +10,8 @@ import android.util.Size;
 
 import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
-import app.capture.core.util.Logger2;
+import app.capture.util.Logger2;
+import androidx.exifinterface.media.ExifInterface;
 import app.capture.core.util.Timer2;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class FrontCameraController extends CameraController {
                 this.controller.capturing = false;
                 this.controller.startPreview();
                 this.controller.invalidExif = true;
-                this.controller.getLux().a(Double.valueOf(0.0d));
+                this.controller.getLux().onNext(Double.valueOf(0.0d));
             }
         }
 
@@ -86,20 +87,20 @@ public class FrontCameraController extends CameraController {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     fileOutputStream.write(data);
                     fileOutputStream.close();
-                    b.j.a.a_2 exifInterface = new b.j.a.a_2(file.getPath());
-                    String attribute = exifInterface.a("FNumber");
-                    String attribute2 = exifInterface.a("ExposureTime");
-                    String attribute3 = exifInterface.a("ISOSpeedRatings");
+                    ExifInterface exifInterface = new ExifInterface(file.getPath());
+                    String attribute = exifInterface.getAttribute("FNumber");
+                    String attribute2 = exifInterface.getAttribute("ExposureTime");
+                    String attribute3 = exifInterface.getAttribute("ISOSpeedRatings");
                     if (attribute == null || attribute2 == null || attribute3 == null) {
                         Logger2.error(FrontCameraController.TAG, "C.Lux error: one of the values were null!");
                         takePictureTask.controller.invalidExif = true;
-                        takePictureTask.controller.getLux().a(Double.valueOf(0.0d));
+                        takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
                     } else {
                         double doubleValue = Double.valueOf(attribute).doubleValue();
                         double doubleValue2 = Double.valueOf(attribute2).doubleValue();
                         // Only the first entry of a comma-separated ISO value is used, scaled by
                         // the calibration factor for this camera config.
-                        double factor = Double.valueOf(attribute3.split(",")[0]).doubleValue() * this.task.controller.calibration.getFactor(this.task.controller.config);
+                        double factor = Double.valueOf(attribute3.split(",")[0]).doubleValue() * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
                         Logger2.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(doubleValue2), Double.valueOf(factor)}));
                         // Scene brightness estimated from aperture, exposure time and calibrated ISO
                         doubleValue = ((Math.pow(doubleValue, 2.0d) / doubleValue2) * 2.5d) * (100.0d / factor);
@@ -110,10 +111,10 @@ public class FrontCameraController extends CameraController {
                         if (doubleValue < 1.0d || doubleValue > 1.0E5d || doubleValue2 > 10.0d) {
                             Logger2.error(FrontCameraController.TAG, "C.Lux error: the values were out of range!");
                             takePictureTask.controller.invalidExif = true;
-                            takePictureTask.controller.getLux().a(Double.valueOf(0.0d));
+                            takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
                         } else {
                             Logger2.debug(FrontCameraController.TAG, "C.Lux calculated: " + doubleValue);
-                            takePictureTask.controller.getLux().a(Double.valueOf(doubleValue));
+                            takePictureTask.controller.getLux().onNext(Double.valueOf(doubleValue));
                         }
                     }
                     // The lock is applied whether the lux value was valid or not.
@@ -224,7 +225,7 @@ public class FrontCameraController extends CameraController {
                 parameters.setAutoWhiteBalanceLock(locked);
                 this.camera.setParameters(parameters);
                 this.locked = locked;
-                getLockedSubject().a(Boolean.valueOf(this.locked));
+                getLockedSubject().onNext(Boolean.valueOf(this.locked));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,7 +302,7 @@ public class FrontCameraController extends CameraController {
             if (this.invalidExif) {
                 this.invalidExif = false;
                 Logger2.error(TAG, "Camera has invalid EXIF... skipping C.Lux!");
-                getLux().a(Double.valueOf(0.0d));
+                getLux().onNext(Double.valueOf(0.0d));
                 if (lockAfterCapture) {
                     setLocked(true);
                 }
@@ -319,7 +320,7 @@ public class FrontCameraController extends CameraController {
                 this.capturing = false;
                 startPreview();
                 this.invalidExif = true;
-                getLux().a(Double.valueOf(0.0d));
+                getLux().onNext(Double.valueOf(0.0d));
             }
         }
     }

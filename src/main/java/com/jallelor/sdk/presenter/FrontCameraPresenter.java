@@ -23,7 +23,8 @@ import android.view.Surface;
 
 import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
-import app.capture.core.log.Logger2;
+import app.capture.util.Logger2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -393,7 +394,7 @@ public class FrontCameraPresenter extends CameraController
     captureSession.setRepeatingRequest(previewRequest, previewCallback, backgroundHandler);
     exposureLocked = locked;
     // publish locked value
-    getLockedSubject().a(exposureLocked);
+    getLockedSubject().onNext(exposureLocked);
    }
    catch (Exception ex)
    {
@@ -494,10 +495,10 @@ public class FrontCameraPresenter extends CameraController
      try
      {
       // read image result
-      b.j.a.a_2 exifReader = new b.j.a.a_2(luxImageFile.getPath());
-      String aperture = exifReader.a("FNumber");
-      String exposureTime = exifReader.a("ExposureTime");
-      String sensitivity = exifReader.a("ISOSpeedRatings");
+      ExifInterface exifReader = new ExifInterface(luxImageFile.getPath());
+      String aperture = exifReader.getAttribute("FNumber");
+      String exposureTime = exifReader.getAttribute("ExposureTime");
+      String sensitivity = exifReader.getAttribute("ISOSpeedRatings");
       double N, t, iso;
       if (aperture != null && exposureTime != null && sensitivity != null)
       {
@@ -512,19 +513,19 @@ public class FrontCameraPresenter extends CameraController
        {
         Logger2.error(TAG, "C.Lux error: the values were out of range!");
         luxError = true; // rare error cases
-        getLux().a(0D); // just publish 0
+        getLux().onNext(0D); // just publish 0
        }
        else
        {
         Logger2.debug(TAG, "C.Lux calculated: " + lux);
-        getLux().a(lux);
+        getLux().onNext(lux);
        }
       }
       else
       {
        Logger2.error(TAG, "C.Lux error: one of the values were null!");
        luxError = true; // rare error cases
-       getLux().a(0D); // just publish 0
+       getLux().onNext(0D); // just publish 0
       }
       if (lockAfter)
       {
@@ -538,7 +539,7 @@ public class FrontCameraPresenter extends CameraController
       e.printStackTrace();
       capturing = false;
       luxError = true;
-      getLux().a(0D);
+      getLux().onNext(0D);
      }
      finally
      {
@@ -586,7 +587,7 @@ public class FrontCameraPresenter extends CameraController
    StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
    previewSize = chooseBestPreviewSize(map.getOutputSizes(SurfaceTexture.class));
    // for capture
-   Size jpegSize = Collections.min(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new Camera2Presenter.SizeAreaComparator());
+   Size jpegSize = Collections.min(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new FrontCameraController.SizeAreaComparator());
    // Two images at most; each listener closes what it acquires.
    jpegReader = ImageReader.newInstance(jpegSize.getWidth(), jpegSize.getHeight(), ImageFormat.JPEG, 2);
    jpegReader.setOnImageAvailableListener(jpegImageListener, backgroundHandler);
