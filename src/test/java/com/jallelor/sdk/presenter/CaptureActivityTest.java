@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.capture.CaptureConfig;
+import app.capture.CaptureException;
 import app.capture.CaptureMode;
 import app.capture.ServiceIntentBuilder;
 import app.capture.StringRes;
@@ -43,12 +44,14 @@ public class CaptureActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new LivenessServer(1500);
+    }
+
+    private void start(String encryptedToken) {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-
         // Built as the app's liveness wrapper builds it.
         CaptureConfig config = new CaptureConfig().setServerUrl(server.url()).setSkipIntro(true).setShowLogo(true)
                 .setShowFaceGuide(true).setShowCloseButton(true).setShowTutorial(false).setShowHelpScreen(true)
@@ -56,7 +59,7 @@ public class CaptureActivityTest {
         ServiceIntentBuilder builder = new ServiceIntentBuilder(app);
         builder.withServiceProvider("api-key");
         builder.withMode(CaptureMode.Verify);
-        builder.withEncryptedToken("verify-token");
+        builder.withEncryptedToken(encryptedToken);
         builder.withConfig(config);
         activity = Robolectric.buildActivity(CaptureActivity.class, builder.getIntent()).setup().get();
         // The GL thread's part: the surface is made and sized, which starts the camera.
@@ -69,7 +72,7 @@ public class CaptureActivityTest {
         server.stop();
     }
 
-    /** Runs the app for up to 20 s, the camera delivering a frame every pass while frames() allows. */
+    /** Runs the app until it finishes (800 passes at most), the camera delivering a frame on each pass the source allows. */
     private void run(FrameSource frames) throws InterruptedException {
         Object controller = ReflectionHelpers.getField(activity.cameraRenderer, "camera");
         Camera camera = ReflectionHelpers.getField(controller, "camera");
@@ -94,9 +97,13 @@ public class CaptureActivityTest {
 
     @Test
     public void completeFlashSequenceReturnsSuccessWithTheToken() throws Exception {
+        start("verify-token");
         assertTrue(activity.cameraRenderer.isShown());
         Set<String> countdown = new HashSet<>();
-        run(() -> countdown.add(activity.countdownView.getText().toString()) || true);
+        run(() -> {
+            countdown.add(activity.countdownView.getText().toString());
+            return true;
+        });
 
         assertTrue(countdown.containsAll(Arrays.asList("3", "2", "1")));
 
@@ -107,6 +114,7 @@ public class CaptureActivityTest {
 
     @Test
     public void framesStoppingDuringTheSequenceFailWithTheReason() throws Exception {
+        start("verify-token");
         int[] framesWhileScanning = {0};
         run(() -> !scanning() || framesWhileScanning[0]++ < 4);
 
@@ -116,16 +124,30 @@ public class CaptureActivityTest {
 
     @Test
     public void backAfterTheClaimReturnsCancelledAndInvalidatesIt() throws Exception {
+        start("verify-token");
         String connected = activity.getString(StringRes.jallelor__connected);
-        run(() -> !connected.contentEquals(activity.networkMessageView.getText()) || activity.isFinishing() || finishWithBack());
+        run(() -> {
+            if (connected.contentEquals(activity.networkMessageView.getText())) {
+                activity.onBackPressed();
+            }
+            return true;
+        });
 
         assertEquals(9001, shadowOf(activity).getResultCode());
-        Thread.sleep(500);
+        for (int wait = 0; wait < 50 && server.lastInvalidation() == null; wait++) {
+            Thread.sleep(100);
+        }
         assertEquals("USER_PRESSED_BACK", server.lastInvalidation());
     }
 
-    private boolean finishWithBack() {
-        activity.onBackPressed();
-        return false;
+    @Test
+    public void refusedClaimEndsWithTheServersDescription() throws Exception {
+        start("");
+        run(() -> true);
+
+        assertEquals(9000, shadowOf(activity).getResultCode());
+        CaptureException error = (CaptureException) shadowOf(activity).getResultIntent().getSerializableExtra("exception");
+        assertEquals(CaptureException.ErrorReason.NETWORK_ERROR, error.getReason());
+        assertEquals("No identity for this token", error.getMessage());
     }
 }
