@@ -2,6 +2,8 @@ package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
 
+import nl.galtatia.logging.data.Timestamped;
+
 /**
  * Equality and hashing build on the Timestamped base, so two App objects match only when the base
  * state and all three strings match.

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 import net.sf.scuba.smartcards.ResponseAPDU;
 
 import org.jmrtd.protocol.EACCAResult;
-import org.jmrtd.q;
+import org.jmrtd.Util;
 
 /**
  * Keeps keys, key id and response as raw bytes. The getters rebuild objects on every call, and
@@ -35,7 +35,7 @@ public class CAResult {
 
   static {
     try {
-      x509KeyFactory = KeyFactory.getInstance("X.509", q.a());
+      x509KeyFactory = KeyFactory.getInstance("X.509", Util.getBouncyCastleProvider());
     } catch (final NoSuchAlgorithmException e) {
       throw new IllegalStateException("Could not load x509 key factory", e);
     }
@@ -43,7 +43,7 @@ public class CAResult {
 
   static {
     try {
-      ecdhKeyFactory = KeyFactory.getInstance("ECDH", q.a());
+      ecdhKeyFactory = KeyFactory.getInstance("ECDH", Util.getBouncyCastleProvider());
     } catch (final NoSuchAlgorithmException e) {
       throw new IllegalStateException("Could not load ecdh key factory", e);
     }
@@ -51,7 +51,7 @@ public class CAResult {
 
   static {
     try {
-      dhKeyFactory = KeyFactory.getInstance("DH", q.a());
+      dhKeyFactory = KeyFactory.getInstance("DH", Util.getBouncyCastleProvider());
     } catch (final NoSuchAlgorithmException e) {
       throw new IllegalStateException("Could not load dh key factory", e);
     }
@@ -81,7 +81,7 @@ public class CAResult {
    * eacceResult must not be null, because its getters are called before any check.
    */
   public CAResult(final EACCAResult eacceResult, final String oid, final ResponseAPDU encryptedResponse) {
-    this(eacceResult.e(), eacceResult.g(), eacceResult.f(), oid, encryptedResponse);
+    this(eacceResult.getKeyId(), eacceResult.getPCDPublicKey(), eacceResult.getPCDPrivateKey(), oid, encryptedResponse);
   }
 
   @Override

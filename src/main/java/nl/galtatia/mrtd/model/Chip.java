@@ -1,6 +1,8 @@
 package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
+
+import nl.galtatia.logging.data.Timestamped;
 import java.util.Set;
 
 /**

@@ -6,7 +6,7 @@ import java.util.logging.Logger;
 
 import net.sf.scuba.data.Gender;
 
-import org.jmrtd.lds.y.l_2;
+import org.jmrtd.lds.icao.MRZInfo;
 
 /**
  * Turns a scanned MRZ into low-confidence contributions on a ConsolidatedIdentityData.
@@ -36,24 +36,24 @@ public class ConsolidatedMRZContributor {
         // Any exception is caught and only logged. Fields contributed before the failure stay in
         // cid, so a record can end up partly filled from the MRZ.
         try {
-            l_2 mrz = new l_2(s.getMRZ());
+            MRZInfo mrz = new MRZInfo(s.getMRZ());
 
-            cid.contributeToDocumentCode(contributeValue(mrz.d()));
+            cid.contributeToDocumentCode(contributeValue(mrz.getDocumentCode()));
 
             cid.contributeToDocumentNumber(contributeValue(mrz.getDocumentNumber()));
             cid.contributeToDateOfExpiry(contributeValue(mrz.getDateOfExpiry()));
-            cid.contributeToIssuingCountry(contributeValue(mrz.f()));
+            cid.contributeToIssuingCountry(contributeValue(mrz.getIssuingState()));
 
-            cid.contributeToNationality(contributeValue(mrz.g()));
+            cid.contributeToNationality(contributeValue(mrz.getNationality()));
 
-            cid.contributeToPrimaryIdentifier(contributeValue(mrz.s()));
-            cid.contributeToSecondaryIdentifier(contributeValue(mrz.t()));
+            cid.contributeToPrimaryIdentifier(contributeValue(mrz.getPrimaryIdentifier()));
+            cid.contributeToSecondaryIdentifier(contributeValue(mrz.getSecondaryIdentifier()));
 
-            cid.contributeToPersonalNumber(contributeValue(mrz.q()));
+            cid.contributeToPersonalNumber(contributeValue(mrz.getPersonalNumber()));
             cid.contributeToDateOfBirth(contributeValue(mrz.getDateOfBirth()));
 
             cid.contributeToGender(contributeValue(
-                genderFromGender(mrz.e())));
+                genderFromGender(mrz.getGender())));
         }
         catch(Exception e) {
             LOGGER.log(Level.WARNING,

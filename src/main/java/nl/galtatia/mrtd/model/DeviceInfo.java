@@ -2,6 +2,8 @@ package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
 
+import nl.galtatia.logging.data.Timestamped;
+
 /**
  * Information about the device hosting the app.
  *

@@ -2,6 +2,8 @@ package nl.galtatia.mrtd.model;
 
 import java.io.Serializable;
 
+import nl.galtatia.logging.data.Timestamped;
+
 /**
  * Capture of library versions and relevant OCR settings.
  *

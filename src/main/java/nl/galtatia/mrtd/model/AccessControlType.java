@@ -1,0 +1,9 @@
+package nl.galtatia.mrtd.model;
+
+/**
+ * Access control protocol used to open the chip.
+ */
+public enum AccessControlType {
+    BAC,
+    PACE
+}

@@ -1,0 +1,9 @@
+package nl.galtatia.mrtd.util;
+
+/**
+ * Receives the result of a completed task.
+ */
+public interface SuccessCallback<T> {
+
+    void onSuccess(T result);
+}
