@@ -10,21 +10,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import app.allavo.remote.api.http.writer.RequestBody;
+
 /**
  * Serializes as multipart/mixed. With one octet-stream part the output is
  * "\r\n--B\r\nContent-Type: application/octet-stream\r\n\r\n<bytes>\r\n--B--\r\n", where B is this
  * instance's boundary.
  */
-public class MultipartBody implements MultipartPart {
+public class MultipartBody implements RequestBody {
 
     /**
      * A random UUID is unlikely to occur in part data. The header must come from getHeaders on
      * this same instance, or the declared boundary will not match.
      */
     private final String boundary = UUID.randomUUID().toString();
-    private final List<MultipartPart> parts = new LinkedList<MultipartPart>();
+    private final List<MultipartPart2> parts = new LinkedList<MultipartPart2>();
 
-    private void writePart(Writer writer, OutputStream output, MultipartPart part)
+    private void writePart(Writer writer, OutputStream output, MultipartPart2 part)
             throws IOException {
         writer.write("\r\n");                            // CR-LF
         writer.write("--");                              // Boundary
@@ -43,7 +45,7 @@ public class MultipartBody implements MultipartPart {
         part.writeTo(output);
     }
 
-    public MultipartBody addPart(MultipartPart part) {
+    public MultipartBody addPart(MultipartPart2 part) {
         this.parts.add(part);
         return this;
     }
@@ -53,7 +55,7 @@ public class MultipartBody implements MultipartPart {
         // Headers use the platform default charset. The writer is flushed but never closed, since
         // closing it would close the sink.
         Writer writer = new OutputStreamWriter(sink);
-        for(MultipartPart part: this.parts) {
+        for(MultipartPart2 part: this.parts) {
             writePart(writer, sink, part);
         }
         writer.write("\r\n");                            // CR-LF

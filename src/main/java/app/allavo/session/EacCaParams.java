@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jmrtd.q;
+import org.jmrtd.Util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,7 +104,7 @@ public class EacCaParams implements DhKeyData {
             challengeBytes = params.getString("challengeBytes");
 
             if (keyIdVal != null) {
-                keyId = q.b(Base64.decode(keyIdVal, Base64.DEFAULT));
+                keyId = Util.os2i(Base64.decode(keyIdVal, Base64.DEFAULT));
             }
         } catch (JSONException e) {
             LOG.log(Level.WARNING, "Invalid JSON received", e);

@@ -118,7 +118,7 @@ public class JsonNfcSession extends NFCSession implements BinaryDataSource, Secu
                     Base64.encodeToString(caResult.getPcdPublicKey().getEncoded(), Base64.NO_WRAP));
             object.put("oid", caResult.getOid());
             object.put("encryptedResponseBytes", caResult.getEncryptedResponse() == null ? null :
-                    Base64.encodeToString(caResult.getEncryptedResponse().d(), Base64.NO_WRAP));
+                    Base64.encodeToString(caResult.getEncryptedResponse().getBytes(), Base64.NO_WRAP));
         }
         return object;
     }

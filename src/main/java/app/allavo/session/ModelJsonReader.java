@@ -24,6 +24,7 @@ import java.util.logging.Logger;
 
 import app.api.model.RequestSettings;
 
+import nl.galtatia.mrtd.model.AAConfig;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.ActiveAuthenticationResult;
 import nl.galtatia.mrtd.model.App;
@@ -52,7 +53,7 @@ import nl.galtatia.mrtd.model.OCRSession;
 import nl.galtatia.mrtd.model.VIZSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
-import org.jmrtd.q;
+import org.jmrtd.Util;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1071,7 +1072,7 @@ class ModelJsonReader {
 			// so the chain passed to setCS can be partial. Malformed Base64 makes Base64.decode
 			// throw IllegalArgumentException, which is not caught here.
 			try {
-				CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", q.a());
+				CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", Util.getBouncyCastleProvider());
 				for (int i = 0; i < certificateChain.length(); i++) {
 					byte[] bytes = Base64.decode(certificateChain.getString(i), Base64.DEFAULT);
 					Certificate certificate = certificateFactory.generateCertificate(new ByteArrayInputStream(bytes));
@@ -1113,7 +1114,7 @@ class ModelJsonReader {
 		ActiveAuthenticationResult aaResult = null;
 		JSONObject aaResultJson = json.optJSONObject("AAResult");
 		if (aaResultJson != null) {
-			byte[] material = null;
+			AAConfig material = null;
 			String challengeBase64String = getStringOrNull(aaResultJson, "challenge");
 			String signatureBase64String = getStringOrNull(aaResultJson, "response");
 			byte[] challenge = challengeBase64String == null ? null
@@ -1134,7 +1135,7 @@ class ModelJsonReader {
 			// The key id is converted only when present; otherwise CAResult receives a null key
 			// id. All other CAResult fields except the OID are always null.
 			if (keyIdBase64String != null) {
-				keyId = q.b(Base64.decode(keyIdBase64String, Base64.NO_WRAP));
+				keyId = Util.os2i(Base64.decode(keyIdBase64String, Base64.NO_WRAP));
 			}
 			caResult = new CAResult(
 					keyId,

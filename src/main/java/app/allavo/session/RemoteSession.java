@@ -50,8 +50,8 @@ import nl.galtatia.mrtd.model.OCRConfiguration;
 import nl.galtatia.mrtd.model.OCRSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VIZSession;
-import nl.galtatia.mrtd.util.b_2;
-import nl.galtatia.mrtd.util.e_2;
+import nl.galtatia.mrtd.util.ErrorCallback;
+import nl.galtatia.mrtd.util.SuccessCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -127,12 +127,12 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
     private RemoteSession fromJson(final JSONObject in) throws JSONException {
         final RemoteSession out = new RemoteSession(this);
 
-        out.setSessionId(SessionParser.getStringOrNull(in, "sessionId"));
-        out.setInstanceId(SessionParser.getStringOrNull(in, "instanceId"));
-        out.setClientId(SessionParser.getStringOrNull(in, "clientId"));
-        out.setDeviceId(SessionParser.getStringOrNull(in, "deviceId"));
-        out.setOpaqueId(SessionParser.getStringOrNull(in, "opaqueId"));
-        out.setCustomerApplicationReference(SessionParser.getStringOrNull(in, "customerApplicationReference"));
+        out.setSessionId(ModelJsonReader.getStringOrNull(in, "sessionId"));
+        out.setInstanceId(ModelJsonReader.getStringOrNull(in, "instanceId"));
+        out.setClientId(ModelJsonReader.getStringOrNull(in, "clientId"));
+        out.setDeviceId(ModelJsonReader.getStringOrNull(in, "deviceId"));
+        out.setOpaqueId(ModelJsonReader.getStringOrNull(in, "opaqueId"));
+        out.setCustomerApplicationReference(ModelJsonReader.getStringOrNull(in, "customerApplicationReference"));
 
         final Date creationDate = JsonUtils.parseDate(in, "creationDate");
         if (creationDate != null) {
@@ -146,50 +146,50 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
 
         final JSONObject jsonDocumentContent = in.optJSONObject("documentContent");
         if (jsonDocumentContent != null) {
-            out.setDocumentContent(SessionParser.parseDocumentContent(getClientConfig(), jsonDocumentContent));
+            out.setDocumentContent(ModelJsonReader.parseDocumentContent(getClientConfig(), jsonDocumentContent));
         }
 
         final JSONObject jsonConsolidatedIdentityData = in.optJSONObject("consolidatedIdentityData");
         if (jsonConsolidatedIdentityData != null) {
-            out.setConsolidatedIdentityData(SessionParser.parseConsolidatedIdentityData(jsonConsolidatedIdentityData));
+            out.setConsolidatedIdentityData(ModelJsonReader.parseConsolidatedIdentityData(jsonConsolidatedIdentityData));
         }
 
         final JSONObject jsonVizSession = in.optJSONObject("vizSession");
         if (jsonVizSession != null) {
             // This session's id is passed here, not the id just read from the response.
-            final VIZSession vizSession = SessionParser.parseVizSession(getClientConfig(), getSessionId(), jsonVizSession);
+            final VIZSession vizSession = ModelJsonReader.parseVizSession(getClientConfig(), getSessionId(), jsonVizSession);
             out.setVIZSession(vizSession);
         }
 
         final JSONObject jsonOcrSession = in.optJSONObject("ocrSession");
         if (jsonOcrSession != null) {
-            final OCRSession ocrSession = SessionParser.parseOcrSession(getClientConfig(), getSessionId(), jsonOcrSession);
+            final OCRSession ocrSession = ModelJsonReader.parseOcrSession(getClientConfig(), getSessionId(), jsonOcrSession);
             out.setOCRSession(ocrSession);
         }
 
         final JSONObject jsonNfcSession = in.optJSONObject("nfcSession");
         if (jsonNfcSession != null) {
-            out.setNFCSession(SessionParser.parseNfcSession(jsonNfcSession));
+            out.setNFCSession(ModelJsonReader.parseNfcSession(jsonNfcSession));
         }
 
         final JSONObject jsonApp = in.optJSONObject("app");
         if (jsonApp != null) {
-            final App app = SessionParser.parseApp(jsonApp);
+            final App app = ModelJsonReader.parseApp(jsonApp);
             out.setApp(app);
         }
         final JSONObject jsonChip = in.optJSONObject("chip");
         if (jsonChip != null) {
-            final Chip chip = SessionParser.parseChip(jsonChip);
+            final Chip chip = ModelJsonReader.parseChip(jsonChip);
             out.setChip(chip);
         }
         final JSONObject jsonDeviceInfo = in.optJSONObject("deviceInfo");
         if (jsonDeviceInfo != null) {
-            final DeviceInfo deviceInfo = SessionParser.parseDeviceInfo(jsonDeviceInfo);
+            final DeviceInfo deviceInfo = ModelJsonReader.parseDeviceInfo(jsonDeviceInfo);
             out.setDeviceInfo(deviceInfo);
         }
         final JSONObject jsonLib = in.optJSONObject("lib");
         if (jsonLib != null) {
-            final Lib lib = SessionParser.parseLib(jsonLib);
+            final Lib lib = ModelJsonReader.parseLib(jsonLib);
             out.setLib(lib);
         }
 
@@ -283,7 +283,7 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
      */
     private void handleBatchResponse(final MimePart aCommitResponse,
                                      final ReadIdSessionListener aReadIdSessionListener,
-                                     final b_2 aErrorHandler) {
+                                     final ErrorCallback aErrorHandler) {
         Exception exception = null;
 
         if (aCommitResponse instanceof MultipartResponse) {
@@ -327,7 +327,7 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
         }
 
         if (exception != null) {
-            aErrorHandler.a(exception);
+            aErrorHandler.onError(exception);
         }
     }
 
@@ -404,7 +404,7 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
      * Rejects a second call while a request is in flight or after a response arrived. Only the
      * failure paths reset state, which allows another attempt.
      */
-    public void commit(final ReadIdSessionListener aReadIdSessionListener, final b_2 aErrorHandler) {
+    public void commit(final ReadIdSessionListener aReadIdSessionListener, final ErrorCallback aErrorHandler) {
         if (state == CommitState.SENDING || state == CommitState.COMMITTED) {
             throw new IllegalStateException("Session has already been committed!");
         }
@@ -416,25 +416,25 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
             final HttpRequest remoteSessionRequest = createRequest("$batch", body);
             remoteSessionRequest
                     .execute()
-                    .a(new e_2<MimePart>() {
+                    .setCallbacks(new SuccessCallback<MimePart>() {
                         @Override
-                        public void a(MimePart aMimePart) {
+                        public void onSuccess(MimePart aMimePart) {
                             // State becomes COMMITTED before the response is examined, so a
                             // response that fails to parse still leaves the session committed and
                             // commit() will throw if called again.
                             state = CommitState.COMMITTED;
                             handleBatchResponse(aMimePart, aReadIdSessionListener, aErrorHandler);
                         }
-                    }, new b_2() {
+                    }, new ErrorCallback() {
                         @Override
-                        public void a(Throwable aThrowable) {
+                        public void onError(Throwable aThrowable) {
                             state = CommitState.UNCOMMITTED;
-                            aErrorHandler.a(aThrowable);
+                            aErrorHandler.onError(aThrowable);
                         }
                     });
         } catch (IOException e) {
             state = CommitState.UNCOMMITTED;
-            aErrorHandler.a(e);
+            aErrorHandler.onError(e);
         }
     }
 

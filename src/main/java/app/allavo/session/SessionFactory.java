@@ -26,7 +26,6 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 
 import app.api.ResponseCallback;
-import app.allavo.model.AccessControlChallenge;
 import app.api.model.RequestSettings;
 import app.api.http.HttpRequest;
 import app.api.http.HttpStatusException;
@@ -419,8 +418,8 @@ public class SessionFactory implements Runnable {
      * Removes the oldest challenge, so each challenge backs one session only. Throws
      * IllegalStateException if no session is available, then wakes run() so the pool is refilled.
      */
-    private AccessControlChallenge takeChallengeSession() {
-        AccessControlChallenge challenge;
+    private AaChallenge takeChallengeSession() {
+        AaChallenge challenge;
         synchronized (lock) {
             if (!isSessionAvailable()) {
                 throw new IllegalStateException("No session available! Called newSession without checking isSessionAvailable.");
