@@ -504,8 +504,7 @@ class ModelJsonReader {
 		}
 		JSONObject backJson = vizSessionJson.optJSONObject("backImage");
 		if (backJson != null) {
-			/* The back image is stored through setFrontImage as well. */
-			vizSession.setFrontImage(parseImage(requestSettings, backJson, ImageType.VIZ_BACK, sessionId));
+			vizSession.setBackImage(parseImage(requestSettings, backJson, ImageType.VIZ_BACK, sessionId));
 		}
 		return vizSession;
 	}
