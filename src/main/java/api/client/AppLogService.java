@@ -6,16 +6,16 @@ import android.os.Parcelable;
 
 import app.util.AppInfo;
 
-import m.a0.a_2;
-import m.a0.l_2;
-import m.a0.q;
-import m.d_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 public interface AppLogService {
-    @l_2("2.1.0")
-    d_2<BaseModel> postAppLog(
-            @a_2 AppLogRequest logData,
-            @q("version") String version);
+    @POST("2.1.0")
+    Call<BaseModel> postAppLog(
+            @Body AppLogRequest logData,
+            @Query("version") String version);
 
     class AppLogRequest {
         AppLogData logData;

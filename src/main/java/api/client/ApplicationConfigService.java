@@ -8,10 +8,10 @@ import android.os.Parcelable;
 import app.util.AppInfo;
 import app.util.Logger2;
 
-import m.d_2;
-import m.t;
-import m.a0.e_2;
-import m.a0.q;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.io.IOException;
 
@@ -24,9 +24,9 @@ public interface ApplicationConfigService {
     /**
      * Get Application Configuration
      */
-    @e_2 (".")
-    d_2<ApplicationConfig> fetchApplicationConfig(
-            @q("version") String version
+    @GET (".")
+    Call<ApplicationConfig> fetchApplicationConfig(
+            @Query("version") String version
     );
 
     /**
@@ -608,12 +608,12 @@ public interface ApplicationConfigService {
             String appVersion = AppInfo.getAppVersion(this.activity);
 
             ApplicationConfig result;
-            d_2<ApplicationConfig> call = this.GetClient().fetchApplicationConfig(appVersion);
+            Call<ApplicationConfig> call = this.GetClient().fetchApplicationConfig(appVersion);
             // Only IOException is caught. It is logged under TAG and null is returned, so callers
             // must check for null. Any other exception propagates to the caller.
             try {
-                t<ApplicationConfig> response = call.L();
-                result = response.a();
+                Response<ApplicationConfig> response = call.execute();
+                result = response.body();
                 return result;
             } catch (IOException e) {
                 this.WRLog.logError(TAG, e.getMessage());

@@ -8,25 +8,25 @@ import app.util.Logger2;
 
 import device.telemetry.DeviceTelemetry;
 
-import m.d_2;
-import m.a0.a_2;
-import m.a0.e_2;
-import m.a0.l_2;
-import m.a0.p;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Calls on the "Initialize.svc" endpoint. Each one puts the app version into its path.
  */
 public interface InitializeApi {
 
-    @l_2("{appVersion}")
-    d_2<InitializeResponse> initialize(@p("appVersion") String appVersion, @a_2 InitializeRequest post);
+    @POST("{appVersion}")
+    Call<InitializeResponse> initialize(@Path("appVersion") String appVersion, @Body InitializeRequest post);
 
-    @e_2("{appVersion}")
-    d_2<IntegrityChallenge> getDeviceIntegrityChallenge(@p("appVersion") String appVersion);
+    @GET("{appVersion}")
+    Call<IntegrityChallenge> getDeviceIntegrityChallenge(@Path("appVersion") String appVersion);
 
-    @l_2("Verify/{appVersion}")
-    d_2<InitializeResponse> verifyDeviceIntegrity(@p("appVersion") String appVersion, @a_2 InitializeRequest post);
+    @POST("Verify/{appVersion}")
+    Call<InitializeResponse> verifyDeviceIntegrity(@Path("appVersion") String appVersion, @Body InitializeRequest post);
 
     /**
      * One body shape serves both initialize and verifyDeviceIntegrity. The attestation field stays
@@ -41,7 +41,7 @@ public interface InitializeApi {
 
         static final String TAG = "Initialize";
 
-        public InitializeClient(Activity activity, DocumentConfig docConfig) {
+        public InitializeClient(Activity activity, TokenStorage docConfig) {
             super(activity,docConfig,InitializeApi.class);
         }
 
@@ -54,7 +54,7 @@ public interface InitializeApi {
          * Builds a new request and a new telemetry snapshot from the activity on every call. The
          * attestation is left unset.
          */
-        public void InitializeAsync(String appVersion, DataGroupResult<InitializeResponse> result) {
+        public void InitializeAsync(String appVersion, RestErrorHandler<InitializeResponse> result) {
             InitializeRequest post = new InitializeRequest();
             post.deviceInfo = DeviceTelemetry.CreateDeviceTelemetry(activity);
             Enqueue(GetClient().initialize(appVersion, post), result);
@@ -63,7 +63,7 @@ public interface InitializeApi {
         /**
          * Fetches the settings for attestation attempts. This call sends no request body.
          */
-        public void InitilizeDeviceIntegrityAsync(String appVersion, DataGroupResult<IntegrityChallenge> result) {
+        public void InitilizeDeviceIntegrityAsync(String appVersion, RestErrorHandler<IntegrityChallenge> result) {
             Enqueue(GetClient().getDeviceIntegrityChallenge(appVersion), result);
         }
 
@@ -71,7 +71,7 @@ public interface InitializeApi {
          * Sends the same body as InitializeAsync plus the attestation string, and goes to the
          * Verify path.
          */
-        public void VerifyDeviceIntegrityAsync(String appVersion, String attestation, DataGroupResult<InitializeResponse> result) {
+        public void VerifyDeviceIntegrityAsync(String appVersion, String attestation, RestErrorHandler<InitializeResponse> result) {
             InitializeRequest post = new InitializeRequest();
             post.deviceInfo = DeviceTelemetry.CreateDeviceTelemetry(activity);
             post.attestation = attestation;

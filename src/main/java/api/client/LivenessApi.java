@@ -6,12 +6,12 @@ import app.util.AppInfo;
 
 import device.telemetry.RetryStats;
 
-import m.d_2;
-import m.a0.a_2;
-import m.a0.e_2;
-import m.a0.l_2;
-import m.a0.p;
-import m.a0.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Calls on the "Liveness.svc" endpoint. Every call sends the app version as the "version" query
@@ -19,14 +19,14 @@ import m.a0.q;
  */
 public interface LivenessApi {
 
-    @e_2("{id}")
-    d_2<TokenResponse> getToken(@p("id") String id, @q("version")String version);
+    @GET("{id}")
+    Call<TokenResponse> getToken(@Path("id") String id, @Query("version")String version);
 
-    @l_2("Invalidate/{id}")
-    d_2<Object> invalidateToken(@p("id") String id, @a_2 InvalidateRequest request, @q("version")String version);
+    @POST("Invalidate/{id}")
+    Call<Object> invalidateToken(@Path("id") String id, @Body InvalidateRequest request, @Query("version")String version);
 
-    @l_2("{id}")
-    d_2<BaseModel> submitLiveness(@p("id") String id, @a_2 LivenessSubmitRequest request, @q("version")String version);
+    @POST("{id}")
+    Call<BaseModel> submitLiveness(@Path("id") String id, @Body LivenessSubmitRequest request, @Query("version")String version);
 
     class TokenResponse extends BaseModel {
         public String Token;
@@ -73,18 +73,18 @@ public interface LivenessApi {
 
         static final String TAG = "Liveness";
 
-        public LivenessClient(Activity activity, DocumentConfig docConfig) {
+        public LivenessClient(Activity activity, TokenStorage docConfig) {
             super(activity,docConfig,LivenessApi.class);
         }
 
         @Override
         protected String GetEndpoint() { return "Liveness.svc"; }
 
-        public void GetToken(String id, DataGroupResult<TokenResponse> result) {
+        public void GetToken(String id, RestErrorHandler<TokenResponse> result) {
             Enqueue(GetClient().getToken(id, AppInfo.getAppVersion(activity)), result);
         }
 
-        public void InvalidateToken(String id, String token, DataGroupResult<Object> result) {
+        public void InvalidateToken(String id, String token, RestErrorHandler<Object> result) {
             InvalidateRequest request = new InvalidateRequest();
             request.token = token;
             Enqueue(GetClient().invalidateToken(id, request, AppInfo.getAppVersion(activity)), result);
@@ -96,7 +96,7 @@ public interface LivenessApi {
          * null.
          */
         public void SubmitLiveness(String id, LivenessInput input, boolean noLiveness, RetryStats telemetry,
-                                   DataGroupResult<BaseModel> result) {
+                                   RestErrorHandler<BaseModel> result) {
             LivenessSubmitRequest request = new LivenessSubmitRequest();
             request.liveness.result = input.result;
             request.liveness.userName = input.userName;

@@ -7,28 +7,28 @@ import device.telemetry.RetryStats;
 
 import app.util.AppInfo;
 
-import m.d_2;
-import m.a0.a_2;
-import m.a0.l_2;
-import m.a0.p;
-import m.a0.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Calls on the "MRZ.svc" endpoint. Every call adds the app version as the "version" query value.
  */
 public interface MrzApi {
 
-    @l_2(".")
-    d_2<SubmitMrzResult> submitMrz(@a_2 SubmitMrzRequest post, @q("version")String version);
+    @POST(".")
+    Call<SubmitMrzResult> submitMrz(@Body SubmitMrzRequest post, @Query("version")String version);
 
-    @l_2("SubmitImage/{id}")
-    d_2<BaseModel> submitImage(@p("id") String id, @a_2 SubmitImageRequest post, @q("version")String version);
+    @POST("SubmitImage/{id}")
+    Call<BaseModel> submitImage(@Path("id") String id, @Body SubmitImageRequest post, @Query("version")String version);
 
-    @l_2("Update")
-    d_2<MrzUpdateResult> updateMrz(@a_2 MrzUpdateRequest post, @q("version")String version);
+    @POST("Update")
+    Call<MrzUpdateResult> updateMrz(@Body MrzUpdateRequest post, @Query("version")String version);
 
-    @l_2("Verify")
-    d_2<VerifyMrzResult> verifyMrz(@a_2 VerifyMrzRequest post, @q("version")String version);
+    @POST("Verify")
+    Call<VerifyMrzResult> verifyMrz(@Body VerifyMrzRequest post, @Query("version")String version);
 
     /**
      * The termsOfServiceVersion field is filled from the userKey argument of SubmitMRZAsync.
@@ -62,7 +62,7 @@ public interface MrzApi {
     }
 
     class SubmitMrzResult extends BaseModel {
-        public ConfigApi.ApplicationConfig Config;
+        public ApplicationConfigService.ApplicationConfig Config;
         public String CalculatedCentury;
         public boolean IsUnderAge;
         public boolean IsNewUAN;
@@ -87,7 +87,7 @@ public interface MrzApi {
 
     class MrzClient extends RestClient<MrzApi> {
 
-        public MrzClient(Activity activity, DocumentConfig docConfig) {
+        public MrzClient(Activity activity, TokenStorage docConfig) {
             super(activity,docConfig,MrzApi.class);
         }
 
@@ -97,7 +97,7 @@ public interface MrzApi {
         /**
          * Sends only the bioPage2Image, keyed by the id in the path.
          */
-        public void SubmitImageAsync(String id, String imageData, RetryStats telemetry, DataGroupResult<BaseModel> result) {
+        public void SubmitImageAsync(String id, String imageData, RetryStats telemetry, RestErrorHandler<BaseModel> result) {
             SubmitImageRequest post = new SubmitImageRequest();
             post.bioPage2Image = imageData;
             post.telemetry = telemetry;
@@ -109,7 +109,7 @@ public interface MrzApi {
          * as bioPage1Image and image2 as bioPagePhotoImage, so swapping them changes which field
          * the server receives.
          */
-        public void SubmitMRZAsync(int userKey, String mrzLine, String image1, String image2, RetryStats telemetry, DataGroupResult<SubmitMrzResult> result) {
+        public void SubmitMRZAsync(int userKey, String mrzLine, String image1, String image2, RetryStats telemetry, RestErrorHandler<SubmitMrzResult> result) {
             SubmitMrzRequest post = new SubmitMrzRequest();
             post.termsOfServiceVersion = userKey;
             post.mrzLine = mrzLine;
@@ -123,7 +123,7 @@ public interface MrzApi {
         /**
          * Passes dobCentury through as text, unchanged.
          */
-        public void UpdateMrzAsync(String mrzLine, String surname, String givenNames, String dobCentury, RetryStats telemetry, DataGroupResult<MrzUpdateResult> result) {
+        public void UpdateMrzAsync(String mrzLine, String surname, String givenNames, String dobCentury, RetryStats telemetry, RestErrorHandler<MrzUpdateResult> result) {
             MrzUpdateRequest post = new MrzUpdateRequest();
             post.mrzLine = mrzLine;
             post.telemetry = telemetry;
@@ -136,7 +136,7 @@ public interface MrzApi {
         /**
          * Sends only the MRZ line and telemetry. The reply carries the remaining attempt count.
          */
-        public void VerifyMRZAsync(String mrzLine, RetryStats telemetry, DataGroupResult<VerifyMrzResult> result) {
+        public void VerifyMRZAsync(String mrzLine, RetryStats telemetry, RestErrorHandler<VerifyMrzResult> result) {
             VerifyMrzRequest post = new VerifyMrzRequest();
             post.mrzLine = mrzLine;
             post.telemetry = telemetry;

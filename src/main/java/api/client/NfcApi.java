@@ -10,11 +10,11 @@ import device.telemetry.RetryStats;
 
 import java.util.Set;
 
-import m.d_2;
-import m.a0.a_2;
-import m.a0.l_2;
-import m.a0.p;
-import m.a0.q;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import org.json.JSONArray;
 
@@ -24,14 +24,14 @@ import org.json.JSONArray;
  */
 public interface NfcApi {
 
-    @l_2("{id}")
-    d_2<Object> submitNfc(@p("id") String id, @a_2 NfcSubmitRequest submit, @q("version")String version);
+    @POST("{id}")
+    Call<Object> submitNfc(@Path("id") String id, @Body NfcSubmitRequest submit, @Query("version")String version);
 
     class NfcClient extends RestClient<NfcApi> {
 
         static final String TAG = "NFC";
 
-        public NfcClient(Activity activity, DocumentConfig docConfig) {
+        public NfcClient(Activity activity, TokenStorage docConfig) {
             super(activity,docConfig,NfcApi.class);
         }
 
@@ -42,7 +42,7 @@ public interface NfcApi {
          * The passport, noNFC and telemetry are all sent as given, together in one body.
          */
         public void SubmitAsync(String id, PassportData passport, boolean noNFC, RetryStats telemetry,
-                                DataGroupResult<Object> result)  {
+                                RestErrorHandler<Object> result)  {
             NfcSubmitRequest submit = new NfcSubmitRequest();
             submit.nfcScan = passport;
             submit.noNFC = noNFC;

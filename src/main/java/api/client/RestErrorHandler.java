@@ -10,8 +10,8 @@ import app.strings2.StringRes;
 import app.util.ActivityLauncher;
 import app.util.TextUtil;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Base handler for REST call outcomes. The success and error-body hooks do nothing. Each error
@@ -25,15 +25,15 @@ public class RestErrorHandler<S> {
         this.activity = activity;
     }
 
-    public void onErrorBody(d_2<S> call, ErrorResponse error) {}
-    public void onResponse(d_2<S> call, t<S> response) {}
-    public void onFailure(d_2<S> call, t<S> response, String title, Throwable t) {}
-    public void onSessionExpired(d_2<S> call, t<S> response) {
+    public void onErrorBody(Call<S> call, ErrorResponse error) {}
+    public void onResponse(Call<S> call, Response<S> response) {}
+    public void onFailure(Call<S> call, Response<S> response, String title, Throwable t) {}
+    public void onSessionExpired(Call<S> call, Response<S> response) {
         // Removes the server URL prefix to leave the relative path. For a 30-character server URL,
         // the first 30 characters are dropped. This assumes the request URL starts with the server
         // URL and is at least that long; otherwise substring throws.
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
         String bodyContent = readErrorBody(response);
 
         // The dialog is requested before onFailure runs, so an override of onFailure runs with the
@@ -43,9 +43,9 @@ public class RestErrorHandler<S> {
         String errorMessage = String.format("RESTCall: %s - failed with status code: %s, response: %s", controllerName, statusCode, bodyContent);
         onFailure(call, response, activity.getString(StringRes.sessionExpired_title), new Throwable(errorMessage));
     }
-    public void onServerError(d_2<S> call, t<S> response) {
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+    public void onServerError(Call<S> call, Response<S> response) {
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
         String bodyContent = readErrorBody(response);
 
         showServerErrorDialog();
@@ -53,15 +53,15 @@ public class RestErrorHandler<S> {
         String errorMessage = String.format("RESTCall: %s - failed with status code: %s, response: %s", controllerName, statusCode, bodyContent);
         onFailure(call, response, activity.getString(StringRes.serverError_title), new Throwable(errorMessage));
     }
-    public void onUnsupportedApi(d_2<S> call, t<S> response) {
+    public void onUnsupportedApi(Call<S> call, Response<S> response) {
         // Both buttons of the update dialog finish the activity, so no choice from here keeps the
         // current screen.
         showUpdateAppDialog();
         onFailure (call, response, "Unsupported API", new Throwable("Unsupported API"));
     }
-    public void onConnectionError(d_2<S> call, t<S> response) {
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+    public void onConnectionError(Call<S> call, Response<S> response) {
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
 
         showSmsLimitDialog();
 
@@ -72,12 +72,12 @@ public class RestErrorHandler<S> {
      * Unlike the other categories, this one never calls onFailure. The only outcome is the dialog,
      * whose button finishes the activity.
      */
-    public void onAppBlocked(d_2<S> call, t<S> response) {
+    public void onAppBlocked(Call<S> call, Response<S> response) {
         showAppBlockedDialog();
     }
-    public void onAccessInfoError(d_2<S> call, t<S> response) {
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+    public void onAccessInfoError(Call<S> call, Response<S> response) {
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
 
         showAccessInfoErrorDialog();
 
@@ -85,9 +85,9 @@ public class RestErrorHandler<S> {
         onFailure(call, response, activity.getString(StringRes.error_accessing_info_error_title), new Throwable(errorMessage));
     }
 
-    public void onExternalServiceError(d_2<S> call, t<S> response) {
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+    public void onExternalServiceError(Call<S> call, Response<S> response) {
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
 
         showExternalServiceErrorDialog();
 
@@ -95,9 +95,9 @@ public class RestErrorHandler<S> {
         onFailure(call, response, "Connection error", new Throwable(errorMessage));
     }
 
-    public void onUnexpectedError(d_2<S> call, t<S> response) {
-        String controllerName = call.K().g().toString().substring(getServerUrl().length());
-        int statusCode = response.b();
+    public void onUnexpectedError(Call<S> call, Response<S> response) {
+        String controllerName = call.request().url().toString().substring(getServerUrl().length());
+        int statusCode = response.code();
 
         // Builds the same dialog as the server error case inline, with the same reset action on
         // OK.
@@ -118,10 +118,10 @@ public class RestErrorHandler<S> {
      * Any exception while reading the body yields an empty string, so a failed read never stops
      * the dialog or the onFailure report.
      */
-    private String readErrorBody (t<?> response) {
+    private String readErrorBody (Response<?> response) {
         String error = "";
         try {
-            error = response.c().q();
+            error = response.errorBody().string();
         } catch (Exception e) {
         }
         return error;

@@ -2,8 +2,8 @@ package api.client;
 
 import android.app.Activity;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Routes every error category, including session expiry and a blocked app, to onUnexpectedError,
@@ -16,43 +16,43 @@ public class UnhandledRestErrorHandler <S> extends RestErrorHandler<S> {
     }
 
     @Override
-    public void onErrorBody(d_2<S> call, ErrorResponse error) {}
+    public void onErrorBody(Call<S> call, ErrorResponse error) {}
     @Override
-    public void onResponse(d_2<S> call, t<S> response) {}
+    public void onResponse(Call<S> call, Response<S> response) {}
     @Override
-    public void onFailure(d_2<S> call, t<S> response, String title, Throwable t) {}
+    public void onFailure(Call<S> call, Response<S> response, String title, Throwable t) {}
     @Override
-    public void onSessionExpired(d_2<S> call, t<S> response) {
+    public void onSessionExpired(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
     @Override
-    public void onServerError(d_2<S> call, t<S> response) {
+    public void onServerError(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
     @Override
-    public void onUnsupportedApi(d_2<S> call, t<S> response) {
+    public void onUnsupportedApi(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
     @Override
-    public void onConnectionError(d_2<S> call, t<S> response) {
+    public void onConnectionError(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
     @Override
-    public void onAppBlocked(d_2<S> call, t<S> response) {
+    public void onAppBlocked(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
     @Override
-    public void onAccessInfoError(d_2<S> call, t<S> response) {
-        onUnexpectedError(call, response);
-    }
-
-    @Override
-    public void onExternalServiceError(d_2<S> call, t<S> response) {
+    public void onAccessInfoError(Call<S> call, Response<S> response) {
         onUnexpectedError(call, response);
     }
 
     @Override
-    public void onUnexpectedError(d_2<S> call, t<S> response) {
+    public void onExternalServiceError(Call<S> call, Response<S> response) {
+        onUnexpectedError(call, response);
+    }
+
+    @Override
+    public void onUnexpectedError(Call<S> call, Response<S> response) {
         throw new NullPointerException();
     }
 }

@@ -7,20 +7,20 @@ import android.os.Parcelable;
  * Parcelable holder for the four per-step results.
  */
 public class VerificationResults implements Parcelable {
-    public VerificationConfig.MrzConfig MRZ;
-    public VerificationConfig.NfcConfig NFC;
-    public VerificationConfig.SelfieConfig Selfie;
-    public VerificationConfig.LivenessConfig Liveness;
+    public ApplicationConfigService.MrzConfig MRZ;
+    public ApplicationConfigService.NfcConfig NFC;
+    public ApplicationConfigService.SelfieConfig Selfie;
+    public ApplicationConfigService.LivenessConfig Liveness;
 
     /**
      * The read order must match writeToParcel exactly. Any field may come back null, since
      * writeParcelable accepts null.
      */
     VerificationResults(Parcel in) {
-        MRZ = in.readParcelable(VerificationConfig.MrzConfig.class.getClassLoader());
-        NFC = in.readParcelable(VerificationConfig.NfcConfig.class.getClassLoader());
-        Selfie = in.readParcelable(VerificationConfig.SelfieConfig.class.getClassLoader());
-        Liveness = in.readParcelable(VerificationConfig.LivenessConfig.class.getClassLoader());
+        MRZ = in.readParcelable(ApplicationConfigService.MrzConfig.class.getClassLoader());
+        NFC = in.readParcelable(ApplicationConfigService.NfcConfig.class.getClassLoader());
+        Selfie = in.readParcelable(ApplicationConfigService.SelfieConfig.class.getClassLoader());
+        Liveness = in.readParcelable(ApplicationConfigService.LivenessConfig.class.getClassLoader());
     }
 
     public VerificationResults() {

@@ -1,14 +1,14 @@
 package app.config;
 
 public class SharedStore {
-    private static d.c.b.b_2 instance;
+    private static com.squareup.otto.Bus instance;
 
     /**
      * Created on the first call; later calls return that same instance.
      */
-    public static d.c.b.b_2 getInstance() {
+    public static com.squareup.otto.Bus getInstance() {
         if (instance == null) {
-            instance = new d.c.b.b_2();
+            instance = new com.squareup.otto.Bus();
         }
         return instance;
     }

@@ -10,8 +10,8 @@ import app.util.Logger2;
 
 import java.lang.ref.WeakReference;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Sends one app log in the background. The activity is held weakly, so a pending task does not
@@ -33,14 +33,14 @@ public class AppLogTask extends AsyncTask<AppLogService.AppLogData, Void, Void> 
             // LogTask, the log is not queued again.
             client.SubmitAppLog(appLogs[0], new RestErrorHandler<BaseModel>(context) {
                 @Override
-                public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+                public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                     super.onResponse(call, response);
 
                     Logger2.getInstance().logDebug("AppLogTask", "onResponse: app log sent");
                 }
 
                 @Override
-                public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String errorMessage, Throwable cause) {
+                public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable cause) {
                     super.onFailure(call, response, errorMessage, cause);
 
                     Logger2.getInstance().logError("AppLogTask", "onFailure: Failed sending app log");

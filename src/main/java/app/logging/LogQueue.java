@@ -5,6 +5,9 @@ import android.os.AsyncTask;
 import app.strings.BaseActivity;
 import app.util.Logger2;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +54,9 @@ public abstract class LogQueue<T> {
     }
 
     public String toJson() {
-        d.a.c.f_2 gson = new d.a.c.f_2();
+        Gson gson = new Gson();
 
-        return gson.a(this.entries);
+        return gson.toJson(this.entries);
     }
 
     /**
@@ -64,11 +67,11 @@ public abstract class LogQueue<T> {
             return;
         }
 
-        java.lang.reflect.Type listType = new d.a.c.z.a_2<List<T>>(){}.b();
+        java.lang.reflect.Type listType = new TypeToken<List<T>>(){}.getType();
 
-        d.a.c.f_2 gson = new d.a.c.f_2();
+        Gson gson = new Gson();
 
-        List<T> fromJson = gson.a(json, listType);
+        List<T> fromJson = gson.fromJson(json, listType);
 
         this.entries.clear();
         this.addAll(fromJson);

@@ -10,8 +10,8 @@ import app.util.Logger2;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Sends one batch off the main thread and returns it to its queue if the send fails. The activity
@@ -34,14 +34,14 @@ public abstract class LogTask<T> extends AsyncTask<List<T>, Void, Void> {
         // send time, not at enqueue time.
         submitLogs(String.valueOf(activity.getUuid()), allEntries[0], new RestErrorHandler<BaseModel>(activity) {
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
 
                 Logger2.getInstance().logDebug(getTaskName(), "onResponse: mrz log sent");
             }
 
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String errorMessage, Throwable cause) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable cause) {
                 super.onFailure(call, response, errorMessage, cause);
 
                 Logger2.getInstance().logError(getTaskName(), "onFailure: Failed sending mrz logs");

@@ -8,7 +8,9 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.config.ConfigAccessor;
 import app.logging.AppLogTask;
@@ -24,7 +26,9 @@ import app.util.NfcUtils;
 import api.client.AppLogService;
 import device.telemetry.DeviceTelemetry;
 
-public class BaseActivity extends c_2 {
+import uk.gov.HomeOffice.ho1.R;
+
+public class BaseActivity extends AppCompatActivity {
     public Logger2 logger = Logger2.getInstance();
     protected String uuid = "00000000-0000-0000-0000-000000000000";
     public ScanSession state;
@@ -225,7 +229,7 @@ public class BaseActivity extends c_2 {
 
             final Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
 
-            b.n.a.a_2.a(((Dialog) dialog).getContext()).a(intent);
+            LocalBroadcastManager.getInstance(((Dialog) dialog).getContext()).sendBroadcast(intent);
             shutdownApp();
 
         }, (dialog, which) -> {
@@ -305,13 +309,13 @@ public class BaseActivity extends c_2 {
     }
 
     public void setupActionBar() {
-        final androidx.appcompat.app.a_2 actionBar = l();
+        final ActionBar actionBar = getSupportActionBar();
 
-        actionBar.e(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        actionBar.b(R.string.homeAction_desc);
+        actionBar.setHomeActionContentDescription(R.string.homeAction_desc);
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -400,7 +404,7 @@ public class BaseActivity extends c_2 {
 
             final Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING");
 
-            b.n.a.a_2.a(((Dialog) dialog).getContext()).a(intent);
+            LocalBroadcastManager.getInstance(((Dialog) dialog).getContext()).sendBroadcast(intent);
             shutdownApp();
         },
         (dialog, which) -> {

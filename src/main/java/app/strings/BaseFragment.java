@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import app.logging.NavigationLogQueue;
@@ -20,9 +21,8 @@ import app.scan.result.ScanResult;
 import app.scan.result.ScanSession;
 import app.util.ErrorInfo;
 import app.util.Logger2;
-import app.util.MrzInfo;
 import app.util.StringUtils;
-import app.util.TokenInfo;
+import app.util.VerifyRequest;
 import api.client.ApplicationConfigService;
 import api.client.ErrorResponse;
 import api.client.NfcApi;
@@ -38,6 +38,9 @@ import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.ICAODocumentContent;
 import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
+import nl.galtatia.nfcjmrtd.ReadingConfig;
+
+import uk.gov.HomeOffice.ho1.R;
 
 public class BaseFragment extends Fragment {
     protected int resultCode = -1;
@@ -66,7 +69,7 @@ public class BaseFragment extends Fragment {
 
             @Override
             public void onClick(View widget) {
-                BaseFragment.this.a(targetIntent);
+                BaseFragment.this.startActivity(targetIntent);
             }
         };
 
@@ -185,31 +188,31 @@ public class BaseFragment extends Fragment {
     }
 
     protected void hideProgress(BaseActivity activity) {
-        final androidx.appcompat.app.a_2 actionBar = activity.l();
+        final ActionBar actionBar = activity.getSupportActionBar();
 
-        actionBar.d(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     protected void showProgress(BaseActivity activity) {
-        final androidx.appcompat.app.a_2 actionBar = activity.l();
+        final ActionBar actionBar = activity.getSupportActionBar();
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     protected void applyScanResult(MrzData data, ScanSession state) {
         final ScanResult result = state.result;
-        MrzInfo mrzInfo = result.mrzInfo;
+        VerifyRequest mrzInfo = result.ocrData;
 
-        mrzInfo.documentType = StringUtils.normalize(data.documentType);
-        mrzInfo.documentCode = data.documentCode;
-        mrzInfo.dateOfExpiry = data.dateOfExpiry;
-        mrzInfo.dateOfBirth = data.dateOfBirth;
-        mrzInfo.documentNumber = data.documentNumber;
-        mrzInfo.personalNumber = data.personalNumber;
-        mrzInfo.issuingState = data.issuingState;
-        mrzInfo.nationality = data.nationality;
-        mrzInfo.secondaryIdentifier = data.secondaryIdentifier;
-        mrzInfo.primaryIdentifier = data.primaryIdentifier;
+        mrzInfo.dateOfBirth = StringUtils.trimTrailing(data.documentType);
+        mrzInfo.address = data.documentCode;
+        mrzInfo.documentNumber = data.dateOfExpiry;
+        mrzInfo.surname = data.dateOfBirth;
+        mrzInfo.name = data.documentNumber;
+        mrzInfo.dateOfExpiry = data.personalNumber;
+        mrzInfo.nationality = data.issuingState;
+        mrzInfo.phone = data.nationality;
+        mrzInfo.issuingState = data.secondaryIdentifier;
+        mrzInfo.sex = data.primaryIdentifier;
     }
 
     /**
@@ -218,22 +221,22 @@ public class BaseFragment extends Fragment {
      */
     protected void applyTokens(PinService.TokenResponse tokenResponse, ScanSession state) {
         try {
-            state.result.tokens.accessToken = tokenResponse.AccessToken;
-            state.result.tokens.refreshToken = tokenResponse.RefreshToken;
-            state.result.tokens.expiresIn = tokenResponse.ExpiresIn;
-            state.result.tokens.notBeforePolicy = tokenResponse.NotBeforePolicy;
-            state.result.tokens.sessionState = tokenResponse.SessionState;
-            state.result.tokens.useHandoffId = tokenResponse.UseHandoffId;
+            state.result.extras.token = tokenResponse.AccessToken;
+            state.result.extras.nonce = tokenResponse.RefreshToken;
+            state.result.extras.width = tokenResponse.ExpiresIn;
+            state.result.extras.height = tokenResponse.NotBeforePolicy;
+            state.result.extras.format = tokenResponse.SessionState;
+            state.result.extras.valid = tokenResponse.UseHandoffId;
         } catch (Exception e) {
             logger.logError("WRFragmentBase_1", "ValidatePinAsync:on200Response Error parsing tokens" + e.getMessage());
 
-            TokenInfo tokens = state.result.tokens;
-            tokens.accessToken = "";
-            tokens.refreshToken = "";
-            tokens.expiresIn = 0;
-            tokens.notBeforePolicy = 0;
-            tokens.sessionState = "";
-            tokens.useHandoffId = false;
+            app.util.ScanResult tokens = state.result.extras;
+            tokens.token = "";
+            tokens.nonce = "";
+            tokens.width = 0;
+            tokens.height = 0;
+            tokens.format = "";
+            tokens.valid = false;
         }
     }
 
@@ -243,7 +246,7 @@ public class BaseFragment extends Fragment {
      * an empty title. errorItems must not be null.
      */
     protected void addErrorsToApplicantState(List<ErrorResponse.ErrorItem> errorItems, ScanSession state) {
-        state.result.errors.clear();
+        state.result.fieldList.clear();
 
         logger.logInfo("WRFragmentBase_1", "addErrorsToApplicantState: Number errors:" + errorItems.size());
 
@@ -266,10 +269,10 @@ public class BaseFragment extends Fragment {
                     "addErrorsToApplicantState: Adding error msg:" + errorItem.DetailedMessage + " to error list");
 
             ErrorInfo errorInfo = new ErrorInfo();
-            errorInfo.title = errorItem.Message;
+            errorInfo.code = errorItem.Message;
             errorInfo.message = errorItem.DetailedMessage;
 
-            state.result.errors.add(errorInfo);
+            state.result.fieldList.add(errorInfo);
         }
     }
 
@@ -280,7 +283,7 @@ public class BaseFragment extends Fragment {
     protected void showKeyboard(View view) {
         view.requestFocus();
 
-        ((InputMethodManager) i().getSystemService("input_method")).toggleSoftInput(1, 0);
+        ((InputMethodManager) getActivity().getSystemService("input_method")).toggleSoftInput(1, 0);
     }
 
     /**
@@ -289,7 +292,7 @@ public class BaseFragment extends Fragment {
      */
     protected boolean hasReachedLivenessMaxAttempts(ScanSession state) {
         int maxAttempts = state.pipelineState.Liveness.LivenessMaxAttempts;
-        int attempts = state.result.livenessAttempts;
+        int attempts = state.result.resultCode;
 
         return maxAttempts != 0 && attempts >= maxAttempts;
     }
@@ -303,7 +306,7 @@ public class BaseFragment extends Fragment {
         boolean livenessOptional = liveness.LivenessOptional;
         ScanResult result = state.result;
         int livenessRetries = liveness.LivenessRetries;
-        int attempts = result.livenessAttempts;
+        int attempts = result.resultCode;
 
         return livenessOptional && attempts >= livenessRetries;
     }
@@ -315,7 +318,7 @@ public class BaseFragment extends Fragment {
      */
     protected DialogInfo buildMrzResultDialog(int returnCode) {
         DialogInfo dialogInfo = new DialogInfo();
-        dialogInfo.buttonText = a(R.string.btn_ok);
+        dialogInfo.buttonText = getString(R.string.btn_ok);
 
         String content;
 
@@ -325,48 +328,48 @@ public class BaseFragment extends Fragment {
             switch (returnCode) {
                 case -16:
                     dialogInfo.logMessage = "onActivityResult: Return code -16";
-                    dialogInfo.title = a(R.string.mrz_doctype_mismatch_title_warning);
+                    dialogInfo.title = getString(R.string.mrz_doctype_mismatch_title_warning);
                     contentId = R.string.mrz_wrongDocumentType_BRP;
                     break;
                 case -15:
                     dialogInfo.logMessage = "onActivityResult: Return code -15";
-                    dialogInfo.title = a(R.string.mrz_doctype_mismatch_title_warning);
+                    dialogInfo.title = getString(R.string.mrz_doctype_mismatch_title_warning);
                     contentId = R.string.mrz_wrongDocumentType_BRC;
                     break;
                 case -14:
                     dialogInfo.logMessage = "onActivityResult: Return code -14";
-                    dialogInfo.title = a(R.string.mrz_doctype_mismatch_title_warning);
+                    dialogInfo.title = getString(R.string.mrz_doctype_mismatch_title_warning);
                     contentId = R.string.idcard_mrz_doctype_mismatch_content_warning;
                     break;
                 case -13:
                     dialogInfo.logMessage = "onActivityResult: Return code -13";
-                    dialogInfo.title = a(R.string.mrz_recoverable_error_title);
-                    dialogInfo.detail = dialogInfo.content = a(R.string.mrz_recoverable_error__content);
-                    dialogInfo.buttonText = a(R.string.try_again);
+                    dialogInfo.title = getString(R.string.mrz_recoverable_error_title);
+                    dialogInfo.detail = dialogInfo.content = getString(R.string.mrz_recoverable_error__content);
+                    dialogInfo.buttonText = getString(R.string.try_again);
                     return dialogInfo;
                 case -12:
                     dialogInfo.logMessage = "onActivityResult: Return code -12";
-                    dialogInfo.title = a(R.string.idcard_mrz_flipcard_title_warning);
+                    dialogInfo.title = getString(R.string.idcard_mrz_flipcard_title_warning);
                     contentId = R.string.idcard_mrz_flipcard_content_warning;
                     break;
                 case -11:
                     dialogInfo.logMessage = "onActivityResult: Return code -11";
-                    dialogInfo.title = a(R.string.idcard_mrz_mrznotfound_title_warning);
+                    dialogInfo.title = getString(R.string.idcard_mrz_mrznotfound_title_warning);
                     contentId = R.string.idcard_mrz_mrznotfound_content_warning;
                     break;
                 default:
                     dialogInfo.logMessage = "onActivityResult: Unknown return code";
-                    dialogInfo.title = a(R.string.idcard_mrz_genericerror_title_warning);
+                    dialogInfo.title = getString(R.string.idcard_mrz_genericerror_title_warning);
                     contentId = R.string.idcard_mrz_genericerror_content_warning;
                     break;
             }
 
-            content = a(contentId);
+            content = getString(contentId);
             dialogInfo.content = content;
         } else {
             dialogInfo.logMessage = "onActivityResult: User cancelled";
-            dialogInfo.title = a(R.string.idcard_mrz_cancelled_title_warning);
-            dialogInfo.content = a(R.string.idcard_mrz_cancelled_content_warning);
+            dialogInfo.title = getString(R.string.idcard_mrz_cancelled_title_warning);
+            dialogInfo.content = getString(R.string.idcard_mrz_cancelled_content_warning);
             content = "";
         }
 
@@ -385,7 +388,7 @@ public class BaseFragment extends Fragment {
         boolean selfieOverride = selfie.SelfieOverride;
         ScanResult result = state.result;
         int selfieRetries = selfie.SelfieRetries;
-        int attempts = result.selfieAttempts;
+        int attempts = result.scanMode;
 
         // -1 means no attempt has been counted yet
         if (attempts == -1) {
@@ -394,7 +397,7 @@ public class BaseFragment extends Fragment {
             attempts = attempts + 1;
         }
 
-        state.result.selfieAttempts = attempts;
+        state.result.scanMode = attempts;
 
         return selfieOverride && attempts >= selfieRetries;
     }
@@ -404,25 +407,25 @@ public class BaseFragment extends Fragment {
      */
     protected DialogInfo buildIdCardResultDialog(int returnCode) {
         DialogInfo dialogInfo = new DialogInfo();
-        dialogInfo.buttonText = a(R.string.btn_ok);
+        dialogInfo.buttonText = getString(R.string.btn_ok);
 
         String content;
 
         if (returnCode == -12) {
-            dialogInfo.title = a(R.string.idcard_mrz_flipcard_title_warning);
-            content = a(R.string.idcard_mrz_flipcard_content_warning);
+            dialogInfo.title = getString(R.string.idcard_mrz_flipcard_title_warning);
+            content = getString(R.string.idcard_mrz_flipcard_content_warning);
             dialogInfo.content = content;
         } else if (returnCode == -11) {
-            dialogInfo.title = a(R.string.idcard_mrz_mrznotfound_title_warning);
-            content = a(R.string.idcard_mrz_mrznotfound_content_warning);
+            dialogInfo.title = getString(R.string.idcard_mrz_mrznotfound_title_warning);
+            content = getString(R.string.idcard_mrz_mrznotfound_content_warning);
             dialogInfo.content = content;
         } else if (returnCode == 0) {
-            dialogInfo.title = a(R.string.idcard_mrz_cancelled_title_warning);
-            dialogInfo.content = a(R.string.idcard_mrz_cancelled_content_warning);
+            dialogInfo.title = getString(R.string.idcard_mrz_cancelled_title_warning);
+            dialogInfo.content = getString(R.string.idcard_mrz_cancelled_content_warning);
             content = "";
         } else {
-            dialogInfo.title = a(R.string.idcard_mrz_genericerror_title_warning);
-            content = a(R.string.idcard_mrz_genericerror_content_warning);
+            dialogInfo.title = getString(R.string.idcard_mrz_genericerror_title_warning);
+            content = getString(R.string.idcard_mrz_genericerror_content_warning);
             dialogInfo.content = content;
         }
 
@@ -439,7 +442,7 @@ public class BaseFragment extends Fragment {
         if (!state.pipelineState.AllowNameCorrection) {
             ScanResult result = state.result;
 
-            if (!result.nameCorrectionPrimary && !result.nameCorrectionSecondary) {
+            if (!result.isComplete && !result.isAccepted) {
                 return false;
             }
         }
@@ -453,26 +456,26 @@ public class BaseFragment extends Fragment {
      */
     protected DialogInfo buildPassportResultDialog(int returnCode) {
         DialogInfo dialogInfo = new DialogInfo();
-        dialogInfo.buttonText = a(R.string.btn_ok);
+        dialogInfo.buttonText = getString(R.string.btn_ok);
 
         String content;
 
         if (returnCode == -14) {
-            dialogInfo.title = a(R.string.mrz_doctype_mismatch_title_warning);
-            content = a(R.string.passport_mrz_doctype_mismatch_content_warning);
+            dialogInfo.title = getString(R.string.mrz_doctype_mismatch_title_warning);
+            content = getString(R.string.passport_mrz_doctype_mismatch_content_warning);
             dialogInfo.content = content;
         } else if (returnCode == -13 || returnCode == -10) {
-            dialogInfo.title = a(R.string.mrz_recoverable_error_title);
-            dialogInfo.detail = dialogInfo.content = a(R.string.mrz_recoverable_error__content);
-            dialogInfo.buttonText = a(R.string.try_again);
+            dialogInfo.title = getString(R.string.mrz_recoverable_error_title);
+            dialogInfo.detail = dialogInfo.content = getString(R.string.mrz_recoverable_error__content);
+            dialogInfo.buttonText = getString(R.string.try_again);
             return dialogInfo;
         } else if (returnCode == 0) {
-            dialogInfo.title = a(R.string.passport_mrz_cancelled_title_warning);
-            dialogInfo.content = a(R.string.passport_mrz_cancelled_content_warning);
+            dialogInfo.title = getString(R.string.passport_mrz_cancelled_title_warning);
+            dialogInfo.content = getString(R.string.passport_mrz_cancelled_content_warning);
             content = "";
         } else {
-            dialogInfo.title = a(R.string.passport_mrz_genericerror_title_warning);
-            content = a(R.string.passport_mrz_genericerror_content_warning);
+            dialogInfo.title = getString(R.string.passport_mrz_genericerror_title_warning);
+            content = getString(R.string.passport_mrz_genericerror_content_warning);
             dialogInfo.content = content;
         }
 
@@ -481,48 +484,48 @@ public class BaseFragment extends Fragment {
         return dialogInfo;
     }
 
-    protected boolean isBackHandled() {
+    public boolean shouldSkipCheck() {
         return false;
     }
 
     protected View createDivider() {
-        View divider = new View(p());
+        View divider = new View(getContext());
         divider.setBackgroundColor(Color.rgb(204, 204, 204));
         divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
 
         return divider;
     }
 
-    protected nl.galtatia.nfcjmrtd.b_2 buildReadingConfig() {
-        nl.galtatia.nfcjmrtd.b_2 readingConfig = new nl.galtatia.nfcjmrtd.b_2();
-        readingConfig.a(DocumentType.ICAO_MRTD);
+    protected ReadingConfig buildReadingConfig() {
+        ReadingConfig readingConfig = new ReadingConfig();
+        readingConfig.setDocumentType(DocumentType.ICAO_MRTD);
 
         // elementary file ids to read
-        readingConfig.a((short) 257);
-        readingConfig.a((short) 258);
-        readingConfig.a((short) 259);
-        readingConfig.a((short) 260);
-        readingConfig.a((short) 261);
-        readingConfig.a((short) 262);
-        readingConfig.a((short) 263);
-        readingConfig.a((short) 264);
-        readingConfig.a((short) 265);
-        readingConfig.a((short) 266);
-        readingConfig.a((short) 267);
-        readingConfig.a((short) 268);
-        readingConfig.a((short) 269);
-        readingConfig.a((short) 270);
-        readingConfig.a((short) 271);
-        readingConfig.a((short) 272);
-        readingConfig.a((short) 285);
+        readingConfig.addAllowedFid((short) 257);
+        readingConfig.addAllowedFid((short) 258);
+        readingConfig.addAllowedFid((short) 259);
+        readingConfig.addAllowedFid((short) 260);
+        readingConfig.addAllowedFid((short) 261);
+        readingConfig.addAllowedFid((short) 262);
+        readingConfig.addAllowedFid((short) 263);
+        readingConfig.addAllowedFid((short) 264);
+        readingConfig.addAllowedFid((short) 265);
+        readingConfig.addAllowedFid((short) 266);
+        readingConfig.addAllowedFid((short) 267);
+        readingConfig.addAllowedFid((short) 268);
+        readingConfig.addAllowedFid((short) 269);
+        readingConfig.addAllowedFid((short) 270);
+        readingConfig.addAllowedFid((short) 271);
+        readingConfig.addAllowedFid((short) 272);
+        readingConfig.addAllowedFid((short) 285);
 
-        readingConfig.a(true);
-        readingConfig.d(false);
+        readingConfig.setAaEnabled(true);
+        readingConfig.setPaceEnabled(false);
 
         return readingConfig;
     }
 
-    protected int getTitleId() {
+    protected int getDefaultCode() {
         return 0;
     }
 
@@ -532,10 +535,10 @@ public class BaseFragment extends Fragment {
     protected void hideKeyboard() {
         logger.logError("WRFragmentBase_1", "hideKeyboard: Hiding keyboard");
 
-        InputMethodManager inputMethodManager = (InputMethodManager) p().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService("input_method");
 
         if (inputMethodManager != null) {
-            View currentFocus = i().getCurrentFocus();
+            View currentFocus = getActivity().getCurrentFocus();
 
             if (currentFocus == null) {
                 return;
@@ -550,7 +553,7 @@ public class BaseFragment extends Fragment {
      */
     public void openNfcSettings() {
         try {
-            a(new Intent("android.settings.NFC_SETTINGS"));
+            startActivity(new Intent("android.settings.NFC_SETTINGS"));
         } catch (Exception e) {
             logger.logException("WRFragmentBase_1", "Error opening NFC setting on this device", e);
         }

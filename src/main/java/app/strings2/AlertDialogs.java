@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.TextViewCompat;
 
 import app.util.Logger2;
-import app.verify.sdk.util.ReadResult;
+import app.core.common.util.DimensionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -96,9 +96,9 @@ public class AlertDialogs {
                 messageview.setLineSpacing(0.0f, 1.25f);
                 // Left 17.5dp, top 2.5dp, right 15dp and no bottom padding, each converted to
                 // pixels.
-                messageview.setPadding(ReadResult.dpToPx(activityWeakReference.get(),17.5f),
-                        ReadResult.dpToPx(activityWeakReference.get(),2.5f),
-                        ReadResult.dpToPx(activityWeakReference.get(),15f), 0);
+                messageview.setPadding(DimensionUtils.dpToPx(activityWeakReference.get(),17.5f),
+                        DimensionUtils.dpToPx(activityWeakReference.get(),2.5f),
+                        DimensionUtils.dpToPx(activityWeakReference.get(),15f), 0);
                 messageview.setText(message);
                 // Needed so taps on links in the Spanned message are handled.
                 messageview.setMovementMethod(LinkMovementMethod.getInstance());
@@ -183,13 +183,13 @@ public class AlertDialogs {
         TextView titleView = new TextView(activity);
         titleView.setText(title);
 
-        int kPaddingLeft = ReadResult.dpToPx(activity, 15f);
-        int kPaddingRight = ReadResult.dpToPx(activity, 22.5f);
+        int kPaddingLeft = DimensionUtils.dpToPx(activity, 15f);
+        int kPaddingRight = DimensionUtils.dpToPx(activity, 22.5f);
         int kPaddingTop = 0;
         if(topPaddingMostly) {
-            kPaddingTop = ReadResult.dpToPx(activity, 10.0f);
+            kPaddingTop = DimensionUtils.dpToPx(activity, 10.0f);
         } else {
-            kPaddingTop = ReadResult.dpToPx(activity, 27.5f);
+            kPaddingTop = DimensionUtils.dpToPx(activity, 27.5f);
 
         }
         titleView.setPadding(kPaddingLeft, kPaddingTop, kPaddingRight, 0);

@@ -61,4 +61,21 @@ public class Logger2 {
             Log.w(tag, msg);
         }
     }
+
+    // Short names used by the fragments: log and info write at info level.
+    public void log(final String tag, final String msg) {
+        logInfo(tag, msg);
+    }
+
+    public void info(final String tag, final String msg) {
+        logInfo(tag, msg);
+    }
+
+    public void debug(final String tag, final String msg) {
+        logDebug(tag, msg);
+    }
+
+    public void error(final String tag, final String msg) {
+        logError(tag, msg);
+    }
 }

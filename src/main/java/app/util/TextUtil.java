@@ -20,11 +20,13 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.ActiveAuthenticationResult2;
+import app.core.common.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import uk.gov.HomeOffice.ho1.R;
 
 /**
  * Static helpers that turn bracketed phone markers and line lists into spannables, plus small
@@ -104,8 +106,8 @@ public class TextUtil {
             // BulletSpan with a colour and a radius exists only from API 28. Older versions get
             // the default bullet with a 20px gap.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                int margin = ReadResult.dpToPx(2.0F, context);
-                spannableString.setSpan(new BulletSpan(20, ContextCompat.getColor(context, ActiveAuthenticationResult2.textcolor), margin), 0, arrText[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int margin = DimensionUtils.dpToPx(context, 2.0F);
+                spannableString.setSpan(new BulletSpan(20, ContextCompat.getColor(context, R.color.textcolor), margin), 0, arrText[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 spannableString.setSpan(new BulletSpan(20), 0, arrText[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import device.telemetry.RetryStats;
 import app.verifyid.error.ErrorCode;
 import app.util.ErrorInfo;
-import app.core.model.util.ScanDetails;
 import app.util.VerifyRequest;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class ScanResult implements Parcelable {
     public RetryStats imageBack;
     public RetryStats imagePortrait;
     public RetryStats imageSignature;
-    public ScanDetails extras;
+    public app.util.ScanResult extras;
 
     /**
      * Mirrors writeToParcel step by step. Adding, removing or moving a field on one side only
@@ -88,7 +87,7 @@ public class ScanResult implements Parcelable {
         hasMrz = in.readByte() != 0;
         // The list is written with writeList, so each ErrorInfo must be a type Parcel can write.
         fieldList = in.readArrayList(ErrorInfo.class.getClassLoader());
-        extras = in.readParcelable(ScanDetails.class.getClassLoader());
+        extras = in.readParcelable(app.util.ScanResult.class.getClassLoader());
         isExpired = in.readByte() != 0;
         pageIndex = in.readInt();
         imageIndex = in.readInt();
@@ -124,7 +123,7 @@ public class ScanResult implements Parcelable {
         this.imagePortrait  = new RetryStats();
         this.imageSignature  = new RetryStats();
         this.fieldList = new ArrayList<>();
-        this.extras = new ScanDetails();
+        this.extras = new app.util.ScanResult();
     }
 
     public static final Creator<ScanResult> CREATOR = new Creator<ScanResult>() {

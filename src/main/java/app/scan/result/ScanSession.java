@@ -3,10 +3,10 @@ package app.scan.result;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.core.api.CardAccessor;
-import app.core.api.DocumentConfig;
+import api.client.ApplicationConfigService;
 import api.client.IdvOptions;
 import api.client.InitializeApi;
+import api.client.TokenStorage;
 
 import java.util.ArrayList;
 
@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * Parcelable scan state holding the result, pipeline options, settings and token. Read order in
  * the Parcel constructor must match writeToParcel.
  */
-public class ScanSession implements Parcelable, DocumentConfig
+public class ScanSession implements Parcelable, TokenStorage
 {
     public InitializeApi.InitializeResponse stage;
-    public CardAccessor.AccessOptions pipelineState;
+    public ApplicationConfigService.ApplicationConfig pipelineState;
     public ScanResult result;
 
     public ArrayList token;
@@ -35,14 +35,14 @@ public class ScanSession implements Parcelable, DocumentConfig
      */
     public ScanSession() {
         this.result = new ScanResult();
-        this.pipelineState = new CardAccessor.AccessOptions();
+        this.pipelineState = new ApplicationConfigService.ApplicationConfig();
         this.settings = new IdvOptions();
         this.mode = 1;
     }
 
     public ScanSession(Parcel in) {
         stage = in.readParcelable(InitializeApi.InitializeResponse.class.getClassLoader());
-        pipelineState = in.readParcelable(CardAccessor.AccessOptions.class.getClassLoader());
+        pipelineState = in.readParcelable(ApplicationConfigService.ApplicationConfig.class.getClassLoader());
         result = in.readParcelable(ScanResult.class.getClassLoader());
         // Read back as a raw list with the String class loader, matching writeList in
         // writeToParcel.

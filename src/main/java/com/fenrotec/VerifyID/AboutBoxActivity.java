@@ -28,7 +28,7 @@ public class AboutBoxActivity extends BaseActivity {
         uuid = incomingIntent.getStringExtra("PARAMETER_IN_TRAVELLER_ID");
 
         String productTitle = incomingIntent.getStringExtra("PARAMETER_IN_TITLE");
-        getToolbar().a(productTitle);
+        getSupportActionBar().setTitle(productTitle);
 
         versionTextView = (TextView) findViewById(R.id.about_version);
         // The version shown is a fixed string passed as the format argument of

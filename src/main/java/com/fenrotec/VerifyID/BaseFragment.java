@@ -22,7 +22,7 @@ import app.verifyid.databinding.ImageTextButtonBinding;
 
 import uk.gov.HomeOffice.ho1.R;
 
-public class BaseFragment extends app.strings.CoreFragment {
+public class BaseFragment extends app.strings.BaseFragment {
 
     /**
      * The title extra comes from the loaded pipeline state, so that state must be in place before

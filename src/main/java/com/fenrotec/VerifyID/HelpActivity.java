@@ -36,7 +36,7 @@ public class HelpActivity extends BaseActivity {
         setupActionBar();
 
         String productTitle = incomingIntent.getStringExtra("PARAMETER_IN_TITLE");
-        getToolbar().a(productTitle);
+        getSupportActionBar().setTitle(productTitle);
 
 
         TextView helpGuidanceContent = findViewById(R.id.help_guidance_content);

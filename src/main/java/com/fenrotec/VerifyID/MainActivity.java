@@ -9,7 +9,10 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import api.client.ApplicationConfigService;
 import app.scan.capture.DocumentCapture;
@@ -24,7 +27,7 @@ import app.logging.NavigationLogQueue;
 import app.logging.NfcLogQueue;
 import app.logging.SelfieLogQueue;
 import app.scan.result.ScanSession;
-import support.broadcast.local.LocalBroadcaster;
+import nl.galtatia.nfcjmrtd.NfcReadingHelper;
 
 import java.util.Locale;
 import java.util.Stack;
@@ -216,7 +219,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         logger.logDebug("MainActivity", "onPause");
-        nl.galtatia.nfcjmrtd.c_2.a(this);
+        NfcReadingHelper.disableForeground(this);
         super.onPause();
 
         // Each pause restarts the session timers unless the activity is closing, so the timeout
@@ -240,7 +243,7 @@ public class MainActivity extends BaseActivity {
 
         logger.logDebug("MainActivity", "onNewIntent start");
         // nfcDetected is stored as 1, the only value isNfcDetected treats as true.
-        if (nl.galtatia.nfcjmrtd.c_2.a(intent)) {
+        if (NfcReadingHelper.isTagDiscoveredIntent(intent)) {
             logger.logDebug("MainActivity", "NFC intent found");
             setNfcDetected(1);
         }
@@ -258,7 +261,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         logger.logDebug("MainActivity", "onResume");
-        nl.galtatia.nfcjmrtd.c_2.b(this);
+        NfcReadingHelper.enableForeground(this);
 
         // Returning to the activity restarts the session timers, the same as a touch does.
         confirmBackExit();
@@ -318,7 +321,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // state cannot be null at this point, so travellerId is read directly.
-        this.uuid = state.result.travellerId;
+        this.uuid = state.result.uuid;
 
         // Runs on every restore. The callback stores the activation result first and only then
         // sends the local ACTION_BIOPAGE_INITIALIZED broadcast.
@@ -326,7 +329,7 @@ public class MainActivity extends BaseActivity {
             LicenseState.setActivated(activated);
 
             final Intent intent = new Intent("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED");
-            LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         });
     }
 
@@ -506,11 +509,11 @@ public class MainActivity extends BaseActivity {
      * Sets the action bar title to the product name
      */
     public void setProductTitle() {
-        getToolbar().a(state.pipelineState.ProductName);
+        getSupportActionBar().setTitle(state.pipelineState.ProductName);
     }
 
     public ErrorCode getSelectedDocument() {
-        return state.result.selectedDocument;
+        return state.result.error;
     }
 
     /**
@@ -519,7 +522,7 @@ public class MainActivity extends BaseActivity {
      */
     protected int getEntryPosition() {
         int result = 17;
-        if (state.result.emailRequired) {
+        if (state.result.isValid) {
             result = 15;
         }
 
@@ -527,11 +530,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean isNfcDetected() {
-        return 1 == state.result.nfcDetected;
+        return 1 == state.result.dpi;
     }
 
     public boolean isScanStarted() {
-        return 1 == state.result.scanStarted;
+        return 1 == state.result.rotation;
     }
 
     /**
@@ -551,19 +554,19 @@ public class MainActivity extends BaseActivity {
         ViewGroup pager = (ViewGroup) findViewById(R.id.fragment_container);
         Fragment fragment = createFragment(item);
         if (fragment != null) {
-            androidx.fragment.app.n ft = h().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (existing) {
-                ft.a(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_left, R.anim.exit_to_right);
+                ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_left, R.anim.exit_to_right);
             } else {
-                ft.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
             }
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
+            ft.replace(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
 
             if (commitAllowingStateLoss) {
-                ft.b();
+                ft.commitAllowingStateLoss();
             } else {
-                ft.a();
+                ft.commit();
             }
         }
 
@@ -585,7 +588,7 @@ public class MainActivity extends BaseActivity {
             updatePositionStack(item);
 
             this.currentPosition = item;
-            getToolbar().d(baseFragment.shouldSkipCheck());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(baseFragment.shouldSkipCheck());
 
             getWindow().setSoftInputMode(baseFragment.getDefaultCode());
 
@@ -599,7 +602,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setSelectedDocument(ErrorCode errorCode) {
-        state.result.selectedDocument = errorCode;
+        state.result.error = errorCode;
     }
 
     protected void setProductInfo(ApplicationConfigService.ApplicationConfig productInfo) {
@@ -607,7 +610,7 @@ public class MainActivity extends BaseActivity {
     }
 
     protected void setFlowName(String flowName) {
-        state.result.flowName = flowName;
+        state.result.errorMessage = flowName;
     }
 
     @Override
@@ -639,7 +642,7 @@ public class MainActivity extends BaseActivity {
 
 
     protected void setAppState(int appState) {
-        state.result.appState = appState;
+        state.result.status = appState;
     }
 
 
@@ -678,11 +681,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setNfcDetected(int result) {
-        state.result.nfcDetected = result;
+        state.result.dpi = result;
     }
 
     public void setScanStarted(int result) {
-        state.result.scanStarted = result;
+        state.result.rotation = result;
     }
 
     @Override
@@ -756,7 +759,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private androidx.appcompat.app.b_2 timeoutDialog;
+    private AlertDialog timeoutDialog;
 
     /**
      * Always ends in closeActivity. The dialog is dismissed only while the activity is neither
@@ -786,13 +789,13 @@ public class MainActivity extends BaseActivity {
      */
     private Runnable sessionWarningCallback = () -> {
         if (!isFinishing()) {
-            prepareEvent("Timeout warning", "").send(this);
+            prepareEvent("Timeout warning", "").flush(this);
             timeoutDialog = AlertDialogs.showAlert(this, getString(R.string.yes_button), getString(R.string.no_button), getString(R.string.sessionTimeoutWarning_title), getString(R.string.sessionTimeoutWarning_message), (dialog, which) -> {
-                prepareEvent("Continue", "Yes").send(this);
+                prepareEvent("Continue", "Yes").flush(this);
                 // 'Yes' - not going anywhere, just clear existing UI and reset timers
                 confirmBackExit();
             }, (dialog, which) -> {
-                prepareEvent("Continue", "No").send(this);
+                prepareEvent("Continue", "No").flush(this);
                 // 'No' - exit app immediately
                 shutdownApp();
             });

@@ -10,15 +10,17 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import app.strings.BaseActivity;
-import app.verify.core.config.EventGetApplicationConfigSuccess;
-import app.verify.core.config.EventServiceCallFailure;
+import app.config.EmptyConfig;
+import app.config.RemoteConfigHolder;
 import app.config.SharedStore;
 import app.strings2.AlertDialogs;
 import app.util.ActivityLauncher;
 import api.client.ApplicationConfigService;
 import api.client.RestErrorHandler;
-import m.d_2;
-import m.t;
+import com.squareup.otto.Subscribe;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -33,10 +35,10 @@ public class TermsConditionsFragment extends BaseFragment {
     private void setWaitState(View parentView, Boolean state) {
         if (parentView == null) {
             logger.log("TermsConditionsFragment", "setWaitState: view is null");
-            AlertDialogs.showAlert(i(),
-                    i().getString(R.string.btn_ok), "", i().getString(R.string.apiunvailable_popup_title),
-                    (i().getString(R.string.sessionExpired_message)), (dialog, which) -> {
-                        ActivityLauncher.launchActivity(getMainActivity(), i(), WelcomeActivity.class);
+            AlertDialogs.showAlert(getActivity(),
+                    getActivity().getString(R.string.btn_ok), "", getActivity().getString(R.string.apiunvailable_popup_title),
+                    (getActivity().getString(R.string.sessionExpired_message)), (dialog, which) -> {
+                        ActivityLauncher.launchActivity(getMainActivity(), getActivity(), WelcomeActivity.class);
                     }, null
             );
             return;
@@ -68,18 +70,18 @@ public class TermsConditionsFragment extends BaseFragment {
 
         client.GetApplicationConfigAsync(new RestErrorHandler<ApplicationConfigService.ApplicationConfig>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<ApplicationConfigService.ApplicationConfig> call, t<ApplicationConfigService.ApplicationConfig> response) {
+            public void onResponse(Call<ApplicationConfigService.ApplicationConfig> call, Response<ApplicationConfigService.ApplicationConfig> response) {
                 super.onResponse(call, response);
                 logger.log("TermsConditionsFragment", "onResponse: Posting EventGetApplicationConfigSuccess event");
-                EventGetApplicationConfigSuccess event = new EventGetApplicationConfigSuccess(response.a());
+                RemoteConfigHolder event = new RemoteConfigHolder(response.body());
                 SharedStore.getInstance().post(event);
             }
 
             @Override
-            public void onFailure(d_2<ApplicationConfigService.ApplicationConfig> call, t<ApplicationConfigService.ApplicationConfig> response, String message, Throwable error) {
+            public void onFailure(Call<ApplicationConfigService.ApplicationConfig> call, Response<ApplicationConfigService.ApplicationConfig> response, String message, Throwable error) {
                 super.onFailure(call, response, message, error);
                 logger.log("TermsConditionsFragment", "onFailure: Posting EventServiceCallFailure event");
-                EventServiceCallFailure event = new EventServiceCallFailure();
+                EmptyConfig event = new EmptyConfig();
                 SharedStore.getInstance().post(event);
             }
         });
@@ -115,7 +117,7 @@ public class TermsConditionsFragment extends BaseFragment {
 
         MainActivity activity = getMainActivity();
         // When throttled, the page goes to the throttling screen and the config is never fetched.
-        if (activity.state.accessInfo.Throttled) {
+        if (activity.state.stage.Throttled) {
             logger.log("TermsConditionsFragment", "onResponse: Throttling in place, navigating to throttling page");
             activity.navigateTo(27);
         } else {
@@ -139,20 +141,20 @@ public class TermsConditionsFragment extends BaseFragment {
         logger.log("TermsConditionsFragment", "onStop: TermsConditionsFragment stopped");
     }
 
-    @d.c.b.h_2
-    public void onGetConfigFailed(EventServiceCallFailure event) {
+    @Subscribe
+    public void onGetConfigFailed(EmptyConfig event) {
         logger.log("TermsConditionsFragment", "onGetConfigFailed: EventServiceCallFailure received");
         // Re-enables the agree button after a failed config request.
         setWaitState(getView(), false);
     }
 
-    @d.c.b.h_2
-    public void onGetConfigSuccess(EventGetApplicationConfigSuccess event) {
+    @Subscribe
+    public void onGetConfigSuccess(RemoteConfigHolder event) {
         logger.log("TermsConditionsFragment", "onGetConfigSuccess: EventGetApplicationConfigSuccess received");
 
         final MainActivity activity = getMainActivity();
         // Stores the received configuration on the activity before the page is built from
-        // activity.state.config.
+        // activity.state.pipelineState.
         activity.setProductInfo(event.getConfig());
 
         WebView tOSWebView = getView().findViewById(R.id.contentTextView);
@@ -166,7 +168,7 @@ public class TermsConditionsFragment extends BaseFragment {
                 "span { font-size: 1em; margin-top: 0em; font-family: 'GDSTransport'; line-height: 1.25em;} " +
                 "a {color: #005EA5;}" +
                 "</style></head><body>" +
-                activity.state.config.TermsOfService.TermsOfServiceContent +
+                activity.state.pipelineState.TermsOfService.TermsOfServiceContent +
                 "</body></html>";
 
         tOSWebView.getSettings().setDefaultFontSize(18);
@@ -177,11 +179,11 @@ public class TermsConditionsFragment extends BaseFragment {
 
         // FLAG_SECURE blocks screenshots and screen capture of this window unless the config
         // enables share-screen mode.
-        if (!activity.state.config.ShareScreenMode){
+        if (!activity.state.pipelineState.ShareScreenMode){
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        activity.setSessionTimeout(activity.state.config.SessionTimeout);
+        activity.setSessionTimeout(activity.state.pipelineState.SessionTimeout);
 
         activity.setProductTitle();
     }

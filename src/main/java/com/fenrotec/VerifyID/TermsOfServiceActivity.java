@@ -46,7 +46,7 @@ public class TermsOfServiceActivity extends BaseActivity {
 
         // Update the title
         String title = getIntent().getStringExtra("PARAMETER_IN_TITLE");
-        this.l().a(title);
+        this.getSupportActionBar().setTitle(title);
 
         WebView webView = findViewById(R.id.contentTextView);
         String text = getIntent().getStringExtra("PARAMETER_IN_TOS_TEXT");

@@ -60,8 +60,8 @@ public class ThrottlingFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without setHasOptionsMenu(true), the fragment's onPrepareOptionsMenu is not called.
         setHasOptionsMenu(true);
     }

@@ -18,11 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import d.a.a.a.h.c_2;
-import d.c.b.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.squareup.otto.Subscribe;
 import app.strings.BaseActivity;
 import app.strings2.AlertDialogs;
 import app.config.ConfigAccessor;
@@ -38,8 +42,8 @@ import api.client.RestErrorHandler;
 
 import java.util.concurrent.TimeoutException;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -117,7 +121,7 @@ public class WelcomeActivity extends BaseActivity {
         SlidePagerAdapter pagerAdapter = new SlidePagerAdapter();
         pager.setAdapter(pagerAdapter);
 
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         // Respond to button presses
         skipButton.setOnClickListener(v -> {
@@ -185,26 +189,26 @@ public class WelcomeActivity extends BaseActivity {
         // Add a closure to run when the call returns
         client.InitializeAsync(version, new RestErrorHandler<InitializeApi.InitializeResponse>(WelcomeActivity.this) {
             @Override
-            public void onResponse(d_2<InitializeApi.InitializeResponse> call, t<InitializeApi.InitializeResponse> response) {
+            public void onResponse(Call<InitializeApi.InitializeResponse> call, Response<InitializeApi.InitializeResponse> response) {
 
                 super.onResponse(call, response);
 
                 logger.logInfo("WelcomeActivity", "onResponse: Got Init result");
 
                 // Store the traveller ID
-                setUuid(response.a().Id);
+                setUuid(response.body().Id);
 
                 logLevel3("welcome", "checkAppVersion: on200Response");
                 // Wrap the init response
-                ConfigAccessor configObj = new ConfigAccessor(response.a(), true);
+                ConfigAccessor configObj = new ConfigAccessor(response.body(), true);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
 
             }
 
             @Override
-            public void onFailure(d_2<InitializeApi.InitializeResponse> call, t<InitializeApi.InitializeResponse> response, String failMessage, Throwable exception) {
+            public void onFailure(Call<InitializeApi.InitializeResponse> call, Response<InitializeApi.InitializeResponse> response, String failMessage, Throwable exception) {
 
                 super.onFailure(call, response, failMessage, exception);
 
@@ -214,7 +218,7 @@ public class WelcomeActivity extends BaseActivity {
                 ConfigAccessor configObj = new ConfigAccessor(null, false);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
             }
         });
     }
@@ -271,10 +275,10 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * View pager
      */
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             logger.logInfo("WelcomeActivity", "onPageSelected: Moving to slide: " + Integer.toString(position));
 
             updateDots(position);
@@ -308,12 +312,12 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
             logger.logInfo("WelcomeActivity", "onPageScrolled: arg1: " + Float.toString(arg1) + " arg2: " + Integer.toString(arg2));
         }
 
         @Override
-        public void a(int pos) {
+        public void onPageScrollStateChanged(int pos) {
             logger.logInfo("WelcomeActivity", "onPageScrolled: arg0: " + Integer.toString(pos));
         }
     };
@@ -331,7 +335,7 @@ public class WelcomeActivity extends BaseActivity {
         dotsLayout.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable((i == currentPage) ? b.g.d.a_2.c(this, R.drawable.layout_dot_selected) : b.g.d.a_2.c(this, R.drawable.layout_dot_unselected));
+            dots[i].setImageDrawable((i == currentPage) ? ContextCompat.getDrawable(this, R.drawable.layout_dot_selected) : ContextCompat.getDrawable(this, R.drawable.layout_dot_unselected));
 
             // Work out the spacing between
             pixels = DimensionUtils.dpToPx(this, 10.0f);
@@ -361,7 +365,7 @@ public class WelcomeActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public Object a(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(slideLayouts[position], container, false);
             container.addView(view);
@@ -370,19 +374,19 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return slideLayouts.length;
         }
 
         @Override
-        public boolean a(@NonNull View view, @NonNull Object obj) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object obj) {
             // An identity check is enough because the object returned for each page is the view
             // itself.
             return view == obj;
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             View view = (View) object;
             container.removeView(view);
         }
@@ -412,7 +416,7 @@ public class WelcomeActivity extends BaseActivity {
      * Handles the ConfigAccessor published by the initialization and integrity callbacks. This
      * activity registers with SharedStore in onStart and unregisters in onStop.
      */
-    @h_2
+    @Subscribe
     public void onCheckAppVersion(ConfigAccessor configObj) {
 
         logger.logInfo("WelcomeActivity", "onCheckAppVersion: onCheckAppVersion received");
@@ -453,7 +457,7 @@ public class WelcomeActivity extends BaseActivity {
         if (checkNetwork() && state.stage == null && !awaitingAttestation) {
 
             // Check that Google Play services are available (0 means available)
-            int result = d.a.a.a.c.e_2.a().b(this);
+            int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if (result == 0) {
                 // Attempt numbering starts at 1; retries continue from this count.
                 callInitialize(1);
@@ -512,7 +516,7 @@ public class WelcomeActivity extends BaseActivity {
         new InitializeApi.InitializeClient(this, state).InitilizeDeviceIntegrityAsync(AppInfo.getAppVersion(this), new RestErrorHandler<InitializeApi.IntegrityChallenge>(this) {
 
             @Override
-            public void onResponse(d_2<InitializeApi.IntegrityChallenge> call, t<InitializeApi.IntegrityChallenge> response) {
+            public void onResponse(Call<InitializeApi.IntegrityChallenge> call, Response<InitializeApi.IntegrityChallenge> response) {
 
                 super.onResponse(call, response);
 
@@ -527,11 +531,11 @@ public class WelcomeActivity extends BaseActivity {
                         nonce = key.toString();
                 }
 
-                if (response.a().Enabled) {
+                if (response.body().Enabled) {
                     // Set before attestation starts, so an onResume in between cannot start a
                     // second round.
                     awaitingAttestation = true;
-                    startSafetyNet(nonce, attemptCount, response.a());
+                    startSafetyNet(nonce, attemptCount, response.body());
                 } else {
                     // Integrity checking is off, go straight to the version check
                     checkAppVersion();
@@ -539,7 +543,7 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(d_2<InitializeApi.IntegrityChallenge> call, t<InitializeApi.IntegrityChallenge> response, String failMessage, Throwable exception) {
+            public void onFailure(Call<InitializeApi.IntegrityChallenge> call, Response<InitializeApi.IntegrityChallenge> response, String failMessage, Throwable exception) {
 
                 super.onFailure(call, response, failMessage, exception);
 
@@ -549,11 +553,11 @@ public class WelcomeActivity extends BaseActivity {
                 ConfigAccessor configObj = new ConfigAccessor(null, false);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
             }
 
             @Override
-            public void onUnexpectedError(d_2<InitializeApi.IntegrityChallenge> call, t<InitializeApi.IntegrityChallenge> response) {
+            public void onUnexpectedError(Call<InitializeApi.IntegrityChallenge> call, Response<InitializeApi.IntegrityChallenge> response) {
 
                 // Publishes the same unavailable configuration as onFailure so a waiting user is
                 // not left on the progress bar.
@@ -563,7 +567,7 @@ public class WelcomeActivity extends BaseActivity {
                 ConfigAccessor configObj = new ConfigAccessor(null, false);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
             }
         });
     }
@@ -603,24 +607,24 @@ public class WelcomeActivity extends BaseActivity {
         new InitializeApi.InitializeClient(this, state).VerifyDeviceIntegrityAsync(AppInfo.getAppVersion(this), nonce, new RestErrorHandler<InitializeApi.InitializeResponse>(this) {
 
             @Override
-            public void onResponse(d_2<InitializeApi.InitializeResponse> call, t<InitializeApi.InitializeResponse> response) {
+            public void onResponse(Call<InitializeApi.InitializeResponse> call, Response<InitializeApi.InitializeResponse> response) {
 
                 super.onResponse(call, response);
 
                 logger.logInfo("WelcomeActivity", "onResponse: Verify Integrity result");
 
                 // Store the traveller ID
-                setUuid(response.a().Id);
+                setUuid(response.body().Id);
 
                 // Wrap the init response
-                ConfigAccessor configObj = new ConfigAccessor(response.a(), true);
+                ConfigAccessor configObj = new ConfigAccessor(response.body(), true);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
             }
 
             @Override
-            public void onFailure(d_2<InitializeApi.InitializeResponse> call, t<InitializeApi.InitializeResponse> response, String failMessage, Throwable exception) {
+            public void onFailure(Call<InitializeApi.InitializeResponse> call, Response<InitializeApi.InitializeResponse> response, String failMessage, Throwable exception) {
 
                 super.onFailure(call, response, failMessage, exception);
 
@@ -630,7 +634,7 @@ public class WelcomeActivity extends BaseActivity {
                 ConfigAccessor configObj = new ConfigAccessor(null, false);
 
                 // Publish the configuration
-                SharedStore.getInstance().setConfig(configObj);
+                SharedStore.getInstance().post(configObj);
 
             }
         });
@@ -639,7 +643,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * Configure SaftyNet retry mechanism.
      */
-    class SafetyNetRetry implements c_2 {
+    class SafetyNetRetry implements OnFailureListener {
 
         Activity activity;
         int maxAttempts;
@@ -679,16 +683,16 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(@NonNull Exception e) {
+        public void onFailure(@NonNull Exception e) {
 
             logger.logInfo("WelcomeActivity","SafetyNet onFailure");
 
             if (isActive()) {
 
-                if (e instanceof com.google.android.gms.common.api.b_2) {
-                    com.google.android.gms.common.api.b_2 exception = (com.google.android.gms.common.api.b_2) e;
-                    logger.logException("WelcomeActivity", "AttestationAPIError: " + com.google.android.gms.common.api.d_2.a(exception.d()) + ", " + exception.getMessage(), e);
-                    logLevel1("SafetyNet", "ApiException: " + exception.d());
+                if (e instanceof ApiException) {
+                    ApiException exception = (ApiException) e;
+                    logger.logException("WelcomeActivity", "AttestationAPIError: " + CommonStatusCodes.getStatusCodeString(exception.getStatusCode()) + ", " + exception.getMessage(), e);
+                    logLevel1("SafetyNet", "ApiException: " + exception.getStatusCode());
                 } else if (e instanceof TimeoutException) {
                     logger.logError("WelcomeActivity", "Attestation call timed out: ");
                     logLevel1("SafetyNet", "onFailure: Timeout");

@@ -1,7 +1,7 @@
 package d.a.c.reflect;
 
-import lib.types.core.util.Preconditions;
-import lib.types.core.util.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -21,14 +21,14 @@ public class TypeReference<T> {
      */
     protected TypeReference() {
         this.type = resolveTypeArgument(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
     TypeReference(Type type) {
-        Preconditions.checkNotNull(type);
-        this.type = TypeUtils.canonicalize(type);
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        $Gson$Preconditions.checkNotNull(type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -48,7 +48,7 @@ public class TypeReference<T> {
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return TypeUtils.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -61,9 +61,9 @@ public class TypeReference<T> {
 
     @Override
     public final boolean equals(Object o) {
-        // Equality uses TypeUtils.typesEqual on the canonical type. Keep hashCode consistent with
+        // Equality uses $Gson$Types.equals on the canonical type. Keep hashCode consistent with
         // it.
-        return (o instanceof TypeReference) && TypeUtils.typesEqual(this.type, ((TypeReference) o).type);
+        return (o instanceof TypeReference) && $Gson$Types.equals(this.type, ((TypeReference) o).type);
     }
 
     @Override
@@ -73,6 +73,6 @@ public class TypeReference<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }
