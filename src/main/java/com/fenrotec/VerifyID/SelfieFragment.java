@@ -9,7 +9,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.fenrotec.selfie.WRCamera2Activity;
@@ -36,19 +35,19 @@ public class SelfieFragment extends BaseFragment {
         // This count goes up on every call, including calls that only ask for camera permission.
         getMainActivity().state.result.imagePortrait.retryCount++;
         ApplicationConfigService.ApplicationConfig config = getMainActivity().state.pipelineState;
-        logger.debug("WRSelfieFragmentBase", "doSelfie called");
+        logger.logDebug("WRSelfieFragmentBase", "doSelfie called");
         int permissionStatus = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
 
         // Without camera permission, this call only requests it, with request code 100. No capture
         // activity is started on this path.
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
-            logger.debug("WRSelfieFragmentBase", "doSelfie: permission not given, ask for it");
+            logger.logDebug("WRSelfieFragmentBase", "doSelfie: permission not given, ask for it");
             SelfieLogQueue.getInstance().addEvent("selfieStart", "Asking for permission");
             SelfieLogQueue.getInstance().flush(getMainActivity());
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            logLevel1("Selfie capture", "enter");
-            logger.debug("WRSelfieFragmentBase", "doSelfie: Starting selfie");
+            newDialogHelper("Selfie capture", "enter");
+            logger.logDebug("WRSelfieFragmentBase", "doSelfie: Starting selfie");
             // The Camera2 API is used only when every camera reports full hardware support
             boolean allFullSupport = true;
 
@@ -86,7 +85,7 @@ public class SelfieFragment extends BaseFragment {
                 // The capture result comes back with request code 1.
                 startActivityForResult(intent, 1);
             } catch (CameraAccessException ex) {
-                logger.error("WRSelfieFragmentBase", ex.getMessage());
+                logger.logError("WRSelfieFragmentBase", ex.getMessage());
             }
         }
     }

@@ -28,7 +28,8 @@ import api.client.RestErrorHandler;
 import api.client.SelfieService.SelfieClient;
 import api.client.SelfieService.SelfieResult;
 
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -131,6 +132,14 @@ public class SelfieInstructionFragment extends SelfieFragment
 		return view;
 	}
 
+	// The answer to the camera permission request (100) of buildHelpIntent: the button comes back,
+	// so the user can start the capture again.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		setWaitState(getView(), false);
+	}
+
 	//This method receives the results from our AR photo capture when it finishes.
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -144,16 +153,15 @@ public class SelfieInstructionFragment extends SelfieFragment
 		switch (requestCode)
 		{
 			case (CAMERA_REQUEST):
-				// data is read before resultCode is checked, so every result, including a cancel,
-				// needs a non-null Intent.
-				getMainActivity().logLevel3("selfie", "Camera: " + data.getStringExtra("LogMessage"));
+				// data is null when the camera activity finishes without a result.
+				getMainActivity().logLevel3("selfie", "Camera: " + (data != null ? data.getStringExtra("LogMessage") : null));
 				if (resultCode == Activity.RESULT_OK)
 				{
 					getMainActivity().logLevel3("selfie", "Selfie returned OK, submitting results");
 
 					SelfieLogQueue log = SelfieLogQueue.getInstance();
 					log.addEvent("selfieFinish", "");
-					log.send(getMainActivity());
+					log.flush(getMainActivity());
 
 					// Submit the selfie to the API
 					SelfieClient client = new SelfieClient(activity, activity.state);
@@ -181,17 +189,17 @@ public class SelfieInstructionFragment extends SelfieFragment
 					getMainActivity().state.result.imagePortrait.totalTime = (int) (System.currentTimeMillis() - selfieStartTime);
 					client.SubmitSelfie(sessionId, selfiePhoto, cameraId, getMainActivity().state.result.imagePortrait, new RestErrorHandler<SelfieResult>(getMainActivity()) {
 						@Override
-						public void onResponse(m.d_2<SelfieResult> call, t<SelfieResult> response) {
+						public void onResponse(Call<SelfieResult> call, Response<SelfieResult> response) {
 							super.onResponse(call, response);
 							logger.logDebug("SelfieInstructionFrag", "onActivityResult: selfie returned");
 							getMainActivity().logLevel3("selfie", "Selfie submitted successfully");
 							setWaitState(getView(), false);
-							getMainActivity().setFlowName(response.a().SelfiePhoto);
+							getMainActivity().setFlowName(response.body().SelfiePhoto);
 							getMainActivity().navigateTo(24);
 						}
 
 						@Override
-						public void onErrorBody(m.d_2<SelfieResult> call, ErrorResponse errorObj) {
+						public void onErrorBody(Call<SelfieResult> call, ErrorResponse errorObj) {
 							super.onErrorBody(call, errorObj);
 							setWaitState(getView(), false);
 							getMainActivity().logLevel2("selfie", "Selfie service returned validation error");
@@ -201,10 +209,10 @@ public class SelfieInstructionFragment extends SelfieFragment
 							Map<String, String> dictionary = (Map<String, String>) errorObj.Data;
 							getMainActivity().setFlowName(dictionary.get("SelfiePhoto"));
 
-							addErrorsToState(errorObj.Errors, getMainActivity().state);
+							addErrorsToApplicantState(errorObj.Errors, getMainActivity().state);
 
 							// Update retry button if max retry hit
-							if (isSelfieRetryExhausted(getMainActivity().state)) {
+							if (recordSelfieAttempt(getMainActivity().state)) {
 								logger.logDebug("SelfieInstructionFrag", "on422Response: selfie max retry reached");
 								getMainActivity().state.result.hasMrz = true;
 							} else {
@@ -214,13 +222,13 @@ public class SelfieInstructionFragment extends SelfieFragment
 						}
 
 						@Override
-						public void onFailure(m.d_2<SelfieResult> call, t<SelfieResult> response, String errorMsg, Throwable throwable) {
+						public void onFailure(Call<SelfieResult> call, Response<SelfieResult> response, String errorMsg, Throwable throwable) {
 							super.onFailure(call, response, errorMsg, throwable);
 							getMainActivity().logLevel1("selfie", "Selfie service call failed");
 
 							SelfieLogQueue log = SelfieLogQueue.getInstance();
 							log.addEvent("selfieError", errorMsg);
-							log.send(getMainActivity());
+							log.flush(getMainActivity());
 							setWaitState(getView(), false);
 						}
 					});
@@ -231,7 +239,7 @@ public class SelfieInstructionFragment extends SelfieFragment
 					{
 						SelfieLogQueue log = SelfieLogQueue.getInstance();
 						log.addEvent("selfieCancelled", "");
-						log.send(getMainActivity());
+						log.flush(getMainActivity());
 					}
 					else // Error
 					{
@@ -249,7 +257,7 @@ public class SelfieInstructionFragment extends SelfieFragment
 
 						SelfieLogQueue log = SelfieLogQueue.getInstance();
 						log.addEvent("selfieError", errorMessage);
-						log.send(getMainActivity());
+						log.flush(getMainActivity());
 					}
 
 					setWaitState(getView(), false);

@@ -26,12 +26,12 @@ public class SelfieReviewFragment extends SelfieFragment {
         final SelfieReviewFragment f = new SelfieReviewFragment();
         final Bundle args = new Bundle();
         args.putInt("page", position);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         logger.logDebug("SelfieReviewFrag", "onCreateView called");
         final View view = inflater.inflate(R.layout.fragment_selfie_review, container, false);
         final MainActivity ma = getMainActivity();
