@@ -17,7 +17,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ralnevio.documentreader.api.ble.BleController;
+import com.ralnevio.documentreader.api.ble.BleWrapper;
 import com.ralnevio.documentreader.api.utils.PermissionUtils;
 
 /**
@@ -36,7 +36,7 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
     /**
      * Null until a subclass assigns a controller. closeReader sets it back to null.
      */
-    protected BleController nfcController;
+    protected BleWrapper nfcController;
 
     protected DeviceHelpFragment scanFragment;
 
@@ -64,16 +64,16 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
                     return;
                 scanFragment.updateButtonVisibility();
                 if (PermissionUtils.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION) && isLocationEnabled()) {
-                    if (scanFragment.T())
-                        scanFragment.s0();
+                    if (scanFragment.isAdded())
+                        scanFragment.dismiss();
                     startNfcReader();
                 }
                 break;
             case 196:
                 scanFragment.updateButtonVisibility();
                 if (isBluetoothEnabled() && PermissionUtils.isPermissionGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    if (scanFragment.T())
-                        scanFragment.s0();
+                    if (scanFragment.isAdded())
+                        scanFragment.dismiss();
                     if (!nfcController.isConnected()) {
                         startNfcReader();
                     }
@@ -88,7 +88,7 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
     @Override
     public void onBackPressed() {
         closeReader();
-        NfcSession.getInstance().notifyError(2, (String) null);
+        DocumentReader.getInstance().notifyError(2, (String) null);
         super.onBackPressed();
     }
 
@@ -121,9 +121,9 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
             case 198: {
                 // If request is cancelled or disabled we get empty grantResults array and cannot proceed with scanning.
                 if (isBluetoothEnabled() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (scanFragment.T())
-                        scanFragment.s0();
-                    nfcController.connect(NfcSession.getInstance().getConfig().getDeviceName());
+                    if (scanFragment.isAdded())
+                        scanFragment.dismiss();
+                    nfcController.connect(DocumentReader.getInstance().getConfig().getDeviceName());
                 } else
                     PermissionUtils.handlePermissionDenied((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 break;
@@ -139,7 +139,7 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
         applyImmersiveMode();
         if (pendingFragmentShow)
             showScanFragment();
-        if (scanFragment != null && scanFragment.T())
+        if (scanFragment != null && scanFragment.isAdded())
             scanFragment.updateButtonVisibility();
     }
 
@@ -161,7 +161,7 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
 
         if (!nfcController.isConnected()) {
             // we have permission to scan
-            nfcController.connect(NfcSession.getInstance().getConfig().getDeviceName());
+            nfcController.connect(DocumentReader.getInstance().getConfig().getDeviceName());
         }
     }
 
@@ -252,8 +252,8 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
                 if (scanFragment == null)
                     scanFragment = new DeviceHelpFragment();
 
-                if (!scanFragment.T())
-                    scanFragment.a(BluetoothLocationActivity.this.h(), "");
+                if (!scanFragment.isAdded())
+                    scanFragment.show(BluetoothLocationActivity.this.getSupportFragmentManager(), "");
             }
         });
     }

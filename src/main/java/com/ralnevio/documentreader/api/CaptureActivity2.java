@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ralnevio.common.CameraEventListener;
 import com.ralnevio.common.CameraFragment;
 import com.ralnevio.common.CameraFragmentImpl;
-import com.ralnevio.common.command.Command;
+import com.ralnevio.common.transport.Command;
 import com.ralnevio.common.logging.TraceLogger;
 import com.ralnevio.documentreader.api.ble.BleWrapper;
 import com.ralnevio.documentreader.api.ble.NullBleDevice;
@@ -246,8 +246,8 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(ViewIds.cameraUi, cameraFragment, "cameraFragmentTag");
-            ft.a();
+            ft.add(ViewIds.cameraUi, cameraFragment, "cameraFragmentTag");
+            ft.commit();
             checkBleSupport();
 
         }
@@ -347,7 +347,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
 
         orientationListener.enable();
 
-        onCustomizationUpdated();
+        showCustomization();
 
         // Listeners are set again on each resume; each set replaces the previous listener.
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -460,8 +460,8 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             @Override
             public void onClick(View v) {
                 final FragmentTransaction fSwap = getSupportFragmentManager().beginTransaction();
-                fSwap.a(cameraFragment);
-                fSwap.b();
+                fSwap.remove(cameraFragment);
+                fSwap.commitAllowingStateLoss();
 
                 // cameraFragment is null between removal and addition, so code that may run then
                 // must check for null, as checkBleSupport does.
@@ -479,8 +479,8 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 fNew.setArguments(bundle);
 
                 final FragmentTransaction fAdd = getSupportFragmentManager().beginTransaction();
-                fAdd.a(ViewIds.cameraUi, fNew, "cameraFragmentTag");
-                fAdd.b();
+                fAdd.add(ViewIds.cameraUi, fNew, "cameraFragmentTag");
+                fAdd.commitAllowingStateLoss();
 
                 cameraFragment = fNew;
 
@@ -507,7 +507,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
 
         // Idle processing resumes unless a scan fragment exists and its T() returns true.
         final Fragment fragment = scanFragment;
-        if (fragment == null || !fragment.T()) {
+        if (fragment == null || !fragment.isAdded()) {
             setProcessingIdle(true);
         }
     }
@@ -659,7 +659,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
     }
 
     @Override
-    public void onCommandResult(Command command, boolean success, String result) {
+    public void processUpdate(Command command, boolean success, String result) {
     }
 
     /**
@@ -676,7 +676,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
 
 
     @Override
-    public void onCustomizationUpdated() {
+    public void showCustomization() {
         final String mainText = DocumentReader.getInstance().getScenario().getStatusText();
         if (mainText != null) {
             // A customized main text cancels any pending revert to the "looking" prompt, and
@@ -724,7 +724,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 floatingStatusLandscapeClock.setTextColor(mainTextColor);
                 floatingStatusLandscapeCounter.setTextColor(mainTextColor);
             } catch (Exception e) {
-                TraceLogger.logException(e);
+                TraceLogger.logError(e);
             }
         }
 
@@ -756,7 +756,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 floatingCurrentStatusPort.setTextColor(subTextColor);
                 floatingCurrentStatusCounter.setTextColor(subTextColor);
             } catch (Exception e) {
-                TraceLogger.logException(e);
+                TraceLogger.logError(e);
             }
         }
 
@@ -802,7 +802,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 floatingCurrentStatusClock.getBackground().setColorFilter(mainTextColor, PorterDuff.Mode.SRC);
                 floatingCurrentStatusCounter.getBackground().setColorFilter(mainTextColor, PorterDuff.Mode.SRC);
             } catch (Exception e) {
-                TraceLogger.logException(e);
+                TraceLogger.logError(e);
             }
         }
 
@@ -818,7 +818,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 final int captureButtonColor = Color.parseColor(value);
                 skipPageButton.getBackground().setColorFilter(captureButtonColor, PorterDuff.Mode.SRC);
             } catch (Exception e) {
-                TraceLogger.logException(e);
+                TraceLogger.logError(e);
             }
         }
 
@@ -839,7 +839,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             }
             loadingBar.getIndeterminateDrawable().setColorFilter(progressBarColor, PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {
-            TraceLogger.logException(e);
+            TraceLogger.logError(e);
         }
 
         if (DocumentReader.getInstance().getScenario().getAssistImageScaleType() != null) {
@@ -1149,7 +1149,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             final float cameraWidthScale = (float) cameraFragment.getFrameHeight() / cameraUi.getWidth();
             final float cameraHeightScale = (float) cameraFragment.getFrameWidth() / cameraUi.getHeight();
 
-            captureParams.top = (int) (r.top * cameraHeightScale);
+            captureParams.frameTop = (int) (r.top * cameraHeightScale);
             captureParams.frameBottom = (int) (r.bottom * cameraHeightScale);
             captureParams.frameLeft = (int) (r.left * cameraWidthScale);
             captureParams.frameRight = (int) (r.right * cameraWidthScale);
@@ -1223,7 +1223,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             // connection end the capture with code 3.
             if (nfcController.getConnectionState() == 1 || nfcController.getConnectionState() == 0) {
                 TraceLogger.logDebug("BLE device is connecting, pausing");
-                if (currentAction == 6 && nfcController.isConnectionLost()) {
+                if (currentAction == 6 && nfcController.isConnectionTimeExpired()) {
                     DocumentReader.getInstance().notifyError(3, "BLE device is not connected or lost connection");
                     finish();
                 }
@@ -1233,7 +1233,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             // requested, and the UV pair is incomplete, all three slots are cleared so the set
             // comes from one flash sequence. Then flashing restarts and this frame is dropped.
             if (currentAction == 6 && nfcController.getConnectionState() == 2 && !nfcController.isFlashing()
-                    && !nfcController.isFlashRequested() && (frontUvFrame == null || backUvFrame == null)) {
+                    && !nfcController.isCommandWriting() && (frontUvFrame == null || backUvFrame == null)) {
                 frontUvFrame = null;
                 backUvFrame = null;
                 whiteFrame = null;
@@ -1351,7 +1351,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             case 6:
                 if (result != null) {
                     if (cameraFragment != null) {
-                        cameraFragment.setPreviewActive(result.previewActive);
+                        cameraFragment.setPreviewActive(result.completed);
                     }
 
                     if (status == 6) {
@@ -1425,7 +1425,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 // Focus and glare hints run only when no tilt or size warning was shown. When
                 // check 1 is 0, the camera refocuses on the document center, or refocuses
                 // generally without geometry. Otherwise, check 0 being 0 shows the glare message.
-                if (result.getCheckResult(1) == 0) {
+                if (result.getFeatureResult(1) == 0) {
                     final DocumentGeometry geometry = result.geometry;
                     if (geometry != null) {
                         final Point center = geometry.center;
@@ -1433,7 +1433,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                     } else {
                         cameraFragment.focus(null);
                     }
-                } else if (result.getCheckResult(0) == 0) {
+                } else if (result.getFeatureResult(0) == 0) {
                     showStatus(false, getString(ResourceIds.strGlaresOnDocument));
                 }
             }
@@ -1511,7 +1511,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             final float cameraWidthScale = (float) picture.getHeight() / cameraUi.getWidth();
             final float cameraHeightScale = (float) picture.getWidth() / cameraUi.getHeight();
 
-            processParams.top = (int) (r.top * cameraHeightScale);
+            processParams.frameTop = (int) (r.top * cameraHeightScale);
             processParams.frameBottom = (int) (r.bottom * cameraHeightScale);
             processParams.frameLeft = (int) (r.left * cameraWidthScale);
             processParams.frameRight = (int) (r.right * cameraWidthScale);
@@ -1605,9 +1605,9 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
 
     private void recognizeSerialFrames(ProcessRequest... rawFrames) {
         TraceLogger.logDebug("recognizeSerialImages: starting recognizing serial images");
-        Certificate2[] serialFrames = new Certificate2[rawFrames.length];
+        ImageResultHolder[] serialFrames = new ImageResultHolder[rawFrames.length];
         for (int i = 0; i < rawFrames.length; i++) {
-            Certificate2 certificate = new Certificate2();
+            ImageResultHolder certificate = new ImageResultHolder();
             certificate.imgBytes = rawFrames[i].getImageBytes();
             certificate.height = rawFrames[i].getParams().height;
             certificate.width = rawFrames[i].getParams().width;
@@ -1731,7 +1731,7 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
         } else {
             // A found document turns the frame to the active color (tag 1). frameColorResetTask
             // restores the default color and tag 0 after 1000 ms unless another hit reschedules
-            // it. Tag values are 0 default, 1 active and 2 none, and onCustomizationUpdated reads
+            // it. Tag values are 0 default, 1 active and 2 none, and showCustomization reads
             // them.
             if (frameStatus == 1) {
 
@@ -1779,10 +1779,10 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 overlayFrameView.setAlpha(0);
             }
         }
-        overlayFrameView.setShowLogo(DocumentReader.getInstance().getLicenseInfo().getOptions().isLogoEnabled());
+        overlayFrameView.setShowLogo(DocumentReader.getInstance().getLicenseInfo().getSettings().isShowLogo());
         overlayFrameView.setCustomDrawable(DocumentReader.getInstance().getScenario().getCustomDrawable());
 
-        overlayFrameView.setPreviewSize(cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+        overlayFrameView.setMaxFrameSize(cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
 
         int bottomPadding = 0;
         if ((cameraPreviewHolder.getHeight() - cameraFragment.getPreviewHeight()) > 0) {
@@ -1798,9 +1798,9 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
             if (topPadding <= 0) {
                 topPadding = 0;
             }
-            this.overlayFrameView.drawFrame(frameMode, orientation, topPadding, bottomPadding);
+            this.overlayFrameView.applyFrameMode(frameMode, orientation, topPadding, bottomPadding);
         } else {
-            this.overlayFrameView.drawFrame(frameMode, orientation, 0, 0);
+            this.overlayFrameView.applyFrameMode(frameMode, orientation, 0, 0);
         }
 
         // The first call schedules one extra redraw after 1000 ms. The assist animation starts on

@@ -23,8 +23,8 @@ class CoreWrapper {
     String rootFilePath;
 
     /**
-     * A missing core class throws NullPointerException. If initNativeWrapper returns null,
-     * construction still succeeds and rootFilePath stays null.
+     * A missing core class throws NullPointerException, and so does a core whose initNativeWrapper
+     * returns null because its native library could not be loaded.
      */
     CoreWrapper(Context context) {
         boolean isServiceInitSuccess = true;
@@ -40,6 +40,8 @@ class CoreWrapper {
         try {
             Method getNativeWrapperInstanceMethod = nativeLibraryWrapperClass.getMethod("initNativeWrapper", Context.class);
             Object nativeWrapperObject = getNativeWrapperInstanceMethod.invoke(null, context);
+            if (nativeWrapperObject == null)
+                throw new NullPointerException("Core library is not loaded");
 
             if(rootFilePath == null  && nativeWrapperObject != null){
                 Field rootFilePathField = nativeLibraryWrapperClass.getField("rootFilePath");

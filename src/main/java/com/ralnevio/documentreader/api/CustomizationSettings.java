@@ -48,6 +48,50 @@ public class CustomizationSettings {
     private int colorAccent;
 
     /**
+     * Capture and RFID screen look. Null colours, texts, typefaces and scale types, sizes of 0 and
+     * images of -1 keep the layout's own; colours are "#RRGGBB" strings, sizes sp, positions a
+     * share of half the frame, and the shape type 0 is a rectangle and 1 corner marks.
+     */
+    private String cameraFrameDefaultColor;
+    private String cameraFrameActiveColor;
+    private String statusTextColor;
+    private String resultStatusTextColor;
+    private String resultStatusBackgroundColor;
+    private String tintColor;
+    private String skipPageButtonColor;
+    private String activityIndicatorColor;
+    private String notFoundTextColor;
+    private String progressColor;
+    private String resultStatusText;
+    private Typeface statusTypeface;
+    private Typeface resultStatusTypeface;
+    private Typeface notFoundTextFont;
+    private int statusTextSize;
+    private int resultStatusTextSize;
+    private int notFoundTextSize;
+    private double statusPosition;
+    private double resultStatusPosition;
+    private int assistImage = -1;
+    private int flipInImage = -1;
+    private int flipOutImage = -1;
+    private int customDrawable = -1;
+    private ImageView.ScaleType assistImageScaleType;
+    private Matrix assistImageMatrix;
+    private ImageView.ScaleType flipInImageScaleType;
+    private Matrix flipInImageMatrix;
+    private ImageView.ScaleType flipOutImageScaleType;
+    private Matrix flipOutImageMatrix;
+    private int cameraFrameShapeType;
+    private int cameraFrameLineLength;
+    private int cameraFrameBorderWidth;
+    private float backgroundMaskAlpha = 0.5f;
+    private boolean showStatus = true;
+    private boolean showResultStatus = true;
+    private boolean showBackgroundMask = true;
+    private boolean showFlipAnimation = true;
+    private boolean showAssistAnimation;
+
+    /**
      * Nothing is sent while DocumentReader has no context; the value is still stored and picked up
      * on the next read.
      */
@@ -311,5 +355,157 @@ public class CustomizationSettings {
     public void setDimAmount(float f) {
         this.dimAmount = f;
         notifyCustomizeChanged();
+    }
+
+    public String getCameraFrameDefaultColor() {
+        return cameraFrameDefaultColor;
+    }
+
+    public String getCameraFrameActiveColor() {
+        return cameraFrameActiveColor;
+    }
+
+    public String getStatusTextColor() {
+        return statusTextColor;
+    }
+
+    public String getResultStatusTextColor() {
+        return resultStatusTextColor;
+    }
+
+    public String getResultStatusBackgroundColor() {
+        return resultStatusBackgroundColor;
+    }
+
+    public String getTintColor() {
+        return tintColor;
+    }
+
+    public String getSkipPageButtonColor() {
+        return skipPageButtonColor;
+    }
+
+    public String getActivityIndicatorColor() {
+        return activityIndicatorColor;
+    }
+
+    public String getNotFoundTextColor() {
+        return notFoundTextColor;
+    }
+
+    public String getProgressColor() {
+        return progressColor;
+    }
+
+    public String getResultStatusText() {
+        return resultStatusText;
+    }
+
+    public Typeface getStatusTypeface() {
+        return statusTypeface;
+    }
+
+    public Typeface getResultStatusTypeface() {
+        return resultStatusTypeface;
+    }
+
+    public Typeface getNotFoundTextFont() {
+        return notFoundTextFont;
+    }
+
+    public int getStatusTextSize() {
+        return statusTextSize;
+    }
+
+    public int getResultStatusTextSize() {
+        return resultStatusTextSize;
+    }
+
+    public int getNotFoundTextSize() {
+        return notFoundTextSize;
+    }
+
+    public double getStatusPosition() {
+        return statusPosition;
+    }
+
+    public double getResultStatusPosition() {
+        return resultStatusPosition;
+    }
+
+    public int getAssistImage() {
+        return assistImage;
+    }
+
+    public int getFlipInImage() {
+        return flipInImage;
+    }
+
+    public int getFlipOutImage() {
+        return flipOutImage;
+    }
+
+    public int getCustomDrawable() {
+        return customDrawable;
+    }
+
+    public ImageView.ScaleType getAssistImageScaleType() {
+        return assistImageScaleType;
+    }
+
+    public Matrix getAssistImageMatrix() {
+        return assistImageMatrix;
+    }
+
+    public ImageView.ScaleType getFlipInImageScaleType() {
+        return flipInImageScaleType;
+    }
+
+    public Matrix getFlipInImageMatrix() {
+        return flipInImageMatrix;
+    }
+
+    public ImageView.ScaleType getFlipOutImageScaleType() {
+        return flipOutImageScaleType;
+    }
+
+    public Matrix getFlipOutImageMatrix() {
+        return flipOutImageMatrix;
+    }
+
+    public int getCameraFrameShapeType() {
+        return cameraFrameShapeType;
+    }
+
+    public int getCameraFrameLineLength() {
+        return cameraFrameLineLength;
+    }
+
+    public int getCameraFrameBorderWidth() {
+        return cameraFrameBorderWidth;
+    }
+
+    public float getBackgroundMaskAlpha() {
+        return backgroundMaskAlpha;
+    }
+
+    public boolean isShowStatus() {
+        return showStatus;
+    }
+
+    public boolean isShowResultStatus() {
+        return showResultStatus;
+    }
+
+    public boolean isShowBackgroundMask() {
+        return showBackgroundMask;
+    }
+
+    public boolean isShowFlipAnimation() {
+        return showFlipAnimation;
+    }
+
+    public boolean isShowAssistAnimation() {
+        return showAssistAnimation;
     }
 }

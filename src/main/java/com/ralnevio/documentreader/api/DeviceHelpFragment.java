@@ -30,8 +30,8 @@ public class DeviceHelpFragment extends DialogFragment {
     private Button permissionButton;
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here so a dismissal arriving later is not forwarded to a host the fragment no
         // longer refers to.
         dismissListener = null;
@@ -49,7 +49,7 @@ public class DeviceHelpFragment extends DialogFragment {
         enableBtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.fragment.app.FragmentActivity activity = i();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 // The click can arrive when no host is available; in that case nothing is
                 // requested.
                 if (activity != null) {
@@ -62,7 +62,7 @@ public class DeviceHelpFragment extends DialogFragment {
         permissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.fragment.app.FragmentActivity activity = i();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity != null) {
                     PermissionUtils.requestPermission(activity);
                 }
@@ -73,7 +73,7 @@ public class DeviceHelpFragment extends DialogFragment {
         enableLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                androidx.fragment.app.FragmentActivity activity = i();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 if (activity != null) {
                     ((BluetoothLocationActivity) activity).requestLocationSettings();
                 }
@@ -88,7 +88,7 @@ public class DeviceHelpFragment extends DialogFragment {
         skipImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s0();
+                dismiss();
             }
         });
 
@@ -101,7 +101,7 @@ public class DeviceHelpFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        androidx.fragment.app.FragmentActivity activity = i();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // The host only gets dismiss callbacks if it implements OnDismissListener; otherwise
         // dismissals stay local.
         if (activity instanceof DialogInterface.OnDismissListener) {
@@ -111,7 +111,7 @@ public class DeviceHelpFragment extends DialogFragment {
 
     protected void applyBulletSpan(TextView view) {
         // The span reserves 2 * 10 + 20 = 40 px of leading margin, in the purple colour.
-        CircleBulletSpan span = new CircleBulletSpan(10, 20, p().getResources().getColor(ColorRes.reg_purple));
+        CircleBulletSpan span = new CircleBulletSpan(10, 20, requireContext().getResources().getColor(ColorRes.reg_purple));
         SpannableStringBuilder builder = new SpannableStringBuilder(view.getText());
         // The span covers only the first character, so the text must not be empty or setSpan
         // throws IndexOutOfBoundsException.
@@ -120,10 +120,10 @@ public class DeviceHelpFragment extends DialogFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
 
-        View view = K();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -142,10 +142,10 @@ public class DeviceHelpFragment extends DialogFragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onStart() {
+        super.onStart();
 
-        Dialog dialog = t0();
+        Dialog dialog = getDialog();
         if (dialog == null) {
             return;
         }
@@ -164,9 +164,9 @@ public class DeviceHelpFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        b(0, StyleRes.FullScreenDialogStyle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleRes.FullScreenDialogStyle);
     }
 
     @Override
@@ -183,15 +183,15 @@ public class DeviceHelpFragment extends DialogFragment {
      * assigned the buttons. A button disappears once its condition is already met.
      */
     public void updateButtonVisibility() {
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        enableBtButton.setVisibility(((BluetoothLocationActivity) i()).isBluetoothEnabled() ? View.GONE : View.VISIBLE);
+        enableBtButton.setVisibility(((BluetoothLocationActivity) getActivity()).isBluetoothEnabled() ? View.GONE : View.VISIBLE);
 
-        enableLocationButton.setVisibility(((BluetoothLocationActivity) i()).isLocationEnabled() ? View.GONE : View.VISIBLE);
+        enableLocationButton.setVisibility(((BluetoothLocationActivity) getActivity()).isLocationEnabled() ? View.GONE : View.VISIBLE);
 
         // Only ACCESS_COARSE_LOCATION is checked to decide whether the permission button is shown.
-        permissionButton.setVisibility(PermissionUtils.hasPermission(i(), android.Manifest.permission.ACCESS_COARSE_LOCATION) ? View.GONE : View.VISIBLE);
+        permissionButton.setVisibility(PermissionUtils.isPermissionGranted(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) ? View.GONE : View.VISIBLE);
     }
 }

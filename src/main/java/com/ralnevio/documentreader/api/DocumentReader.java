@@ -37,7 +37,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static com.ralnevio.documentreader.api.utils.JsonUtils.putJsonValue;
+import static com.ralnevio.documentreader.api.utils.AppUtils.putJsonValue;
 
 /**
  * Static DocumentReader class for communication between camera activity and
@@ -87,9 +87,15 @@ public final class DocumentReader {
         // pass null, because this dereferences it.
         context = context.getApplicationContext();
 
-        // The wrapper is created once; later calls reuse it and do not reapply the log flag.
+        // The wrapper is created once; later calls reuse it and do not reapply the log flag. An
+        // absent or unloadable core makes CoreWrapper throw, and no wrapper is kept.
         if (getInstance().coreWrapper == null) {
-            getInstance().coreWrapper = new CoreWrapper(context);
+            try {
+                getInstance().coreWrapper = new CoreWrapper(context);
+            } catch (NullPointerException e) {
+                TraceLogger.logError(e);
+                return false;
+            }
 
             // Pushes the log setting from ScenarioConfig into the new wrapper right away, so CORE
             // logging matches it from the first call on.
@@ -139,7 +145,7 @@ public final class DocumentReader {
     private long startTime;
     private Context context;
     /**
-     * startNewSession sets this to null, so notifyResult(action, error) passes null until it is
+     * startNewSession sets this to null, so notifyError(action, error) passes null until it is
      * assigned again.
      */
     DocumentResult currentResults = new DocumentResult();
@@ -363,7 +369,7 @@ public final class DocumentReader {
     }
 
     // Reports a result together with the currently cached results
-    protected void notifyResult(int action, String error) {
+    protected void notifyError(int action, String error) {
         notifyResult(action, currentResults, error);
     }
 
@@ -752,7 +758,7 @@ public final class DocumentReader {
                                     .applyExtendedInfo(fullList, item.value, object);
                             break;
                         case 104:
-                            value.extendedResults = ResultParser.getRfidSession(object);
+                            value.extendedResults = ResultParser.getRfidSessionData(object);
                             break;
                     }
                 }

@@ -83,7 +83,7 @@ class LicenseInitTask extends AsyncTask<Void, Object, Void> {
         // applyConfig ignores a null object, so a response without "license" keeps the previous
         // license settings.
         DocumentReader.getInstance().getLicenseInfo().applyConfig(jSONObject2.optJSONObject("license"));
-        DocumentReader.getInstance().initialized = DocumentReader.getInstance().getLicenseInfo().getSettings().getStatus();
+        DocumentReader.getInstance().initialized = DocumentReader.getInstance().getLicenseInfo().getSettings().isStatus();
         DocumentReader.getInstance().initError = DocumentReader.getInstance().getLicenseInfo().getSettings().getMessage();
         DocumentReader.getInstance().state = ScanOptions.fromJson(jSONObject2.optJSONObject("initialized"));
         DocumentReader.getInstance().readerHandle = CoreInfo.fromJson(jSONObject2.optJSONObject("coreInfo"));

@@ -46,7 +46,7 @@ public class NfcReadFragment extends Fragment {
         super.onAttach(context);
         // The application context is kept so that the stored reference outlives any single host.
         this.context = context.getApplicationContext();
-        callback = (NfcCallback) i();
+        callback = (NfcCallback) getActivity();
         // A read that finished while no callback was attached is delivered here, once.
         if (pendingStart && callback != null) {
             pendingStart = false;
@@ -131,7 +131,7 @@ public class NfcReadFragment extends Fragment {
             // A zero value marks the start of a group. A later non-zero value for a started group
             // records it in readItems.
             if (progress == 0) {
-                progressMessage = String.format(context.getString(R.string.strReadingRFIDDG), DataGroupNames.getDataGroupName(context, sessProgress));
+                progressMessage = String.format(context.getString(ResourceIds.strReadingRFIDDG), DataGroupNames.getDataGroupName(context, sessProgress));
             } else if (progressMessage != null) {
                 String item = DataGroupNames.getDataGroupName(context, sessProgress);
                 readItems.add(item);
@@ -143,7 +143,7 @@ public class NfcReadFragment extends Fragment {
     }
 
     /**
-     * Implemented by the host returned from i().
+     * Implemented by the host returned from getActivity().
      */
     interface NfcCallback {
 
@@ -155,8 +155,8 @@ public class NfcReadFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 }

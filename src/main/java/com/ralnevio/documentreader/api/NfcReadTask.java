@@ -35,7 +35,7 @@ class NfcReadTask extends AsyncTask<Void, Object, Map<String, Object>> {
             // Raises the transceive timeout to at least 2000, leaving larger values as they are.
             if (nfcTag.getTranscieveTimeout() < 2000)
                 nfcTag.setTranscieveTimeout(2000);
-            Map<String, Object> m = DocumentReader.getInstance().coreWrapper.ReadRFID(nfcTag, DocumentReader.getInstance().getConfig().getRfidParams(), new CoreWrapper.RfidNotification() {
+            String m = DocumentReader.getInstance().coreWrapper.ReadRFID(nfcTag, DocumentReader.getInstance().getConfig().getRfidParams(), new CoreWrapper.RfidNotification() {
                 @Override
                 public void onRfidNotification(int code, int value) {
                     // Each notification becomes action 5. The code goes into width and the value
@@ -55,7 +55,7 @@ class NfcReadTask extends AsyncTask<Void, Object, Map<String, Object>> {
                     return rfidRequestListener != null ? rfidRequestListener.resolve(description) : description;
                 }
             });
-            return DocumentReader.getInstance().processRfidResult(m);
+            return DocumentReader.getInstance().parseResults(m);
         } catch (Exception e) {
             TraceLogger.logError(e);
             // Failure is reported as action 3 with the exception message. Returning null makes

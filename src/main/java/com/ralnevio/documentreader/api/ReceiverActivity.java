@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-import com.ralnevio.common.update.UpdateCommand;
+import com.ralnevio.common.transport.Command;
 
 /**
  * Listens for three app-internal actions, but only between onResume and onPause.
@@ -35,7 +35,7 @@ public abstract class ReceiverActivity extends AppCompatActivity {
                 }
 
                 case "UDT_Intent": {
-                    final UpdateCommand command = (UpdateCommand) intent.getSerializableExtra("UDT_ExtraParam");
+                    final Command command = (Command) intent.getSerializableExtra("UDT_ExtraParam");
                     final boolean sync = intent.getBooleanExtra("UDT_ExtraParam_Sync", false);
                     final String hash = intent.getStringExtra("UDT_ExtraParam_Hash");
                     // Each update intent starts a new thread, so processUpdate runs off the main
@@ -54,7 +54,7 @@ public abstract class ReceiverActivity extends AppCompatActivity {
 
     public abstract void showCustomization();
 
-    public abstract void processUpdate(UpdateCommand command, boolean sync,
+    public abstract void processUpdate(Command command, boolean sync,
                                        String hash);
 
     @Override
@@ -73,7 +73,10 @@ public abstract class ReceiverActivity extends AppCompatActivity {
         filter.addAction("customizeActivity");
         filter.addAction("finishActivity");
         filter.addAction("UDT_Intent");
-        // With NOT_EXPORTED, only broadcasts from this app are delivered.
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // With NOT_EXPORTED, only broadcasts from this app are delivered. The flag needs API 33.
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -33,13 +33,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ralnevio.common.commands.Command;
+import com.ralnevio.common.transport.Command;
 import com.ralnevio.common.logging.TraceLogger;
-import com.ralnevio.documentreader.api.ble.BleController;
-import com.ralnevio.documentreader.api.ble.BleListenerAdapter;
-import com.ralnevio.documentreader.api.ble.callbacks.BleListener;
-import com.ralnevio.documentreader.api.enums.RfidErrorCodes;
-import com.ralnevio.documentreader.api.nfc.BleUniversalWrapper;
+import com.ralnevio.documentreader.api.ble.BleWrapper;
+import com.ralnevio.documentreader.api.ble.NullBleDevice;
+import com.ralnevio.documentreader.api.ble.device.BleDevice;
+import com.ralnevio.documentreader.api.enums.ErrorMessages;
+import com.ralnevio.documentreader.api.nfc.BleNfcTag;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepUniversalWrapper;
 import com.ralnevio.documentreader.api.utils.CircularProgressBar;
@@ -151,7 +151,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
     };
 
     // Listener passed to the external reader controller
-    private BleListener nfcListener = new BleListenerAdapter() {
+    private BleDevice nfcListener = new NullBleDevice() {
     };
 
     /**
@@ -164,8 +164,9 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
     private void enableNfcDispatch(Activity activity, NfcAdapter nfcAdapter) {
         Intent nfcIntent = new Intent(activity.getApplicationContext(), activity.getClass());
         nfcIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The system fills the tag into this intent, so from API 31 on it must be declared mutable.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                activity.getApplicationContext(), 0, nfcIntent, 0);
+                activity.getApplicationContext(), 0, nfcIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
         IntentFilter[] intentFilters = new IntentFilter[]{
                 new IntentFilter()
         };
@@ -308,13 +309,13 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
                 @Override
                 public void run() {
                     closeReader();
-                    NfcSession.getInstance().notifyError(1, (String) null);
+                    DocumentReader.getInstance().notifyError(1, (String) null);
                     RfidActivity.this.finish();
                 }
             }, 300);
         } else {
             statusText.setText(getString(ResourceIds.RFID_Error_Failed) + "\n" +
-                    RfidErrorCodes.getErrorString(this, code));
+                    ErrorMessages.getErrorString(this, code));
             iconView.setBackgroundColor(Color.parseColor("#f20e0e"));
             TraceLogger.logDebug("Reading failed: making skip visible");
 
@@ -350,7 +351,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
     public void onBackPressed() {
         // Drops the stored tag and registered commands before super closes the reader, reports
         // code 2 and finishes.
-        NfcSession.getInstance().resultsState.nfcTag = null;
+        DocumentReader.getInstance().resultsState.nfcTag = null;
         CommandRegistry.getInstance().clear();
         super.onBackPressed();
     }
@@ -361,7 +362,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
 
         TraceLogger.logDebug("onCreate");
         // Forcing orientation.
-        switch (NfcSession.getInstance().getConfig().getOrientation()) {
+        switch (DocumentReader.getInstance().getConfig().getOrientation()) {
             case 1: {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
@@ -373,15 +374,15 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         }
         setContentView(LayoutRes.reg_activity_rfid);
 
-        FragmentManager fm = h();
-        rfidFragment = (NfcReadFragment) fm.a("rfidFragmentTag");
+        FragmentManager fm = getSupportFragmentManager();
+        rfidFragment = (NfcReadFragment) fm.findFragmentByTag("rfidFragmentTag");
 
         // Create the reading fragment if it is not retained yet.
         if (rfidFragment == null) {
             rfidFragment = new NfcReadFragment();
-            FragmentTransaction transaction = fm.a();
-            transaction.a(rfidFragment, "rfidFragmentTag");
-            transaction.a();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(rfidFragment, "rfidFragmentTag");
+            transaction.commit();
         }
         skipButton = findViewById(ViewIds.skipRfidBtn);
         enableNfcButton = findViewById(ViewIds.enableNfcBtn);
@@ -393,7 +394,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         currentDgText = findViewById(ViewIds.currentRfidDgTv);
         finishedList = findViewById(ViewIds.finishedDatagroupsLv);
 
-        if (!NfcSession.getInstance().getConfig().isShowSkipButton()) {
+        if (!DocumentReader.getInstance().getConfig().isShowSkipButton()) {
             skipButton.setVisibility(View.GONE);
         }
 
@@ -405,11 +406,11 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         if (nfcAdapter == null) {
             String error = null;
             boolean fatal = false;
-            if (!NfcSession.getInstance().getConfig().isUvTorchEnabled()) {
+            if (!DocumentReader.getInstance().getConfig().isUvTorchEnabled()) {
                 error = "Please, turn on parameter uvTorchEnable from functionality to read RFID with torch";
                 fatal = true;
             } else {
-                if (!NfcSession.getInstance().getConfig().hasBtDeviceApi()) {
+                if (!DocumentReader.getInstance().getConfig().isRegulaBleManagerPresent()) {
                     error = "BTDevice API is absent. You should include BTDevice API to your project for working with external Rfid device.";
                     fatal = true;
                 }
@@ -421,23 +422,23 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
 
             if (fatal) {
                 TraceLogger.logDebug(error);
-                NfcSession.getInstance().notifyError(3, error);
+                DocumentReader.getInstance().notifyError(3, error);
                 finish();
                 return;
             }
         }
         // if the internal reader is off but BTDevice api is included and external reader is enabled, start communication
-        if (nfcAdapter != null && !nfcAdapter.isEnabled() && NfcSession.getInstance().getConfig().hasBtDeviceApi() && NfcSession.getInstance().getConfig().isUvTorchEnabled()) {
+        if (nfcAdapter != null && !nfcAdapter.isEnabled() && DocumentReader.getInstance().getConfig().isRegulaBleManagerPresent() && DocumentReader.getInstance().getConfig().isUvTorchEnabled()) {
             IUniversalNfcTag defaultNfcTag = rfidFragment.defaultNfcTag;
             // A BLE core already held by the retained fragment is reused and gets this listener,
             // so recreation does not create a second controller.
-            if (defaultNfcTag instanceof BleUniversalWrapper) {
-                nfcController = ((BleUniversalWrapper) defaultNfcTag).getCore();
+            if (defaultNfcTag instanceof BleNfcTag) {
+                nfcController = ((BleNfcTag) defaultNfcTag).getCore();
                 nfcController.addListener(nfcListener);
             }
             else {
-                nfcController = new BleController(this.getApplicationContext(), true, nfcListener);
-                rfidFragment.defaultNfcTag = new BleUniversalWrapper(nfcController);
+                nfcController = new BleWrapper(this.getApplicationContext(), true, nfcListener);
+                rfidFragment.defaultNfcTag = new BleNfcTag(nfcController);
             }
 
             // check if all prerequisites are turned on
@@ -511,7 +512,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             @Override
             public void onClick(View v) {
                 closeReader();
-                NfcSession.getInstance().notifyError(2, (String) null);
+                DocumentReader.getInstance().notifyError(2, (String) null);
                 finish();
             }
         });
@@ -530,26 +531,26 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         }
 
         // An unparsable color string is logged and the layout's color stays.
-        if (NfcSession.getInstance().getScenario().getNotFoundTextColor() != null && !NfcSession.getInstance().getScenario().getNotFoundTextColor().isEmpty())
+        if (DocumentReader.getInstance().getScenario().getNotFoundTextColor() != null && !DocumentReader.getInstance().getScenario().getNotFoundTextColor().isEmpty())
             try {
-                int color = Color.parseColor(NfcSession.getInstance().getScenario().getNotFoundTextColor());
+                int color = Color.parseColor(DocumentReader.getInstance().getScenario().getNotFoundTextColor());
                 notFoundText.setTextColor(color);
             } catch (Exception e) {
                 TraceLogger.logError(e);
             }
-        if (NfcSession.getInstance().getScenario().getNotFoundTextFont() != null)
-            notFoundText.setTypeface(NfcSession.getInstance().getScenario().getNotFoundTextFont());
+        if (DocumentReader.getInstance().getScenario().getNotFoundTextFont() != null)
+            notFoundText.setTypeface(DocumentReader.getInstance().getScenario().getNotFoundTextFont());
         // Applied in sp, and only when positive.
-        if (NfcSession.getInstance().getScenario().getNotFoundTextSize() > 0)
-            notFoundText.setTextSize(TypedValue.COMPLEX_UNIT_SP, NfcSession.getInstance().getScenario().getNotFoundTextSize());
+        if (DocumentReader.getInstance().getScenario().getNotFoundTextSize() > 0)
+            notFoundText.setTextSize(TypedValue.COMPLEX_UNIT_SP, DocumentReader.getInstance().getScenario().getNotFoundTextSize());
 
         // Precedence is progressColor, then tintColor, then reg_purple. An unparsable string
         // throws before setProgressColor, so the bar keeps its current color.
         String color = null;
-        if (NfcSession.getInstance().getScenario().getProgressColor() != null && !NfcSession.getInstance().getScenario().getProgressColor().isEmpty())
-            color = NfcSession.getInstance().getScenario().getProgressColor();
-        else if (NfcSession.getInstance().getScenario().getTintColor() != null && !NfcSession.getInstance().getScenario().getTintColor().isEmpty())
-            color = NfcSession.getInstance().getScenario().getTintColor();
+        if (DocumentReader.getInstance().getScenario().getProgressColor() != null && !DocumentReader.getInstance().getScenario().getProgressColor().isEmpty())
+            color = DocumentReader.getInstance().getScenario().getProgressColor();
+        else if (DocumentReader.getInstance().getScenario().getTintColor() != null && !DocumentReader.getInstance().getScenario().getTintColor().isEmpty())
+            color = DocumentReader.getInstance().getScenario().getTintColor();
 
         try {
             //noinspection deprecation
@@ -594,8 +595,8 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         statusText.setText(ResourceIds.strPlacePhoneOnDoc);
         iconView.setBackgroundColor(Color.parseColor("#aaaaaa"));
 
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(dimen.reg_rfid_icon_width),
-                (int) getResources().getDimension(dimen.reg_rfid_icon_height));
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(DimenRes.reg_rfid_icon_width),
+                (int) getResources().getDimension(DimenRes.reg_rfid_icon_height));
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconView.setLayoutParams(iconParams);
@@ -612,7 +613,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             // Re-enabled on every call. When NFC is off and the external reader is enabled, the
             // button's visibility is left unchanged.
             enableNfcDispatch(this, nfcAdapter);
-        } else if (!NfcSession.getInstance().getConfig().isUvTorchEnabled()) {
+        } else if (!DocumentReader.getInstance().getConfig().isUvTorchEnabled()) {
             enableNfcButton.setVisibility(View.VISIBLE);
         }
     }

@@ -204,5 +204,6 @@ public class BleWrapper implements BleDevice {
     }
 
     public interface Callback {
+        void onResponse(byte[] answer);
     }
 }

@@ -26,6 +26,29 @@ public class BleSettings {
     private boolean uuidFilterEnabled;
     private boolean writeWithResponse;
 
+    /**
+     * Capture screen and RFID screen options. Delays are in seconds; orientation 0 follows the
+     * device, 1 is portrait and 2 landscape; a null camera frame leaves the choice to the scenario.
+     */
+    private boolean bleEnabled;
+    private boolean motionDetectionEnabled = true;
+    private boolean showExitButton = true;
+    private boolean showTorchButton = true;
+    private boolean showCaptureButton;
+    private boolean showSwapCameraButton;
+    private boolean showChangeFrameButton;
+    private boolean showSkipPageButton = true;
+    private boolean showSkipButton = true;
+    private boolean zoomEnabled;
+    private boolean captureOnComplete;
+    private boolean externalRfidReaderEnabled;
+    private boolean uvTorchEnabled;
+    private long captureButtonDelayOnStart = 5;
+    private long captureButtonDelayOnDetect = 10;
+    private String cameraFrame;
+    private int orientation;
+    private String rfidParams;
+
 
     /**
      * Fields not set here keep Java defaults: false, 0 or null. The values 5 and 10 are stored
@@ -192,5 +215,77 @@ public class BleSettings {
 
     public String getServiceUuid() {
         return serviceUuid;
+    }
+
+    public boolean isBleEnabled() {
+        return bleEnabled;
+    }
+
+    public boolean isMotionDetectionEnabled() {
+        return motionDetectionEnabled;
+    }
+
+    public boolean isShowExitButton() {
+        return showExitButton;
+    }
+
+    public boolean isShowTorchButton() {
+        return showTorchButton;
+    }
+
+    public boolean isShowCaptureButton() {
+        return showCaptureButton;
+    }
+
+    public boolean isShowSwapCameraButton() {
+        return showSwapCameraButton;
+    }
+
+    public boolean isShowChangeFrameButton() {
+        return showChangeFrameButton;
+    }
+
+    public boolean isShowSkipPageButton() {
+        return showSkipPageButton;
+    }
+
+    public boolean isShowSkipButton() {
+        return showSkipButton;
+    }
+
+    public boolean isZoomEnabled() {
+        return zoomEnabled;
+    }
+
+    public boolean isCaptureOnComplete() {
+        return captureOnComplete;
+    }
+
+    public boolean isExternalRfidReaderEnabled() {
+        return externalRfidReaderEnabled;
+    }
+
+    public boolean isUvTorchEnabled() {
+        return uvTorchEnabled;
+    }
+
+    public long getCaptureButtonDelayOnStart() {
+        return captureButtonDelayOnStart;
+    }
+
+    public long getCaptureButtonDelayOnDetect() {
+        return captureButtonDelayOnDetect;
+    }
+
+    public String getCameraFrame() {
+        return cameraFrame;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public String getRfidParams() {
+        return rfidParams;
     }
 }

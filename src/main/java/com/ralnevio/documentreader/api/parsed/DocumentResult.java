@@ -6,7 +6,7 @@ import com.ralnevio.common.logging.TraceLogger;
 import com.ralnevio.documentreader.api.elements.ElementLists;
 import com.ralnevio.documentreader.api.parsing.AccessControl;
 import com.ralnevio.documentreader.api.parsing.ApplicationInfo;
-import com.ralnevio.documentreader.api.parsed.parsing.Certificate2;
+import com.ralnevio.documentreader.api.parsing.Certificate2;
 import com.ralnevio.documentreader.api.parsing.ChipData;
 import com.ralnevio.documentreader.api.parsing.DataFile;
 import com.ralnevio.documentreader.api.parsing.SecurityObject;

@@ -7,13 +7,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view drawn rotated by 90 degrees. Bottom vertical gravity rotates it counter-clockwise; any
  * other gravity rotates it clockwise.
  */
-public class VerticalTextView extends z {
+public class VerticalTextView extends AppCompatTextView {
 
     final boolean rotateClockwise;
 

@@ -17,9 +17,9 @@ import com.ralnevio.documentreader.api.elements.ElementList;
 import com.ralnevio.documentreader.api.elements.ImageElement;
 import com.ralnevio.documentreader.api.elements.MultiImageElement;
 import com.ralnevio.documentreader.api.elements.RectElement;
-import com.ralnevio.documentreader.api.parsed.rfid.RfidSessionData;
+import com.ralnevio.documentreader.api.parsing.ChipData;
 
-public final class PaceInfoLookup {
+public final class ResultParser {
     private static int mergeStatus(int statusA, int statusB) {
         // Status 0 wins outright. Status 1 replaces a running 2 or 1, and any other incoming
         // status keeps the running value. Starting from 2, the statuses [2, 1, 2] give 2, 1, 1,
@@ -445,9 +445,9 @@ public final class PaceInfoLookup {
     /**
      * A missing object at any of the three levels is logged and yields null.
      */
-    public static RfidSessionData getRfidSessionData(JSONObject jsonObject) {
+    public static ChipData getRfidSessionData(JSONObject jsonObject) {
         try {
-            return RfidSessionData.fromJson(jsonObject.getJSONObject("TDocBinaryInfo")
+            return ChipData.fromJson(jsonObject.getJSONObject("TDocBinaryInfo")
                     .getJSONObject("RFID_BINARY_DATA").getJSONObject("RFID_Session_Data"));
         } catch (Exception exc) {
             TraceLogger.logError(exc);
