@@ -314,7 +314,6 @@ public final class BackendServer {
         Mrz mrz;
         Document document;
         boolean newUan;
-        boolean updated;
         boolean underAge;
         boolean checkLiveness;
         String image2;
@@ -705,7 +704,7 @@ public final class BackendServer {
         }
         s.mrz = mrz;
         s.document = document;
-        s.updated = false;
+        s.checkLiveness = false;
         s.underAge = mrz.age() < ADULT_AGE;
         return map(
                 "Id", s.id,
@@ -749,7 +748,6 @@ public final class BackendServer {
         s.mrz.dateOfBirth = dob;
         s.underAge = s.mrz.age() < ADULT_AGE;
         s.checkLiveness = liveness && !s.underAge;
-        s.updated = true;
         return map(
                 "Id", s.id,
                 "MobileVerified", s.document.phoneVerified,
@@ -969,9 +967,6 @@ public final class BackendServer {
     private Object summary(Exchange x, String id) throws Failure {
         Session s = verified(x, id);
         List<String> missing = new ArrayList<>();
-        if (!s.updated) {
-            missing.add("name and date of birth");
-        }
         if (nfc && s.nfc == null) {
             missing.add("chip");
         }
