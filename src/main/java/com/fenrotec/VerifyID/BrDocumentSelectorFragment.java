@@ -22,7 +22,7 @@ public class BrDocumentSelectorFragment extends BaseFragment {
      */
     private Spannable buildLinkIntent(String s) {
         SpannableStringBuilder messageContent = new SpannableStringBuilder();
-        Spannable content = TextUtil.toBulletList(s, (Context) i());
+        Spannable content = TextUtil.toBulletList(s, (Context) getActivity());
         messageContent.append(content);
 
         return messageContent;
@@ -33,7 +33,7 @@ public class BrDocumentSelectorFragment extends BaseFragment {
         LinearLayout layout = parentView.findViewById(R.id.docSelect_pick_br);
         // Inserting at index 0 puts a separator above the first option. The later separators go
         // between and after the options.
-        layout.addView(createSeparator(), 0);
+        layout.addView(createDivider(), 0);
 
         final Button brcButton = parentView.findViewById(R.id.document_selector_brc_button);
         brcButton.setOnClickListener(view -> {
@@ -42,11 +42,11 @@ public class BrDocumentSelectorFragment extends BaseFragment {
             IDCardMRZFragment.setCaptureMode(4);
             activity.navigateTo(11);
         });
-        layout.addView(createSeparator());
+        layout.addView(createDivider());
         addButton(layout, R.string.document_selector_brc_option2, 0, R.drawable.keyboard_arrow_right_black, view -> {
             activity.navigateTo(9);
         });
-        layout.addView(createSeparator());
+        layout.addView(createDivider());
     }
 
     /**
@@ -80,7 +80,7 @@ public class BrDocumentSelectorFragment extends BaseFragment {
         });
 
         // Built once when the view is created and reused on every tap of the second header.
-        Spannable messageContent = TextUtil.toBulletList(getString(R.string.document_selector_brp_content_text), (Context) i());
+        Spannable messageContent = TextUtil.toBulletList(getString(R.string.document_selector_brp_content_text), (Context) getActivity());
 
         View section2Header = parentView.findViewById(R.id.document_selector_br_collapsible_section2_header);
         section2Header.setOnClickListener(view -> {

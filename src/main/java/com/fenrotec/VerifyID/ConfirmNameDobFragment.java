@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -32,8 +32,8 @@ import app.strings2.AlertDialogs;
 import app.util.TextUtil;
 import app.util.VerifyRequest;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.regex.Pattern;
 
@@ -73,12 +73,12 @@ public class ConfirmNameDobFragment extends BaseFragment {
         final Bundle args = new Bundle();
         args.putInt("page", position);
 
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_confirm_name_dob, container, false);
 
         // Order matters: views are bound before the state and listeners use them.
@@ -118,7 +118,7 @@ public class ConfirmNameDobFragment extends BaseFragment {
         // what the screen displays.
         final String screenTitlePrefix = result.isAccepted ? "NameDoB" : "Name";
         final NavigationLogQueue queue = NavigationLogQueue.getInstance();
-        queue.addNavigation(ScreenTitles.getScreenName(page), screenTitlePrefix);
+        queue.addNavigation(ScreenTitles.getScreenName(resultCode), screenTitlePrefix);
     }
     //endregion
 
@@ -275,20 +275,20 @@ public class ConfirmNameDobFragment extends BaseFragment {
 
             final BaseActivity ba = getMainActivity();
             final ScanResult result = ba.state.result;
-            final String message0 = a(result.isAccepted ? R.string.confirm_name_dob_submit_popup : R.string.confirm_name_submit_popup);
+            final String message0 = getString(result.isAccepted ? R.string.confirm_name_dob_submit_popup : R.string.confirm_name_submit_popup);
 
             // The DOB-only message is used exactly in the DOB-only mode set up in
             // applyNameDobState.
             final String message1 = (!result.isAccepted || result.isComplete || ba.state.pipelineState.AllowNameCorrection)
                     ? message0 :
-                    a(R.string.confirm_name_dob_dob_submit_popup);
+                    getString(R.string.confirm_name_dob_dob_submit_popup);
 
 
             // Confirming submits and leaves the button disabled until the request ends. Cancelling
             // re-enables it.
             AlertDialogs.showMessage(ba,
-                    a(R.string.confirm_name_dob_submit_popup_continue),
-                    a(R.string.confirm_name_dob_submit_popup_cancel),
+                    getString(R.string.confirm_name_dob_submit_popup_continue),
+                    getString(R.string.confirm_name_dob_submit_popup_cancel),
                     message1,
                     (dialog, id) ->
                             submitNameDobUpdate(),
@@ -407,7 +407,7 @@ public class ConfirmNameDobFragment extends BaseFragment {
 
     // Colour the error text with errorColor
     private SpannableStringBuilder buildErrorText(String errorText) {
-        final int errorColour = a_2.a(getMainActivity(), R.color.errorColor);
+        final int errorColour = ContextCompat.getColor(getMainActivity(), R.color.errorColor);
         final ForegroundColorSpan errorSpan = new ForegroundColorSpan(errorColour);
 
         SpannableStringBuilder result = new SpannableStringBuilder(errorText);
@@ -449,11 +449,11 @@ public class ConfirmNameDobFragment extends BaseFragment {
                 session.result.imageFront,
                 new RestErrorHandler<MrzApi.MrzUpdateResult>(getMainActivity()) {
                     @Override
-                    public void onResponse(d_2<MrzApi.MrzUpdateResult> call, t<MrzApi.MrzUpdateResult> response) {
+                    public void onResponse(Call<MrzApi.MrzUpdateResult> call, Response<MrzApi.MrzUpdateResult> response) {
                         setWaitState(false);
                         ConfirmNameDobFragment.this.logger.logInfo("ConfirmNameDobFragment", "onResponse - UpdateMrzAsync");
 
-                        MrzApi.MrzUpdateResult update = response.a();
+                        MrzApi.MrzUpdateResult update = response.body();
 
                         session.result.isExpired = update.MobileVerified;
                         session.result.isGenuine = update.CheckLivenessForThisAge;
@@ -468,7 +468,7 @@ public class ConfirmNameDobFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(d_2<MrzApi.MrzUpdateResult> call, t<MrzApi.MrzUpdateResult> response, String e, Throwable t) {
+                    public void onFailure(Call<MrzApi.MrzUpdateResult> call, Response<MrzApi.MrzUpdateResult> response, String e, Throwable t) {
                         // No dialog is shown here. Clearing the wait state re-enables continue for
                         // another attempt.
                         setWaitState(false);
@@ -476,7 +476,7 @@ public class ConfirmNameDobFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onErrorBody(d_2<MrzApi.MrzUpdateResult> call, ErrorResponse errorResponse) {
+                    public void onErrorBody(Call<MrzApi.MrzUpdateResult> call, ErrorResponse errorResponse) {
                         ConfirmNameDobFragment.this.logger.logInfo("ConfirmNameDobFragment", "on422Response UpdateMrzAsync");
                         final String errorTitle;
                         Spannable errorMessage = new SpannableString("");
@@ -490,12 +490,12 @@ public class ConfirmNameDobFragment extends BaseFragment {
                         } else if (errorResponse.Errors.get(0).Code == -3) {
                             errorTitle = getMainActivity().getString(R.string.confirm_name_dob_dob_missing);
                         } else if (errorResponse.Errors.get(0).Code == -6) {
-                            errorTitle = ConfirmNameDobFragment.this.a(R.string.mrz_already_applied_title);
+                            errorTitle = ConfirmNameDobFragment.this.getString(R.string.mrz_already_applied_title);
                             errorMessage = contactUsText(this.activity.getString(R.string.mrz_already_applied));
                         } else {
                             // Generic dialog.
 
-                            errorTitle = ConfirmNameDobFragment.this.a(R.string.serverError_title);
+                            errorTitle = ConfirmNameDobFragment.this.getString(R.string.serverError_title);
 
                             errorMessage = TextUtil.linkifyPhones(this.activity.getString(R.string.serverError_message), this.activity);
                         }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -39,7 +39,7 @@ public class ContactEmailAddressFragment extends BaseFragment {
         final Bundle args = new Bundle();
         args.putInt("page", position);
 
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -49,7 +49,7 @@ public class ContactEmailAddressFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_contact_email_address, container, false);
 
         this.emailLayout = view.findViewById(R.id.contact_email_address_layout);
@@ -170,8 +170,8 @@ public class ContactEmailAddressFragment extends BaseFragment {
 
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onStop() {
+        super.onStop();
 
         hideKeyboard();
     }
@@ -234,7 +234,7 @@ public class ContactEmailAddressFragment extends BaseFragment {
     // Show the error if required and prepare its text
     private void showFieldError(boolean show, TextInputLayout view) {
         if (show) {
-            String errorMessage = a(R.string.verify_user_email_validation);
+            String errorMessage = getString(R.string.verify_user_email_validation);
 
 
             final boolean confirmEmailValid = TextUtil.isValidEmail(confirmEmailInput.getText().toString());
@@ -246,12 +246,12 @@ public class ContactEmailAddressFragment extends BaseFragment {
                     && confirmEmailValid                    // and the value is valid
                     && !emailMatch)  // and the two fields do not match
             {
-                errorMessage = a(R.string.verify_confirm_email_validation);
+                errorMessage = getString(R.string.verify_confirm_email_validation);
             }
 
             // Make sure not to repeat
             if (view.getError() == null || !view.getError().toString().equals(errorMessage)) {
-                final int color = a_2.a(p(), R.color.errorColor);
+                final int color = ContextCompat.getColor(requireContext(), R.color.errorColor);
                 final ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
                 final SpannableStringBuilder spannablePopUpMessage = new SpannableStringBuilder(errorMessage);
                 spannablePopUpMessage.setSpan(colorSpan, 0, errorMessage.length(), 0);

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
@@ -29,8 +29,8 @@ import api.client.BaseModel;
 import api.client.ErrorResponse;
 import api.client.PinService;
 import api.client.RestErrorHandler;
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -67,9 +67,9 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         // Sends the PIN request for the entered number. The controls stay locked until one of the
         // three callbacks below calls setWaitState(false).
         final BaseActivity mainActivity = getMainActivity();
-        final String uuid = String.valueOf(mainActivity.state.scanResult.uuid);
-        final Boolean isValid = mainActivity.state.scanResult.isValid;
-        final String issuer = mainActivity.state.scanResult.issuer;
+        final String uuid = String.valueOf(mainActivity.state.result.uuid);
+        final Boolean isValid = mainActivity.state.result.isValid;
+        final String issuer = mainActivity.state.result.issuer;
         String fullPhoneNumber = countryCodePicker.getFullNumber();
 
         if (fullPhoneNumber.equals(countryCodePicker.getSelectedCountryCode())) {
@@ -81,7 +81,7 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         PinService.PinClient pinClient = new PinService.PinClient(mainActivity, mainActivity.state);
         pinClient.RequestPinAsync(uuid, issuer, fullPhoneNumber, isValid, new RestErrorHandler<BaseModel>(getMainActivity()) {
             @Override
-            public void onErrorBody(d_2<BaseModel> call, ErrorResponse body) {
+            public void onErrorBody(Call<BaseModel> call, ErrorResponse body) {
                 super.onErrorBody(call, body);
 
                 Spannable content = new SpannableString("");
@@ -112,13 +112,13 @@ public class ContactPhoneNumberFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
                 logger.log("ContactPhoneNumberFragment", "onClick: Replacing ContactPhoneNumberFragment with PINFragment");
                 // These values are stored before navigating so the next page can read them from
                 // the shared state.
-                getMainActivity().state.scanResult.lastName = issuer;
-                getMainActivity().state.scanResult.nationality = countryCodePicker.getFullNumberWithPlus();
+                getMainActivity().state.result.lastName = issuer;
+                getMainActivity().state.result.nationality = countryCodePicker.getFullNumberWithPlus();
                 setWaitState(false);
                 getMainActivity().navigateTo(17);
             }
@@ -126,7 +126,7 @@ public class ContactPhoneNumberFragment extends BaseFragment {
             // Transport failures must also release the wait state, or the button and field would
             // stay disabled.
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String message, Throwable error) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String message, Throwable error) {
                 super.onFailure(call, response, message, error);
                 setWaitState(false);
             }
@@ -177,7 +177,7 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         if (active) {
             String errorMessage = getString(R.string.verify_user_phone_validation);
             if (inputLayout.getError() != null && inputLayout.getError().toString().equals(errorMessage)) return;
-            int color = a_2.a(p(), R.color.errorColor);
+            int color = ContextCompat.getColor(requireContext(), R.color.errorColor);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             error = new SpannableStringBuilder(errorMessage);
             error.setSpan(colorSpan, 0, errorMessage.length(), 0);
@@ -196,7 +196,7 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         sendCodeButton = view.findViewById(R.id.contact_phone_number_send_code_button);
         progressBar = view.findViewById(R.id.contact_phone_number_progress);
 
-        countryCodePicker.a(phoneEditText);
+        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -255,7 +255,7 @@ public class ContactPhoneNumberFragment extends BaseFragment {
 
         // Starts with the controls enabled and the spinner hidden.
         setWaitState(false);
-        getMainActivity().l().d(shouldSkipCheck());
+        getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(shouldSkipCheck());
         return view;
     }
 
@@ -265,13 +265,17 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         unregisterListeners();
     }
 
+    private void unregisterListeners() {
+        countryCodePicker.deregisterCarrierNumberEditText();
+    }
+
     @Override
     public boolean shouldSkipCheck() {
         BaseActivity activity = getMainActivity();
         if (activity == null) {
             return false;
         }
-        ScanResult result = activity.state.scanResult;
+        ScanResult result = activity.state.result;
         // True only while the scan is valid and lastName is still blank. A successful PIN request
         // sets lastName, which turns this off.
         return result.isValid && TextUtil.isBlank(result.lastName);

@@ -17,7 +17,7 @@ public class DocumentSelectorFragment extends BaseFragment {
     private void addDocumentOptions(View parentView) {
         final MainActivity activity = getMainActivity();
         LinearLayout layout = parentView.findViewById(R.id.docSelect_pick);
-        layout.addView(createSeparator(), 0);
+        layout.addView(createDivider(), 0);
 
         Button loadingLayout = layout.findViewById(R.id.document_selector_yes_button);
         // The "yes" button is made visible here explicitly, and tapping it goes straight on
@@ -26,13 +26,13 @@ public class DocumentSelectorFragment extends BaseFragment {
         loadingLayout.setOnClickListener(view -> {
             activity.navigateTo(2);
         });
-        layout.addView(createSeparator());
+        layout.addView(createDivider());
         addButton(layout, R.string.no, 0, R.drawable.keyboard_arrow_right_black, view -> {
             // Choosing "no" records that the document has no chip before navigating.
-            activity.state.scanResult.hasChip = false;
+            activity.state.result.hasChip = false;
             activity.navigateTo(8);
         });
-        layout.addView(createSeparator());
+        layout.addView(createDivider());
     }
 
     /**

@@ -10,9 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.verify.common.util.ScanResultsResponse;
 import app.util.TextUtil;
-import app.verify.core.state.ScanResult;
+import app.scan.result.ScanResult;
 import app.scan.result.ScanSession;
 
 import uk.gov.HomeOffice.ho1.R;
@@ -62,7 +61,7 @@ public class FinishFragment extends BaseFragment {
         // The URL is built when the link is tapped, from the session state at that moment.
         link.setOnClickListener((View v) -> {
             ScanResult result = state.result;
-            ScanResultsResponse extras = result.extras;
+            app.util.ScanResult extras = result.extras;
             boolean fromHandoff = extras.valid;
 
             String value = extras.token;

@@ -28,8 +28,8 @@ import app.strings2.AlertDialogs;
 import app.util.NfcUtils;
 import app.util.TextUtil;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -134,7 +134,7 @@ public class PinFragment extends BaseFragment {
         setWaitState(true);
         client.RequestPinAsync(uuid, result.lastName, result.nationality, isValid, new RestErrorHandler<BaseModel>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
                 logger.info("PINFragment", "onClick: resent pin for new UAN");
                 setWaitState(false);
@@ -142,10 +142,10 @@ public class PinFragment extends BaseFragment {
             }
 
             @Override
-            public void onErrorBody(d_2<BaseModel> call, ErrorResponse errorResponse) {
+            public void onErrorBody(Call<BaseModel> call, ErrorResponse errorResponse) {
                 super.onErrorBody(call, errorResponse);
                 String errorTitle = PinFragment.this.getString(R.string.serverError_title);
-                Spannable errorMessage = TextUtil.formatText(
+                Spannable errorMessage = TextUtil.linkifyPhones(
                         activity.getString(R.string.serverError_message), activity
                 );
                 // The server-error alert has no actions; only the wait state is cleared.
@@ -154,7 +154,7 @@ public class PinFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String message, Throwable throwable) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String message, Throwable throwable) {
                 super.onFailure(call, response, message, throwable);
                 setWaitState(false);
                 enableContinue();
@@ -193,7 +193,7 @@ public class PinFragment extends BaseFragment {
         String linkContent = getString(R.string.pin_link_content);
         String newUanLinkContent = isNewUanFlow() ? getString(R.string.pin_link_content_newUAN) : linkContent;
 
-        linkText.setTextColor(p().getColor(R.color.linkColor));
+        linkText.setTextColor(requireContext().getColor(R.color.linkColor));
         linkText.setPaintFlags(linkText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkText.setOnClickListener((View v) -> {
             if(isNewUanFlow()) {
@@ -210,7 +210,7 @@ public class PinFragment extends BaseFragment {
 
 
     private void showGetAnotherCodeDialog() {
-        AlertDialogs.showMessage(i(),
+        AlertDialogs.showMessage(getActivity(),
                 getString(R.string.pin_alert_get_another_code_button_text),
                 getString(R.string.pin_alert_wait_button_text),
                 getString(R.string.pin_alert_title),
@@ -227,7 +227,7 @@ public class PinFragment extends BaseFragment {
 
     private void showPinSentDialog() {
         AlertDialogs.showAlert(
-                i(),
+                getActivity(),
                 getString(R.string.btn_ok),
                 null,
                 getString(R.string.pin_newPinSent_title),
@@ -258,7 +258,7 @@ public class PinFragment extends BaseFragment {
 
     private void showWrongPinDialog() {
         AlertDialogs.showAlert(
-                i(),
+                getActivity(),
                 getString(R.string.btn_getNewPIN),
                 null,
                 getString(R.string.pin_wrong_title),
@@ -284,18 +284,18 @@ public class PinFragment extends BaseFragment {
 
         client.ValidatePinAsync(String.valueOf(state.result.uuid), userPin, new RestErrorHandler<PinService.TokenResponse>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<PinService.TokenResponse> call, t<PinService.TokenResponse> response) {
+            public void onResponse(Call<PinService.TokenResponse> call, Response<PinService.TokenResponse> response) {
                 super.onResponse(call, response);
                 logger.info("PINFragment", "on200Response: PINFragment 200 response");
                 hideKeyboard();
                 setWaitState(false);
                 // Tokens go into the state before proceedAfterPin navigates away.
-                applyTokens(response.a(), getMainActivity().state);
+                applyTokens(response.body(), getMainActivity().state);
                 proceedAfterPin();
             }
 
             @Override
-            public void onErrorBody(d_2<PinService.TokenResponse> call, ErrorResponse errorResponse) {
+            public void onErrorBody(Call<PinService.TokenResponse> call, ErrorResponse errorResponse) {
                 super.onErrorBody(call, errorResponse);
                 logger.info("PINFragment", "on422Response: PINFragment wrong PIN");
                 buildHelpIntent();
@@ -306,7 +306,7 @@ public class PinFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(d_2<PinService.TokenResponse> call, t<PinService.TokenResponse> response, String message, Throwable throwable) {
+            public void onFailure(Call<PinService.TokenResponse> call, Response<PinService.TokenResponse> response, String message, Throwable throwable) {
                 super.onFailure(call, response, message, throwable);
                 // A failure clears the input but shows no dialog.
                 buildHelpIntent();
@@ -398,7 +398,7 @@ public class PinFragment extends BaseFragment {
 
         setPhoneTitle(activity.state);
 
-        activity.l().d(this.shouldSkipCheck());
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(this.shouldSkipCheck());
 
         return view;
     }
@@ -421,7 +421,7 @@ public class PinFragment extends BaseFragment {
 
         client.ResendPinAsync(uuid, new RestErrorHandler<BaseModel>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
                 logger.info("PINFragment", "onClick: resent pin for new UAN");
                 setWaitState(false);
@@ -435,7 +435,7 @@ public class PinFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String message, Throwable throwable) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String message, Throwable throwable) {
                 super.onFailure(call, response, message, throwable);
                 setWaitState(false);
                 enableContinue();
@@ -455,7 +455,7 @@ public class PinFragment extends BaseFragment {
                 return;
             }
 
-            int errColor = b.g.d.a_2.a(p(), R.color.errorColor);
+            int errColor = ContextCompat.getColor(requireContext(), R.color.errorColor);
             ForegroundColorSpan fgcs = new ForegroundColorSpan(errColor); //Span to set text color
             ssb = new SpannableStringBuilder(pinIncompleteErrorMessage); //Text Spannable
             ssb.setSpan(fgcs, 0, pinIncompleteErrorMessage.length(), 0); //Span to color text

@@ -21,7 +21,7 @@ public class ResideUkFragment extends BaseFragment
 		LinearLayout layout = fragmentRootView.findViewById(R.id.reside_uk_pick);
 		// Inserted at index 0 so it sits above the layout's existing children. The later dividers
 		// are appended after them.
-		layout.addView(createDividerView(), 0);
+		layout.addView(createDivider(), 0);
 
 		Button yesButton = fragmentRootView.findViewById(R.id.reside_uk_yes_button);
 		yesButton.setOnClickListener(v -> {
@@ -30,9 +30,9 @@ public class ResideUkFragment extends BaseFragment
 			activity.navigateTo(11);
 		});
 
-		layout.addView(createDividerView());
+		layout.addView(createDivider());
 		addButton(layout, R.string.no, 0, R.drawable.keyboard_arrow_right_black, v -> activity.navigateTo(10));
-		layout.addView(createDividerView());
+		layout.addView(createDivider());
 	}
 
 	public static ResideUkFragment newInstance(int page)

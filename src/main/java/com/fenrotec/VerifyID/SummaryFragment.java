@@ -47,7 +47,7 @@ public class SummaryFragment extends BaseFragment {
         View confirmInfoContainer = parentView.findViewById(R.id.summary_confirm_info_container);
         View confirmInfoNameContainer = parentView.findViewById(R.id.summary_confirm_info_name_container);
         View confirmInfoDobContainer = parentView.findViewById(R.id.summary_confirm_info_dob_container);
-        final ScanResult scanResult = getMainActivity().state.scanResult;
+        final ScanResult scanResult = getMainActivity().state.result;
         // The name block is shown if either extraText2 or extraText3 is non-empty. Null and "" are
         // treated alike.
         if ((scanResult.extraText2 != null && !scanResult.extraText2.isEmpty()) || (scanResult.extraText3 != null && !scanResult.extraText3.isEmpty())) {
@@ -83,15 +83,15 @@ public class SummaryFragment extends BaseFragment {
         }
     }
 
-    private void setWaitState(View parentView, Boolean state) {
+    void setWaitState(View parentView, Boolean state) {
         // With no view there are no controls to update. A session-expired alert is shown instead,
         // and its OK button relaunches WelcomeActivity.
         if (parentView == null) {
             logger.log("SummaryFragment", "setWaitState: view is null");
-            AlertDialogs.showAlert(i(),
-                    i().getString(R.string.btn_ok), "", i().getString(R.string.apiunvailable_popup_title),
-                    (i().getString(R.string.sessionExpired_message)), (dialog, which) -> {
-                        ActivityLauncher.launchActivity(getMainActivity(), i(), WelcomeActivity.class);
+            AlertDialogs.showAlert(getActivity(),
+                    getActivity().getString(R.string.btn_ok), "", getActivity().getString(R.string.apiunvailable_popup_title),
+                    (getActivity().getString(R.string.sessionExpired_message)), (dialog, which) -> {
+                        ActivityLauncher.launchActivity(getMainActivity(), getActivity(), WelcomeActivity.class);
                     }, null
             );
             return;
@@ -131,7 +131,7 @@ public class SummaryFragment extends BaseFragment {
         logger.log("SummaryFragment", "onCreateView");
         final View parentView = inflater.inflate(R.layout.fragment_summary, container, false);
         MainActivity activity = getMainActivity();
-        final ScanResult scanResult = activity.state.scanResult;
+        final ScanResult scanResult = activity.state.result;
 
         setWaitState(parentView, false);
 

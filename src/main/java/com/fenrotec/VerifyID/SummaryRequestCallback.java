@@ -10,8 +10,8 @@ import api.client.RestErrorHandler;
 import app.strings2.AlertDialogs;
 import app.util.TextUtil;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -31,12 +31,12 @@ class SummaryRequestCallback extends RestErrorHandler<BaseModel> {
     }
 
     @Override
-    public void onErrorBody(d_2<BaseModel> restCall, ErrorResponse errorResponse) {
+    public void onErrorBody(Call<BaseModel> restCall, ErrorResponse errorResponse) {
         super.onErrorBody(restCall, errorResponse);
 
         // Every error body gets the generic server error dialog, whatever its code. OK only
         // dismisses it, because no handler is passed.
-        final String errorTitle = outerFragment.a(R.string.serverError_title);
+        final String errorTitle = outerFragment.getString(R.string.serverError_title);
         final Spannable errorMessage = TextUtil.linkifyPhones(this.activity.getString(R.string.serverError_message), this.activity);
 
         AlertDialogs.showAlert(this.activity,
@@ -49,7 +49,7 @@ class SummaryRequestCallback extends RestErrorHandler<BaseModel> {
     }
 
     @Override
-    public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+    public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
         super.onResponse(call, response);
 
         outerFragment.logger.logInfo("SummaryFragment", "onClick: Replacing SummaryFragment with FinishFragment");
@@ -59,7 +59,7 @@ class SummaryRequestCallback extends RestErrorHandler<BaseModel> {
     }
 
     @Override
-    public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String e, Throwable t) {
+    public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String e, Throwable t) {
         super.onFailure(call, response, e, t);
 
         // Beyond the base handler, a failure only clears the wait state.
