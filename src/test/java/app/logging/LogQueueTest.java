@@ -1,0 +1,49 @@
+package app.logging;
+
+import static api.client.MainLooper.waitFor;
+
+import android.content.Intent;
+
+import com.fenrotec.VerifyID.AboutBoxActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import api.client.LocalService;
+import app.scan.result.ScanSession;
+import local.backend.BackendServer;
+
+/** J19: a screen's navigation log and an app log reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class LogQueueTest {
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = LocalService.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void navigationAndAppLogsReachTheServer() {
+        Intent intent = new Intent().putExtra("PARAMETER_IN_TITLE", "About").putExtra("PARAMETER_IN_TRAVELLER_ID", "0b7c5e1e-traveller");
+        AboutBoxActivity activity = Robolectric.buildActivity(AboutBoxActivity.class, intent).setup().get();
+        activity.state = new ScanSession();
+
+        NavigationLogQueue.getInstance().flush(activity);
+        activity.logLevel1("about", "opened from the menu");
+
+        waitFor(() -> server.calls().stream().anyMatch(c -> c.path().startsWith("TelemetryLog.svc/Navigation/0b7c5e1e-traveller")
+                && c.status() == 200 && c.body().contains("\"ViewName\":\"About\"")));
+        waitFor(() -> server.calls().stream().anyMatch(c -> c.path().startsWith("AppLog.svc/2.1.0")
+                && c.status() == 200 && c.body().contains("opened from the menu") && c.body().contains("0b7c5e1e-traveller")));
+    }
+}
