@@ -1,18 +1,19 @@
 package icc;
 
-import source.IccDataSource;
+import colorspace.ColorSpace;
+import colorspace.ColorSpaceException;
 
 /**
- * Reading-side IccProfile built through create. Any InvalidIccProfileException from IccProfile's
+ * Reading-side IccProfile built through create. Any exception from ICCProfile's
  * constructor propagates unchanged.
  */
-public class IccProfileReader extends IccProfile {
+public class IccProfileReader extends ICCProfile {
 
-    protected IccProfileReader(IccDataSource ds) throws InvalidIccProfileException{
+    protected IccProfileReader(ColorSpace ds) throws ColorSpaceException, ICCProfileInvalidException{
         super(ds);
     }
 
-    public static IccProfileReader create(IccDataSource ds) throws InvalidIccProfileException {
+    public static IccProfileReader create(ColorSpace ds) throws ColorSpaceException, ICCProfileInvalidException {
         return new IccProfileReader(ds);
     }
 }

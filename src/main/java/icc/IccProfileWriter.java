@@ -1,18 +1,19 @@
 package icc;
 
-import source.IccDataSource;
+import colorspace.ColorSpace;
+import colorspace.ColorSpaceException;
 
 /**
- * Writing-side IccProfile built through create. Any InvalidIccProfileException from IccProfile's
+ * Writing-side IccProfile built through create. Any exception from ICCProfile's
  * constructor propagates unchanged.
  */
-public class IccProfileWriter extends IccProfile {
+public class IccProfileWriter extends ICCProfile {
 
-    protected IccProfileWriter(IccDataSource ds) throws InvalidIccProfileException{
+    protected IccProfileWriter(ColorSpace ds) throws ColorSpaceException, ICCProfileInvalidException{
         super(ds);
     }
 
-    public static IccProfileWriter create(IccDataSource ds) throws InvalidIccProfileException {
+    public static IccProfileWriter create(ColorSpace ds) throws ColorSpaceException, ICCProfileInvalidException {
         return new IccProfileWriter(ds);
     }
 }

@@ -5,9 +5,9 @@ import nl.galtatia.mrtd.model.AccessControlStatus;
 
 public class AccessControlMapper {
     
-    private final ReadResult mapper;
+    private final FieldUtil mapper;
     
-    AccessControlMapper(ReadResult mapper) {
+    AccessControlMapper(FieldUtil mapper) {
         this.mapper = mapper;
     }
 
@@ -38,7 +38,7 @@ public class AccessControlMapper {
      * class-initialisation lock.
      */
     private static class InstanceHolder {
-        static final AccessControlMapper instance = new AccessControlMapper(ReadResult.getInstance());
+        static final AccessControlMapper instance = new AccessControlMapper(FieldUtil.getInstance());
     }
     
 }

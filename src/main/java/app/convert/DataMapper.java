@@ -9,8 +9,6 @@ import nl.galtatia.logging.data.face.FaceInfo;
 import nl.galtatia.logging.data.face.FeaturePoint;
 import nl.galtatia.logging.data.face.PoseAngle;
 import nl.galtatia.logging.data.face.PoseAngleUncertainty;
-import org.jmrtd.lds.z.a_2;
-import org.jmrtd.lds.z.b_2;
 
 public class DataMapper {
     
@@ -26,7 +24,7 @@ public class DataMapper {
      * Returns empty for null, for an empty list, and when no person maps, so a present value is
      * never an empty list; null entries are skipped.
      */
-    OptionalValue<List<FaceImageInfo>> mapPersons(List<a_2> persons) {
+    OptionalValue<List<FaceImageInfo>> mapPersons(List<org.jmrtd.lds.iso19794.FaceImageInfo> persons) {
         if (persons == null) {
             return OptionalValue.empty();
         }
@@ -34,7 +32,7 @@ public class DataMapper {
             return OptionalValue.empty();
         }
         List<FaceImageInfo> items = new LinkedList<>();
-        for (a_2 each : persons) {
+        for (org.jmrtd.lds.iso19794.FaceImageInfo each : persons) {
             OptionalValue<FaceImageInfo> opt = mapPerson(each);
             if (opt.isPresent()) {
                 items.add(opt.get());
@@ -46,51 +44,51 @@ public class DataMapper {
         return OptionalValue.of(items);
     }
     
-    OptionalValue<FeaturePoint> mapDimension(a_2.b_2 dim) {
+    OptionalValue<FeaturePoint> mapDimension(org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint dim) {
         // (X-coordinate, Y-coordinate)
         if (dim == null) {
             return OptionalValue.empty();
         }
-        return OptionalValue.of(FeaturePoint.create(dim.d(), dim.e(), dim.getX(), dim.getY()));
+        return OptionalValue.of(FeaturePoint.create(dim.getMajorCode(), dim.getMinorCode(), dim.getX(), dim.getY()));
     }
     
-    OptionalValue<FaceImageInfo> mapPerson(a_2 person) {
+    OptionalValue<FaceImageInfo> mapPerson(org.jmrtd.lds.iso19794.FaceImageInfo person) {
         if (person == null) {
             return OptionalValue.empty();
         }
-        a_2.a_3 eyeColor = person.v();
-        int faceImageType = person.B();
-        net.sf.scuba.data.Gender gender = person.A();
+        org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor eyeColor = person.getEyeColor();
+        int faceImageType = person.getHairColor();
+        net.sf.scuba.data.Gender gender = person.getGender();
         // Image type becomes four flags: in CODE_SET; outside CODE_SET and neither 0xFF nor 0;
         // exactly 0xFF; exactly 0. Eye colour and gender each give set-membership, UNKNOWN and
         // UNSPECIFIED flags.
         FaceImageInfo fii = FaceImageInfo.create(
-            person.q(),
-            person.s(),
-            person.t(),
-            ReadResult.EYE_COLOR_SET.contains(eyeColor),
+            person.getColorSpace(),
+            person.getDeviceType(),
+            person.getExpression(),
+            FieldUtil.EYE_COLOR_SET.contains(eyeColor),
             null,
-            a_2.a_3.UNKNOWN.equals(eyeColor),
-            a_2.a_3.UNSPECIFIED.equals(eyeColor),
-            person.w(),
-            person.y(),
-            mapDimensions(person.z()).orElseNull(),
-            ReadResult.GENDER_SET.contains(gender),
+            org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.UNKNOWN.equals(eyeColor),
+            org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.UNSPECIFIED.equals(eyeColor),
+            person.getFaceImageType(),
+            person.getFeatureMask(),
+            mapDimensions(person.getFeaturePoints()).orElseNull(),
+            FieldUtil.GENDER_SET.contains(gender),
             net.sf.scuba.data.Gender.UNKNOWN.equals(gender),
             net.sf.scuba.data.Gender.UNSPECIFIED.equals(gender),
-            ReadResult.CODE_SET.contains(faceImageType),
-            !ReadResult.CODE_SET.contains(faceImageType) && 0xFF != faceImageType && 0 != faceImageType,
+            FieldUtil.CODE_SET.contains(faceImageType),
+            !FieldUtil.CODE_SET.contains(faceImageType) && 0xFF != faceImageType && 0 != faceImageType,
             0xFF == faceImageType,
             0 == faceImageType,
-            person.d(),
-            person.f(),
-            person.g(),
-            mapDateParts(person.D()).orElseNull(),
-            mapDate(person.E()).orElseNull(),
-            person.F(),
-            person.G(),
-            person.H(),
-            person.p()
+            person.getHeight(),
+            person.getImageLength(),
+            person.getMimeType(),
+            mapDateParts(person.getPoseAngle()).orElseNull(),
+            mapDate(person.getPoseAngleUncertainty()).orElseNull(),
+            person.getQuality(),
+            person.getRecordLength(),
+            person.getSourceType(),
+            person.getWidth()
         );
         return OptionalValue.of(fii);
     }
@@ -98,11 +96,11 @@ public class DataMapper {
     /**
      * Empty when the image is null or no person maps, so no FaceInfo is built with an empty list.
      */
-    OptionalValue<FaceInfo> mapFaceInfo(b_2 faceImage) {
+    OptionalValue<FaceInfo> mapFaceInfo(org.jmrtd.lds.iso19794.FaceInfo faceImage) {
         if (faceImage == null) {
             return OptionalValue.empty();
         }
-        OptionalValue<List<FaceImageInfo>> persons = mapPersons(faceImage.e());
+        OptionalValue<List<FaceImageInfo>> persons = mapPersons(faceImage.getFaceImageInfos());
         if (!persons.isPresent()) {
             return OptionalValue.empty();
         }
@@ -113,12 +111,12 @@ public class DataMapper {
      * Null array entries are dropped; with none left the result is empty rather than an empty
      * list.
      */
-    OptionalValue<List<FeaturePoint>> mapDimensions(a_2.b_2[] dims) {
+    OptionalValue<List<FeaturePoint>> mapDimensions(org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint[] dims) {
         if (dims == null) {
             return OptionalValue.empty();
         }
         List<FeaturePoint> values = new LinkedList<>();
-        for (a_2.b_2 dim : dims) {
+        for (org.jmrtd.lds.iso19794.FaceImageInfo.FeaturePoint dim : dims) {
             OptionalValue<FeaturePoint> value = mapDimension(dim);
             if (value.isPresent()) {
                 values.add(value.get());
@@ -153,12 +151,12 @@ public class DataMapper {
      * A null list, or no element yielding a FaceInfo, gives empty; elements that map to empty,
      * null ones included, are skipped.
      */
-    OptionalValue<List<FaceInfo>> mapGroups(List<b_2> faceImages) {
+    OptionalValue<List<FaceInfo>> mapGroups(List<org.jmrtd.lds.iso19794.FaceInfo> faceImages) {
         List<FaceInfo> faceInfos = new LinkedList<>();
         if (faceImages == null) {
             return OptionalValue.empty();
         }
-        for (b_2 faceInfo : faceImages) {
+        for (org.jmrtd.lds.iso19794.FaceInfo faceInfo : faceImages) {
             if (mapFaceInfo(faceInfo).isPresent()) {
                 faceInfos.add(mapFaceInfo(faceInfo).get());
             }

@@ -168,10 +168,10 @@ public class DataMapper2 {
                 }
                 try {
                     // A missing signing certificate becomes an error text instead of an exception.
-                    if (src.p() == null) {
+                    if (src.getDocSigningCertificate() == null) {
                         target.setDocSigningCertificateError("DocSigningCertificate is null");
                     } else {
-                        target.setDocSigningCertificate(src.p().getEncoded());
+                        target.setDocSigningCertificate(src.getDocSigningCertificate().getEncoded());
                         // A successful encoding clears any error text left from an earlier
                         // conversion into the same target.
                         target.setDocSigningCertificateError((String) null);
@@ -208,7 +208,7 @@ public class DataMapper2 {
 
                 // Keys are data group numbers. Only 1 to 16 are copied, a missing number yields a
                 // null hash, and other keys are ignored.
-                Map<Integer, byte[]> dgHashes = src.f();
+                Map<Integer, byte[]> dgHashes = src.getDataGroupHashes();
 
                 target.setDg1hash(dgHashes.get(1));
                 target.setDg2hash(dgHashes.get(2));
@@ -227,24 +227,24 @@ public class DataMapper2 {
                 target.setDg15hash(dgHashes.get(15));
                 target.setDg16hash(dgHashes.get(16));
 
-                target.setDigestAlgorithm(src.g());
-                target.setDigestEncryptionAlgorithm(src.o());
+                target.setDigestAlgorithm(src.getDigestAlgorithm());
+                target.setDigestEncryptionAlgorithm(src.getDigestEncryptionAlgorithm());
 
                 // The return value is not needed because the target is filled in place.
                 convertSecurityObject(src, target);
-                target.setEncryptedDigest(src.s());
+                target.setEncryptedDigest(src.getEncryptedDigest());
 
-                X500Principal princ = src.t();
+                X500Principal princ = src.getIssuerX500Principal();
                 if (princ != null) {
                     target.setIssuerX500Principal(princ.getEncoded());
                 }
-                BigInteger bigSerialNumber = src.w();
-                target.setLdsVersion(src.v());
+                BigInteger bigSerialNumber = src.getSerialNumber();
+                target.setLdsVersion(src.getLDSVersion());
                 // The serial is stored as a decimal string, for example BigInteger 4660 gives
                 // "4660"; a missing serial stays null.
                 target.setSerialNumber(bigSerialNumber != null ? bigSerialNumber.toString() : null);
-                target.setSignerInfoDigestAlgorithm(src.y());
-                target.setUnicodeVersion(src.z());
+                target.setSignerInfoDigestAlgorithm(src.getSignerInfoDigestAlgorithm());
+                target.setUnicodeVersion(src.getUnicodeVersion());
 
                 target.setEndTimestamp(endTimestamp);
                 return OptionalValue.of(target);

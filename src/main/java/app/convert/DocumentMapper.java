@@ -13,23 +13,23 @@ import nl.galtatia.logging.data.efcom.DataGroup12;
 import nl.galtatia.logging.data.efcom.DataGroup14;
 import nl.galtatia.logging.data.efcom.DataGroup15;
 import nl.galtatia.logging.data.efcom.EFCOM;
-import nl.galtatia.logging.data.model.document.chip.FaceData;
-import nl.galtatia.logging.data.model.document.chip.MRZ;
-import nl.galtatia.logging.data.model.document.chip.SignatureData;
+import nl.galtatia.logging.data.efcom.FaceDataGroup;
+import nl.galtatia.logging.data.efcom.MrzDataGroup;
+import nl.galtatia.logging.data.efcom.SignatureDataGroup;
 
-import org.jmrtd.lds.o;
-import org.jmrtd.lds.y.a_2;
-import org.jmrtd.lds.y.b_2;
-import org.jmrtd.lds.y.c_2;
-import org.jmrtd.lds.y.d_2;
-import org.jmrtd.lds.y.e_2;
-import org.jmrtd.lds.y.f_2;
-import org.jmrtd.lds.y.g_2;
-import org.jmrtd.lds.y.j_2;
-import org.jmrtd.lds.y.l_2;
+import org.jmrtd.lds.DisplayedImageInfo;
+import org.jmrtd.lds.icao.COMFile;
+import org.jmrtd.lds.icao.DG11File;
+import org.jmrtd.lds.icao.DG12File;
+import org.jmrtd.lds.icao.DG14File;
+import org.jmrtd.lds.icao.DG15File;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
+import org.jmrtd.lds.icao.DG7File;
+import org.jmrtd.lds.icao.MRZInfo;
 
 /**
- * Fills logging data objects (EFCOM, DataGroup11, DataGroup12, MRZ, FaceData, SignatureData,
+ * Fills logging data objects (EFCOM, DataGroup11, DataGroup12, MrzDataGroup, FaceDataGroup, SignatureDataGroup,
  * DataGroup14, DataGroup15) from source objects. Each mapX method creates a new target and
  * delegates to mapXInto. The Into form fills the target it is given and returns that same
  * instance. It returns empty only when the source or the target is null.
@@ -75,23 +75,23 @@ public class DocumentMapper {
      * same documentInfo it was given.
      */
     private DataGroup11 mapOptionalFields(
-            b_2 personalInfo,
+            DG11File personalInfo,
             DataGroup11 documentInfo,
-            f_2 mrz) {
-        l_2 td = mrz.f();
+            DG1File mrz) {
+        MRZInfo td = mrz.getMRZInfo();
         if (td == null) {
             return documentInfo;
         }
 
         // Identifiers are stripped with false and nationalities with true. Both sides of each
         // comparison go through the same call, so they are compared in the same form.
-        OptionalValue<String> primId = this.codePointQueries.stripFillerText(false, td.s());
-        OptionalValue<String> secId = this.codePointQueries.stripFillerText(false, td.t());
-        OptionalValue<String> mrzNationality = this.codePointQueries.stripFillerText(true, td.q());
-        OptionalValue<String> docNationality = this.codePointQueries.stripFillerText(true, personalInfo.t());
-        OptionalValue<String> nameValue = this.codePointQueries.stripFillerText(false, personalInfo.o());
+        OptionalValue<String> primId = this.codePointQueries.stripFillerText(false, td.getPrimaryIdentifier());
+        OptionalValue<String> secId = this.codePointQueries.stripFillerText(false, td.getSecondaryIdentifier());
+        OptionalValue<String> mrzNationality = this.codePointQueries.stripFillerText(true, td.getPersonalNumber());
+        OptionalValue<String> docNationality = this.codePointQueries.stripFillerText(true, personalInfo.getPersonalNumber());
+        OptionalValue<String> nameValue = this.codePointQueries.stripFillerText(false, personalInfo.getNameOfHolder());
 
-        List<String> otherNames = personalInfo.p();
+        List<String> otherNames = personalInfo.getOtherNames();
         // Entries are joined with no separator, so ["AB", "CD"] gives "ABCD". A contains match
         // below can therefore span two entries. A null list writes no other-names flags.
         OptionalValue<String> otherNamesValue = otherNames == null ? OptionalValue.empty() : this.projectFields.join("", (Object[]) otherNames.toArray(new Object[otherNames.size()]));
@@ -134,7 +134,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<EFCOM> mapFileInfo(a_2 fileInfo, long startTimestamp, long endTimestamp) {
+    OptionalValue<EFCOM> mapFileInfo(COMFile fileInfo, long startTimestamp, long endTimestamp) {
         return this.mapFileInfoInto(fileInfo, new EFCOM(), startTimestamp, endTimestamp);
     }
 
@@ -147,7 +147,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<EFCOM> mapFileInfoInto(a_2 fileInfo, EFCOM target, long startTimestamp, long endTimestamp) {
+    OptionalValue<EFCOM> mapFileInfoInto(COMFile fileInfo, EFCOM target, long startTimestamp, long endTimestamp) {
         // A null source or target gives empty and writes nothing.
         if (fileInfo == null) {
             return OptionalValue.empty();
@@ -156,10 +156,10 @@ public class DocumentMapper {
             return OptionalValue.empty();
         }
 
-        target.setLDSVersion(fileInfo.f());
-        target.setUnicodeVersion(fileInfo.o());
+        target.setLDSVersion(fileInfo.getLDSVersion());
+        target.setUnicodeVersion(fileInfo.getUnicodeVersion());
         // The tag list is null, not an empty string, when join yields nothing.
-        target.setTagList(this.projectFields.join(fileInfo.g()).orElseNull());
+        target.setTagList(this.projectFields.join(fileInfo.getTagList()).orElseNull());
         target.setTimestamp(startTimestamp);
         target.setEndTimestamp(endTimestamp);
         return OptionalValue.of(target);
@@ -173,7 +173,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup11> mapDocument(b_2 personalInfo, long startTimestamp, long endTimestamp, f_2 mrz) {
+    OptionalValue<DataGroup11> mapDocument(DG11File personalInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
         return this.mapDocumentInto(personalInfo, new DataGroup11(), startTimestamp, endTimestamp, mrz);
     }
 
@@ -187,7 +187,7 @@ public class DocumentMapper {
      * @param mrz            Optional MRZ to check the name
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup11> mapDocumentInto(b_2 personalInfo, DataGroup11 documentInfo, long startTimestamp, long endTimestamp, f_2 mrz) {
+    OptionalValue<DataGroup11> mapDocumentInto(DG11File personalInfo, DataGroup11 documentInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
         if (personalInfo == null) {
             return OptionalValue.empty();
         }
@@ -211,7 +211,7 @@ public class DocumentMapper {
 
         // yearOfBirth is written only when personalInfo.g() parses. Otherwise it keeps the
         // target's prior value while dateOfBirthPresent is false.
-        OptionalValue<Calendar> birthDate = this.projectFields.parseDateYmd(personalInfo.g());
+        OptionalValue<Calendar> birthDate = this.projectFields.parseDateYmd(personalInfo.getFullDateOfBirth());
         documentInfo.setDateOfBirthPresent(birthDate.isPresent());
         if (birthDate.isPresent()) {
             documentInfo.setYearOfBirth(birthDate.get().get(Calendar.YEAR));
@@ -219,11 +219,11 @@ public class DocumentMapper {
 
         // A null value gives both flags false. A non-null value that isNullOrEmpty rejects gives
         // present true and notEmpty false.
-        documentInfo.setPersonalNumberNotEmpty(!this.projectFields.isNullOrEmpty(personalInfo.q()));
-        documentInfo.setPersonalNumberPresent(personalInfo.q() == null ? false : true);
+        documentInfo.setPersonalNumberNotEmpty(!this.projectFields.isNullOrEmpty(personalInfo.getOtherValidTDNumbers()));
+        documentInfo.setPersonalNumberPresent(personalInfo.getOtherValidTDNumbers() == null ? false : true);
 
         // Stored as null, not as an empty list, when sortedNonNull yields nothing.
-        OptionalValue<?> sortedValue = this.projectFields.sortedNonNull(personalInfo.A(), new ArrayList());
+        OptionalValue<?> sortedValue = this.projectFields.sortedNonNull(personalInfo.getTagPresenceList(), new ArrayList());
         documentInfo.setSortedEntries((List) sortedValue.orElseNull());
 
         documentInfo.setTimestamp(startTimestamp);
@@ -251,7 +251,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup12> mapBiometrics(c_2 docRecord, long startTimestamp, long endTimestamp) {
+    OptionalValue<DataGroup12> mapBiometrics(DG12File docRecord, long startTimestamp, long endTimestamp) {
         return this.mapBiometricsInto(docRecord, new DataGroup12(), startTimestamp, endTimestamp);
     }
 
@@ -264,7 +264,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup12> mapBiometricsInto(c_2 docRecord, DataGroup12 target, long startTimestamp, long endTimestamp) {
+    OptionalValue<DataGroup12> mapBiometricsInto(DG12File docRecord, DataGroup12 target, long startTimestamp, long endTimestamp) {
         if (docRecord == null) {
             return OptionalValue.empty();
         }
@@ -273,16 +273,16 @@ public class DocumentMapper {
         }
 
         // Parsed once and reused for both the presence flag and the year of issue.
-        OptionalValue<Calendar> dateOfIssue = this.projectFields.parseDateYmd(docRecord.g());
+        OptionalValue<Calendar> dateOfIssue = this.projectFields.parseDateYmd(docRecord.getDateOfIssue());
 
         target.setDateOfIssuePresent(dateOfIssue.isPresent());
-        target.setEndorsementsObservationsPresent(!this.projectFields.isBlank(docRecord.o()));
-        target.setImageOfBackPresent(!this.projectFields.isNullOrEmpty(docRecord.q()));
-        target.setImageOfFrontPresent(!this.projectFields.isNullOrEmpty(docRecord.p()));
-        target.setIssuingAuthorityPresent(!this.projectFields.isBlank(docRecord.s()));
-        target.setOtherPersonDetailsPresent(!this.projectFields.isNullOrEmpty(docRecord.t()));
+        target.setEndorsementsObservationsPresent(!this.projectFields.isBlank(docRecord.getEndorsementsAndObservations()));
+        target.setImageOfBackPresent(!this.projectFields.isNullOrEmpty(docRecord.getImageOfRear()));
+        target.setImageOfFrontPresent(!this.projectFields.isNullOrEmpty(docRecord.getImageOfFront()));
+        target.setIssuingAuthorityPresent(!this.projectFields.isBlank(docRecord.getIssuingAuthority()));
+        target.setOtherPersonDetailsPresent(!this.projectFields.isNullOrEmpty(docRecord.getNamesOfOtherPersons()));
         // Stored as null, not as an empty list, when sortedNonNull yields nothing.
-        OptionalValue<?> sortedValue = this.projectFields.sortedNonNull(docRecord.w(), new ArrayList());
+        OptionalValue<?> sortedValue = this.projectFields.sortedNonNull(docRecord.getTagPresenceList(), new ArrayList());
         target.setTagPresenceList((List) sortedValue.orElseNull());
         target.setTimestamp(startTimestamp);
         target.setEndTimestamp(endTimestamp);
@@ -293,33 +293,33 @@ public class DocumentMapper {
         }
         // Plausibility is checked on docRecord.f() before formatting. formatDate can still return
         // "" if parseDateTime rejects the value, and "" is then stored.
-        if (this.projectFields.isBirthYearPlausible(docRecord.f())) {
-            target.setPersonalisationTime(this.formatDate(docRecord.f()));
+        if (this.projectFields.isBirthYearPlausible(docRecord.getDateAndTimeOfPersonalization())) {
+            target.setPersonalisationTime(this.formatDate(docRecord.getDateAndTimeOfPersonalization()));
         }
         // A blank serial number leaves the target's existing value instead of writing the blank.
-        if (!this.projectFields.isBlank(docRecord.v())) {
-            target.setPersonalizationDeviceSerialNumber(docRecord.v());
+        if (!this.projectFields.isBlank(docRecord.getPersonalizationSystemSerialNumber())) {
+            target.setPersonalizationDeviceSerialNumber(docRecord.getPersonalizationSystemSerialNumber());
         }
-        target.setTaxExitRequirementsPresent(!this.projectFields.isBlank(docRecord.y()));
+        target.setTaxExitRequirementsPresent(!this.projectFields.isBlank(docRecord.getTaxOrExitRequirements()));
         return OptionalValue.of(target);
     }
 
     /**
-     * Converts an MRZ file object to an MRZ object.
+     * Converts an MRZ file object to an MrzDataGroup object.
      *
      * @param mrzRecord      Object to convert.
      * @param startTimestamp Start time of object.
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<MRZ> mapMrz(f_2 mrzRecord, String base64EncodedMrz, long startTimestamp, long endTimestamp) {
+    OptionalValue<MrzDataGroup> mapMrz(DG1File mrzRecord, String base64EncodedMrz, long startTimestamp, long endTimestamp) {
         // base64EncodedMrz is compared character by character with the record text. A null value
         // skips that comparison.
-        return this.mapMrzInto(mrzRecord, new MRZ(), base64EncodedMrz, startTimestamp, endTimestamp);
+        return this.mapMrzInto(mrzRecord, new MrzDataGroup(), base64EncodedMrz, startTimestamp, endTimestamp);
     }
 
     /**
-     * Converts an MRZ file object to an MRZ object.
+     * Converts an MRZ file object to an MrzDataGroup object.
      *
      * @param from           Object to convert.
      * @param target         Object to place the converted values into.
@@ -327,7 +327,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<MRZ> mapMrzInto(f_2 from, MRZ target, String base64EncodedMrz, long startTimestamp, long endTimestamp) {
+    OptionalValue<MrzDataGroup> mapMrzInto(DG1File from, MrzDataGroup target, String base64EncodedMrz, long startTimestamp, long endTimestamp) {
         if (from == null) {
             return OptionalValue.empty();
         }
@@ -338,7 +338,7 @@ public class DocumentMapper {
         // them.
         target.setTimestamp(startTimestamp);
         target.setEndTimestamp(endTimestamp);
-        l_2 mrzRecord = from.f();
+        MRZInfo mrzRecord = from.getMRZInfo();
 
         // Without record data, only the timestamps are filled. The result is still present, not
         // empty.
@@ -354,9 +354,9 @@ public class DocumentMapper {
         }
 
         target.setDateOfExpiry(mrzRecord.getDateOfExpiry());
-        target.setDocumentCode(mrzRecord.d());
+        target.setDocumentCode(mrzRecord.getDocumentCode());
 
-        Gender gender = mrzRecord.e();
+        Gender gender = mrzRecord.getGender();
 
         // Unknown and unspecified are reported on their own. genderPresent depends only on
         // membership in FieldUtil.GENDER_SET.
@@ -367,10 +367,10 @@ public class DocumentMapper {
         // getValue returns null when checkFields gives an empty OptionalBool, so this flag can be
         // null rather than false.
         target.setIssuingStateOrOrganizationEqualsNationality(this.projectFields.checkFields(mrzRecord).getValue());
-        target.setIssuingStateOrOrganization(mrzRecord.f());
-        target.setNationalityPresent(!this.projectFields.isBlank(mrzRecord.g()));
-        target.setOptionalData1Present(!this.projectFields.isBlank(mrzRecord.o()));
-        target.setOptionalData2Present(!this.projectFields.isBlank(mrzRecord.p()));
+        target.setIssuingStateOrOrganization(mrzRecord.getIssuingState());
+        target.setNationalityPresent(!this.projectFields.isBlank(mrzRecord.getNationality()));
+        target.setOptionalData1Present(!this.projectFields.isBlank(mrzRecord.getOptionalData1()));
+        target.setOptionalData2Present(!this.projectFields.isBlank(mrzRecord.getOptionalData2()));
 
         // These two calls fill the primary and secondary identifier fields from s() and t().
         // Despite their names, they compute no check digits.
@@ -382,19 +382,19 @@ public class DocumentMapper {
     }
 
     /**
-     * Converts a face group object to a FaceData object.
+     * Converts a face group object to a FaceDataGroup object.
      *
      * @param faceHashGroup  Object to convert.
      * @param startTimestamp Start time of object.
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<FaceData> mapImages(g_2 faceHashGroup, long startTimestamp, long endTimestamp) {
-        return this.mapImagesInto(faceHashGroup, new FaceData(), startTimestamp, endTimestamp);
+    OptionalValue<FaceDataGroup> mapImages(DG2File faceHashGroup, long startTimestamp, long endTimestamp) {
+        return this.mapImagesInto(faceHashGroup, new FaceDataGroup(), startTimestamp, endTimestamp);
     }
 
     /**
-     * Converts a face group object to a FaceData object.
+     * Converts a face group object to a FaceDataGroup object.
      *
      * @param faceHashGroup  Object to convert.
      * @param target         Object to place the converted values into.
@@ -402,7 +402,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<FaceData> mapImagesInto(g_2 faceHashGroup, FaceData target, long startTimestamp, long endTimestamp) {
+    OptionalValue<FaceDataGroup> mapImagesInto(DG2File faceHashGroup, FaceDataGroup target, long startTimestamp, long endTimestamp) {
         if (faceHashGroup == null) {
             return OptionalValue.empty();
         }
@@ -411,7 +411,7 @@ public class DocumentMapper {
         }
 
         // Face infos are stored as null when mapGroups yields nothing.
-        OptionalValue<?> mapped = this.bioMetricsProjector.mapGroups(faceHashGroup.g());
+        OptionalValue<?> mapped = this.bioMetricsProjector.mapGroups(faceHashGroup.getFaceInfos());
         target.setFaceInfos((List) mapped.orElseNull());
         target.setTimestamp(startTimestamp);
         target.setEndTimestamp(endTimestamp);
@@ -419,19 +419,19 @@ public class DocumentMapper {
     }
 
     /**
-     * Converts a data group object to a SignatureData object.
+     * Converts a data group object to a SignatureDataGroup object.
      *
      * @param infoDataGroup  Object to convert.
      * @param startTimestamp Start time of object.
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<SignatureData> mapChipAuth(j_2 infoDataGroup, long startTimestamp, long endTimestamp) {
-        return this.mapChipAuthInto(infoDataGroup, new SignatureData(), startTimestamp, endTimestamp);
+    OptionalValue<SignatureDataGroup> mapChipAuth(DG7File infoDataGroup, long startTimestamp, long endTimestamp) {
+        return this.mapChipAuthInto(infoDataGroup, new SignatureDataGroup(), startTimestamp, endTimestamp);
     }
 
     /**
-     * Converts a data group object to a SignatureData object.
+     * Converts a data group object to a SignatureDataGroup object.
      *
      * @param infoDataGroup  Object to convert.
      * @param target         Object to place the converted values into.
@@ -439,14 +439,14 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<SignatureData> mapChipAuthInto(j_2 infoDataGroup, SignatureData target, long startTimestamp, long endTimestamp) {
+    OptionalValue<SignatureDataGroup> mapChipAuthInto(DG7File infoDataGroup, SignatureDataGroup target, long startTimestamp, long endTimestamp) {
         if (infoDataGroup == null) {
             return OptionalValue.empty();
         }
         if (target == null) {
             return OptionalValue.empty();
         }
-        List<o> infos = infoDataGroup.f();
+        List<DisplayedImageInfo> infos = infoDataGroup.getImages();
         // A null list is treated like an empty one, so no signature is reported.
         target.setHandwrittenSignaturePresent(infos == null ? false : !infos.isEmpty());
         target.setTimestamp(startTimestamp);
@@ -463,7 +463,7 @@ public class DocumentMapper {
      * @param endTime       End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup14> mapRawBytes(byte[] rawBytes, d_2 infoDataGroup, long startTime, long endTime) {
+    OptionalValue<DataGroup14> mapRawBytes(byte[] rawBytes, DG14File infoDataGroup, long startTime, long endTime) {
         return this.mapRawBytesInto(rawBytes, infoDataGroup, new DataGroup14(), startTime, endTime);
     }
 
@@ -477,7 +477,7 @@ public class DocumentMapper {
      * @param endTime       End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup14> mapRawBytesInto(byte[] rawBytes, d_2 infoDataGroup, DataGroup14 target, long startTime, long endTime) {
+    OptionalValue<DataGroup14> mapRawBytesInto(byte[] rawBytes, DG14File infoDataGroup, DataGroup14 target, long startTime, long endTime) {
         if (infoDataGroup == null) {
             return OptionalValue.empty();
         }
@@ -501,7 +501,7 @@ public class DocumentMapper {
      * @param endTime        End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup15> mapPublicKey(byte[] rawBytes, e_2 publicKeyGroup, long startTime, long endTime) {
+    OptionalValue<DataGroup15> mapPublicKey(byte[] rawBytes, DG15File publicKeyGroup, long startTime, long endTime) {
         return this.mapPublicKeyInto(rawBytes, publicKeyGroup, new DataGroup15(), startTime, endTime);
     }
 
@@ -515,7 +515,7 @@ public class DocumentMapper {
      * @param endTime        End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup15> mapPublicKeyInto(byte[] rawBytes, e_2 publicKeyGroup, DataGroup15 target, long startTime, long endTime) {
+    OptionalValue<DataGroup15> mapPublicKeyInto(byte[] rawBytes, DG15File publicKeyGroup, DataGroup15 target, long startTime, long endTime) {
         if (publicKeyGroup == null) {
             return OptionalValue.empty();
         }
@@ -525,7 +525,7 @@ public class DocumentMapper {
 
         // rawBytes is stored as given, including null. Only publicKeyGroup and target are checked.
         target.setRawData(rawBytes);
-        PublicKey publicKey = publicKeyGroup.f();
+        PublicKey publicKey = publicKeyGroup.getPublicKey();
 
         // An empty string, not null, is stored when there is no key.
         target.setTypeOfPublicKey(publicKey != null ? publicKey.getAlgorithm() : "");
@@ -557,7 +557,7 @@ public class DocumentMapper {
      * @param mrzAsString String containing the MRZ.
      * @param sourceData  MRZ data to be compared with.
      */
-    void setMatchingChars(MRZ into, String mrzAsString, String sourceData) {
+    void setMatchingChars(MrzDataGroup into, String mrzAsString, String sourceData) {
         // A null mrzAsString leaves the target unchanged. sourceData must not be null, or
         // replaceAll throws.
         if (mrzAsString == null) {
@@ -591,9 +591,9 @@ public class DocumentMapper {
         }
     }
 
-    void applyCheckDigits(MRZ target, l_2 mrzRecord) {
+    void applyCheckDigits(MrzDataGroup target, MRZInfo mrzRecord) {
         // An empty result means the identifier is absent after filler is trimmed.
-        OptionalValue<String> filtered = this.codePointQueries.trimFiller(mrzRecord.s());
+        OptionalValue<String> filtered = this.codePointQueries.trimFiller(mrzRecord.getPrimaryIdentifier());
         // All four fields are reset explicitly, so a reused target keeps nothing from an earlier
         // record.
         if (!filtered.isPresent()) {
@@ -617,9 +617,9 @@ public class DocumentMapper {
         }
     }
 
-    void applyNameCheckDigits(MRZ target, l_2 mrzRecord) {
+    void applyNameCheckDigits(MrzDataGroup target, MRZInfo mrzRecord) {
         // Same rules as applyCheckDigits, applied to t() for the secondary identifier.
-        OptionalValue<String> filtered = this.codePointQueries.trimFiller(mrzRecord.t());
+        OptionalValue<String> filtered = this.codePointQueries.trimFiller(mrzRecord.getSecondaryIdentifier());
         if (!filtered.isPresent()) {
             target.setSecondaryIdentifierPresent(false);
             target.setSecondaryIdentifierCount(null);
@@ -641,8 +641,8 @@ public class DocumentMapper {
      * @param personalInfo Personal info object to extract the value from.
      * @param target       Object to write the results to.
      */
-    void applyPersonalFields(b_2 personalInfo, DataGroup11 target) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(personalInfo.f());
+    void applyPersonalFields(DG11File personalInfo, DataGroup11 target) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(personalInfo.getCustodyInformation());
         target.setPersonalPresent(characteristics.isPresent());
         target.setPersonalAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         target.setPersonalAllUpperCase(characteristics.isAllUpperCase());
@@ -662,8 +662,8 @@ public class DocumentMapper {
      * @param personalInfo Personal info object to extract the name from.
      * @param target       Object to write the results to.
      */
-    void applyNameFields(b_2 personalInfo, DataGroup11 target) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(personalInfo.o());
+    void applyNameFields(DG11File personalInfo, DataGroup11 target) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(personalInfo.getNameOfHolder());
         target.setNamePresent(characteristics.isPresent());
         target.setNameAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         target.setNameAllUpperCase(characteristics.isAllUpperCase());
@@ -683,11 +683,11 @@ public class DocumentMapper {
     /**
      * Sets the additional fields of the DataGroup11
      */
-    void applyAdditionalFields(b_2 from, DataGroup11 into) {
+    void applyAdditionalFields(DG11File from, DataGroup11 into) {
 
         // A null list, an empty list and a list that join cannot combine all give
         // additionalPresent FALSE. In each case the other additional fields are left untouched.
-        List<String> additionalEntries = from.p();
+        List<String> additionalEntries = from.getOtherNames();
 
         if (additionalEntries == null) {
             into.setAdditionalPresent(Boolean.FALSE);
@@ -729,10 +729,10 @@ public class DocumentMapper {
     /**
      * Sets the travel fields of the DataGroup11
      */
-    void applyTravelFields(b_2 from, DataGroup11 into) {
+    void applyTravelFields(DG11File from, DataGroup11 into) {
         // An empty list does not return early here. It goes through join, and when join yields
         // nothing, travelPresent is FALSE.
-        List<String> travelEntries = from.s();
+        List<String> travelEntries = from.getPermanentAddress();
 
         if (travelEntries == null) {
             into.setTravelPresent(Boolean.FALSE);
@@ -766,8 +766,8 @@ public class DocumentMapper {
     /**
      * Sets the alternate fields of the DataGroup11
      */
-    void applyAlternateFields(b_2 from, DataGroup11 into) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.t());
+    void applyAlternateFields(DG11File from, DataGroup11 into) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.getPersonalNumber());
         into.setAlternatePresent(characteristics.isPresent());
         into.setAlternateAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         into.setAlternateAllUpperCase(characteristics.isAllUpperCase());
@@ -784,8 +784,8 @@ public class DocumentMapper {
     /**
      * Sets the issuer fields of the DataGroup11
      */
-    void applyIssuerFields(b_2 from, DataGroup11 into) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.v());
+    void applyIssuerFields(DG11File from, DataGroup11 into) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.getPersonalSummary());
         into.setIssuerPresent(characteristics.isPresent());
         into.setIssuerAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         into.setIssuerAllUpperCase(characteristics.isAllUpperCase());
@@ -802,9 +802,9 @@ public class DocumentMapper {
     /**
      * Sets the list fields of the DataGroup11
      */
-    void applyListFields(b_2 from, DataGroup11 into) {
+    void applyListFields(DG11File from, DataGroup11 into) {
         // A null list sets only listPresent, to false.
-        List<String> listEntries = from.w();
+        List<String> listEntries = from.getPlaceOfBirth();
 
         if (listEntries == null) {
             into.setListPresent(false);
@@ -838,9 +838,9 @@ public class DocumentMapper {
     /**
      * Sets the date fields of the DataGroup11
      */
-    void applyDateFields(b_2 from, DataGroup11 into) {
+    void applyDateFields(DG11File from, DataGroup11 into) {
         // The date value is examined only as text; nothing is parsed here.
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.y());
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.getProfession());
         into.setDatePresent(characteristics.isPresent());
         into.setDateAllDefinedCodePoints(characteristics.isAllDefinedCodePoints());
         into.setDateAllUpperCase(characteristics.isAllUpperCase());
@@ -857,8 +857,8 @@ public class DocumentMapper {
     /**
      * Sets the flag field of the DataGroup11
      */
-    void applyFlagFields(b_2 from, DataGroup11 into) {
-        byte[] flagEntry = from.z();
+    void applyFlagFields(DG11File from, DataGroup11 into) {
+        byte[] flagEntry = from.getProofOfCitizenship();
         // True only for a non-null array that isNullOrEmpty accepts as non-empty.
         into.setFlagPresent(!this.projectFields.isNullOrEmpty(flagEntry));
     }
@@ -866,8 +866,8 @@ public class DocumentMapper {
     /**
      * Sets the place fields of the DataGroup11
      */
-    void applyPlaceFields(b_2 from, DataGroup11 into) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.B());
+    void applyPlaceFields(DG11File from, DataGroup11 into) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.getTelephone());
         into.setPlacePresent(characteristics.isPresent());
         into.setPlaceAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         into.setPlaceAllUpperCase(characteristics.isAllUpperCase());
@@ -885,8 +885,8 @@ public class DocumentMapper {
     /**
      * Sets the document fields of the DataGroup11
      */
-    void applyDocumentFields(b_2 from, DataGroup11 into) {
-        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.C());
+    void applyDocumentFields(DG11File from, DataGroup11 into) {
+        StringCharacteristics characteristics = this.projectFields.characteristicsOf(from.getTitle());
         into.setDocumentPresent(characteristics.isPresent());
         into.setDocumentAllAlphaNumeric(characteristics.isAllAlphaNumeric());
         into.setDocumentAllUpperCase(characteristics.isAllUpperCase());

@@ -39,11 +39,11 @@ public class FieldUtil {
     * Single-null collection that toLongArray passes to removeAll to strip every null element.
     */
    static final Collection<Long> NULL_LIST;
-   private static final org.jmrtd.lds.z.a_2.a_3[] EYE_COLORS;
+   private static final org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor[] EYE_COLORS;
    private static final Gender[] GENDERS;
    private static final int[] CODES;
    static final Set<Integer> CODE_SET;
-   static final Set<org.jmrtd.lds.z.a_2.a_3> EYE_COLOR_SET;
+   static final Set<org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor> EYE_COLOR_SET;
    static final Set<Gender> GENDER_SET;
    private final TextChecker textChecker;
 
@@ -221,8 +221,8 @@ public class FieldUtil {
    /**
     * Compares storedDg11.g() as expected with storedDg11.f() as actual.
     */
-   OptionalBool checkFields(org.jmrtd.lds.y.l_2 storedDg11) {
-      return storedDg11 == null ? OptionalBool.empty() : this.matches(storedDg11.g(), storedDg11.f());
+   OptionalBool checkFields(org.jmrtd.lds.icao.MRZInfo storedDg11) {
+      return storedDg11 == null ? OptionalBool.empty() : this.matches(storedDg11.getNationality(), storedDg11.getIssuingState());
    }
 
    IntOptional toYear(Date date) {
@@ -249,32 +249,46 @@ public class FieldUtil {
          // nonEmpty is set even for null text. The other properties stay unset when text is null
          // or toCodePoints gives nothing.
          boolean nonEmpty = !this.isBlank(text);
-         result.setNonEmpty(nonEmpty);
+         result.setPresent(nonEmpty);
          if (text != null) {
-            OptionalValue<int[]> oCodepoints = this.textChecker.toCodePoints(text);
+            OptionalValue<int[]> oCodepoints = this.textChecker.toCodePointArray(text);
             if (!oCodepoints.isPresent()) {
                return result;
             }
 
             int[] codepoints = (int[])oCodepoints.get();
-            result.setContainsLetters(this.textChecker.containsLetters(codepoints, true).getOrNull());
-            result.setContainsDigits(this.textChecker.containsDigits(codepoints).getOrNull());
-            result.setContainsWhitespace(this.textChecker.containsWhitespace(codepoints).getOrNull());
-            result.setContainsUpperCase(this.textChecker.containsUpperCase(codepoints, true).getOrNull());
-            result.setContainsLowerCase(this.textChecker.containsLowerCase(codepoints).getOrNull());
-            result.setContainsControlCharacters(this.textChecker.containsControlCharacters(codepoints).getOrNull());
-            result.setContainsPunctuation(this.textChecker.containsPunctuation(codepoints).getOrNull());
+            result.setAllUpperLowerCaseAZ(this.textChecker.isValidLetters(codepoints, true).getValue());
+            result.setAllMRZ(this.textChecker.isMrzDigits(codepoints).getValue());
+            result.setContainsWhitespace(this.textChecker.containsWhitespace(codepoints).getValue());
+            result.setAllAlphaNummeric(this.textChecker.isAlphanumeric(codepoints, true).getValue());
+            result.setAllLetterCharactersAreUpperCase(this.textChecker.lastLetterIsUpper(codepoints).getValue());
+            result.setAllDefinedCodePoints(this.textChecker.allDefined(codepoints).getValue());
+            result.setContainsMRZFiller(this.textChecker.hasFiller(codepoints).getValue());
             // Length counts UTF-16 chars, so a supplementary character counts as 2.
-            result.setLength(text.length());
+            result.setCount(text.length());
             // A missing list arrives as a null String[] and joins to null.
-            result.setUnicodeBlocks((String)this.join(",", (String[])this.textChecker.unicodeBlocks(codepoints).getOrNull()).getOrNull());
-            result.setUnicodeScripts((String)this.join(",", (String[])this.textChecker.unicodeScripts(codepoints).getOrNull()).getOrNull());
-            result.setAsciiEncodable(this.canEncodeAscii(text).getOrNull());
-            result.setNormalized(this.textChecker.isNormalized(text).getOrNull());
+            result.setUnicodeBlocks((String)this.join(",", (String[])this.textChecker.unicodeBlocks(codepoints).orElseNull()).orElseNull());
+            result.setUnicodeScripts((String)this.join(",", (String[])this.textChecker.unicodeScripts(codepoints).orElseNull()).orElseNull());
+            result.setContainsAllASCII(this.canEncodeAscii(text).getValue());
+            result.setContainsDiacritics(this.textChecker.hasDiacritics(text).getValue());
          }
 
-         return result;
+      return result;
       }
+   }
+
+   /**
+    * The text of a status or number for the log; null stays null.
+    */
+   String characteristicsOf(Object value) {
+      return value == null ? null : value.toString();
+   }
+
+   /**
+    * Whether a date is given.
+    */
+   OptionalBool characteristicsOf(Date date) {
+      return OptionalBool.of(date != null);
    }
 
    void checkNonNegative(int i, String messageFmt) {
@@ -530,7 +544,7 @@ public class FieldUtil {
       List<Long> nullList1 = new ArrayList(1);
       nullList1.add(null);
       Collections.unmodifiableList(nullList1);
-      EYE_COLORS = new org.jmrtd.lds.z.a_2.a_3[]{org.jmrtd.lds.z.a_2.a_3.BLACK, org.jmrtd.lds.z.a_2.a_3.BLUE, org.jmrtd.lds.z.a_2.a_3.BROWN, org.jmrtd.lds.z.a_2.a_3.GRAY, org.jmrtd.lds.z.a_2.a_3.GREEN, org.jmrtd.lds.z.a_2.a_3.MULTI_COLORED, org.jmrtd.lds.z.a_2.a_3.PINK};
+      EYE_COLORS = new org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor[]{org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.BLACK, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.BLUE, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.BROWN, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.GRAY, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.GREEN, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.MULTI_COLORED, org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor.PINK};
       GENDERS = new Gender[]{Gender.MALE, Gender.FEMALE};
       // The set built from this array ignores its order.
       CODES = new int[]{1, 2, 3, 9, 4, 5, 8, 7, 6};
@@ -546,12 +560,12 @@ public class FieldUtil {
 
       // CODE_SET, EYE_COLOR_SET and GENDER_SET are unmodifiable and keep no array order.
       CODE_SET = Collections.unmodifiableSet(codes);
-      Set<org.jmrtd.lds.z.a_2.a_3> eye_colors = new HashSet();
-      org.jmrtd.lds.z.a_2.a_3[] eyeColorArray = EYE_COLORS;
+      Set<org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor> eye_colors = new HashSet();
+      org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor[] eyeColorArray = EYE_COLORS;
       count = eyeColorArray.length;
 
       for(index = 0; index < count; ++index) {
-         org.jmrtd.lds.z.a_2.a_3 eyeColor = eyeColorArray[index];
+         org.jmrtd.lds.iso19794.FaceImageInfo.EyeColor eyeColor = eyeColorArray[index];
          eye_colors.add(eyeColor);
       }
 

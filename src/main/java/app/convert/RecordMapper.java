@@ -21,10 +21,10 @@ import nl.galtatia.logging.data.lds.EfComInfo;
  */
 public class RecordMapper {
     
-    private final ReadResult mapper;
+    private final FieldUtil mapper;
     private final TextChecker textChecker;
     
-    RecordMapper(ReadResult mapper, TextChecker textChecker) {
+    RecordMapper(FieldUtil mapper, TextChecker textChecker) {
         this.mapper = mapper;
         this.textChecker = textChecker;
     }
@@ -49,7 +49,7 @@ public class RecordMapper {
         }
         result.setTimestamp(startTimestamp);
         result.setEndTimestamp(endTimestamp);
-        result.setLDSVersion(documentInfo.getLDSVersion());
+        result.setLDSVersion(documentInfo.getLdsVersion());
         result.setTagList(mapper.join(documentInfo.getTagList()).orElseNull());
         return OptionalValue.of(result);
     }
@@ -215,11 +215,11 @@ public class RecordMapper {
     }
     
     /**
-     * Lazy holder; the shared instance is wired to the shared ReadResult and TextChecker
+     * Lazy holder; the shared instance is wired to the shared FieldUtil and TextChecker
      * instances.
      */
     private static class InstanceHolder {
-        static final RecordMapper instance = new RecordMapper(ReadResult.getInstance(), TextChecker.getInstance());
+        static final RecordMapper instance = new RecordMapper(FieldUtil.getInstance(), TextChecker.getInstance());
     }
     
 }

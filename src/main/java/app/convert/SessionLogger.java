@@ -7,31 +7,28 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import app.card.file.BasicDataFile;
-import app.card.file.CardFile;
-import app.card.file.DocumentFile;
-import app.card.file.ImageFile;
-import app.card.file.PrimaryRecordFile;
-import app.card.file.SecurityFlagsFile;
+import app.document.DataGroup1;
+import app.document.DataGroup5;
+import app.document.DocumentInfo;
 
 import nl.galtatia.logging.data.ExceptionLogItem2;
 import nl.galtatia.logging.data.NfcLog;
 import nl.galtatia.logging.data.NfcPerformanceMetric;
 import nl.galtatia.logging.data.NfcPerformanceMetrics;
 import nl.galtatia.logging.data.document.Document;
-import nl.galtatia.logging.data.document.card.BasicDataFileLog;
-import nl.galtatia.logging.data.document.card.DocumentFileLog;
-import nl.galtatia.logging.data.document.card.ImageFileLog;
-import nl.galtatia.logging.data.document.card.PrimaryRecordFileLog;
-import nl.galtatia.logging.data.document.card.SecurityFlagsFileLog;
-import nl.galtatia.logging.data.document.datagroup.DataGroup11;
-import nl.galtatia.logging.data.document.datagroup.DataGroup12;
+import nl.galtatia.logging.data.efcom.DataGroup11;
+import nl.galtatia.logging.data.efcom.DataGroup12;
 import nl.galtatia.logging.data.efcom.DataGroup14;
 import nl.galtatia.logging.data.efcom.DataGroup15;
 import nl.galtatia.logging.data.efcom.EFCOM;
 import nl.galtatia.logging.data.efcom.FaceDataGroup;
 import nl.galtatia.logging.data.efcom.MrzDataGroup;
 import nl.galtatia.logging.data.efcom.SignatureDataGroup;
+import nl.galtatia.logging.data.lds.Dg11Info;
+import nl.galtatia.logging.data.lds.Dg12Info;
+import nl.galtatia.logging.data.lds.Dg1Info;
+import nl.galtatia.logging.data.lds.Dg5Info;
+import nl.galtatia.logging.data.lds.EfComInfo;
 import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.NFC;
 import nl.galtatia.mrtd.model.NFCPerformanceMetric;
@@ -40,7 +37,6 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 
 import org.jmrtd.lds.SODFile;
-import org.jmrtd.lds.r;
 
 /**
  * Records one reading session into two models at once: the LogMessage in logData and the
@@ -141,18 +137,18 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer recordFile(PrimaryRecordFile dg, String comment, long started, long ended) {
+            public RecordConfigurer recordFile(app.document.DataGroup12 dg, String comment, long started, long ended) {
                 // A null file is a no-op and neither hook runs.
                 if (dg == null) {
                     return this;
                 }
 
-                OptionalValue<PrimaryRecordFileLog> params;
+                OptionalValue<Dg12Info> params;
                 try {
                     beforeChange();
                     params = apduMapper.mapPrimaryRecord(dg, comment, started, ended);
                     // An empty mapping result stores null, replacing any DG12 entry set earlier.
-                    getOrCreateCommandLog().setDg12(params.orElseNull());
+                    getOrCreateCommandLog().setEdldg12(params.orElseNull());
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -165,7 +161,7 @@ public class SessionLogger implements RecordConfigurer {
              * The first matching instanceof branch wins. Unmatched file types leave the Document
              * empty, but it has already been created by getOrCreateCommandLog.
              */
-            public RecordConfigurer recordApdu(CardFile file, long started, long ended, byte... rawBytes) {
+            public RecordConfigurer recordApdu(app.document.LDSFile file, long started, long ended, byte... rawBytes) {
                 if (file == null) {
                     return this;
                 }
@@ -174,22 +170,22 @@ public class SessionLogger implements RecordConfigurer {
                     beforeChange();
                     nl.galtatia.logging.data.document.Document command = getOrCreateCommandLog();
                     OptionalValue<?> params;
-                    if (file instanceof DocumentFile) {
-                        params = apduMapper.mapDocument((DocumentFile) file, started, ended);
-                        command.setDg1((DocumentFileLog) params.orElseNull());
-                    } else if (file instanceof ImageFile) {
-                        params = apduMapper.mapImage((ImageFile) file, started, ended);
-                        command.setDg5((ImageFileLog) params.orElseNull());
-                    } else if (file instanceof SecurityFlagsFile) {
-                        params = apduMapper.mapSecurityFlags((SecurityFlagsFile) file, started, ended);
-                        command.setDg11((SecurityFlagsFileLog) params.orElseNull());
-                    } else if (file instanceof PrimaryRecordFile) {
+                    if (file instanceof DataGroup1) {
+                        params = apduMapper.mapDocument((DataGroup1) file, started, ended);
+                        command.setEdldg1((Dg1Info) params.orElseNull());
+                    } else if (file instanceof DataGroup5) {
+                        params = apduMapper.mapImage((DataGroup5) file, started, ended);
+                        command.setEdldg5((Dg5Info) params.orElseNull());
+                    } else if (file instanceof app.document.DataGroup11) {
+                        params = apduMapper.mapSecurityFlags((app.document.DataGroup11) file, started, ended);
+                        command.setEdldg11((Dg11Info) params.orElseNull());
+                    } else if (file instanceof app.document.DataGroup12) {
                         // The delegated call runs its own beforeChange/afterChange pair, so on
                         // this path both hooks fire twice.
-                        recordFile((PrimaryRecordFile) file, null, started, ended);
-                    } else if (file instanceof BasicDataFile) {
-                        params = apduMapper.mapBasicData((BasicDataFile) file, started, ended);
-                        command.setEfCom((BasicDataFileLog) params.orElseNull());
+                        recordFile((app.document.DataGroup12) file, null, started, ended);
+                    } else if (file instanceof DocumentInfo) {
+                        params = apduMapper.mapBasicData((DocumentInfo) file, started, ended);
+                        command.setEdlEFCOM((EfComInfo) params.orElseNull());
                     }
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
@@ -416,7 +412,7 @@ public class SessionLogger implements RecordConfigurer {
              * mapper only in the d_2, e_2 and SODFile branches. Other types leave an empty
              * Document behind.
              */
-            public RecordConfigurer recordDataGroup(r dg, long started, long ended, byte... rawBytes) {
+            public RecordConfigurer recordDataGroup(org.jmrtd.lds.LDSFile dg, long started, long ended, byte... rawBytes) {
                 if (dg == null) {
                     return this;
                 }
@@ -424,29 +420,29 @@ public class SessionLogger implements RecordConfigurer {
                 OptionalValue<?> params = null;
                 try {
                     beforeChange();
-                    if (dg instanceof org.jmrtd.lds.y.g_2) {
-                        params = dataGroupMapper.mapImages((org.jmrtd.lds.y.g_2) dg, started, ended);
+                    if (dg instanceof org.jmrtd.lds.icao.DG2File) {
+                        params = dataGroupMapper.mapImages((org.jmrtd.lds.icao.DG2File) dg, started, ended);
                         getOrCreateCommandLog().setDg2((FaceDataGroup) params.orElseNull());
-                    } else if (dg instanceof org.jmrtd.lds.y.j_2) {
-                        params = dataGroupMapper.mapChipAuth((org.jmrtd.lds.y.j_2) dg, started, ended);
+                    } else if (dg instanceof org.jmrtd.lds.icao.DG7File) {
+                        params = dataGroupMapper.mapChipAuth((org.jmrtd.lds.icao.DG7File) dg, started, ended);
                         getOrCreateCommandLog().setDg7((SignatureDataGroup) params.orElseNull());
-                    } else if (dg instanceof org.jmrtd.lds.y.c_2) {
-                        params = dataGroupMapper.mapBiometrics((org.jmrtd.lds.y.c_2) dg, started, ended);
+                    } else if (dg instanceof org.jmrtd.lds.icao.DG12File) {
+                        params = dataGroupMapper.mapBiometrics((org.jmrtd.lds.icao.DG12File) dg, started, ended);
                         getOrCreateCommandLog().setDg12((DataGroup12) params.orElseNull());
-                    } else if (dg instanceof org.jmrtd.lds.y.d_2) {
-                        params = dataGroupMapper.mapRawBytes(rawBytes, (org.jmrtd.lds.y.d_2) dg, started, ended);
+                    } else if (dg instanceof org.jmrtd.lds.icao.DG14File) {
+                        params = dataGroupMapper.mapRawBytes(rawBytes, (org.jmrtd.lds.icao.DG14File) dg, started, ended);
                         getOrCreateCommandLog().setDg14((DataGroup14) params.orElseNull());
-                    } else if (dg instanceof org.jmrtd.lds.y.e_2) {
-                        params = dataGroupMapper.mapPublicKey(rawBytes, (org.jmrtd.lds.y.e_2) dg, started, ended);
+                    } else if (dg instanceof org.jmrtd.lds.icao.DG15File) {
+                        params = dataGroupMapper.mapPublicKey(rawBytes, (org.jmrtd.lds.icao.DG15File) dg, started, ended);
                         getOrCreateCommandLog().setDg15((DataGroup15) params.orElseNull());
-                    } else if (dg instanceof org.jmrtd.lds.y.a_2) {
-                        params = dataGroupMapper.mapEfCom((org.jmrtd.lds.y.a_2) dg, started, ended);
+                    } else if (dg instanceof org.jmrtd.lds.icao.COMFile) {
+                        params = dataGroupMapper.mapFileInfo((org.jmrtd.lds.icao.COMFile) dg, started, ended);
                         getOrCreateCommandLog().setEFCOM((EFCOM) params.orElseNull());
                     } else if (dg instanceof SODFile) {
                         // SODFile goes through DataMapper2, not dataGroupMapper. The EFSOD is
                         // rebuilt from scratch on each call.
                         OptionalValue<nl.galtatia.logging.data.document.EFSOD> spos = resultMapper.convertDataGroups(rawBytes, (SODFile) dg, started, ended);
-                        getOrCreateCommandLog().setEfsod(spos.orElseNull());
+                        getOrCreateCommandLog().setEFSOD(spos.orElseNull());
                     }
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
@@ -456,7 +452,7 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer recordSecureMessage(org.jmrtd.lds.y.b_2 dg, long started, long ended, org.jmrtd.lds.y.f_2 data) {
+            public RecordConfigurer recordSecureMessage(org.jmrtd.lds.icao.DG11File dg, long started, long ended, org.jmrtd.lds.icao.DG1File data) {
                 try {
                     beforeChange();
                     OptionalValue<DataGroup11> result = dataGroupMapper.mapDocument(dg, started, ended, data);
@@ -472,7 +468,7 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer recordDocumentRead(org.jmrtd.lds.y.f_2 data, long start, long end, String text) {
+            public RecordConfigurer recordDocumentRead(org.jmrtd.lds.icao.DG1File data, long start, long end, String text) {
                 try {
                     beforeChange();
                     // This is a second transformBeforeChange call after the one in beforeChange.

@@ -1,6 +1,6 @@
 package app.document;
 
-import codec.tlv.TlvInputStream;
+import net.sf.scuba.tlv.TLVInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,11 +25,11 @@ public class DataGroup1 extends DataGroup {
 	 * @throws IOException if an I/O error occurs
 	 */
 	public DataGroup1(InputStream in) throws IOException {
-		TlvInputStream tlvIn;
-		if(in instanceof TlvInputStream) {
-			tlvIn = (TlvInputStream)in;
+		TLVInputStream tlvIn;
+		if(in instanceof TLVInputStream) {
+			tlvIn = (TLVInputStream)in;
 		} else {
-			tlvIn = new TlvInputStream(in);
+			tlvIn = new TLVInputStream(in);
 		}
 		// The sub-structures must come in the fixed order 0x5F01, 0x5F02, 0x7F63, 0x02. Any other
 		// tag throws IllegalArgumentException.

@@ -1,6 +1,6 @@
 package app.document;
 
-import codec.tlv.TlvInputStream;
+import net.sf.scuba.tlv.TLVInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,13 +52,13 @@ public class DataGroup11 extends DataGroup {
 	 * @throws IOException if reading from the input stream fails
 	 */
 	public DataGroup11(InputStream in) throws IOException {
-		TlvInputStream tlvIn;
+		TLVInputStream tlvIn;
 		// An existing TLV stream is reused so reading continues from its current position. Any
 		// other stream is wrapped.
-		if(in instanceof TlvInputStream) {
-			tlvIn = (TlvInputStream)in;
+		if(in instanceof TLVInputStream) {
+			tlvIn = (TLVInputStream)in;
 		} else {
-			tlvIn = new TlvInputStream(in);
+			tlvIn = new TLVInputStream(in);
 		}		
 		int tag = tlvIn.readTag();
 		// Both tags map to data group 11 in LDSFile.tagToDataGroupNumber. Any other tag is

@@ -1,6 +1,6 @@
 package app.document;
 
-import codec.tlv.TlvInputStream;
+import net.sf.scuba.tlv.TLVInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,11 +26,11 @@ public class DataGroup12 extends DataGroup {
 	 * @throws IOException on error
 	 */
 	public DataGroup12(InputStream in) throws IOException {
-		TlvInputStream tlvIn;
-		if(in instanceof TlvInputStream) {
-			tlvIn = (TlvInputStream)in;
+		TLVInputStream tlvIn;
+		if(in instanceof TLVInputStream) {
+			tlvIn = (TLVInputStream)in;
 		} else {
-			tlvIn = new TlvInputStream(in);
+			tlvIn = new TLVInputStream(in);
 		}
 		int tag = tlvIn.readTag();
 		if(!(tag == 0x71)) { // EF_DG12_TAG

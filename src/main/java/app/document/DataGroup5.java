@@ -1,6 +1,6 @@
 package app.document;
 
-import codec.tlv.TlvInputStream;
+import net.sf.scuba.tlv.TLVInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -13,11 +13,11 @@ public class DataGroup5 extends DataGroup {
 	private int imageType = 0;
 	private String mimeType = null;
 	public DataGroup5(InputStream in )  throws IOException {
-		TlvInputStream tlvIn;
-		if(in instanceof TlvInputStream) {
-			tlvIn = (TlvInputStream)in;
+		TLVInputStream tlvIn;
+		if(in instanceof TLVInputStream) {
+			tlvIn = (TLVInputStream)in;
 		} else {
-			tlvIn = new TlvInputStream(in);
+			tlvIn = new TLVInputStream(in);
 		}
 		int tag = tlvIn.readTag();
 		if(tag != 0x67) {

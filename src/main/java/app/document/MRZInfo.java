@@ -1,8 +1,8 @@
 package app.document;
 
 import codec.text.ByteStrings;
-import codec.tlv.TlvInputStream;
-import java.io.EOFException;
+import net.sf.scuba.tlv.TLVInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
@@ -40,11 +40,11 @@ public class MRZInfo implements Serializable {
 	 */
 	public MRZInfo(InputStream in)
 	{
-		TlvInputStream tlvIn;
-		if(in instanceof TlvInputStream) {
-			tlvIn = (TlvInputStream)in;
+		TLVInputStream tlvIn;
+		if(in instanceof TLVInputStream) {
+			tlvIn = (TLVInputStream)in;
 		} else {
-			tlvIn = new TlvInputStream(in);
+			tlvIn = new TLVInputStream(in);
 		}
 		try
 		{	
@@ -105,7 +105,7 @@ public class MRZInfo implements Serializable {
 				}
 			}
 		}	
-		catch (EOFException e)
+		catch (IOException e)
 		{
 			LOGGER.log( Level.FINE, "Expected end of file", e      );
 		}

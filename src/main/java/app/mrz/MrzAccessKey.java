@@ -15,6 +15,14 @@ public class MrzAccessKey implements MrzAccessKeySpec {
         return mrz;
     }
 
+    /**
+     * Driving licences derive the BAP keys from the MRZ as BAC does.
+     */
+    @Override
+    public String getAlgorithm() {
+        return "BAC";
+    }
+
     @Override
     public byte[] getKey() {
         try {

@@ -76,8 +76,8 @@ public class ActiveAuthVerifier {
       }
       // A data group that cannot be parsed raises IOException, logged only at FINE; like an absent
       // group it ends in a null key.
-      org.jmrtd.lds.y.e_2 publicKeyFile = new org.jmrtd.lds.y.e_2(new ByteArrayInputStream(dg));
-      return publicKeyFile.f();
+      org.jmrtd.lds.icao.DG15File publicKeyFile = new org.jmrtd.lds.icao.DG15File(new ByteArrayInputStream(dg));
+      return publicKeyFile.getPublicKey();
     } catch (NumberFormatException ex) {
       LOG.log(Level.WARNING, "Could not determine data-group number for AA", ex);
     } catch (IOException ex) {
@@ -94,7 +94,7 @@ public class ActiveAuthVerifier {
    * @return the AAConfig object or {@code null} if there is no support for active authentication
    */
   private static AAConfig buildConfig(final PublicKey key,
-      final Collection<org.jmrtd.lds.v> chipAuthInfos) {
+      final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos) {
     // No key means no Active Authentication support, so no config is built.
     if (key == null) {
       LOG.info("Public key is null");
@@ -112,8 +112,8 @@ public class ActiveAuthVerifier {
         if (chipAuthInfos == null) {
           return null;
         }
-        List<org.jmrtd.lds.f_2> paceInfos =
-            SecurityInfoUtils.getActiveAuthenticationInfos(chipAuthInfos);
+        List<org.jmrtd.lds.ActiveAuthenticationInfo> paceInfos =
+            PaceInfoLookup.collectChipAuthInfos(chipAuthInfos);
         if (paceInfos == null || paceInfos.isEmpty()) {
           return new AAConfig(key, null, null);
         }
@@ -125,8 +125,8 @@ public class ActiveAuthVerifier {
         }
         // The signature OID and its digest come from the first info; any failure here is caught
         // below and yields null.
-        String ecdsaOid = org.jmrtd.lds.f_2.d(paceInfos.get(0).e());
-        String digestAlgo = org.jmrtd.q.e(ecdsaOid);
+        String ecdsaOid = org.jmrtd.lds.ActiveAuthenticationInfo.lookupMnemonicByOID(paceInfos.get(0).getSignatureAlgorithmOID());
+        String digestAlgo = org.jmrtd.Util.inferDigestAlgorithmFromSignatureAlgorithm(ecdsaOid);
         return new AAConfig(key, digestAlgo, ecdsaOid);
       } else {
         LOG.log(Level.WARNING, "Unsupported public key algorithm " + algorithm);
@@ -189,13 +189,13 @@ public class ActiveAuthVerifier {
    * @param paceControlStatus the "best known" status up until now
    */
   private static void checkAccessControl(final DocumentType dt,
-      final Collection<Integer> presentDgNumbers, final Collection<org.jmrtd.lds.v> chipAuthInfos,
+      final Collection<Integer> presentDgNumbers, final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos,
       final AccessControlStatusBuilder paceControlStatus) {
 
     // Absent PACE infos always overwrite the stored verdict with NOT_PRESENT. When they exist, the
     // verdict is raised to PRESENT_NOT_PERFORMED only from UNKNOWN, so an earlier, more specific
     // result survives.
-    if (SecurityInfoUtils.getPaceInfos(chipAuthInfos).isEmpty()) {
+    if (PaceInfoLookup.collectPaceInfos(chipAuthInfos).isEmpty()) {
       paceControlStatus.withPace(AccessControlStatus.Verdict.NOT_PRESENT,
           AccessControlStatus.ReasonCode.NOT_SUPPORTED, null, null, null);
     } else if (paceControlStatus.getPaceVerdict() == AccessControlStatus.Verdict.UNKNOWN) {
@@ -210,7 +210,7 @@ public class ActiveAuthVerifier {
       case ICAO_MRTD:
         // For ICAO documents EAC-TA needs DG14 to be present and to carry CVCA infos.
         if (presentDgNumbers.contains(14)) {
-          if (SecurityInfoUtils.getCvcaInfos(chipAuthInfos).isEmpty()) {
+          if (PaceInfoLookup.collectFieldInfos(chipAuthInfos).isEmpty()) {
             eacTaPresence = AccessControlStatus.Verdict.NOT_PRESENT;
             eacTaReason = AccessControlStatus.ReasonCode.NOT_SUPPORTED;
           } else if (paceControlStatus.getEacTaVerdict() == AccessControlStatus.Verdict.UNKNOWN) {
@@ -252,7 +252,7 @@ public class ActiveAuthVerifier {
   private static void checkChipAuthPresence(final DocumentType dt,
       final Collection<Integer> chipAuthDetailsDgNumbers,
       final Collection<Integer> presentDgNumbers,
-      final Collection<org.jmrtd.lds.v> chipAuthInfos,
+      final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos,
       final VerificationResults verificationResults) {
 
     VerificationStatus.Verdict chipAuthPresence;
@@ -264,7 +264,7 @@ public class ActiveAuthVerifier {
         chipAuthPresence = VerificationStatus.Verdict.UNKNOWN;
         chipAuthCode = VerificationStatus.ReasonCode.UNKNOWN;
       } else {
-        if (SecurityInfoUtils.getChipAuthenticationInfos(chipAuthInfos).isEmpty()) {
+        if (PaceInfoLookup.collectChipAuthInfoList(chipAuthInfos).isEmpty()) {
           chipAuthPresence = VerificationStatus.Verdict.NOT_PRESENT;
           chipAuthCode = VerificationStatus.ReasonCode.NOT_SUPPORTED;
         } else {
@@ -294,7 +294,7 @@ public class ActiveAuthVerifier {
    */
   public AAConfig createConfig(final DocumentType dt,
       final Map<Integer, byte[]> dataGroups,
-      final Collection<org.jmrtd.lds.v> chipAuthInfos) {
+      final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos) {
     PublicKey publicKey = extractPublicKey(dt, dataGroups);
     return buildConfig(publicKey, chipAuthInfos);
   }
@@ -309,7 +309,7 @@ public class ActiveAuthVerifier {
    */
   public void verifyAccessControl(final DocumentType dt,
       final Collection<Integer> presentDgNumbers,
-      final Collection<org.jmrtd.lds.v> chipAuthInfos,
+      final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos,
       final AccessControlStatusBuilder verificationResults) {
     checkAccessControl(dt, presentDgNumbers, chipAuthInfos, verificationResults);
   }
@@ -328,7 +328,7 @@ public class ActiveAuthVerifier {
   public void verifyChipAuth(final DocumentType dt,
       final Collection<Integer> chipAuthDetailsDgNumbers,
       final Collection<Integer> presentDgNumbers,
-      final Collection<org.jmrtd.lds.v> chipAuthInfos,
+      final Collection<org.jmrtd.lds.SecurityInfo> chipAuthInfos,
       final VerificationResults verificationResults) {
     checkChipAuthPresence(dt, chipAuthDetailsDgNumbers, presentDgNumbers, chipAuthInfos,
         verificationResults);

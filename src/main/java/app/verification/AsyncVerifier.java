@@ -81,14 +81,14 @@ public class AsyncVerifier implements DocumentVerifier {
     }
 
     @Override
-    public X509Certificate lookupCertificate(org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public X509Certificate lookupCertificate(org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         return delegate.lookupCertificate(dataLookup, status);
     }
 
     /**
      * Starts a task to perform the chip authentication.
      */
-    public Future<Boolean> startChipAuthVerification(final DocumentType documentType, CAResult result, Collection<org.jmrtd.lds.v> securityInfos, final byte[] terminalPrivateKey, final VerificationStatusBuilder results) {
+    public Future<Boolean> startChipAuthVerification(final DocumentType documentType, CAResult result, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, final byte[] terminalPrivateKey, final VerificationResults results) {
         // Replaces any earlier chip authentication task, so awaitTasks waits only on this one.
         this.chipAuthTask = new FutureTask<>(new ChipAuthTask(documentType, result, securityInfos, terminalPrivateKey, results));
         executor.execute(this.chipAuthTask);
@@ -102,18 +102,18 @@ public class AsyncVerifier implements DocumentVerifier {
      * threads.
      */
     @Override
-    public VerificationStatus verifyDocument(final DocumentType documentType, final ChipAccessOptions options, final Object source, final Map<Integer, byte[]> dataGroups, final org.jmrtd.lds.u dataLookup, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
-        VerificationStatusBuilder results = new VerificationStatusBuilder();
+    public VerificationStatus verifyDocument(final DocumentType documentType, final ChipAccessOptions options, final Object source, final Map<Integer, byte[]> dataGroups, final org.jmrtd.lds.SODFile dataLookup, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
+        VerificationResults results = new VerificationResults();
 
         // Collect the security infos from EF.DG14
-        List<org.jmrtd.lds.v> securityInfos = new ArrayList<>();
+        List<org.jmrtd.lds.SecurityInfo> securityInfos = new ArrayList<>();
         Integer dataGroup14 = 14;
         // When data group 14 is absent, the security info list stays empty and planning goes ahead
         // without infos. A parse failure is logged and leaves the list empty.
         byte[] ciphertext = dataGroups.get(dataGroup14);
         if (ciphertext != null) {
             try {
-                securityInfos.addAll(new org.jmrtd.lds.y.d_2(new ByteArrayInputStream(ciphertext)).f());
+                securityInfos.addAll(new org.jmrtd.lds.icao.DG14File(new ByteArrayInputStream(ciphertext)).getSecurityInfos());
             } catch (IOException e) {
                 LOGGER.log(Level.WARNING, "Could not create data group 14", e);
             }
@@ -123,7 +123,7 @@ public class AsyncVerifier implements DocumentVerifier {
         // groups.
         Map<Integer, byte[]> encodedDataGroups = new TreeMap<Integer, byte[]>();
         if (dataLookup != null) {
-            encodedDataGroups.putAll(dataLookup.f());
+            encodedDataGroups.putAll(dataLookup.getDataGroupHashes());
         }
 
         // Must run before the checks below, because they read isActiveAuthPresent and
@@ -194,19 +194,19 @@ public class AsyncVerifier implements DocumentVerifier {
     }
 
     @Override
-    public void storeCertificate(X509Certificate certificate, org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public void storeCertificate(X509Certificate certificate, org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         delegate.storeCertificate(certificate, dataLookup, status);
     }
 
     @Override
-    public void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         delegate.storeDataGroups(dataGroups, dataLookup, status);
     }
 
     /**
      * Both tasks run at the same time against the same lookup and results builder.
      */
-    public void startDataGroupVerification(final org.jmrtd.lds.u dataLookup, final Map<Integer, byte[]> dataGroups, Collection<Integer> groupNumbers, final VerificationStatusBuilder results) {
+    public void startDataGroupVerification(final org.jmrtd.lds.SODFile dataLookup, final Map<Integer, byte[]> dataGroups, Collection<Integer> groupNumbers, final VerificationResults results) {
         this.dscTask = new FutureTask<>(new CertificateTask(dataLookup, results));
         executor.execute(this.dscTask);
 
@@ -215,24 +215,24 @@ public class AsyncVerifier implements DocumentVerifier {
     }
 
     @Override
-    public boolean verifyActiveAuth(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationStatusBuilder status) {
+    public boolean verifyActiveAuth(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationResults status) {
         return delegate.verifyActiveAuth(documentType, result, status);
     }
 
     @Override
-    public boolean verifyChipAuth(final DocumentType documentType, final CAResult result, final byte[] privateKey, final VerificationStatusBuilder status) {
+    public boolean verifyChipAuth(final DocumentType documentType, final CAResult result, final byte[] privateKey, final VerificationResults status) {
         return delegate.verifyChipAuth(documentType, result, privateKey, status);
     }
 
     @Override
-    public boolean verifyAccessProtocol(org.jmrtd.lds.j_2 ldsData, org.jmrtd.protocol.m_2 protocolResult, VerificationStatusBuilder results) {
+    public boolean verifyAccessProtocol(org.jmrtd.lds.CardSecurityFile ldsData, org.jmrtd.protocol.PACECAMResult protocolResult, VerificationResults results) {
         return delegate.verifyAccessProtocol(ldsData, protocolResult, results);
     }
 
     /**
      * Starts a task to perform the active authentication.
      */
-    public Future<Boolean> startActiveAuthVerification(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationStatusBuilder results) {
+    public Future<Boolean> startActiveAuthVerification(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationResults results) {
         // Replaces any earlier active authentication task, so awaitTasks waits only on this one.
         this.activeAuthTask = new FutureTask<>(new ActiveAuthTask(documentType, result, results));
         executor.execute(this.activeAuthTask);
@@ -246,9 +246,9 @@ public class AsyncVerifier implements DocumentVerifier {
 
         private DocumentType documentType;
         private ActiveAuthenticationResult aaResult;
-        private VerificationStatusBuilder results;
+        private VerificationResults results;
 
-        ActiveAuthTask(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationStatusBuilder results) {
+        ActiveAuthTask(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationResults results) {
             this.documentType = documentType;
             this.aaResult = result;
             this.results = results;
@@ -273,9 +273,9 @@ public class AsyncVerifier implements DocumentVerifier {
         private DocumentType documentType;
         private CAResult caResult;
         private byte[] caData;
-        private VerificationStatusBuilder results;
+        private VerificationResults results;
 
-        ChipAuthTask(final DocumentType documentType, final CAResult result, Collection<org.jmrtd.lds.v> securityInfos, final byte[] data, final VerificationStatusBuilder results) {
+        ChipAuthTask(final DocumentType documentType, final CAResult result, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, final byte[] data, final VerificationResults results) {
             this.documentType = documentType;
             this.caResult = result;
             this.caData = data;
@@ -297,10 +297,10 @@ public class AsyncVerifier implements DocumentVerifier {
      */
     private class CertificateTask implements Callable {
 
-        private org.jmrtd.lds.u documentData;
-        private VerificationStatusBuilder results;
+        private org.jmrtd.lds.SODFile documentData;
+        private VerificationResults results;
 
-        CertificateTask(final org.jmrtd.lds.u documentData, final VerificationStatusBuilder results) {
+        CertificateTask(final org.jmrtd.lds.SODFile documentData, final VerificationResults results) {
             this.documentData = documentData;
             this.results = results;
         }
@@ -322,12 +322,12 @@ public class AsyncVerifier implements DocumentVerifier {
      */
     private class HashTask implements Callable {
 
-        private org.jmrtd.lds.u documentData;
+        private org.jmrtd.lds.SODFile documentData;
         private Map<Integer, byte[]> dataGroups;
         private Collection<Integer> groupNumbers;
-        private VerificationStatusBuilder results;
+        private VerificationResults results;
 
-        HashTask(final org.jmrtd.lds.u documentData, final Map<Integer, byte[]> dataGroups, Collection<Integer> groupNumbers, final VerificationStatusBuilder results) {
+        HashTask(final org.jmrtd.lds.SODFile documentData, final Map<Integer, byte[]> dataGroups, Collection<Integer> groupNumbers, final VerificationResults results) {
             this.documentData = documentData;
             this.dataGroups = dataGroups;
             this.groupNumbers = groupNumbers;

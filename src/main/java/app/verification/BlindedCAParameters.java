@@ -19,11 +19,11 @@ public class BlindedCAParameters {
     private BigInteger keyId;
     private String oid;
     private PublicKey ephemeralPublicKey;
-    private net.sf.scuba.smartcards.g_2 challenge;
+    private net.sf.scuba.smartcards.CommandAPDU challenge;
 
     public BlindedCAParameters(BigInteger keyId, String oid,
                                PublicKey ephemeralPublicKey,
-                               net.sf.scuba.smartcards.g_2 challenge) {
+                               net.sf.scuba.smartcards.CommandAPDU challenge) {
         this.keyId = keyId;
         this.oid = oid;
         this.ephemeralPublicKey = ephemeralPublicKey;
@@ -40,7 +40,7 @@ public class BlindedCAParameters {
                                byte[] challenge) {
         KeyFactory kf;
         try {
-            kf = KeyFactory.getInstance("X.509", org.jmrtd.q.a());
+            kf = KeyFactory.getInstance("X.509", org.jmrtd.Util.getBouncyCastleProvider());
         } catch (NoSuchAlgorithmException e) {
             LOGGER.log(Level.SEVERE,"Unable get X.509 deserializer", e);
             kf = null;
@@ -54,10 +54,10 @@ public class BlindedCAParameters {
             this.ephemeralPublicKey = null;
         }
         // The challenge is wrapped whether or not the key decoded.
-        this.challenge = new net.sf.scuba.smartcards.g_2(challenge);
+        this.challenge = new net.sf.scuba.smartcards.CommandAPDU(challenge);
     }
 
-    public net.sf.scuba.smartcards.g_2 getChallenge() {
+    public net.sf.scuba.smartcards.CommandAPDU getChallenge() {
         return challenge;
     }
 

@@ -25,61 +25,61 @@ import net.sf.scuba.smartcards.ResponseAPDU;
  * sends both.
  */
 public class ChipAuthenticator {
-    public static final ChipAuthPreferences.KeyAgreementPreference preferredAgreement =
-            ChipAuthPreferences.KeyAgreementPreference.PREFER_ECDH_OVER_DH;
-    private static final ChipAuthPreferences.EncryptionPreference encryption =
-            ChipAuthPreferences.EncryptionPreference.PREFER_DESEDE_OVER_AES;
-    private static final Provider provider = org.jmrtd.q.a();
+    public static final ReaderConfig.KeyAgreementPreference preferredAgreement =
+            ReaderConfig.KeyAgreementPreference.PREFER_ECDH_OVER_DH;
+    private static final ReaderConfig.EncryptionPreference encryption =
+            ReaderConfig.EncryptionPreference.PREFER_DESEDE_OVER_AES;
+    private static final Provider provider = org.jmrtd.Util.getBouncyCastleProvider();
     private static final Logger logger = Logger.getLogger("nl.galtatia.reader");
 
     /**
      * Selects the chip authentication info and public key to use from the given
      * security infos and prepares a key agreement with them.
      */
-    public static KeyAgreementResult keyAgreementFor(Collection<org.jmrtd.lds.v> infos,
-                                                     ChipAuthPreferences.EncryptionPreference encryptionPref,
-                                                     ChipAuthPreferences.KeyAgreementPreference preference) {
+    public static KeyAgreementResult keyAgreementFor(Collection<org.jmrtd.lds.SecurityInfo> infos,
+                                                     ReaderConfig.EncryptionPreference encryptionPref,
+                                                     ReaderConfig.KeyAgreementPreference preference) {
         // If no CA info is selected, the public key is chosen on its own using the class constant
         // preferredAgreement, not the preference argument.
-        org.jmrtd.lds.k_2 chipAuthKeyAgreement = SecurityInfoUtils.selectPreferredChipAuth(infos, encryptionPref, preference);
+        org.jmrtd.lds.ChipAuthenticationInfo chipAuthKeyAgreement = PaceInfoLookup.selectPreferredChipAuth(infos, encryptionPref, preference);
 
-        org.jmrtd.lds.l_2 chipAuthKeyAgreementKey =
+        org.jmrtd.lds.ChipAuthenticationPublicKeyInfo chipAuthKeyAgreementKey =
                 chipAuthKeyAgreement != null ?
-                        SecurityInfoUtils.findChipAuthPublicKeyInfo(chipAuthKeyAgreement.f(), infos) :
-                        SecurityInfoUtils.selectPreferredChipAuthPublicKey(infos, preferredAgreement);
+                        PaceInfoLookup.findChipAuthPublicKeyInfo(chipAuthKeyAgreement.getKeyId(), infos) :
+                        PaceInfoLookup.selectPreferredChipAuthPublicKey(infos, preferredAgreement);
 
 
         return buildKeyAgreement(chipAuthKeyAgreement, chipAuthKeyAgreementKey);
     }
 
-    private static KeyAgreementResult buildKeyAgreement(org.jmrtd.lds.k_2 chipAuthKeyAgreement,
-                                                        org.jmrtd.lds.l_2 chipAuthPublicKeyInfo) {
+    private static KeyAgreementResult buildKeyAgreement(org.jmrtd.lds.ChipAuthenticationInfo chipAuthKeyAgreement,
+                                                        org.jmrtd.lds.ChipAuthenticationPublicKeyInfo chipAuthPublicKeyInfo) {
         // A null result means no usable chip public key; missing keys are not treated as errors.
         if (chipAuthPublicKeyInfo == null) {
             return null;
         }
 
-        PublicKey chipAuthPublicKey = chipAuthPublicKeyInfo.o();
+        PublicKey chipAuthPublicKey = chipAuthPublicKeyInfo.getSubjectPublicKey();
         if (chipAuthPublicKey == null) {
             return null;
         }
 
         String oid = null;
         if (chipAuthKeyAgreement != null) {
-            oid = chipAuthKeyAgreement.g();
+            oid = chipAuthKeyAgreement.getObjectIdentifier();
         }
 
-        String keyProtocol = chipAuthPublicKeyInfo.g();
+        String keyProtocol = chipAuthPublicKeyInfo.getObjectIdentifier();
         // Without an OID from a CA info, one is derived from the public key's protocol. Only the
         // two protocol constants e0 and d0 are mapped; any other protocol leaves oid null for the
         // algorithm lookup below.
-        if (oid == null && org.jmrtd.lds.v.e0.equals(keyProtocol)) {
-            oid = org.jmrtd.lds.v.g0;
-        } else if (oid == null && org.jmrtd.lds.v.d0.equals(keyProtocol)) {
-            oid = org.jmrtd.lds.v.f0;
+        if (oid == null && org.jmrtd.lds.SecurityInfo.ID_PK_ECDH.equals(keyProtocol)) {
+            oid = org.jmrtd.lds.SecurityInfo.ID_CA_ECDH_3DES_CBC_CBC;
+        } else if (oid == null && org.jmrtd.lds.SecurityInfo.ID_PK_DH.equals(keyProtocol)) {
+            oid = org.jmrtd.lds.SecurityInfo.ID_CA_DH_3DES_CBC_CBC;
         }
 
-        String agreementAlg = org.jmrtd.lds.k_2.e(oid);
+        String agreementAlg = org.jmrtd.lds.ChipAuthenticationInfo.toKeyAgreementAlgorithm(oid);
         if (agreementAlg == null) {
             throw new IllegalArgumentException("Unknown agreement algorithm");
         }
@@ -117,40 +117,40 @@ public class ChipAuthenticator {
         PrivateKey privateKey = myKeyPair.getPrivate();
         PublicKey myPublicKey = myKeyPair.getPublic();
 
-        org.jmrtd.protocol.w keyAgreement = null;
+        org.jmrtd.protocol.SecureMessagingWrapper keyAgreement = null;
         try {
             // Failures deriving the session keys are logged and yield null.
-            keyAgreement = org.jmrtd.protocol.i_2.a(oid,
-                    org.jmrtd.protocol.i_2.a(agreementAlg, chipAuthPublicKey, privateKey), 256, true);
+            keyAgreement = org.jmrtd.protocol.EACCAProtocol.restartSecureMessaging(oid,
+                    org.jmrtd.protocol.EACCAProtocol.computeSharedSecret(agreementAlg, chipAuthPublicKey, privateKey), 256, true);
         } catch (GeneralSecurityException e) {
             logger.log(Level.WARNING, "Exception", e);
             return null;
         }
 
         // challenge command, wrapped with the newly agreed keys
-        net.sf.scuba.smartcards.g_2 comm = new net.sf.scuba.smartcards.g_2(0, 0xB0, 0x8E, 0, 200);
-        comm = keyAgreement.a(comm);
+        net.sf.scuba.smartcards.CommandAPDU comm = new net.sf.scuba.smartcards.CommandAPDU(0, 0xB0, 0x8E, 0, 200);
+        comm = keyAgreement.wrap(comm);
 
-        BigInteger keyId = chipAuthPublicKeyInfo.f();
+        BigInteger keyId = chipAuthPublicKeyInfo.getKeyId();
         // Only the public half of the ephemeral pair goes into BlindedCAParameters. The private
         // key is returned separately in the result.
         return new KeyAgreementResult(new BlindedCAParameters(keyId, oid, myPublicKey, comm), privateKey);
     }
 
-    private net.sf.scuba.smartcards.e_2 cardService;
-    private org.jmrtd.c_2 passportService;
-    private org.jmrtd.protocol.w protocol;
+    private net.sf.scuba.smartcards.CardService cardService;
+    private org.jmrtd.APDULevelEACCACapable passportService;
+    private org.jmrtd.protocol.SecureMessagingWrapper protocol;
 
 
-    public ChipAuthenticator(net.sf.scuba.smartcards.e_2 cardService, org.jmrtd.c_2 passportService,
-                             org.jmrtd.protocol.w protocol) {
+    public ChipAuthenticator(net.sf.scuba.smartcards.CardService cardService, org.jmrtd.APDULevelEACCACapable passportService,
+                             org.jmrtd.protocol.SecureMessagingWrapper protocol) {
         this.cardService = cardService;
         this.passportService = passportService;
         this.protocol = protocol;
     }
 
 
-    public ResponseAPDU sendChipAuthentication(BlindedCAParameters caParams) throws net.sf.scuba.smartcards.f_2 {
+    public ResponseAPDU sendChipAuthentication(BlindedCAParameters caParams) throws net.sf.scuba.smartcards.CardServiceException {
         return sendChipAuthentication(caParams.getKeyId(), caParams.getOid(), caParams.getEphemeralPublicKey(), caParams.getChallenge());
     }
 
@@ -160,9 +160,9 @@ public class ChipAuthenticator {
      * from a failed decode in BlindedCAParameters is passed through unchanged.
      */
     public ResponseAPDU sendChipAuthentication(BigInteger keyId, String oid, PublicKey ephemeralPublicKey,
-                                               net.sf.scuba.smartcards.g_2 challenge) throws net.sf.scuba.smartcards.f_2 {
-        org.jmrtd.protocol.i_2.a(passportService, protocol, oid, keyId, ephemeralPublicKey);
-        ResponseAPDU rapdu = cardService.a(challenge);
+                                               net.sf.scuba.smartcards.CommandAPDU challenge) throws net.sf.scuba.smartcards.CardServiceException {
+        org.jmrtd.protocol.EACCAProtocol.sendPublicKey(passportService, protocol, oid, keyId, ephemeralPublicKey);
+        ResponseAPDU rapdu = cardService.transmit(challenge);
         return rapdu;
     }
 

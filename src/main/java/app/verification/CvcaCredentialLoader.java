@@ -21,7 +21,7 @@ final class CvcaCredentialLoader {
      * Returns the first key entry whose key is a PrivateKey, in alias order. The cvca argument
      * plays no part in the selection. Returns null if no entry qualifies.
      */
-    public static SigningCredential findCvcaCredentials(org.jmrtd.t.b_2 cvca, KeyStore cvcaKeyStore)
+    public static SigningCredential findCvcaCredentials(org.jmrtd.cert.CVCPrincipal cvca, KeyStore cvcaKeyStore)
             throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
 
         final List<String> aliases = Collections.list(cvcaKeyStore.aliases());
@@ -64,7 +64,7 @@ final class CvcaCredentialLoader {
      * Stores are searched in list order and the first credential found wins. An empty list returns
      * null, and an exception from any store stops the search and propagates.
      */
-    public static SigningCredential findCvcaCredentialsInStores(org.jmrtd.t.b_2 cvca, List<KeyStore> keyStores)
+    public static SigningCredential findCvcaCredentialsInStores(org.jmrtd.cert.CVCPrincipal cvca, List<KeyStore> keyStores)
             throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
 
         for (KeyStore keyStore : keyStores) {

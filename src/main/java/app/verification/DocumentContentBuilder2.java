@@ -35,7 +35,7 @@ public final class DocumentContentBuilder2 {
     private DocumentInfo ldsInfoSource;
     private DataGroup1 dg1Source;
     private DataGroup5 dg5Source;
-    private org.jmrtd.lds.y.g_2 dg6Source;
+    private org.jmrtd.lds.icao.DG2File dg6Source;
     private DataGroup11 dg11Source;
     private DataGroup12 dg12Source;
 
@@ -108,9 +108,9 @@ public final class DocumentContentBuilder2 {
                     .withPrimaryIdentifier(mrzInfo.getIssuingState().replace("<", " ").trim())
                     .withSecondaryIdentifier(mrzInfo.getPrimaryIdentifier().replace("<", " ").trim())
                     .withNameOfHolder(DocumentUtils.joinName(mrzInfo.getIssuingState(), mrzInfo.getPrimaryIdentifier()))
-                    .withDateOfBirth(DocumentUtils.formatMrzDate(mrzInfo.getDateOfBirth(), canonicalFormat, ""))
+                    .withDateOfBirth(DocumentUtils.formatDate(mrzInfo.getDateOfBirth(), canonicalFormat, ""))
                     .withFullDateOfBirth(mrzInfo.getDateOfBirth())
-                    .withInterpretedDateOfBirth(DocumentUtils.formatMrzDate(mrzInfo.getDateOfBirth(), eacFormat, ""))
+                    .withInterpretedDateOfBirth(DocumentUtils.formatDate(mrzInfo.getDateOfBirth(), eacFormat, ""))
                     .withDocumentNumber(mrzInfo.getDocumentNumber())
                     .withIssuingCountry(mrzInfo.getDocumentCode())
                     .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrzInfo.getDocumentCode()))
@@ -125,7 +125,7 @@ public final class DocumentContentBuilder2 {
                     .withPlaceOfBirthAlt(mrzInfo.getGender());
 
             // Build the categories
-            List<CategoryEntry> categories = dg1Source.getCategories();
+            List<CategoryEntry> categories = dg1Source.getRecords();
             // Categories are cleared first, so calling build again does not duplicate them.
             builder = builder.clearCategories();
             for (final CategoryEntry entry : categories) {
@@ -199,7 +199,7 @@ public final class DocumentContentBuilder2 {
         }
 
         try {
-            List biometricInfos = dg6Source.g();
+            List biometricInfos = dg6Source.getFaceInfos();
             // Returns before clearing, so a missing or empty list leaves existing face images in
             // place.
             if (biometricInfos == null || biometricInfos.isEmpty()) {
@@ -214,7 +214,7 @@ public final class DocumentContentBuilder2 {
             for (Object biometricInfo : biometricInfos) {
                 // Each element is cast. An element of another type throws, and the catch below
                 // keeps the faces added so far.
-                List<FaceImage> faceImages = DocumentUtils.extractFaceImages((org.jmrtd.lds.z.b_2) biometricInfo, validateFaceImages);
+                List<FaceImage> faceImages = DocumentUtils.extractFaceImages((org.jmrtd.lds.iso19794.FaceInfo) biometricInfo, validateFaceImages);
                 for (final FaceImage faceImage : faceImages) {
                     builder = builder.withFaceImage(faceImage);
                 }
@@ -286,7 +286,7 @@ public final class DocumentContentBuilder2 {
         return this;
     }
 
-    public DocumentContentBuilder2 setDg6Source(final org.jmrtd.lds.y.g_2 source) {
+    public DocumentContentBuilder2 setDg6Source(final org.jmrtd.lds.icao.DG2File source) {
         this.dg6Source = source;
         return this;
     }

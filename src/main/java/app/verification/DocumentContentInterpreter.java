@@ -19,13 +19,13 @@ import nl.galtatia.mrtd.model.Image;
 public final class DocumentContentInterpreter {
   private static final Logger LOG = Logger.getLogger("nl.galtatia.mrtd");
 
-  private org.jmrtd.lds.y.a_2 comFile;
-  private org.jmrtd.lds.y.f_2 dg1File;
-  private org.jmrtd.lds.y.g_2 dg2File;
-  private org.jmrtd.lds.u ldsFile;
-  private org.jmrtd.lds.y.j_2 dg7File;
-  private org.jmrtd.lds.y.b_2 dg11File;
-  private org.jmrtd.lds.y.c_2 dg12File;
+  private org.jmrtd.lds.icao.COMFile comFile;
+  private org.jmrtd.lds.icao.DG1File dg1File;
+  private org.jmrtd.lds.icao.DG2File dg2File;
+  private org.jmrtd.lds.SODFile ldsFile;
+  private org.jmrtd.lds.icao.DG7File dg7File;
+  private org.jmrtd.lds.icao.DG11File dg11File;
+  private org.jmrtd.lds.icao.DG12File dg12File;
 
   /**
    * SimpleDateFormat holds mutable state, so this instance must not be shared between threads.
@@ -114,10 +114,10 @@ public final class DocumentContentInterpreter {
     if (this.comFile == null && this.ldsFile == null) {
       return;
     }
-    List<Integer> comDgNumbers = PassportDataReader.getComDataGroupNumbers(DocumentType.ICAO_MRTD,
+    List<Integer> comDgNumbers = PassportDataReader.getDataGroupNumbers(DocumentType.ICAO_MRTD,
         this.comFile);
 
-    List<Integer> ldsDgNumbers = PassportDataReader.getLdsDataGroupNumbers(this.ldsFile);
+    List<Integer> ldsDgNumbers = PassportDataReader.sodDataGroupNumbers(this.ldsFile);
     // Data group numbers and both versions prefer the LDS file; COM values are used when the LDS
     // value is null or empty.
     if (ldsDgNumbers == null || ldsDgNumbers.isEmpty()) {
@@ -126,15 +126,15 @@ public final class DocumentContentInterpreter {
       this.builder = this.builder.withDataGroupNumbers(ldsDgNumbers);
     }
 
-    String ldsVersionFromCom = this.comFile != null ? this.comFile.f() : null;
-    String ldsVersion = this.ldsFile != null ? this.ldsFile.v() : null;
+    String ldsVersionFromCom = this.comFile != null ? this.comFile.getLDSVersion() : null;
+    String ldsVersion = this.ldsFile != null ? this.ldsFile.getLDSVersion() : null;
     if (ldsVersion == null || ldsVersion.isEmpty()) {
       ldsVersion = ldsVersionFromCom;
     }
     this.builder = this.builder.withLDSVersion(ldsVersion);
 
-    String unicodeVersionFromCom = this.comFile != null ? this.comFile.o() : null;
-    String unicodeVersion = this.ldsFile != null ? this.ldsFile.z() : null;
+    String unicodeVersionFromCom = this.comFile != null ? this.comFile.getUnicodeVersion() : null;
+    String unicodeVersion = this.ldsFile != null ? this.ldsFile.getUnicodeVersion() : null;
     if (unicodeVersion == null || unicodeVersion.isEmpty()) {
       unicodeVersion = unicodeVersionFromCom;
     }
@@ -149,15 +149,15 @@ public final class DocumentContentInterpreter {
       return;
     }
     try {
-      org.jmrtd.lds.y.l_2 mrz = this.dg1File.f();
+      org.jmrtd.lds.icao.MRZInfo mrz = this.dg1File.getMRZInfo();
 
       // The date of birth is converted relative to the current time and reused below when
       // interpreting the expiry date.
       String dateOfBirthDdMmYyyy = DocumentUtils
           .convertMrzDate(mrz.getDateOfBirth(), new Date(), "dd.MM.yyyy");
 
-      String primary = DocumentUtils.mrzToName(mrz.s());
-      String secondary = DocumentUtils.mrzToName(mrz.t());
+      String primary = DocumentUtils.mrzToName(mrz.getPrimaryIdentifier());
+      String secondary = DocumentUtils.mrzToName(mrz.getSecondaryIdentifier());
 
       // DG1 sets both the MRZ and the plain identifiers; DG11, interpreted later, may replace the
       // plain ones and the holder name.
@@ -166,24 +166,24 @@ public final class DocumentContentInterpreter {
           .withMRZSecondaryIdentifier(secondary)
           .withPrimaryIdentifier(primary)
           .withSecondaryIdentifier(secondary)
-          .withNameOfHolder(DocumentUtils.formatFullName(mrz.s(), mrz.t()))
+          .withNameOfHolder(DocumentUtils.formatFullName(mrz.getPrimaryIdentifier(), mrz.getSecondaryIdentifier()))
           .withDateOfBirth(mrz.getDateOfBirth())
           .withInterpretedDateOfBirth(dateOfBirthDdMmYyyy)
-          .withInterpretedNationality(DocumentUtils.getNationalityOrName(mrz.g()))
-          .withGender(DocumentUtils.toIcaoGender(mrz.e()))
-          .withDocumentCode(mrz.d())
-          .withPersonalNumber(mrz.q())
+          .withInterpretedNationality(DocumentUtils.getNationalityOrName(mrz.getNationality()))
+          .withGender(DocumentUtils.toIcaoGender(mrz.getGender()))
+          .withDocumentCode(mrz.getDocumentCode())
+          .withPersonalNumber(mrz.getPersonalNumber())
           .withDocumentNumber(mrz.getDocumentNumber())
-          .withIssuingCountry(mrz.f())
-          .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrz.f()))
+          .withIssuingCountry(mrz.getIssuingState())
+          .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrz.getIssuingState()))
           .withDateOfExpiry(mrz.getDateOfExpiry())
           .withInterpretedDateOfExpiry(DocumentUtils.formatBirthDate(
               mrz.getDateOfExpiry(),
               new Date(),
               dateOfBirthDdMmYyyy,
               "dd.MM.yyyy"))
-          .withNationality(mrz.g())
-          .withInterpretedNationality(DocumentUtils.getNationalityOrName(mrz.g()))
+          .withNationality(mrz.getNationality())
+          .withInterpretedNationality(DocumentUtils.getNationalityOrName(mrz.getNationality()))
           .withMRZString(mrz.toString().replaceAll("\n", ""));
     } catch (Exception e) {
       // Any failure only logs a warning; the remaining data groups are still interpreted.
@@ -199,7 +199,7 @@ public final class DocumentContentInterpreter {
       return;
     }
     try {
-      List<?> faceInfos = this.dg2File.g();
+      List<?> faceInfos = this.dg2File.getFaceInfos();
       // Existing face images are cleared only when DG2 holds at least one face info, so an empty
       // DG2 keeps images from the initial content.
       if (faceInfos == null || faceInfos.isEmpty()) {
@@ -214,7 +214,7 @@ public final class DocumentContentInterpreter {
         // Each element is cast to the face-info type; one face info may yield several images, and
         // all are added.
         for (FaceImage faceImage
-            : DocumentUtils.extractFaceImages((org.jmrtd.lds.z.b_2) fi, decodeImages)) {
+            : DocumentUtils.extractFaceImages((org.jmrtd.lds.iso19794.FaceInfo) fi, decodeImages)) {
           this.builder = this.builder.withFaceImage(faceImage);
         }
       }
@@ -231,20 +231,20 @@ public final class DocumentContentInterpreter {
       return;
     }
     try {
-      List<org.jmrtd.lds.o> signatureInfos = this.dg7File.f();
+      List<org.jmrtd.lds.DisplayedImageInfo> signatureInfos = this.dg7File.getImages();
       // Same rule as DG2: signature images are replaced only when DG7 lists at least one.
       if (signatureInfos == null || signatureInfos.isEmpty()) {
         LOG.info("No images in EF.DG7");
         return;
       }
       this.builder = this.builder.clearSignatureImages();
-      for (org.jmrtd.lds.o si : signatureInfos) {
-        org.jmrtd.lds.a_2 image = si;
+      for (org.jmrtd.lds.DisplayedImageInfo si : signatureInfos) {
+        org.jmrtd.lds.AbstractImageInfo image = si;
         this.builder = this.builder.withSignatureImage(new Image(
-            image.p(),
-            image.d(),
-            image.g(),
-            image.e() ));
+            image.getWidth(),
+            image.getHeight(),
+            image.getMimeType(),
+            image.getImageInputStream() ));
       }
     } catch (Exception e) {
       LOG.log(Level.WARNING, "Unexpected exception during interpretation of EF.DG7", e);
@@ -259,19 +259,19 @@ public final class DocumentContentInterpreter {
       return;
     }
     try {
-      String personalNumber = this.dg11File.f();
+      String personalNumber = this.dg11File.getCustodyInformation();
       if (personalNumber != null) {
         this.builder = this.builder.withCustodianInformation(personalNumber);
       }
-      String fullName = this.dg11File.o();
+      String fullName = this.dg11File.getNameOfHolder();
       if (fullName != null) {
         // Without DG1 both MRZ hints are null, so setHolderNames splits the name on "<<" whenever
         // it contains '<'.
         if (this.dg1File == null) {
           setHolderNames(null, null, fullName);
         } else {
-          String primary = this.dg1File.f().s();
-          String secondary = this.dg1File.f().t();
+          String primary = this.dg1File.getMRZInfo().getPrimaryIdentifier();
+          String secondary = this.dg1File.getMRZInfo().getSecondaryIdentifier();
           String mrzPrimary = primary;
           // Rebuilds the MRZ name: primary "A" and secondary "B" give "A<<B"; with no secondary it
           // is just "A".
@@ -279,7 +279,7 @@ public final class DocumentContentInterpreter {
           setHolderNames(mrzPrimary, mrzSecondary, fullName);
         }
       }
-      String fullDateOfBirth = this.dg11File.g();
+      String fullDateOfBirth = this.dg11File.getFullDateOfBirth();
       if (fullDateOfBirth != null && !fullDateOfBirth.isEmpty()) {
         // A date that fails to parse is logged and skipped; the remaining DG11 fields are still
         // read.
@@ -292,28 +292,28 @@ public final class DocumentContentInterpreter {
           LOG.log(Level.WARNING, "Unable to parse full date of birth " + fullDateOfBirth, e);
         }
       }
-      List<String> otherNames = this.dg11File.p();
+      List<String> otherNames = this.dg11File.getOtherNames();
       // Null or empty lists leave the existing value in place, as null strings do above and below.
       if (otherNames != null && !otherNames.isEmpty()) {
         this.builder = this.builder.withOtherNames(otherNames);
       }
-      List<String> permanentAddress = this.dg11File.s();
+      List<String> permanentAddress = this.dg11File.getPermanentAddress();
       if (permanentAddress != null && !permanentAddress.isEmpty()) {
         this.builder = this.builder.withPermanentAddress(permanentAddress);
       }
-      List<String> placeOfBirth = this.dg11File.w();
+      List<String> placeOfBirth = this.dg11File.getPlaceOfBirth();
       if (placeOfBirth != null && !placeOfBirth.isEmpty()) {
         this.builder = this.builder.withPlaceOfBirth(placeOfBirth);
       }
-      String profession = this.dg11File.y();
+      String profession = this.dg11File.getProfession();
       if (profession != null) {
         this.builder = this.builder.withProfession(profession);
       }
-      String telephone = this.dg11File.B();
+      String telephone = this.dg11File.getTelephone();
       if (telephone != null) {
         this.builder = this.builder.withTelephone(telephone);
       }
-      String title = this.dg11File.C();
+      String title = this.dg11File.getTitle();
       if (title != null) {
         this.builder = this.builder.withTitle(title);
       }
@@ -330,7 +330,7 @@ public final class DocumentContentInterpreter {
       return;
     }
     try {
-      String fullDateOfIssue = this.dg12File.g();
+      String fullDateOfIssue = this.dg12File.getDateOfIssue();
       if (fullDateOfIssue != null) {
         try {
           // The yyyyMMdd date of issue is stored reformatted as dd.MM.yyyy.
@@ -346,7 +346,7 @@ public final class DocumentContentInterpreter {
           LOG.log(Level.WARNING, "Unable to parse full date of issue " + fullDateOfIssue, e);
         }
       }
-      String issuingAuthority = this.dg12File.s();
+      String issuingAuthority = this.dg12File.getIssuingAuthority();
       if (issuingAuthority != null) {
         this.builder = this.builder.withIssuingAuthority(issuingAuthority);
       }
@@ -361,7 +361,7 @@ public final class DocumentContentInterpreter {
    * @param comFile the COM file.
    * @return this
    */
-  public DocumentContentInterpreter setComFile(final org.jmrtd.lds.y.a_2 comFile) {
+  public DocumentContentInterpreter setComFile(final org.jmrtd.lds.icao.COMFile comFile) {
     this.comFile = comFile;
     return this;
   }
@@ -369,12 +369,12 @@ public final class DocumentContentInterpreter {
   /**
    * Returns this for chaining; a null file makes build() skip DG11.
    */
-  public DocumentContentInterpreter setDg11File(final org.jmrtd.lds.y.b_2 dg11File) {
+  public DocumentContentInterpreter setDg11File(final org.jmrtd.lds.icao.DG11File dg11File) {
     this.dg11File = dg11File;
     return this;
   }
 
-  public DocumentContentInterpreter setDg12File(final org.jmrtd.lds.y.c_2 dg12File) {
+  public DocumentContentInterpreter setDg12File(final org.jmrtd.lds.icao.DG12File dg12File) {
     this.dg12File = dg12File;
     return this;
   }
@@ -385,7 +385,7 @@ public final class DocumentContentInterpreter {
    * @param dg1File the data-group 1
    * @return this
    */
-  public DocumentContentInterpreter setDg1File(final org.jmrtd.lds.y.f_2 dg1File) {
+  public DocumentContentInterpreter setDg1File(final org.jmrtd.lds.icao.DG1File dg1File) {
     this.dg1File = dg1File;
     return this;
   }
@@ -396,7 +396,7 @@ public final class DocumentContentInterpreter {
    * @param dg2File the data-group 2
    * @return this
    */
-  public DocumentContentInterpreter setDg2File(final org.jmrtd.lds.y.g_2 dg2File) {
+  public DocumentContentInterpreter setDg2File(final org.jmrtd.lds.icao.DG2File dg2File) {
     this.dg2File = dg2File;
     return this;
   }
@@ -407,7 +407,7 @@ public final class DocumentContentInterpreter {
    * @param dg7File the data-group 7
    * @return this
    */
-  public DocumentContentInterpreter setDg7File(final org.jmrtd.lds.y.j_2 dg7File) {
+  public DocumentContentInterpreter setDg7File(final org.jmrtd.lds.icao.DG7File dg7File) {
     this.dg7File = dg7File;
     return this;
   }

@@ -278,9 +278,9 @@ public final class DocumentUtils {
      * @param withSignature passed on to each face image
      * @return the face images
      */
-    public static List<FaceImage> extractFaceImages(org.jmrtd.lds.z.b_2 faceInfo, boolean withSignature) {
+    public static List<FaceImage> extractFaceImages(org.jmrtd.lds.iso19794.FaceInfo faceInfo, boolean withSignature) {
         @SuppressWarnings("unchecked")
-        List<org.jmrtd.lds.z.a_2> faceImageInfos = faceInfo.e();
+        List<org.jmrtd.lds.iso19794.FaceImageInfo> faceImageInfos = faceInfo.getFaceImageInfos();
         // The result is never null: a null or empty info list gives an empty list.
         List<FaceImage> faceImages = new ArrayList<>(faceImageInfos == null ? 0 : faceImageInfos.size());
         if (faceImageInfos == null || faceImageInfos.isEmpty()) {
@@ -289,7 +289,7 @@ public final class DocumentUtils {
             if (faceImageInfos.size() != 1) {
                 LOGGER.info("Found " + faceImageInfos.size() + " face image infos in face info");
             }
-            for (org.jmrtd.lds.z.a_2 faceImageInfo : faceImageInfos) {
+            for (org.jmrtd.lds.iso19794.FaceImageInfo faceImageInfo : faceImageInfos) {
                 // An entry that fails with IOException is logged and left out, so the result can
                 // be shorter than the info list. Other exceptions propagate.
                 try {
@@ -336,23 +336,23 @@ public final class DocumentUtils {
      * @return the face image
      * @throws java.io.IOException On stream errors.
      */
-    public static FaceImage toFaceImage(org.jmrtd.lds.z.a_2 faceImageInfo, boolean withSignature) throws IOException {
+    public static FaceImage toFaceImage(org.jmrtd.lds.iso19794.FaceImageInfo faceImageInfo, boolean withSignature) throws IOException {
         DataInputStream in = null;
         try {
             // readFully reads exactly this many bytes and throws EOFException, an IOException, if
             // the stream ends first.
-            byte[] imageBytes = new byte[faceImageInfo.f()];
-            in = new DataInputStream(faceImageInfo.e());
+            byte[] imageBytes = new byte[faceImageInfo.getImageLength()];
+            in = new DataInputStream(faceImageInfo.getImageInputStream());
             in.readFully(imageBytes);
             // The codes are used as enum ordinals, so these enums must keep their declaration
             // order. A code outside the range throws ArrayIndexOutOfBoundsException, which is not
             // an IOException.
-            Image.ImageDataType imageDataType = Image.ImageDataType.values()[faceImageInfo.C()];
-            Image.ImageColorSpace imageColorSpace = Image.ImageColorSpace.values()[faceImageInfo.q()];
-            FaceImage.SourceType sourceType = FaceImage.SourceType.values()[faceImageInfo.H()];
+            Image.ImageDataType imageDataType = Image.ImageDataType.values()[faceImageInfo.getImageDataType()];
+            Image.ImageColorSpace imageColorSpace = Image.ImageColorSpace.values()[faceImageInfo.getColorSpace()];
+            FaceImage.SourceType sourceType = FaceImage.SourceType.values()[faceImageInfo.getSourceType()];
             // The image is handed over as an in-memory copy, so it stays readable after the source
             // stream is closed below.
-            return new FaceImage(faceImageInfo.p(), faceImageInfo.d(),
+            return new FaceImage(faceImageInfo.getWidth(), faceImageInfo.getHeight(),
                     imageDataType, imageColorSpace, sourceType, new ByteArrayInputStream(imageBytes), withSignature);
         } finally {
             if (in != null) {
@@ -394,9 +394,9 @@ public final class DocumentUtils {
         if (mrz == null) {
             return "";
         }
-        net.sf.scuba.data.a_2 mrzInfo;
+        net.sf.scuba.data.Country mrzInfo;
         try {
-            mrzInfo = org.jmrtd.lds.y.k_2.getInstance(mrz);
+            mrzInfo = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Unexpected exception", ex);
             return mrz;
@@ -437,9 +437,9 @@ public final class DocumentUtils {
         if (mrz == null) {
             return "";
         }
-        net.sf.scuba.data.a_2 mrzInfo;
+        net.sf.scuba.data.Country mrzInfo;
         try {
-            mrzInfo = org.jmrtd.lds.y.k_2.getInstance(mrz);
+            mrzInfo = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Unexpected exception", ex);
             return mrz;

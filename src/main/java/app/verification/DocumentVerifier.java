@@ -20,8 +20,8 @@ public interface DocumentVerifier {
      * @param status builds verification status
      * @return the certificate, if found, otherwise null.
      */
-    X509Certificate lookupCertificate(org.jmrtd.lds.u sod,
-            VerificationStatusBuilder status);
+    X509Certificate lookupCertificate(org.jmrtd.lds.SODFile sod,
+            VerificationResults status);
 
     /**
      * Verifies document.
@@ -35,8 +35,8 @@ public interface DocumentVerifier {
      * @param proof proof of correct security object
      * @return status after verification
      */
-    VerificationStatus verifyDocument(DocumentType documentType, ReadConfig readConfig,
-            Object caResult, Map<Integer, byte[]> dataGroups, org.jmrtd.lds.u sod,
+    VerificationStatus verifyDocument(DocumentType documentType, ChipAccessOptions readConfig,
+            Object caResult, Map<Integer, byte[]> dataGroups, org.jmrtd.lds.SODFile sod,
             ActiveAuthenticationResult activeAuthResult, CAResult proof);
 
     /**
@@ -46,8 +46,8 @@ public interface DocumentVerifier {
      * @param sod the document security object
      * @param status builds status
      */
-    void storeCertificate(X509Certificate certificate, org.jmrtd.lds.u sod,
-            VerificationStatusBuilder status);
+    void storeCertificate(X509Certificate certificate, org.jmrtd.lds.SODFile sod,
+            VerificationResults status);
 
     /**
      * Stores data groups for later review.
@@ -56,8 +56,8 @@ public interface DocumentVerifier {
      * @param sod document security object
      * @param status builds status
      */
-    void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.u sod,
-            VerificationStatusBuilder status);
+    void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.SODFile sod,
+            VerificationResults status);
 
     /**
      * Verifies Active Authentication result.
@@ -69,7 +69,7 @@ public interface DocumentVerifier {
      */
     boolean verifyActiveAuth(DocumentType documentType,
             ActiveAuthenticationResult activeAuthResult,
-            VerificationStatusBuilder status);
+            VerificationResults status);
 
     /**
      * Verifies Chip Authentication result.
@@ -81,7 +81,7 @@ public interface DocumentVerifier {
      * @return true if verification succeeded
      */
     boolean verifyChipAuth(DocumentType documentType, CAResult caResult,
-            byte[] terminalKey, VerificationStatusBuilder status);
+            byte[] terminalKey, VerificationResults status);
 
     /**
      * Verifies access control protocol.
@@ -91,7 +91,7 @@ public interface DocumentVerifier {
      * @param status builds verification status
      * @return true if verification was success
      */
-    boolean verifyAccessProtocol(org.jmrtd.lds.j_2 infoFile,
-            org.jmrtd.protocol.m_2 accessManager, VerificationStatusBuilder status);
+    boolean verifyAccessProtocol(org.jmrtd.lds.CardSecurityFile infoFile,
+            org.jmrtd.protocol.PACECAMResult accessManager, VerificationResults status);
 
 }

@@ -66,7 +66,7 @@ public final class JmrtdSecurityProvider extends Provider {
         }
     }
 
-    private JmrtdSecurityProvider() {
+    public JmrtdSecurityProvider() {
         super("JMRTD", 0.1, "JMRTD Security Provider");
         put("CertificateFactory.CVC", "org.jmrtd.cert.CVCertificateFactorySpi");
     }

@@ -16,7 +16,7 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 public class NoOpVerifier implements DocumentVerifier {
 
     @Override
-    public X509Certificate lookupCertificate(org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public X509Certificate lookupCertificate(org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         status.withDocSignature(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER);
         return null;
     }
@@ -26,8 +26,8 @@ public class NoOpVerifier implements DocumentVerifier {
      * results are passed into the status as they are.
      */
     @Override
-    public VerificationStatus verifyDocument(final DocumentType documentType, final ChipAccessOptions options, final Object source, final Map<Integer, byte[]> dataGroups, final org.jmrtd.lds.u dataLookup, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
-        VerificationStatusBuilder status = new VerificationStatusBuilder();
+    public VerificationStatus verifyDocument(final DocumentType documentType, final ChipAccessOptions options, final Object source, final Map<Integer, byte[]> dataGroups, final org.jmrtd.lds.SODFile dataLookup, final ActiveAuthenticationResult aaResult, final CAResult caResult) {
+        VerificationResults status = new VerificationResults();
 
         status.withHashResults(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, (Map) null);
         status.withDocSignature(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER);
@@ -39,23 +39,23 @@ public class NoOpVerifier implements DocumentVerifier {
     }
 
     @Override
-    public void storeCertificate(X509Certificate certificate, org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public void storeCertificate(X509Certificate certificate, org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         status.withCertificateChain(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, (List) null);
     }
 
     @Override
-    public void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.u dataLookup, VerificationStatusBuilder status) {
+    public void storeDataGroups(Map<Integer, byte[]> dataGroups, org.jmrtd.lds.SODFile dataLookup, VerificationResults status) {
         status.withHashResults(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, (Map) null);
     }
 
     @Override
-    public boolean verifyActiveAuth(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationStatusBuilder status) {
+    public boolean verifyActiveAuth(final DocumentType documentType, final ActiveAuthenticationResult result, final VerificationResults status) {
         status.withActiveAuth(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, result);
         return false;
     }
 
     @Override
-    public boolean verifyChipAuth(final DocumentType documentType, final CAResult result, final byte[] privateKey, final VerificationStatusBuilder status) {
+    public boolean verifyChipAuth(final DocumentType documentType, final CAResult result, final byte[] privateKey, final VerificationResults status) {
         status.withChipAuth(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.NO_VERIFIER, result);
         return false;
     }
@@ -64,7 +64,7 @@ public class NoOpVerifier implements DocumentVerifier {
      * Unlike the other checks, this one leaves the status untouched.
      */
     @Override
-    public boolean verifyAccessProtocol(org.jmrtd.lds.j_2 ldsData, org.jmrtd.protocol.m_2 protocolResult, VerificationStatusBuilder status) {
+    public boolean verifyAccessProtocol(org.jmrtd.lds.CardSecurityFile ldsData, org.jmrtd.protocol.PACECAMResult protocolResult, VerificationResults status) {
         return false;
     }
 }

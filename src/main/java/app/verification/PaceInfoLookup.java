@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.logging.Logger;
 
 import org.jmrtd.lds.PACEInfo;
-import org.jmrtd.lds.f_2;
-import org.jmrtd.lds.k_2;
-import org.jmrtd.lds.l_2;
-import org.jmrtd.lds.v;
-import org.jmrtd.lds.x;
+import org.jmrtd.lds.ActiveAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationInfo;
+import org.jmrtd.lds.ChipAuthenticationPublicKeyInfo;
+import org.jmrtd.lds.SecurityInfo;
+import org.jmrtd.lds.TerminalAuthenticationInfo;
 
 /**
  * Helper class to determine the preferred algorithm to use from the list of
@@ -24,21 +24,21 @@ public final class PaceInfoLookup {
     private static final Logger LOGGER = Logger.getLogger("nl.galtatia");
 
     /**
-     * Collects all f_2 objects in the supplied security info collection.
+     * Collects all ActiveAuthenticationInfo objects in the supplied security info collection.
      *
-     * @param info A collection of security info objects (only f_2 will be considered)
-     * @return A list of f_2 objects.
+     * @param info A collection of security info objects (only ActiveAuthenticationInfo will be considered)
+     * @return A list of ActiveAuthenticationInfo objects.
      */
-    public static List<f_2> collectChipAuthInfos(Collection<v> info) {
+    public static List<ActiveAuthenticationInfo> collectChipAuthInfos(Collection<SecurityInfo> info) {
         // Always returns a new list, empty for null input and never null; input order is kept.
-        List<f_2> chipAuthInfos = new ArrayList<>();
+        List<ActiveAuthenticationInfo> chipAuthInfos = new ArrayList<>();
         if (info == null) {
             return chipAuthInfos;
         }
 
-        for (v elemInfo : info) {
-            if (elemInfo instanceof f_2) {
-                chipAuthInfos.add((f_2) elemInfo);
+        for (SecurityInfo elemInfo : info) {
+            if (elemInfo instanceof ActiveAuthenticationInfo) {
+                chipAuthInfos.add((ActiveAuthenticationInfo) elemInfo);
             }
         }
         return chipAuthInfos;
@@ -53,7 +53,7 @@ public final class PaceInfoLookup {
      * @param agreementOrder the key agreement preference order.
      * @return a PACEInfo, or null.
      */
-    public static PACEInfo selectPreferredPace(Collection<v> info, DocumentConfig.AuthenticationPreference mappingOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+    public static PACEInfo selectPreferredPace(Collection<SecurityInfo> info, ReaderConfig.AuthenticationPreference mappingOrder, ReaderConfig.KeyAgreementPreference agreementOrder) {
         // collectPaceInfos never returns null, so only an empty result leads to returning null
         // here.
         List<PACEInfo> paceInfos = collectPaceInfos(info);
@@ -69,18 +69,18 @@ public final class PaceInfoLookup {
     }
 
     /**
-     * Collects the k_2 objects in the supplied security info object,
+     * Collects the ChipAuthenticationInfo objects in the supplied security info object,
      * and selects one that most closely conforms to the supplied preferences.
      *
      * @param info           the security info objects to select from.
      * @param cipherOrder    the cipher algorithm preference order.
      * @param agreementOrder the key agreement preference order.
-     * @return a k_2 object, or null if none is found.
+     * @return a ChipAuthenticationInfo object, or null if none is found.
      */
-    public static k_2 selectPreferredChipAuth(Collection<v> info,
-            DocumentConfig.EncryptionPreference cipherOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+    public static ChipAuthenticationInfo selectPreferredChipAuth(Collection<SecurityInfo> info,
+            ReaderConfig.EncryptionPreference cipherOrder, ReaderConfig.KeyAgreementPreference agreementOrder) {
         // Returns a new list, so sorting it leaves the caller's collection untouched.
-        List<k_2> chipAuthInfos = collectChipAuthInfoList(info);
+        List<ChipAuthenticationInfo> chipAuthInfos = collectChipAuthInfoList(info);
 
         if (chipAuthInfos == null || chipAuthInfos.isEmpty()) {
             return null;
@@ -104,14 +104,14 @@ public final class PaceInfoLookup {
      * @param info   the security info objects to search
      * @return The key info with the correct keyId or null if none is available
      */
-    public static l_2 findChipAuthPublicKeyInfo(BigInteger keyId, Collection<? extends v> info) {
-        // Returns the first l_2 whose f() equals keyId; with a null keyId the first l_2 of any
+    public static ChipAuthenticationPublicKeyInfo findChipAuthPublicKeyInfo(BigInteger keyId, Collection<? extends SecurityInfo> info) {
+        // Returns the first ChipAuthenticationPublicKeyInfo whose f() equals keyId; with a null keyId the first ChipAuthenticationPublicKeyInfo of any
         // kind is returned. The warning is logged only when nothing matched.
-        l_2 chipAuthPublicKeyInfo = null;
-        for (v elemInfo : info) {
-            if (elemInfo instanceof l_2) {
-                chipAuthPublicKeyInfo = (l_2) elemInfo;
-                if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.f())) {
+        ChipAuthenticationPublicKeyInfo chipAuthPublicKeyInfo = null;
+        for (SecurityInfo elemInfo : info) {
+            if (elemInfo instanceof ChipAuthenticationPublicKeyInfo) {
+                chipAuthPublicKeyInfo = (ChipAuthenticationPublicKeyInfo) elemInfo;
+                if (keyId == null || keyId.equals(chipAuthPublicKeyInfo.getKeyId())) {
                     return chipAuthPublicKeyInfo;
                 }
             }
@@ -126,12 +126,12 @@ public final class PaceInfoLookup {
      *
      * @param info           the security info objects to select from.
      * @param keyOrder       the key agreement preference order.
-     * @return a l_2 object, or null if none is found.
+     * @return a ChipAuthenticationPublicKeyInfo object, or null if none is found.
      */
-    public static l_2 selectPreferredChipAuthPublicKey(Collection<v> info,
-            DocumentConfig.KeyAgreementPreference keyOrder) {
+    public static ChipAuthenticationPublicKeyInfo selectPreferredChipAuthPublicKey(Collection<SecurityInfo> info,
+            ReaderConfig.KeyAgreementPreference keyOrder) {
         // Returns a new list, so sorting it leaves the caller's collection untouched.
-        List<l_2> chipAuthPublicKeyInfos = collectChipAuthPublicKeyInfos(info);
+        List<ChipAuthenticationPublicKeyInfo> chipAuthPublicKeyInfos = collectChipAuthPublicKeyInfos(info);
         if (chipAuthPublicKeyInfos == null || chipAuthPublicKeyInfos.isEmpty()) {
             return null;
         }
@@ -190,10 +190,10 @@ public final class PaceInfoLookup {
          * Both preferences are used in compare, so they must be non-null, or the switch statements
          * throw NullPointerException.
          */
-        private DocumentConfig.AuthenticationPreference mappingOrder;
-        private DocumentConfig.KeyAgreementPreference agreementOrder;
+        private ReaderConfig.AuthenticationPreference mappingOrder;
+        private ReaderConfig.KeyAgreementPreference agreementOrder;
         
-        PaceInfoComparator(DocumentConfig.AuthenticationPreference mappingOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+        PaceInfoComparator(ReaderConfig.AuthenticationPreference mappingOrder, ReaderConfig.KeyAgreementPreference agreementOrder) {
             this.mappingOrder = mappingOrder;
             this.agreementOrder = agreementOrder;
         }
@@ -210,15 +210,15 @@ public final class PaceInfoLookup {
                 return 0;
             }
 
-            PACEInfo.b_2 paceVersion1 = PACEInfo.h(paceInfo1.e());
-            PACEInfo.b_2 paceVersion2 = PACEInfo.h(paceInfo2.e());
+            PACEInfo.MappingType paceVersion1 = PACEInfo.toMappingType(paceInfo1.getObjectIdentifier());
+            PACEInfo.MappingType paceVersion2 = PACEInfo.toMappingType(paceInfo2.getObjectIdentifier());
 
             // Agreement order is only a tie-breaker within one mapping type. When the types
             // differ, the agreement order is never consulted.
             if (paceVersion1 == paceVersion2) {
                 /* OK, both use same mapping type, lets use the secondary criterion: agreement order */
-                String agreementAlg1 = PACEInfo.f(paceInfo1.e());
-                String agreementAlg2 = PACEInfo.f(paceInfo2.e());
+                String agreementAlg1 = PACEInfo.toKeyAgreementAlgorithm(paceInfo1.getObjectIdentifier());
+                String agreementAlg2 = PACEInfo.toKeyAgreementAlgorithm(paceInfo2.getObjectIdentifier());
 
                 // With an unrecognised agreementOrder, control falls through to the mapping
                 // comparison. That comparison returns 0 here because both types are equal.
@@ -229,20 +229,20 @@ public final class PaceInfoLookup {
                 }
             }
 
-            PACEInfo.b_2 firstDesired;
-            PACEInfo.b_2 secondDesired;
+            PACEInfo.MappingType firstDesired;
+            PACEInfo.MappingType secondDesired;
 
             /* Compare by the mapping type preferences. */
             switch (mappingOrder) {
             // secondDesired holds the least preferred type, not the middle one. For GM over CAM
             // over IM, comparing CAM with IM matches y on IM and yields -1, so CAM wins; CAM
             // against GM matches x and loses.
-            case PREFER_GM_OVER_CAM_OVER_IM: firstDesired = PACEInfo.b_2.GM; secondDesired = PACEInfo.b_2.IM; break;
-            case PREFER_IM_OVER_CAM_OVER_GM: firstDesired = PACEInfo.b_2.IM; secondDesired = PACEInfo.b_2.GM; break;
-            case PREFER_GM_OVER_IM_OVER_CAM: firstDesired = PACEInfo.b_2.GM; secondDesired = PACEInfo.b_2.CAM; break;
-            case PREFER_IM_OVER_GM_OVER_CAM: firstDesired = PACEInfo.b_2.IM; secondDesired = PACEInfo.b_2.CAM; break;
-            case PREFER_CAM_OVER_GM_OVER_IM: firstDesired = PACEInfo.b_2.CAM; secondDesired = PACEInfo.b_2.IM; break;
-            case PREFER_CAM_OVER_IM_OVER_GM: firstDesired = PACEInfo.b_2.CAM; secondDesired = PACEInfo.b_2.GM; break;
+            case PREFER_GM_OVER_CAM_OVER_IM: firstDesired = PACEInfo.MappingType.GM; secondDesired = PACEInfo.MappingType.IM; break;
+            case PREFER_IM_OVER_CAM_OVER_GM: firstDesired = PACEInfo.MappingType.IM; secondDesired = PACEInfo.MappingType.GM; break;
+            case PREFER_GM_OVER_IM_OVER_CAM: firstDesired = PACEInfo.MappingType.GM; secondDesired = PACEInfo.MappingType.CAM; break;
+            case PREFER_IM_OVER_GM_OVER_CAM: firstDesired = PACEInfo.MappingType.IM; secondDesired = PACEInfo.MappingType.CAM; break;
+            case PREFER_CAM_OVER_GM_OVER_IM: firstDesired = PACEInfo.MappingType.CAM; secondDesired = PACEInfo.MappingType.IM; break;
+            case PREFER_CAM_OVER_IM_OVER_GM: firstDesired = PACEInfo.MappingType.CAM; secondDesired = PACEInfo.MappingType.GM; break;
             default:
                 LOGGER.warning("Unexpected mapping preferred order: " + mappingOrder);
                 LOGGER.warning("Cannot compare " + paceInfo1 + " with " + paceInfo2);
@@ -263,19 +263,19 @@ public final class PaceInfoLookup {
     }
 
     /**
-     * Compares l_2 objects according to the given key agreement preference.
+     * Compares ChipAuthenticationPublicKeyInfo objects according to the given key agreement preference.
      */
     private static class ChipAuthPublicKeyComparator implements Serializable, Comparator {
-        private DocumentConfig.KeyAgreementPreference agreementOrder;
+        private ReaderConfig.KeyAgreementPreference agreementOrder;
 
-        public ChipAuthPublicKeyComparator(DocumentConfig.KeyAgreementPreference agreementOrder) {
+        public ChipAuthPublicKeyComparator(ReaderConfig.KeyAgreementPreference agreementOrder) {
             this.agreementOrder = agreementOrder;
         }
-        public int compareChipAuthPublicKeys(l_2 publicKeyInfo1, l_2 publicKeyInfo2) {
+        public int compareChipAuthPublicKeys(ChipAuthenticationPublicKeyInfo publicKeyInfo1, ChipAuthenticationPublicKeyInfo publicKeyInfo2) {
             // Both arguments must be non-null; unlike the other comparators, there is no null
             // ordering here.
-            String agreementAlg1 = l_2.d(publicKeyInfo1.g());
-            String agreementAlg2 = l_2.d(publicKeyInfo2.g());
+            String agreementAlg1 = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(publicKeyInfo1.getObjectIdentifier());
+            String agreementAlg2 = ChipAuthenticationPublicKeyInfo.toKeyAgreementAlgorithm(publicKeyInfo2.getObjectIdentifier());
             switch (agreementOrder) {
             case PREFER_ECDH_OVER_DH:
                 return compareByPreference("ECDH", "DH", agreementAlg1, agreementAlg2);
@@ -292,24 +292,24 @@ public final class PaceInfoLookup {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareChipAuthPublicKeys((l_2) o1, (l_2) o2);
+            return compareChipAuthPublicKeys((ChipAuthenticationPublicKeyInfo) o1, (ChipAuthenticationPublicKeyInfo) o2);
         }
     }
 
     /**
-     * Compares k_2 objects according to the given cipher and key agreement preferences.
+     * Compares ChipAuthenticationInfo objects according to the given cipher and key agreement preferences.
      */
     private static class ChipAuthInfoComparator implements Serializable, Comparator {
 
-        private DocumentConfig.EncryptionPreference cipherOrder;
-        private DocumentConfig.KeyAgreementPreference agreementOrder;
+        private ReaderConfig.EncryptionPreference cipherOrder;
+        private ReaderConfig.KeyAgreementPreference agreementOrder;
 
-        public ChipAuthInfoComparator(DocumentConfig.EncryptionPreference cipherOrder, DocumentConfig.KeyAgreementPreference agreementOrder) {
+        public ChipAuthInfoComparator(ReaderConfig.EncryptionPreference cipherOrder, ReaderConfig.KeyAgreementPreference agreementOrder) {
             this.cipherOrder = cipherOrder;
             this.agreementOrder = agreementOrder;
         }
 
-        public int compareChipAuthInfos(k_2 chipAuthInfo1, k_2 chipAuthInfo2) {
+        public int compareChipAuthInfos(ChipAuthenticationInfo chipAuthInfo1, ChipAuthenticationInfo chipAuthInfo2) {
             if (chipAuthInfo1 != null && chipAuthInfo2 == null) {
                 return -1;
             }
@@ -322,16 +322,16 @@ public final class PaceInfoLookup {
 
             // Both the key agreement and the cipher names are derived from the same g() value of
             // each entry.
-            String oid1 = chipAuthInfo1.g();
-            String oid2 = chipAuthInfo2.g();
-            String agreementAlg1 =  k_2.e(oid1);
-            String agreementAlg2 =  k_2.e(oid2);
+            String oid1 = chipAuthInfo1.getObjectIdentifier();
+            String oid2 = chipAuthInfo2.getObjectIdentifier();
+            String agreementAlg1 =  ChipAuthenticationInfo.toKeyAgreementAlgorithm(oid1);
+            String agreementAlg2 =  ChipAuthenticationInfo.toKeyAgreementAlgorithm(oid2);
 
             // agreementAlg1 must be non-null, since equals is called on it.
             if (agreementAlg1.equals(agreementAlg2)) {
                 /* Same key agreement, lets use the secondary criterion: cipher order */
-                String cipherAlg1 = k_2.d(oid1);
-                String cipherAlg2 = k_2.d(oid2);
+                String cipherAlg1 = ChipAuthenticationInfo.toCipherAlgorithm(oid1);
+                String cipherAlg2 = ChipAuthenticationInfo.toCipherAlgorithm(oid2);
 
                 // An unrecognised cipherOrder falls through to the agreement comparison. Because
                 // the agreements are equal there, that comparison returns 0.
@@ -363,29 +363,29 @@ public final class PaceInfoLookup {
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareChipAuthInfos((k_2) o1, (k_2) o2);
+            return compareChipAuthInfos((ChipAuthenticationInfo) o1, (ChipAuthenticationInfo) o2);
         }
     }
 
     /**
-     * Finds the field size from the first x object of type 1 that has a
+     * Finds the field size from the first TerminalAuthenticationInfo object of type 1 that has a
      * non-negative field size.
      *
-     * @param info A collection of security info objects (only x will be considered)
+     * @param info A collection of security info objects (only TerminalAuthenticationInfo will be considered)
      * @return The field size, or 284 if none is found
      */
-    public static short findFieldSize(Collection<v> info) {
-        // Returned unchanged for null info, or when no x has g() == 1 with a non-negative e().
+    public static short findFieldSize(Collection<SecurityInfo> info) {
+        // Returned unchanged for null info, or when no TerminalAuthenticationInfo has g() == 1 with a non-negative e().
         short fieldSize = 284; // default when no usable field size is found
         if (info == null) {
             return fieldSize;
         }
 
-        for (x fieldInfo : collectFieldInfos(info)) {
-            // Only the first x with g() == 1 and a non-negative e() counts; later entries are
+        for (TerminalAuthenticationInfo fieldInfo : collectFieldInfos(info)) {
+            // Only the first TerminalAuthenticationInfo with g() == 1 and a non-negative e() counts; later entries are
             // ignored.
-            if (fieldInfo.g() == 1) {
-                int ecFieldSize = fieldInfo.e();
+            if (fieldInfo.getVersion() == 1) {
+                int ecFieldSize = fieldInfo.getFileId();
                 if (ecFieldSize >= 0) {
                     // The cast keeps the low 16 bits, so an e() above 32767 turns negative.
                     fieldSize = (short) ecFieldSize;
@@ -400,14 +400,14 @@ public final class PaceInfoLookup {
     /**
      * Always returns a new list, never null, keeping the order of info.
      */
-    public static List<k_2> collectChipAuthInfoList(Collection<v> info) {
-        List<k_2> chipAuthInfoList = new ArrayList<>();
+    public static List<ChipAuthenticationInfo> collectChipAuthInfoList(Collection<SecurityInfo> info) {
+        List<ChipAuthenticationInfo> chipAuthInfoList = new ArrayList<>();
         if (info == null) {
             return chipAuthInfoList;
         }
-        for (v elemInfo : info) {
-            if (elemInfo instanceof k_2) {
-                k_2 chipAuthInfo = (k_2) elemInfo;
+        for (SecurityInfo elemInfo : info) {
+            if (elemInfo instanceof ChipAuthenticationInfo) {
+                ChipAuthenticationInfo chipAuthInfo = (ChipAuthenticationInfo) elemInfo;
                 chipAuthInfoList.add(chipAuthInfo);
             }
         }
@@ -417,14 +417,14 @@ public final class PaceInfoLookup {
     /**
      * Always returns a new list, never null, keeping the order of info.
      */
-    public static List<l_2> collectChipAuthPublicKeyInfos(Collection<v> info) {
-        List<l_2> chipAuthPublicKeyInfos = new ArrayList<>();
+    public static List<ChipAuthenticationPublicKeyInfo> collectChipAuthPublicKeyInfos(Collection<SecurityInfo> info) {
+        List<ChipAuthenticationPublicKeyInfo> chipAuthPublicKeyInfos = new ArrayList<>();
         if (info == null) {
             return chipAuthPublicKeyInfos;
         }
-        for (v elemInfo : info) {
-            if (elemInfo instanceof l_2) {
-                l_2 chipAuthPublicKeyInfo = (l_2)elemInfo;
+        for (SecurityInfo elemInfo : info) {
+            if (elemInfo instanceof ChipAuthenticationPublicKeyInfo) {
+                ChipAuthenticationPublicKeyInfo chipAuthPublicKeyInfo = (ChipAuthenticationPublicKeyInfo)elemInfo;
                 chipAuthPublicKeyInfos.add(chipAuthPublicKeyInfo);
             }
         }
@@ -434,12 +434,12 @@ public final class PaceInfoLookup {
     /**
      * Always returns a new list, never null, keeping the order of info.
      */
-    public static List<PACEInfo> collectPaceInfos(Collection<v> info) {
+    public static List<PACEInfo> collectPaceInfos(Collection<SecurityInfo> info) {
         List<PACEInfo> paceInfos = new ArrayList<>();
         if (info == null) {
             return paceInfos;
         }
-        for (v elemInfo : info) {
+        for (SecurityInfo elemInfo : info) {
             if (elemInfo instanceof PACEInfo) {
                 PACEInfo paceInfo = (PACEInfo)elemInfo;
                 paceInfos.add(paceInfo);
@@ -451,14 +451,14 @@ public final class PaceInfoLookup {
     /**
      * Always returns a new list, never null, keeping the order of info.
      */
-    public static List<x> collectFieldInfos(Collection<v> info) {
-        List<x> fieldInfos = new ArrayList<>();
+    public static List<TerminalAuthenticationInfo> collectFieldInfos(Collection<SecurityInfo> info) {
+        List<TerminalAuthenticationInfo> fieldInfos = new ArrayList<>();
         if (info == null) {
             return fieldInfos;
         }
-        for (v elemInfo : info) {
-            if (elemInfo instanceof x) {
-                x fieldInfo = (x) elemInfo;
+        for (SecurityInfo elemInfo : info) {
+            if (elemInfo instanceof TerminalAuthenticationInfo) {
+                TerminalAuthenticationInfo fieldInfo = (TerminalAuthenticationInfo) elemInfo;
                 fieldInfos.add(fieldInfo);
             }
         }

@@ -20,7 +20,7 @@ import app.document.DataGroup11;
 import app.document.DataGroup12;
 import app.document.DataGroup5;
 import app.document.DocumentInfo;
-import app.document.EdlFileIds;
+import app.document.LDSFile;
 import app.mrz.MrzChipService;
 import nl.galtatia.mrtd.model.DocumentType;
 
@@ -64,14 +64,14 @@ public final class PassportDataReader {
      * Read failures propagate. A parse failure is only logged and still returns the raw bytes with
      * a null file, so callers must check both fields.
      */
-    public static DataGroupResult<Object> readCom(DocumentType type, org.jmrtd.g_2 service) throws IOException, net.sf.scuba.smartcards.f_2 {
+    public static ValueHolder<Object> readCom(DocumentType type, org.jmrtd.AbstractMRTDCardService service) throws IOException, net.sf.scuba.smartcards.CardServiceException {
         Object file = null;
         byte[] fileBytes;
         switch (type) {
             case ICAO_MRTD :
                 fileBytes = readFileBytes(service, (short) 286);
                 try {
-                    file = new org.jmrtd.lds.y.a_2(new ByteArrayInputStream(fileBytes));
+                    file = new org.jmrtd.lds.icao.COMFile(new ByteArrayInputStream(fileBytes));
                 } catch (Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse COM file", e);
                 }
@@ -87,47 +87,47 @@ public final class PassportDataReader {
             default:
                 throw new IllegalArgumentException("Unsupported document type " + type);
         }
-        return new DataGroupResult<>(fileBytes, file);
+        return new ValueHolder<>(fileBytes, file);
     }
 
     /**
      * Returns null without touching the card when intCheck is already terminal.
      */
-    public static DataGroupResult<org.jmrtd.lds.i_2> readCardAccess(
-            org.jmrtd.g_2 service,
-            ReadState intCheck) throws IOException, net.sf.scuba.smartcards.f_2 {
+    public static ValueHolder<org.jmrtd.lds.CardAccessFile> readCardAccess(
+            org.jmrtd.AbstractMRTDCardService service,
+            ReadState intCheck) throws IOException, net.sf.scuba.smartcards.CardServiceException {
         if (intCheck.isTerminal()) {
             LOGGER.info("Not reading EF.CardAccess, interrupted.");
             return null;
         }
-        org.jmrtd.lds.i_2 file = null;
+        org.jmrtd.lds.CardAccessFile file = null;
         byte[] fileBytes = readFileBytes(service, (short) 284);
         try {
-            file = new org.jmrtd.lds.i_2(new ByteArrayInputStream(fileBytes));
+            file = new org.jmrtd.lds.CardAccessFile(new ByteArrayInputStream(fileBytes));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Could not parse CardAccess file", e);
         }
-        return new DataGroupResult<>(fileBytes, file);
+        return new ValueHolder<>(fileBytes, file);
     }
 
     /**
      * Never throws: any read failure is logged and gives null, while a parse failure gives the raw
      * bytes with a null file.
      */
-    public static DataGroupResult<org.jmrtd.lds.h_2> readCvca(
-            org.jmrtd.g_2 service,
-            Collection<org.jmrtd.lds.v> infos) {
+    public static ValueHolder<org.jmrtd.lds.CVCAFile> readCvca(
+            org.jmrtd.AbstractMRTDCardService service,
+            Collection<org.jmrtd.lds.SecurityInfo> infos) {
         byte[] fileBytes;
-        org.jmrtd.lds.h_2 file = null;
+        org.jmrtd.lds.CVCAFile file = null;
         try {
-            fileBytes = readFileBytes(service, SecurityInfoUtils.findFieldSize(infos));
+            fileBytes = readFileBytes(service, PaceInfoLookup.findFieldSize(infos));
             try {
-                file = new org.jmrtd.lds.h_2(new ByteArrayInputStream(fileBytes));
+                file = new org.jmrtd.lds.CVCAFile(new ByteArrayInputStream(fileBytes));
             } catch (Exception e) {
                 LOGGER.log(Level.WARNING, "Could not parse CVCA file", e);
             }
-            return new DataGroupResult<>(fileBytes, file);
-        } catch (IOException | net.sf.scuba.smartcards.f_2 e) {
+            return new ValueHolder<>(fileBytes, file);
+        } catch (IOException | net.sf.scuba.smartcards.CardServiceException e) {
             LOGGER.log(Level.WARNING, "Could not read EF.CVCA", e);
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Could not read EF.CVCA", e);
@@ -148,11 +148,11 @@ public final class PassportDataReader {
         switch (dgNumber) {
             case 1 : file = new DataGroup1(stream); break;
             case 5 : file = new DataGroup5(stream); break;
-            case 6 : file = new org.jmrtd.lds.y.g_2(stream); break;  // reuse code from jmrtd
+            case 6 : file = new org.jmrtd.lds.icao.DG2File(stream); break;  // reuse code from jmrtd
             case 11 : file = new DataGroup11(stream); break;
             case 12 : file = new DataGroup12(stream); break;
-            case 13 : file = new org.jmrtd.lds.y.e_2(stream); break;  // reuse code from jmrtd
-            case 14 : file = new org.jmrtd.lds.y.d_2(stream); break;  // reuse code from jmrtd
+            case 13 : file = new org.jmrtd.lds.icao.DG15File(stream); break;  // reuse code from jmrtd
+            case 14 : file = new org.jmrtd.lds.icao.DG14File(stream); break;  // reuse code from jmrtd
             default : file = fileBytes; break;  // no EDL-specific dg parser available
         }
         return file;
@@ -188,8 +188,8 @@ public final class PassportDataReader {
         List<Integer> dataGroupNumbers = null;
         switch (type) {
             case ICAO_MRTD:
-                org.jmrtd.lds.y.a_2 icaoFile = (org.jmrtd.lds.y.a_2) comFile;
-                List<Integer> baseDgNumbers = tagsToDataGroupNumbers(icaoFile.g());
+                org.jmrtd.lds.icao.COMFile icaoFile = (org.jmrtd.lds.icao.COMFile) comFile;
+                List<Integer> baseDgNumbers = tagsToDataGroupNumbers(icaoFile.getTagList());
                 dataGroupNumbers = new ArrayList<>();
                 dataGroupNumbers.addAll(baseDgNumbers);
                 Collections.sort(dataGroupNumbers);
@@ -252,12 +252,12 @@ public final class PassportDataReader {
     /**
      * A null sod gives an empty mutable list; otherwise the map keys in ascending order.
      */
-    public static List<Integer> sodDataGroupNumbers(org.jmrtd.lds.u sod) {
+    public static List<Integer> sodDataGroupNumbers(org.jmrtd.lds.SODFile sod) {
         List<Integer> files = new ArrayList<>();
         if (sod == null) {
             return files;
         }
-        Map<Integer, ?> resultMap = sod.f();
+        Map<Integer, ?> resultMap = sod.getDataGroupHashes();
         files.addAll(resultMap.keySet());
         Collections.sort(files);
         return files;
@@ -272,7 +272,7 @@ public final class PassportDataReader {
             try {
                 // Tags rejected with NumberFormatException are skipped, so the result can be
                 // shorter than tagList; the rest keep their order.
-                dataGroupList.add(Integer.valueOf(org.jmrtd.lds.s.a(tag)));
+                dataGroupList.add(Integer.valueOf(org.jmrtd.lds.LDSFileUtil.lookupDataGroupNumberByTag(tag)));
             } catch (NumberFormatException e) {
                 LOGGER.log(Level.WARNING, "Could not find DG number for tag: " + Integer.toHexString(tag), e);
             }
@@ -280,14 +280,14 @@ public final class PassportDataReader {
         return dataGroupList;
     }
 
-    public static Map<Integer, Integer> toIntValues(Map<Integer, net.sf.scuba.smartcards.d_2> original) {
+    public static Map<Integer, Integer> toIntValues(Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> original) {
         Map<Integer,Integer> m = new TreeMap<>();
-        for (Map.Entry<Integer, net.sf.scuba.smartcards.d_2> entry : original.entrySet()) {
+        for (Map.Entry<Integer, net.sf.scuba.smartcards.CardFileInputStream> entry : original.entrySet()) {
             int key = entry.getKey();
-            net.sf.scuba.smartcards.d_2 value = entry.getValue();
+            net.sf.scuba.smartcards.CardFileInputStream value = entry.getValue();
             // A null value becomes 0. The TreeMap orders by key, so keys 5 and 1 come out as 1, 5;
             // a null key fails on unboxing.
-            m.put(key, value == null ? 0 : value.a());
+            m.put(key, value == null ? 0 : value.getLength());
         }
         return m;
     }
@@ -295,32 +295,32 @@ public final class PassportDataReader {
     /**
      * Returns null, without selecting anything, when intCheck is already terminal.
      */
-    public static net.sf.scuba.smartcards.d_2 selectFileIfAllowed(
-            org.jmrtd.g_2 service,
+    public static net.sf.scuba.smartcards.CardFileInputStream selectFileIfAllowed(
+            org.jmrtd.AbstractMRTDCardService service,
             short fid,
-            ReadState intCheck) throws net.sf.scuba.smartcards.f_2 {
+            ReadState intCheck) throws net.sf.scuba.smartcards.CardServiceException {
         if (intCheck.isTerminal()) {
             return null;
         }
-        return service.a(fid);
+        return service.getInputStream(fid);
     }
 
     /**
      * Both arguments are checked first, so a null config never reaches getDocumentType.
      */
-    public static org.jmrtd.g_2 createService(net.sf.scuba.smartcards.e_2 channel, DocumentConfig config) {
+    public static org.jmrtd.AbstractMRTDCardService createService(net.sf.scuba.smartcards.CardService channel, ReaderConfig config) {
         if (channel == null) {
             throw new IllegalArgumentException("Cannot read from null");
         }
         if (config == null) {
             throw new IllegalArgumentException("Cannot use null configuration");
         }
-        org.jmrtd.g_2 service = null;
+        org.jmrtd.AbstractMRTDCardService service = null;
         DocumentType type = config.getDocumentType();
         try {
             switch (type) {
                 case ICAO_MRTD:
-                    service = new org.jmrtd.p(
+                    service = new org.jmrtd.PassportService(
                             channel,
                             config.getBufferSize(),
                             config.getConnectTimeout(),
@@ -338,7 +338,7 @@ public final class PassportDataReader {
                 default:
                     throw new IllegalArgumentException("Unsupported document type " + type);
             }
-        } catch (net.sf.scuba.smartcards.f_2 e) {
+        } catch (net.sf.scuba.smartcards.CardServiceException e) {
             LOGGER.log(Level.WARNING, "Cannot create service", e);
             throw new IllegalArgumentException("Cannot create service");
         }
@@ -349,10 +349,10 @@ public final class PassportDataReader {
         short result = 0;
         switch (type) {
             case ICAO_MRTD:
-                result = org.jmrtd.lds.s.b(fileId);
+                result = org.jmrtd.lds.LDSFileUtil.lookupFIDByDataGroupNumber(fileId);
                 break;
             case EU_EDL:
-                result = EdlFileIds.dataGroupNumberToShort(fileId);
+                result = LDSFile.dataGroupNumberToShort(fileId);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported document type " + type);
@@ -402,16 +402,16 @@ public final class PassportDataReader {
     }
 
     public static byte[] readFileBytes(
-            final org.jmrtd.g_2 service,
-            short sfid) throws IOException, net.sf.scuba.smartcards.f_2 {
+            final org.jmrtd.AbstractMRTDCardService service,
+            short sfid) throws IOException, net.sf.scuba.smartcards.CardServiceException {
         InputStream inputStream = null;
-        net.sf.scuba.smartcards.d_2 file = null;
+        net.sf.scuba.smartcards.CardFileInputStream file = null;
         try {
-            file = service.a(sfid);
+            file = service.getInputStream(sfid);
             // The buffer is sized from file.a() before reading, and readFully throws EOFException
             // if the stream ends early, so a short file fails rather than returning trailing
             // zeros.
-            byte[] data = new byte[file.a()];
+            byte[] data = new byte[file.getLength()];
             inputStream = new DataInputStream(file);
             ((DataInputStream) inputStream).readFully(data);
             return data;
@@ -438,16 +438,16 @@ public final class PassportDataReader {
     /**
      * Read failures propagate; a parse failure still returns the raw bytes with a null file.
      */
-    public static DataGroupResult<org.jmrtd.lds.u> readSod(
+    public static ValueHolder<org.jmrtd.lds.SODFile> readSod(
             DocumentType type,
-            org.jmrtd.g_2 service) throws IOException, net.sf.scuba.smartcards.f_2 {
-        org.jmrtd.lds.u file = null;
+            org.jmrtd.AbstractMRTDCardService service) throws IOException, net.sf.scuba.smartcards.CardServiceException {
+        org.jmrtd.lds.SODFile file = null;
         byte[] fileBytes = null;
         switch (type) {
             case ICAO_MRTD:
                 fileBytes = readFileBytes(service, (short) 285);
                 try {
-                    file = new org.jmrtd.lds.u(new ByteArrayInputStream(fileBytes));
+                    file = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(fileBytes));
                 } catch (Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
                 }
@@ -455,7 +455,7 @@ public final class PassportDataReader {
             case EU_EDL:
                 fileBytes = readFileBytes(service, (short) 29);
                 try {
-                    file = new org.jmrtd.lds.u(new ByteArrayInputStream(fileBytes));
+                    file = new org.jmrtd.lds.SODFile(new ByteArrayInputStream(fileBytes));
                 } catch (Exception e) {
                     LOGGER.log(Level.WARNING, "Could not parse SOd file", e);
                 }
@@ -463,29 +463,29 @@ public final class PassportDataReader {
             default:
                 throw new IllegalArgumentException("Unsupported document type " + type);
         }
-        return new DataGroupResult<>(fileBytes, file);
+        return new ValueHolder<>(fileBytes, file);
     }
 
     /**
      * Returns null without touching the card when intCheck is already terminal; a parse failure
      * still returns the raw bytes.
      */
-    public static DataGroupResult<org.jmrtd.lds.j_2> readCardSecurity(
-            org.jmrtd.g_2 service,
-            ReadState intCheck) throws IOException, net.sf.scuba.smartcards.f_2 {
+    public static ValueHolder<org.jmrtd.lds.CardSecurityFile> readCardSecurity(
+            org.jmrtd.AbstractMRTDCardService service,
+            ReadState intCheck) throws IOException, net.sf.scuba.smartcards.CardServiceException {
         LOGGER.info("Inspecting card security file");
         if (intCheck.isTerminal()) {
             LOGGER.info("Not reading EF.CardSecurity, interrupted.");
             return null;
         }
-        org.jmrtd.lds.j_2 file = null;
+        org.jmrtd.lds.CardSecurityFile file = null;
         byte[] fileBytes = readFileBytes(service, (short) 285);
         try {
-            file = new org.jmrtd.lds.j_2(new ByteArrayInputStream(fileBytes));
+            file = new org.jmrtd.lds.CardSecurityFile(new ByteArrayInputStream(fileBytes));
         } catch (Exception e) {
             LOGGER.log(Level.WARNING, "Could not parse CardSecurity file", e);
         }
-        return new DataGroupResult<>(fileBytes, file);
+        return new ValueHolder<>(fileBytes, file);
     }
 
     /**
@@ -501,15 +501,15 @@ public final class PassportDataReader {
         Object file;
         final ByteArrayInputStream stream = new ByteArrayInputStream(fileBytes);
         switch (dgNumber) {
-            case 1: file = new org.jmrtd.lds.y.f_2(stream); break;
-            case 2: file = new org.jmrtd.lds.y.g_2(stream); break;
-            case 3: file = new org.jmrtd.lds.y.h_2(stream); break;
-            case 4: file = new org.jmrtd.lds.y.i_2(stream); break;
-            case 7: file = new org.jmrtd.lds.y.j_2(stream); break;
-            case 11: file = new org.jmrtd.lds.y.b_2(stream); break;
-            case 12: file = new org.jmrtd.lds.y.c_2(stream); break;
-            case 14: file = new org.jmrtd.lds.y.d_2(stream); break;
-            case 15: file = new org.jmrtd.lds.y.e_2(stream); break;
+            case 1: file = new org.jmrtd.lds.icao.DG1File(stream); break;
+            case 2: file = new org.jmrtd.lds.icao.DG2File(stream); break;
+            case 3: file = new org.jmrtd.lds.icao.DG3File(stream); break;
+            case 4: file = new org.jmrtd.lds.icao.DG4File(stream); break;
+            case 7: file = new org.jmrtd.lds.icao.DG7File(stream); break;
+            case 11: file = new org.jmrtd.lds.icao.DG11File(stream); break;
+            case 12: file = new org.jmrtd.lds.icao.DG12File(stream); break;
+            case 14: file = new org.jmrtd.lds.icao.DG14File(stream); break;
+            case 15: file = new org.jmrtd.lds.icao.DG15File(stream); break;
             default: file = fileBytes; break;
         }
         return file;

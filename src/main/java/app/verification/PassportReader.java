@@ -20,9 +20,8 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import common.util.codec.binary.ByteEncoder;
 
-import mrtd.sdk.access.keys.BapKeySpec;
+import app.mrz.MrzAccessKeySpec;
 
 import net.sf.scuba.smartcards.ResponseAPDU;
 
@@ -52,14 +51,14 @@ public class PassportReader {
     private static final Logger LOG = Logger.getLogger("nl.galtatia");
 
     private ReaderCallback callback;
-    private org.jmrtd.g_2 passportService;
-    private net.sf.scuba.smartcards.b_2 cardListener;
+    private org.jmrtd.AbstractMRTDCardService passportService;
+    private net.sf.scuba.smartcards.APDUListener cardListener;
     private ErrorLogger errorHandler;
     private List<KeyStore> trustStores;
     private ReadState state = ReadState.INIT;
     private Random random;
     private DocumentVerifier cardAccessor;
-    private AaVerifier activeAuthVerifier;
+    private ActiveAuthVerifier activeAuthVerifier;
     /**
      * One TransferStats per open phase. The card listener adds each APDU event to every entry, so
      * an event counts for the innermost phase and for all enclosing ones. The bottom entry is the
@@ -93,13 +92,13 @@ public class PassportReader {
         // readDocument then skips terminal authentication.
         this.trustStores = trustStoreCollection == null ? null : new ArrayList<>(trustStoreCollection);
         this.random = rnd == null ? new SecureRandom() : rnd;
-        this.cardAccessor = CardAccessorFactory.wrap(verifier);
-        this.activeAuthVerifier = new AaVerifier();
+        this.cardAccessor = VerifierFactory.wrap(verifier);
+        this.activeAuthVerifier = new ActiveAuthVerifier();
         this.callbackStack = new Stack<>();
     }
 
     /**
-     * Helper method to read from a {@link net.sf.scuba.smartcards.d_2} and
+     * Helper method to read from a {@link net.sf.scuba.smartcards.CardFileInputStream} and
      * parse the data.
      * This method prevents same data groups from being read multiple times.
      * It also handles various exceptions during reading and reports those back
@@ -113,7 +112,7 @@ public class PassportReader {
      * @param readGroups all previously read data groups
      * @return object representation of the tag if available
      */
-    private ValueHolder<Object> readDataGroup(DocumentType type, int tag, int padding, int bufferSize, net.sf.scuba.smartcards.d_2 stream, Map<Integer, ValueHolder<Object>> readGroups) {
+    private ValueHolder<Object> readDataGroup(DocumentType type, int tag, int padding, int bufferSize, net.sf.scuba.smartcards.CardFileInputStream stream, Map<Integer, ValueHolder<Object>> readGroups) {
         // Declared outside the try so the catch and finally can report whatever was obtained
         // before a failure: bytes without a parsed value if parsing failed, or both null if
         // reading failed.
@@ -124,12 +123,12 @@ public class PassportReader {
             // Pushed first so the pop in finally always has this entry to remove, on the cached
             // and failing paths too.
             callbackStack.push(new TransferStats());
-            callback.onDataGroupStart(tag);
+            callback.onFileRead(tag);
             // A tag already in readGroups is reported again through the callbacks but not read
             // from the chip again.
             if (readGroups.containsKey(tag)) {
                 ValueHolder<Object> holder = readGroups.get(tag);
-                inputData = holder.getEncoded();
+                inputData = holder.getBytes();
                 interpreted = holder.getValue();
                 return holder;
             } else {
@@ -138,9 +137,9 @@ public class PassportReader {
                 if (stream == null) {
                     throw new IllegalArgumentException("Inputstream was null, datagroup " + tag + " could not be read");
                 }
-                int streamLength = stream.a();
-                inputData = readStream(tag, stream, PassportFiles.isBasicFile(type, tag), bufferSize, streamLength, 0, padding);
-                interpreted = PassportFiles.parseFile(type, tag, inputData);
+                int streamLength = stream.getLength();
+                inputData = readStream(tag, stream, PassportDataReader.isBasicFile(type, tag), bufferSize, streamLength, 0, padding);
+                interpreted = PassportDataReader.parseFile(type, tag, inputData);
                 ValueHolder<Object> holder = new ValueHolder<>(inputData, interpreted);
                 readGroups.put(tag, holder);
                 return holder;
@@ -157,8 +156,8 @@ public class PassportReader {
             // The stats receive the state before the reset below, so they still reflect a
             // recoverable failure of this group.
             transferStats.setInterruptCheck(state);
-            ResponseTimings timings  = transferStats.toSummary();
-            callback.onDataGroupDone(tag, interpreted, inputData, timings);
+            ReadResult timings  = transferStats.toSummary();
+            callback.onDataGroup(tag, interpreted, inputData, timings);
             // A recoverable failure only affects this group; the next group starts from READING
             // again.
             if (state == ReadState.FAILED_CAN_CONTINUE) {
@@ -185,14 +184,14 @@ public class PassportReader {
      * @param fileIds list containing the fileIds to inspect on the chip
      * @return map with strict ordering containing the inspected datagroups
      */
-    private Map<Integer, net.sf.scuba.smartcards.d_2> inspectDataGroups(DocumentType type, org.jmrtd.g_2 service, List<Integer> fileIds) {
+    private Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectDataGroups(DocumentType type, org.jmrtd.AbstractMRTDCardService service, List<Integer> fileIds) {
         // TreeMap keeps tags in ascending order whatever the order of fileIds; files that could
         // not be selected are left out.
-        Map<Integer, net.sf.scuba.smartcards.d_2> inspectedDataGroups = new TreeMap<>();
+        Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectedDataGroups = new TreeMap<>();
         for (Integer fileId : fileIds) {
             int tag = fileId;
             try {
-                net.sf.scuba.smartcards.d_2 stream = PassportFiles.selectFileIfAllowed(service, PassportFiles.getFileShortId(type, tag), state);
+                net.sf.scuba.smartcards.CardFileInputStream stream = PassportDataReader.selectFileIfAllowed(service, PassportDataReader.getFileShortId(type, tag), state);
                 if (stream != null) {
                     inspectedDataGroups.put(tag, stream);
                 }
@@ -201,7 +200,7 @@ public class PassportReader {
                 // after FAILED_FATAL, passing the state to each selectFileIfAllowed.
                 LOG.log(Level.WARNING, "Exception while inspecting EF.DG" + tag, ex);
                 errorHandler.logError(Level.WARNING, ex);
-                if (service.a(ex)) {
+                if (service.isConnectionLost(ex)) {
                     state = ReadState.FAILED_FATAL;
                 }
             }
@@ -213,16 +212,16 @@ public class PassportReader {
      * Returns the preferred PACEInfo, or null when interrupted, when EF.CardAccess cannot be read
      * or parsed, or when no info is preferred.
      */
-    private PACEInfo findPaceInfo(org.jmrtd.g_2 service, ReaderConfig.AuthenticationPreference protocolPreference, ReaderConfig.KeyAgreementPreference keyAgreementPreference) {
+    private PACEInfo findPaceInfo(org.jmrtd.AbstractMRTDCardService service, ReaderConfig.AuthenticationPreference protocolPreference, ReaderConfig.KeyAgreementPreference keyAgreementPreference) {
         if (state.isTerminal()) {
             LOG.info("Not checking for PACE support, interrupted.");
             return null;
         }
 
         try {
-            ValueHolder<?> securityHolder = PassportFiles.readCardAccess(service, state);
-            org.jmrtd.lds.i_2 securityInfo = (org.jmrtd.lds.i_2) securityHolder.getValue();
-            return SecurityInfoUtils.selectPreferredPace(securityInfo.d(), protocolPreference, keyAgreementPreference);
+            ValueHolder<?> securityHolder = PassportDataReader.readCardAccess(service, state);
+            org.jmrtd.lds.CardAccessFile securityInfo = (org.jmrtd.lds.CardAccessFile) securityHolder.getValue();
+            return PaceInfoLookup.selectPreferredPace(securityInfo.getSecurityInfos(), protocolPreference, keyAgreementPreference);
         } catch (Exception ex) {
             // Expected on chips without EF.CardAccess, so it is logged at FINE and the state is
             // left unchanged.
@@ -236,7 +235,7 @@ public class PassportReader {
      * info matches or the protocol throws; on interruption or missing infos readDocument records
      * the null as failed.
      */
-    private EACCAResult performChipAuthentication(org.jmrtd.g_2 service, ReaderConfig config, Collection<org.jmrtd.lds.v> securityInfos, VerificationStatusBuilder statusBuilder) {
+    private EACCAResult performChipAuthentication(org.jmrtd.AbstractMRTDCardService service, ReaderConfig config, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, VerificationResults statusBuilder) {
         if (state.isTerminal()) {
             LOG.info("Not trying Chip Authentication, interrupted");
             return null;
@@ -247,11 +246,11 @@ public class PassportReader {
             return null;
         }
 
-        org.jmrtd.lds.k_2 chipAuthenticationInfo = SecurityInfoUtils.selectPreferredChipAuth(securityInfos, config.getEncryptionPreference(), config.getKeyAgreementPreference());
-        BigInteger keyId = chipAuthenticationInfo.f();
+        org.jmrtd.lds.ChipAuthenticationInfo chipAuthenticationInfo = PaceInfoLookup.selectPreferredChipAuth(securityInfos, config.getEncryptionPreference(), config.getKeyAgreementPreference());
+        BigInteger keyId = chipAuthenticationInfo.getKeyId();
         // Matched by the key id of the selected info; no match ends chip authentication without
         // contacting the chip.
-        org.jmrtd.lds.l_2 pubKeyInfo = SecurityInfoUtils.findChipAuthPublicKeyInfo(keyId, securityInfos);
+        org.jmrtd.lds.ChipAuthenticationPublicKeyInfo pubKeyInfo = PaceInfoLookup.findChipAuthPublicKeyInfo(keyId, securityInfos);
 
         if (pubKeyInfo == null) {
             LOG.warning("Could not get chip authentication public key info corresponding to keyId " + keyId);
@@ -259,11 +258,11 @@ public class PassportReader {
             return null;
         }
 
-        String keyAgreementAlgorithm = chipAuthenticationInfo.g();
-        String cipherAlgorithm = pubKeyInfo.g();
-        PublicKey publicKey = pubKeyInfo.o();
+        String keyAgreementAlgorithm = chipAuthenticationInfo.getObjectIdentifier();
+        String cipherAlgorithm = pubKeyInfo.getObjectIdentifier();
+        PublicKey publicKey = pubKeyInfo.getSubjectPublicKey();
         try {
-            return service.a(keyId, keyAgreementAlgorithm, cipherAlgorithm, publicKey);
+            return service.doEACCA(keyId, keyAgreementAlgorithm, cipherAlgorithm, publicKey);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Exception during chip authentication, continuing", ex);
             handleFailure(ex);
@@ -279,14 +278,14 @@ public class PassportReader {
      * error and becomes FAILED_FATAL; otherwise the failure counts as denied access and becomes
      * FAILED_CAN_CONTINUE, so BAC can still be tried.
      */
-    private PACEResult performPace(org.jmrtd.g_2 service, PACEInfo paceInfo, AccessKeySpec accessKey, AccessControlStatusBuilder statusBuilder) {
+    private PACEResult performPace(org.jmrtd.AbstractMRTDCardService service, PACEInfo paceInfo, AccessKeySpec accessKey, AccessControlStatusBuilder statusBuilder) {
         if (state.isTerminal()) {
             LOG.info("Not performing PACE, interrupted");
             return null;
         }
 
         try {
-            PACEResult result = service.a(accessKey, paceInfo.e(), PACEInfo.a(paceInfo.f()));
+            PACEResult result = service.doPACE(accessKey, paceInfo.getObjectIdentifier(), PACEInfo.toParameterSpec(paceInfo.getParameterId()));
             statusBuilder.withPace(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, accessKey, paceInfo, result);
             return result;
         } catch (Exception pe) {
@@ -310,7 +309,7 @@ public class PassportReader {
      * Reads each tag in fileIds order into buffer. Tags without an inspected stream still go to
      * readDataGroup, which reports them with null data. streamLength is passed on as the padding.
      */
-    private void bufferDataGroups(ReaderConfig config, List<Integer> fileIds, int streamLength, Map<Integer, net.sf.scuba.smartcards.d_2> inspectedDataGroups, Map<Integer, ValueHolder<Object>> buffer) {
+    private void bufferDataGroups(ReaderConfig config, List<Integer> fileIds, int streamLength, Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectedDataGroups, Map<Integer, ValueHolder<Object>> buffer) {
         // Clears a recoverable failure left by earlier steps so it does not carry into the group
         // reads.
         if (state == ReadState.FAILED_CAN_CONTINUE) {
@@ -319,7 +318,7 @@ public class PassportReader {
         for (Integer fileId : fileIds) {
             int tag = fileId;
             /* Now we have the locations of all EFs, read and parse them all. */
-            net.sf.scuba.smartcards.d_2 stream = inspectedDataGroups.get(Integer.valueOf(tag));
+            net.sf.scuba.smartcards.CardFileInputStream stream = inspectedDataGroups.get(Integer.valueOf(tag));
             readDataGroup(config.getDocumentType(), tag, streamLength, config.getRetryCount(), stream, buffer);
         }
     }
@@ -328,7 +327,7 @@ public class PassportReader {
      * Runs active authentication and then EAC chip authentication on the buffered data. Results
      * are recorded as PRESENT_NOT_CHECKED and handed to verifyDocument by readDocument.
      */
-    private void performActiveAndChipAuthentication(ReaderConfig config, Map<Integer, ValueHolder<Object>> dataGroupStatus, Collection<org.jmrtd.lds.v> securityInfos, VerificationStatusBuilder statusBuilder, CryptoChannel channel, ErrorLogger errorHandler) {
+    private void performActiveAndChipAuthentication(ReaderConfig config, Map<Integer, ValueHolder<Object>> dataGroupStatus, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, VerificationResults statusBuilder, CryptoChannel channel, ErrorLogger errorHandler) {
         if (state.isTerminal()) {
             PassportReader.LOG.info("Not executing AA or EAC-CA, interrupted");
             return;
@@ -379,7 +378,7 @@ public class PassportReader {
             return;
         }
 
-        ChipAuthenticator eacCaProtocol = new ChipAuthenticator(passportService, new org.jmrtd.protocol.h_2(passportService), passportService.d());
+        ChipAuthenticator eacCaProtocol = new ChipAuthenticator(passportService, new org.jmrtd.protocol.EACCAAPDUSender(passportService), passportService.getWrapper());
         PrivateKey terminalKey = null;
         BlindedCAParameters blindedParams;
         // Without a channel, the key agreement is generated locally and its private key is kept
@@ -388,7 +387,7 @@ public class PassportReader {
         if (channel == null) {
             try {
                 ChipAuthenticator.KeyAgreementResult cakp = ChipAuthenticator.keyAgreementFor(securityInfos, config.getEncryptionPreference(), config.getKeyAgreementPreference());
-                blindedParams = cakp.getParameters();
+                blindedParams = cakp.getBlindedParameters();
                 terminalKey = cakp.getPrivateKey();
             } catch (Exception ex) {
                 handleFailure(ex);
@@ -402,8 +401,8 @@ public class PassportReader {
                 // The DG14 bytes are passed even when parsing failed; they are null only when DG14
                 // was not read or gave no bytes.
                 ValueHolder<Object> entry14 = dataGroupStatus.get(14);
-                byte[] dg14EncodedBytes = entry14 == null ? null : entry14.getEncoded();
-                blindedParams = channel.createBlindedParameters(dg14EncodedBytes);
+                byte[] dg14EncodedBytes = entry14 == null ? null : entry14.getBytes();
+                blindedParams = channel.encrypt(dg14EncodedBytes);
             } catch (Throwable ex) {
                 handleFailure(new Exception(ex));
                 PassportReader.LOG.log(Level.INFO, "EAC-CA has failed, exception in callback.", ex);
@@ -424,13 +423,13 @@ public class PassportReader {
             ResponseAPDU sent = eacCaProtocol.sendChipAuthentication(blindedParams);
             // The chip response is stored unchecked, together with the parameters and terminal
             // key, and is later passed to verifyDocument.
-            statusBuilder.withChipAuth(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(blindedParams.getKeyId(), blindedParams.getChipPublicKey(), terminalKey, blindedParams.getTerminalPublicKey(), sent));
+            statusBuilder.withChipAuth(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(blindedParams.getKeyId(), blindedParams.getEphemeralPublicKey(), terminalKey, blindedParams.getOid(), sent));
         } catch (Exception eacCaFailed) {
             handleFailure(eacCaFailed);
             PassportReader.LOG.log(Level.INFO, "EAC-CA has failed during protocol", eacCaFailed);
             errorHandler.logError(Level.WARNING, eacCaFailed);
             // On failure the parameters are still recorded, with a null response.
-            statusBuilder.withChipAuth(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(blindedParams.getKeyId(), blindedParams.getChipPublicKey(), terminalKey, blindedParams.getTerminalPublicKey(), null));
+            statusBuilder.withChipAuth(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, new CAResult(blindedParams.getKeyId(), blindedParams.getEphemeralPublicKey(), terminalKey, blindedParams.getOid(), null));
         }
     }
 
@@ -440,7 +439,7 @@ public class PassportReader {
      */
     private void handleFailure(Exception ex) {
         state = ReadState.markRecoverable(state);
-        if (passportService.a(ex)) {
+        if (passportService.isConnectionLost(ex)) {
             state = ReadState.FAILED_FATAL;
         }
     }
@@ -450,9 +449,9 @@ public class PassportReader {
      * recorded as failed before the chip is contacted; on failure the result keeps config and
      * challenge with a null signature.
      */
-    private void performActiveAuthentication(DocumentType type, org.jmrtd.g_2 engine, AAConfig config, byte[] challenge, VerificationStatusBuilder statusBuilder, ErrorLogger logger) {
+    private void performActiveAuthentication(DocumentType type, org.jmrtd.AbstractMRTDCardService engine, AAConfig config, byte[] challenge, VerificationResults statusBuilder, ErrorLogger logger) {
         // Logged before the null checks, so the challenge appears even when AA is not sent.
-        LOG.info("Execute AA, challenge = " + ByteEncoder.encode(challenge));
+        LOG.info("Execute AA, challenge = " + net.sf.scuba.util.Hex.bytesToHexString(challenge));
         if (config == null) {
             statusBuilder.withActiveAuth(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.UNKNOWN, (ActiveAuthenticationResult) null);
             LOG.warning("Cannot execute AA with empty configuration");
@@ -464,10 +463,10 @@ public class PassportReader {
             return;
         }
         try {
-            byte[] signedRandom = engine.a(config.getPublicKey(),
+            byte[] signedRandom = engine.doAA(config.getPublicKey(),
                     config.getDigestAlgorithm(),
                     config.getSignatureAlgorithm(),
-                    challenge).d();
+                    challenge).getResponse();
             ActiveAuthenticationResult res = new ActiveAuthenticationResult(config, challenge, signedRandom);
             statusBuilder.withActiveAuth(VerificationStatus.Verdict.PRESENT_NOT_CHECKED, VerificationStatus.ReasonCode.UNKNOWN, res);
         } catch (Exception ex) {
@@ -479,15 +478,15 @@ public class PassportReader {
         }
     }
 
-    private void performTerminalAuthentication(AccessKeySpec accessKey, EACCAResult caResult, Collection<org.jmrtd.lds.v> securityInfos, AccessControlStatusBuilder statusBuilder) {
+    private void performTerminalAuthentication(AccessKeySpec accessKey, EACCAResult caResult, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, AccessControlStatusBuilder statusBuilder) {
         runTerminalAuthentication(passportService, caResult, securityInfos, accessKey, trustStores, statusBuilder);
     }
 
-    private void performBac(org.jmrtd.g_2 service, AccessKeySpec accessKey, AccessControlStatusBuilder statusBuilder) {
+    private void performBac(org.jmrtd.AbstractMRTDCardService service, AccessKeySpec accessKey, AccessControlStatusBuilder statusBuilder) {
         // The key type is checked before the interrupt check, so an unsupported key throws even
         // after the read was stopped. The exception is not caught in performBac or
         // performAccessControl.
-        if (!(accessKey instanceof org.jmrtd.j_2) && !(accessKey instanceof BapKeySpec)) {
+        if (!(accessKey instanceof org.jmrtd.BACKeySpec) && !(accessKey instanceof MrzAccessKeySpec)) {
             throw new IllegalArgumentException("Unsupported key, was expecting BAC or BAP key spec");
         }
         if (state.isTerminal()) {
@@ -495,7 +494,7 @@ public class PassportReader {
             return;
         }
         try {
-            BACResult  bacResult = service.a(accessKey);
+            BACResult  bacResult = service.doBAC(accessKey);
             statusBuilder.withBac(AccessControlStatus.Verdict.PRESENT_SUCCEEDED, AccessControlStatus.ReasonCode.SUCCEEDED, accessKey, bacResult);
         } catch (Exception ex) {
             handleFailure(ex);
@@ -524,9 +523,9 @@ public class PassportReader {
      * Runs PACE when available and allowed, selects the applet, then falls back to BAC or BAP.
      * PACE and BAC each get their own TransferStats entry and start/done callback pair.
      */
-    private void performAccessControl(org.jmrtd.g_2 service, AccessKeySpec accessKey, ReaderConfig config, AccessControlStatusBuilder statusBuilder, VerificationStatusBuilder verificationBuilder) throws net.sf.scuba.smartcards.f_2 {
-        if (!service.b()) {
-            service.c();
+    private void performAccessControl(org.jmrtd.AbstractMRTDCardService service, AccessKeySpec accessKey, ReaderConfig config, AccessControlStatusBuilder statusBuilder, VerificationResults verificationBuilder) throws net.sf.scuba.smartcards.CardServiceException {
+        if (!service.isOpen()) {
+            service.open();
         }
 
         ReaderConfig.AuthenticationPreference pacePreference = config.getProtocolPreference();
@@ -543,7 +542,7 @@ public class PassportReader {
         // config.isTerminalAuthEnabled() is true.
         if (statusBuilder.isPacePresent() && config.isTerminalAuthEnabled()) {
             callbackStack.push(new TransferStats());
-            callback.onAccessControlStart(AccessControlType.PACE, accessKey);
+            callback.onAccessKey(AccessControlType.PACE, accessKey);
             try {
                 PACEResult paceResult = performPace(service, paceInfo, accessKey, statusBuilder);
                 // performPace returns null without a verdict only when it was interrupted before
@@ -553,11 +552,11 @@ public class PassportReader {
                 } else if (paceResult != null) {
                     // For CAM the card security file is read and checked. A failure there is only
                     // logged and changes neither the PACE verdict nor the state.
-                    if (PACEInfo.b_2.CAM.equals(paceResult.p())) {
+                    if (PACEInfo.MappingType.CAM.equals(paceResult.getMappingType())) {
                         try {
-                            ValueHolder<org.jmrtd.lds.j_2> cardSecurityHolder = PassportFiles.readCardSecurity(service, state);
-                            org.jmrtd.lds.j_2 cardSecurity = cardSecurityHolder.getValue();
-                            org.jmrtd.protocol.m_2 paceResultCam = (org.jmrtd.protocol.m_2) paceResult;
+                            ValueHolder<org.jmrtd.lds.CardSecurityFile> cardSecurityHolder = PassportDataReader.readCardSecurity(service, state);
+                            org.jmrtd.lds.CardSecurityFile cardSecurity = cardSecurityHolder.getValue();
+                            org.jmrtd.protocol.PACECAMResult paceResultCam = (org.jmrtd.protocol.PACECAMResult) paceResult;
                             cardAccessor.verifyAccessProtocol(cardSecurity, paceResultCam, verificationBuilder);
                         } catch (Exception ex) {
                             LOG.log(Level.WARNING, "Failed to verify PACE-CAM, ignoring for now", ex);
@@ -571,8 +570,8 @@ public class PassportReader {
             } finally {
                 TransferStats transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
-                ResponseTimings transferSummary = transferStats.toSummary();
-                callback.onAccessControlDone(AccessControlType.PACE, accessKey, statusBuilder.build(), transferSummary);
+                ReadResult transferSummary = transferStats.toSummary();
+                callback.onAccessResult(AccessControlType.PACE, accessKey, statusBuilder.build(), transferSummary);
             }
         }
 
@@ -582,8 +581,8 @@ public class PassportReader {
                 LOG.info("Not selecting ICAO applet, interrupted");
                 return;
             }
-            service.a(statusBuilder.isPaceSucceeded());
-        } catch (net.sf.scuba.smartcards.f_2 ex) {
+            service.sendSelectApplet(statusBuilder.isPaceSucceeded());
+        } catch (net.sf.scuba.smartcards.CardServiceException ex) {
             state = ReadState.FAILED_FATAL;
             LOG.log(Level.WARNING, "Could not select ICAO applet", ex);
         }
@@ -592,7 +591,7 @@ public class PassportReader {
         // true. isBacRequired may itself read EF.COM and change the state.
         if (!(statusBuilder.isPacePresent() && statusBuilder.isPaceSucceeded()) && isBacRequired(service, accessKey, config, statusBuilder)) {
             callbackStack.push(new TransferStats());
-            callback.onAccessControlStart(AccessControlType.BAC, accessKey);
+            callback.onAccessKey(AccessControlType.BAC, accessKey);
             try {
                 performBac(service, accessKey, statusBuilder);
             } finally {
@@ -603,8 +602,8 @@ public class PassportReader {
                 }
                 TransferStats transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
-                ResponseTimings transferSummary = transferStats.toSummary();
-                callback.onAccessControlDone(AccessControlType.BAC, accessKey, statusBuilder.build(), transferSummary);
+                ReadResult transferSummary = transferStats.toSummary();
+                callback.onAccessResult(AccessControlType.BAC, accessKey, statusBuilder.build(), transferSummary);
             }
         }
     }
@@ -614,29 +613,29 @@ public class PassportReader {
      * that has credentials in the trust stores and completes. Errors are only logged; the state is
      * never changed here.
      */
-    private void runTerminalAuthentication(org.jmrtd.g_2 service, EACCAResult caResult, Collection<org.jmrtd.lds.v> securityInfos, AccessKeySpec accessKey, List<KeyStore> trustStores, AccessControlStatusBuilder statusBuilder) {
+    private void runTerminalAuthentication(org.jmrtd.AbstractMRTDCardService service, EACCAResult caResult, Collection<org.jmrtd.lds.SecurityInfo> securityInfos, AccessKeySpec accessKey, List<KeyStore> trustStores, AccessControlStatusBuilder statusBuilder) {
         if (state.isTerminal()) {
             LOG.info("Not performing Terminal Authentication, interrupted");
             return;
         }
-        org.jmrtd.lds.h_2 cvcaFile = null;
+        org.jmrtd.lds.CVCAFile cvcaFile = null;
         try {
-            ValueHolder<?> cvcaHolder = PassportFiles.readCvca(service, securityInfos);
-            cvcaFile = (org.jmrtd.lds.h_2) cvcaHolder.getValue();
+            ValueHolder<?> cvcaHolder = PassportDataReader.readCvca(service, securityInfos);
+            cvcaFile = (org.jmrtd.lds.CVCAFile) cvcaHolder.getValue();
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "EAC-TA failed with exception", ex);
             errorHandler.logError(Level.WARNING, ex);
         }
 
         try {
-            List<org.jmrtd.t.b_2> authorityReferences = new ArrayList<>();
+            List<org.jmrtd.cert.CVCPrincipal> authorityReferences = new ArrayList<>();
             // The current CVCA reference is tried before the previous one.
             if (cvcaFile != null) {
-                org.jmrtd.t.b_2 cvcaReference = cvcaFile.e();
+                org.jmrtd.cert.CVCPrincipal cvcaReference = cvcaFile.getCAReference();
                 if (cvcaReference != null) {
                     authorityReferences.add(cvcaReference);
                 }
-                org.jmrtd.t.b_2 oldCvcaReference = cvcaFile.d();
+                org.jmrtd.cert.CVCPrincipal oldCvcaReference = cvcaFile.getAltCAReference();
                 if (oldCvcaReference != null) {
                     authorityReferences.add(oldCvcaReference);
                 }
@@ -645,35 +644,35 @@ public class PassportReader {
             // can still be searched.
             if (authorityReferences.isEmpty()) {
                 LOG.warning("Performing EAC-TA without having seen EF.CVCA");
-                org.jmrtd.t.b_2 cvcaReference = new org.jmrtd.t.b_2("UTTEST00001");
+                org.jmrtd.cert.CVCPrincipal cvcaReference = new org.jmrtd.cert.CVCPrincipal("UTTEST00001");
                 authorityReferences.add(cvcaReference);
             }
-            for (org.jmrtd.t.b_2 cvcaReference : authorityReferences) {
+            for (org.jmrtd.cert.CVCPrincipal cvcaReference : authorityReferences) {
                 SigningCredential credential = CvcaCredentialLoader.findCvcaCredentialsInStores(cvcaReference, trustStores);
                 // References without credentials in any trust store are skipped.
                 if (credential == null) continue;
                 PrivateKey privateKey = credential.getPrivateKey();
                 Certificate[] authorityChain = credential.getCertificateChain();
-                List<org.jmrtd.t.c_2> caReference = new ArrayList<>(authorityChain.length);
+                List<org.jmrtd.cert.CardVerifiableCertificate> caReference = new ArrayList<>(authorityChain.length);
                 for (Certificate certificate : authorityChain) {
                     // Every certificate in the chain must be of this type; any other type throws
                     // and ends terminal authentication through the catch below.
-                    org.jmrtd.t.c_2 currentReference = (org.jmrtd.t.c_2) certificate;
+                    org.jmrtd.cert.CardVerifiableCertificate currentReference = (org.jmrtd.cert.CardVerifiableCertificate) certificate;
                     caReference.add(currentReference);
                 }
                 EACTAResult eacTaResult;
                 AccessControlStatus.ReasonCode code;
                 AccessControlStatus.Verdict verdict;
                 // BAC takes precedence over PACE. With neither succeeded, no attempt is made and
-                // no EAC-TA status is recorded. On the BAC path accessKey is cast to org.jmrtd.j_2
+                // no EAC-TA status is recorded. On the BAC path accessKey is cast to org.jmrtd.BACKeySpec
                 // for the document number.
                 if (statusBuilder.isBacSucceeded()) {
-                    String documentNumber = ((org.jmrtd.j_2) accessKey).getDocumentNumber();
-                    eacTaResult = service.a(cvcaReference, caReference, privateKey, null, caResult, documentNumber);
+                    String documentNumber = ((org.jmrtd.BACKeySpec) accessKey).getDocumentNumber();
+                    eacTaResult = service.doEACTA(cvcaReference, caReference, privateKey, null, caResult, documentNumber);
                     code = AccessControlStatus.ReasonCode.SUCCEEDED;
                     verdict = AccessControlStatus.Verdict.PRESENT_SUCCEEDED;
                 } else if (statusBuilder.isPaceSucceeded()) {
-                    eacTaResult = service.a(cvcaReference, caReference, privateKey, null, caResult, statusBuilder.getPaceResult());
+                    eacTaResult = service.doEACTA(cvcaReference, caReference, privateKey, null, caResult, statusBuilder.getPaceResult());
                     code = AccessControlStatus.ReasonCode.SUCCEEDED;
                     verdict = AccessControlStatus.Verdict.PRESENT_SUCCEEDED;
                 } else {
@@ -693,15 +692,15 @@ public class PassportReader {
     /**
      * Decides whether BAC must run. Checks go in order: disabled chip authentication or successful
      * PACE, then the key check, then the config flag, then a probe. Every false result except the
-     * one for org.jmrtd.n keys also records a BAC status.
+     * one for org.jmrtd.PACEKeySpec keys also records a BAC status.
      */
-    private boolean isBacRequired(org.jmrtd.g_2 service, AccessKeySpec accessKey, ReaderConfig config, AccessControlStatusBuilder statusBuilder) {
+    private boolean isBacRequired(org.jmrtd.AbstractMRTDCardService service, AccessKeySpec accessKey, ReaderConfig config, AccessControlStatusBuilder statusBuilder) {
         if (!config.isChipAuthEnabled() || statusBuilder.isPaceSucceeded()) {
             statusBuilder.withBac(AccessControlStatus.Verdict.UNKNOWN, AccessControlStatus.ReasonCode.USING_ALTERNATIVE_CONTROL, accessKey, null);
             return false;
         }
 
-        if (accessKey instanceof org.jmrtd.n && ((org.jmrtd.n) accessKey).d() != 1) {
+        if (accessKey instanceof org.jmrtd.PACEKeySpec && ((org.jmrtd.PACEKeySpec) accessKey).getKeyReference() != 1) {
             return false;
         }
 
@@ -713,7 +712,7 @@ public class PassportReader {
         /* Check if we have access by reading EF.COM */
         try {
             // If EF.COM can be read without BAC, BAC is recorded as not present.
-            service.a((short) 286).read();
+            service.getInputStream((short) 286).read();
             statusBuilder.withBac(AccessControlStatus.Verdict.NOT_PRESENT, AccessControlStatus.ReasonCode.NOT_SUPPORTED, accessKey, null);
             return false;
         } catch (Exception e) {
@@ -739,7 +738,7 @@ public class PassportReader {
     private byte[] readStream(int dataGroup, InputStream in, boolean sfi, int bufferSize, int streamLength, int progress, int padding) throws IOException {
         // The non-chunked path never calls onReadProgress.
         if (sfi == false) {
-            return PassportFiles.readStream(in, state);
+            return PassportDataReader.readStream(in, state);
         } else {
             // bufferSize must be above 0: read on an empty array returns 0, never -1, so the loop
             // below would not end.
@@ -764,7 +763,7 @@ public class PassportReader {
                     // in, and padding is passed through. Example: bufferSize 224, a 500-byte file
                     // and progress 0 give callbacks at 224, 448 and 500 when each read fills the
                     // buffer.
-                    callback.onReadProgress(dataGroup, overallRead, streamLength, progress, padding);
+                    callback.onChipInfo(dataGroup, overallRead, streamLength, progress, padding);
                 }
                 return out.toByteArray();
             } finally {
@@ -776,19 +775,19 @@ public class PassportReader {
     /**
      * Created once and reused, so the same listener is added to each new service.
      */
-    private net.sf.scuba.smartcards.b_2 getCardListener() {
+    private net.sf.scuba.smartcards.APDUListener getCardListener() {
         synchronized (this) {
             if (cardListener != null) {
                 return cardListener;
             }
-            cardListener = new net.sf.scuba.smartcards.b_2() {
+            cardListener = new net.sf.scuba.smartcards.APDUListener() {
 
                 @Override
-                public void a(net.sf.scuba.smartcards.a_2 apduEvent) {
+                public void exchangedAPDU(net.sf.scuba.smartcards.APDUEvent apduEvent) {
                     // Every entry on the stack gets the event, from the sentinel up to the
                     // innermost phase.
                     for (TransferStats transferStats : callbackStack) {
-                        transferStats.addApduEvent(apduEvent);
+                        transferStats.record(apduEvent);
                     }
                 }
             };
@@ -815,7 +814,7 @@ public class PassportReader {
      * @param cb the callback that receives the read objects and statuses
      * @param terminalConnection the encryption/signing connector
      */
-    public void readDocument(net.sf.scuba.smartcards.e_2 isoDep, AccessKeySpec accessKey, ReaderConfig config, ChipAccessOptions chipAccessOptions, net.sf.scuba.smartcards.b_2 progressListener, ReaderCallback cb, CryptoChannel terminalConnection) {
+    public void readDocument(net.sf.scuba.smartcards.CardService isoDep, AccessKeySpec accessKey, ReaderConfig config, ChipAccessOptions chipAccessOptions, net.sf.scuba.smartcards.APDUListener progressListener, ReaderCallback cb, CryptoChannel terminalConnection) {
 
         // One read at a time. State returns to INIT in the final finally, so the same reader can
         // be reused once a read ends.
@@ -838,23 +837,23 @@ public class PassportReader {
 
         state = ReadState.READING;
         this.callback = cb;
-        passportService = PassportFiles.createService(isoDep, config);
+        passportService = PassportDataReader.createService(isoDep, config);
 
         // Both listeners stay on the service; cardListener feeds callbackStack.
-        passportService.a(progressListener);
+        passportService.addAPDUListener(progressListener);
 
         cardListener = getCardListener();
-        passportService.a(cardListener);
+        passportService.addAPDUListener(cardListener);
 
         DocumentType type = config.getDocumentType();
         Map<Integer, ValueHolder<Object>> dg = new TreeMap<>();
         AccessControlStatusBuilder accessControlBuilder = new AccessControlStatusBuilder();
-        VerificationStatusBuilder verificationBuilder = new VerificationStatusBuilder();
+        VerificationResults verificationBuilder = new VerificationResults();
 
         try {
             /* We are starting the read process, so set callback sentinel */
             callbackStack.push(new TransferStats());
-            cb.onReadStart(type);
+            cb.onDocumentType(type);
             /*
              * Establish access to the chip: PACE if available, after which
              * BAC/BAP is performed when required.
@@ -873,7 +872,7 @@ public class PassportReader {
             try {
                 // EF.COM and EF.SOd failures do not stop the read; they are logged and the read
                 // continues with what the other file gives.
-                comHolder = PassportFiles.readCom(type, passportService);
+                comHolder = PassportDataReader.readCom(type, passportService);
                 if (comHolder.getValue() == null) {
                     throw new NullPointerException("Interpreted object was null");
                 }
@@ -883,9 +882,9 @@ public class PassportReader {
                 errorHandler.logError(Level.WARNING, ex);
             }
 
-            ValueHolder<org.jmrtd.lds.u> sodHolder = null;
+            ValueHolder<org.jmrtd.lds.SODFile> sodHolder = null;
             try {
-                sodHolder = PassportFiles.readSod(type, passportService);
+                sodHolder = PassportDataReader.readSod(type, passportService);
                 if (sodHolder.getValue() == null) {
                     throw new NullPointerException("Interpreted object was null");
                 }
@@ -900,11 +899,11 @@ public class PassportReader {
             // derived from it, and hashes, signature and certificate chain are marked failed.
             if (sodHolder == null || sodHolder.getValue() == null) {
                 LOG.warning("Could not interpret EF.SOd");
-                verificationBuilder.withDataGroupHashes(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, (Map) null);
+                verificationBuilder.withHashResults(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, (Map) null);
                 verificationBuilder.withDocSignature(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE);
                 verificationBuilder.withCertificateChain(VerificationStatus.Verdict.PRESENT_FAILED, VerificationStatus.ReasonCode.READ_ERROR_CONFIGURATION_FAILURE, (List) null);
             } else {
-                fileIdsFromSod.addAll(PassportFiles.sodDataGroupNumbers(sodHolder.getValue()));
+                fileIdsFromSod.addAll(PassportDataReader.sodDataGroupNumbers(sodHolder.getValue()));
             }
 
             if (state.isTerminal()) {
@@ -915,7 +914,7 @@ public class PassportReader {
             if (comHolder == null || comHolder.getValue() == null) {
                 LOG.info("Could not interpret EF.COM");
             } else {
-                fileIdsFromCom.addAll(PassportFiles.getDataGroupNumbers(type, comHolder.getValue()));
+                fileIdsFromCom.addAll(PassportDataReader.getDataGroupNumbers(type, comHolder.getValue()));
             }
 
             // The EF.SOd list decides what is read; EF.COM is only compared. equals is
@@ -925,16 +924,16 @@ public class PassportReader {
                         + fileIdsFromCom + ", security object is reporting " + fileIdsFromSod);
             }
 
-            List<Integer> fileIds = PassportFiles.filterByShortTags(type, fileIdsFromSod, config.getFileList());
-            List<Integer> icaoFileIds = PassportFiles.filterIcaoFileIds(type, fileIds);
-            List<Integer> additionalFileIds = PassportFiles.filterAllowedFileIds(type, fileIds);
-            List<org.jmrtd.lds.v> secInfos = new ArrayList<>();
+            List<Integer> fileIds = PassportDataReader.filterByShortTags(type, fileIdsFromSod, config.getFileList());
+            List<Integer> icaoFileIds = PassportDataReader.filterIcaoFileIds(type, fileIds);
+            List<Integer> additionalFileIds = PassportDataReader.filterAllowedFileIds(type, fileIds);
+            List<org.jmrtd.lds.SecurityInfo> secInfos = new ArrayList<>();
 
             if (icaoFileIds.contains(14)) {
                 /* DG14 is read up front, its security infos are needed for chip authentication */
-                net.sf.scuba.smartcards.d_2 stream = PassportFiles.selectFileIfAllowed(passportService, PassportFiles.getFileShortId(type, 14), state);
+                net.sf.scuba.smartcards.CardFileInputStream stream = PassportDataReader.selectFileIfAllowed(passportService, PassportDataReader.getFileShortId(type, 14), state);
                 // Read unchunked, so no progress callbacks are sent for DG14.
-                byte[] inputData = readStream(14, stream, false, stream.a(), stream.a(), 0, stream.a());
+                byte[] inputData = readStream(14, stream, false, stream.getLength(), stream.getLength(), 0, stream.getLength());
                 // The raw bytes are stored first so dg keeps the DG14 encoding even if parsing
                 // below fails; the parsed holder replaces it on success.
                 dg.put(14, new ValueHolder<>(inputData, null));
@@ -943,7 +942,7 @@ public class PassportReader {
                         // Caller code gets the raw bytes before parsing; anything it throws is
                         // logged and does not stop the read.
                         if (terminalConnection != null) {
-                            terminalConnection.onDg14Read(inputData);
+                            terminalConnection.decrypt(inputData);
                         }
                     } catch (Throwable ex) {
                         LOG.log(Level.WARNING, "Unexpected exception in EAC-CA callback", ex);
@@ -951,11 +950,11 @@ public class PassportReader {
                     }
                     try {
                         InputStream inputStream = new ByteArrayInputStream(inputData);
-                        org.jmrtd.lds.y.d_2 dg14File = new org.jmrtd.lds.y.d_2(inputStream);
+                        org.jmrtd.lds.icao.DG14File dg14File = new org.jmrtd.lds.icao.DG14File(inputStream);
                         dg.put(14, new ValueHolder<>(inputData, dg14File));
                         // These infos feed the access-control check, chip authentication and AA
                         // configuration; with DG14 missing or unparsable the list stays empty.
-                        secInfos.addAll(dg14File.f());
+                        secInfos.addAll(dg14File.getSecurityInfos());
                     } catch (Exception ex) {
                         handleFailure(ex);
                         LOG.log(Level.WARNING, "Unexpected exception reading EF.DG14", ex);
@@ -996,28 +995,28 @@ public class PassportReader {
 
             /* Find which of the files are present on the chip */
             callbackStack.push(new TransferStats());
-            Map<Integer, net.sf.scuba.smartcards.d_2> inspectedDataGroups = inspectDataGroups(type, passportService, icaoFileIds);
-            Map<Integer, Integer> datagroups = PassportFiles.toIntValues(inspectedDataGroups);
+            Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectedDataGroups = inspectDataGroups(type, passportService, icaoFileIds);
+            Map<Integer, Integer> datagroups = PassportDataReader.toIntValues(inspectedDataGroups);
             // The sum of the per-group values from toIntValues becomes the overall length for
             // progress. Example: values 1000 and 500 give 1500.
-            int maxPadding = PassportFiles.sumValues(datagroups);
+            int maxPadding = PassportDataReader.sumValues(datagroups);
 
-            byte[] comEncoded = comHolder == null ? null : comHolder.getEncoded();
+            byte[] comEncoded = comHolder == null ? null : comHolder.getBytes();
             Object comValue = comHolder == null ? null : comHolder.getValue();
-            byte[] sodEncoded = sodHolder == null ? null : sodHolder.getEncoded();
-            org.jmrtd.lds.u sodValue = sodHolder == null ? null : sodHolder.getValue();
+            byte[] sodEncoded = sodHolder == null ? null : sodHolder.getBytes();
+            org.jmrtd.lds.SODFile sodValue = sodHolder == null ? null : sodHolder.getValue();
 
             // Uses the groups that were actually selectable, not just the EF.SOd list.
             activeAuthVerifier.verifyChipAuth(type, fileIdsFromSod, inspectedDataGroups.keySet(), secInfos, verificationBuilder);
 
             TransferStats transferStats = callbackStack.pop();
             transferStats.setInterruptCheck(state);
-            ResponseTimings datagroupInspection = transferStats.toSummary();
+            ReadResult datagroupInspection = transferStats.toSummary();
 
             /* We are starting the download, so set callback sentinel */
             callbackStack.push(new TransferStats());
             // Called before any group is read; the EF.COM and EF.SOd values may be null.
-            cb.onDataGroupsInspected(fileIdsFromSod, datagroups, maxPadding, comEncoded, comValue, sodEncoded, sodValue, accessControlBuilder.build(), verificationBuilder.build(), datagroupInspection);
+            cb.onDocumentRead(fileIdsFromSod, datagroups, maxPadding, comEncoded, comValue, sodEncoded, sodValue, accessControlBuilder.build(), verificationBuilder.buildStatus(), datagroupInspection);
 
             try {
                 bufferDataGroups(config, icaoFileIds, maxPadding, inspectedDataGroups, dg);
@@ -1034,12 +1033,12 @@ public class PassportReader {
                 transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
                 datagroupInspection = transferStats.toSummary();
-                cb.onDataGroupsRead(dg, datagroupInspection);
+                cb.onDataGroups(dg, datagroupInspection);
             }
 
             /* Only after all data is downloaded we do AA/CA */
             callbackStack.push(new TransferStats());
-            cb.onVerificationStart();
+            cb.onStart();
             try {
                 // Runs only after all groups are buffered, because the AA configuration and the
                 // DG14 bytes for chip authentication come from dg.
@@ -1054,7 +1053,7 @@ public class PassportReader {
                 VerificationStatus verification = verifier.verifyDocument(type, chipAccessOptions, comValue, hashFileValues, sodValue, aaResult, caResultNew);
 
                 /* The status returned by the verifier replaces the one built so far */
-                verificationBuilder = new VerificationStatusBuilder(verification);
+                verificationBuilder = new VerificationResults(verification);
             } catch (Exception ex) {
                 LOG.log(Level.WARNING, "Unexpected exception during verification", ex);
                 errorHandler.logError(Level.WARNING, ex);
@@ -1065,8 +1064,8 @@ public class PassportReader {
                 }
                 TransferStats stats = callbackStack.pop();
                 stats.setInterruptCheck(state);
-                ResponseTimings timings = stats.toSummary();
-                cb.onVerificationDone(verificationBuilder.build(), timings);
+                ReadResult timings = stats.toSummary();
+                cb.onVerification(verificationBuilder.buildStatus(), timings);
             }
 
         } catch (Exception ex) {
@@ -1079,11 +1078,11 @@ public class PassportReader {
             // Once the try is entered, onReadDone is called once per read with whatever was
             // gathered, and state returns to INIT so another read can start.
             AccessControlStatus accessStatus = accessControlBuilder.build();
-            VerificationStatus verificationStatus = verificationBuilder.build();
+            VerificationStatus verificationStatus = verificationBuilder.buildStatus();
             TransferStats transferStats = callbackStack.pop();
             transferStats.setInterruptCheck(state);
-            ResponseTimings final_timings = transferStats.toSummary();
-            cb.onReadDone(type, dg, accessStatus, verificationStatus, final_timings);
+            ReadResult final_timings = transferStats.toSummary();
+            cb.onDocumentComplete(type, dg, accessStatus, verificationStatus, final_timings);
             state = ReadState.INIT;
         }
     }

@@ -47,7 +47,7 @@ public interface ReaderCallback {
      * @param responseTimings the timings
      */
     void onDataGroup(int sfi, Object passportDataGroup, byte[] rawBytes,
-            ResponseTimings responseTimings);
+            ReadResult responseTimings);
 
     /**
      * Called when an document has been read.
@@ -66,7 +66,7 @@ public interface ReaderCallback {
     void onDocumentRead(List<Integer> sfiList, Map<Integer, Integer> sfiClassMap,
             int cardSecurity, byte[] cardSecurityData, Object com, byte[] comData,
             Object sod, AccessControlStatus accessControlStatus,
-            VerificationStatus verificationStatus, ResponseTimings responseTimings);
+            VerificationStatus verificationStatus, ReadResult responseTimings);
 
     /**
      * Called when some data groups have been read.
@@ -75,7 +75,7 @@ public interface ReaderCallback {
      * @param timings timings
      */
     void onDataGroups(Map<Integer, ValueHolder<Object>> dataGroups,
-            ResponseTimings timings);
+            ReadResult timings);
 
     /**
      * Called when an access key has been determined to be used for accessing
@@ -95,7 +95,7 @@ public interface ReaderCallback {
      * @param timings access timings
      */
     void onAccessResult(AccessControlType accessControlType, KeySpec accessControlKey,
-            AccessControlStatus accessControlStatus, ResponseTimings timings);
+            AccessControlStatus accessControlStatus, ReadResult timings);
 
     /**
      * Called when the type of an document has been determined.
@@ -117,7 +117,7 @@ public interface ReaderCallback {
             Map<Integer, ValueHolder<Object>> dataGroups,
             AccessControlStatus accessControlStatus,
             VerificationStatus verificationStatus,
-            ResponseTimings timings);
+            ReadResult timings);
 
     /**
      * Called when document verification has completed.
@@ -125,6 +125,6 @@ public interface ReaderCallback {
      * @param verificationStatus status after verification
      * @param timings timings
      */
-    void onVerification(VerificationStatus verificationStatus, ResponseTimings timings);
+    void onVerification(VerificationStatus verificationStatus, ReadResult timings);
 
 }

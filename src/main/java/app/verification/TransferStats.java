@@ -1,7 +1,7 @@
 package app.verification;
 
-import net.sf.scuba.smartcards.a_2;
-import org.jmrtd.r;
+import net.sf.scuba.smartcards.APDUEvent;
+import org.jmrtd.WrappedAPDUEvent;
 
 class TransferStats {
 
@@ -30,22 +30,22 @@ class TransferStats {
         return this;
     }
 
-    public TransferStats record(a_2 commandApdu) {
+    public TransferStats record(APDUEvent commandApdu) {
         if (commandApdu == null) {
             return this;
         }
-        // Null commands and instances of r are ignored, adding nothing to count or the byte
+        // Null commands and instances of WrappedAPDUEvent are ignored, adding nothing to count or the byte
         // totals.
-        if (commandApdu instanceof r) {
+        if (commandApdu instanceof WrappedAPDUEvent) {
             return this;
         }
         ++count;
-        int commandData = commandApdu.d().d().length;
+        int commandData = commandApdu.getCommandAPDU().getBytes().length;
         commandAmount += commandData;
         if (commandData > maxCommandLengt) {
             maxCommandLengt = commandData;
         }
-        int responseData = commandApdu.e().d().length;
+        int responseData = commandApdu.getResponseAPDU().getBytes().length;
         responseAmount += responseData;
         if (responseData > maxResponseLength) {
             maxResponseLength = responseData;

@@ -21,14 +21,14 @@ public class VerifierFactory {
     private static final Logger LOGGER = Logger.getLogger("nl.galtatia.mrtd");
 
     // look up the verifier implementation class
-    private static Class<? extends CardAccessor> verifierClass;
+    private static Class<? extends DocumentVerifier> verifierClass;
     static {
         try {
             // A missing class is an expected deployment and is logged at FINE only. Other
-            // failures, such as asSubclass rejecting a class that is not a CardAccessor, are
+            // failures, such as asSubclass rejecting a class that is not a DocumentVerifier, are
             // warnings. In every failure case verifierClass stays null.
-            verifierClass = Class.<CardAccessor>forName("nl.galtatia.mrtd.verifier.MRTDVerifierImpl")
-                    .asSubclass(CardAccessor.class);
+            verifierClass = Class.<DocumentVerifier>forName("nl.galtatia.mrtd.verifier.MRTDVerifierImpl")
+                    .asSubclass(DocumentVerifier.class);
         } catch (ClassNotFoundException e) {
             LOGGER.log(Level.FINE, "Cannot create verifier class", e);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class VerifierFactory {
      * Never returns null. A null argument gives an async wrapper around a NoOpVerifier, and an
      * AsyncVerifier is returned as is so it is not wrapped twice.
      */
-    public static CardAccessor wrap(CardAccessor cardAccessor) {
+    public static DocumentVerifier wrap(DocumentVerifier cardAccessor) {
         if (cardAccessor == null) {
             return new AsyncVerifier(new NoOpVerifier());
         }
@@ -109,7 +109,7 @@ public class VerifierFactory {
         return new AsyncVerifier(cardAccessor);
     }
 
-    public CardAccessor createVerifierFromKeyStore(KeyStore keyStore, ErrorLogger errorLogger) {
+    public DocumentVerifier createVerifierFromKeyStore(KeyStore keyStore, ErrorLogger errorLogger) {
         try {
             // A null key store yields a verifier with no trusted certificate stores rather than an
             // error.
@@ -127,7 +127,7 @@ public class VerifierFactory {
         }
     }
 
-    public CardAccessor createVerifierFromCertStores(Collection<TrustedCertStore> certStores,
+    public DocumentVerifier createVerifierFromCertStores(Collection<TrustedCertStore> certStores,
                                                      ErrorLogger errorLogger) {
         try {
             if (verifierFactoryMethod == null) {
@@ -137,7 +137,7 @@ public class VerifierFactory {
 
             // Null target because the factory method is static. Exceptions thrown inside the
             // verifier arrive wrapped and are caught below; any Exception yields a NoOpVerifier.
-            return (CardAccessor) verifierFactoryMethod.invoke(null, certStores, errorLogger);
+            return (DocumentVerifier) verifierFactoryMethod.invoke(null, certStores, errorLogger);
         } catch (ClassCastException e) {
             LOGGER.log(Level.WARNING, "Constructed verifier not of expected type, falling back to default verifier", e);
             return new NoOpVerifier();

@@ -408,11 +408,11 @@ public class NfcReadingHelper {
         }
 
         // Prepare EAC chip authentication with parameters from the session
-        if (config.isEacCaEnabled() && (nfcSession instanceof SecureChannelCodec) && config.getCryptoChannel() == null) {
+        if (config.isEacCaEnabled() && (nfcSession instanceof SecureChannelCodec) && config.getApduLogger() == null) {
             final SecureChannelCodec codec = (SecureChannelCodec) nfcSession;
-            config.setCryptoChannel(new CryptoChannel() {
+            config.setApduLogger(new CryptoChannel() {
                 @Override
-                public BlindedCAParameters getBlindedCAParameters(byte[] request) {
+                public BlindedCAParameters encrypt(byte[] request) {
                     try {
                         // Null from decode means no parameters. Any Throwable maps to the same
                         // null result, so a codec failure never escapes into the reading task.
@@ -436,7 +436,7 @@ public class NfcReadingHelper {
                 }
 
                 @Override
-                public void handleResponse(byte[] apdu) {
+                public void decrypt(byte[] apdu) {
                     try {
                         codec.encode(apdu);
                     } catch (Throwable th) {
@@ -579,7 +579,7 @@ public class NfcReadingHelper {
             chip.setChipTypes(types);
 
             SessionLogger sessionLogger = RemoteLogger.getInstance(context, session);
-            NfcLog nfcLog = sessionLogger.getSessionData().getNfcData();
+            NfcLog nfcLog = sessionLogger.getLogData().getNFC();
             if (nfcLog == null) {
                 nfcLog = new NfcLog();
             }
@@ -589,13 +589,13 @@ public class NfcReadingHelper {
             nfcLog.setNFCTypeB(types.contains(ChipType.NfcB));
             sessionLogger.setNfcData(nfcLog);
 
-            Chip2 chip2 = sessionLogger.getSessionData().getChipInfo();
+            Chip2 chip2 = sessionLogger.getLogData().getChip();
             if (chip2 == null) {
                 chip2 = new Chip2();
             }
             chip2.setTimestamp(now);
             chip2.setChipTypes(types2.toArray(new nl.galtatia.logging.data.ChipType[0]));
-            sessionLogger.setChipInfo(chip2);
+            sessionLogger.setDeviceInfo(chip2);
         }
     }
 
@@ -607,7 +607,7 @@ public class NfcReadingHelper {
                                          ReadIDSession session) {
         long now = System.currentTimeMillis();
         SessionLogger sessionLogger = RemoteLogger.getInstance(context, session);
-        DeviceInfo2 di = sessionLogger.getSessionData().getDeviceInfo();
+        DeviceInfo2 di = sessionLogger.getLogData().getDeviceInfo();
         if (di == null) {
             di = new DeviceInfo2();
         }
@@ -616,7 +616,7 @@ public class NfcReadingHelper {
             di.setExtendedLengthApduSupported(isoDep.isExtendedLengthApduSupported());
             di.setMaxTransceiveLength(isoDep.getMaxTransceiveLength());
         }
-        sessionLogger.setDeviceInfo(di);
+        sessionLogger.setEventInfo(di);
 
         DeviceInfo info = session.getDeviceInfo();
         if (info == null) {
@@ -654,7 +654,7 @@ public class NfcReadingHelper {
         lib.setMRTDConfiguration(mrtdConfig);
 
         SessionLogger sessionLogger = RemoteLogger.getInstance(context, session);
-        Library lib2 = sessionLogger.getSessionData().getLibrary();
+        Library lib2 = sessionLogger.getLogData().getLib();
         if (lib2 == null) {
             lib2 = new Library();
         }
@@ -664,7 +664,7 @@ public class NfcReadingHelper {
         MRTDConfiguration2 mrtdConfig2 = new MRTDConfiguration2();
         fillLogData(config, mrtdConfig2);
         lib2.setMRTDConfiguration(mrtdConfig2);
-        sessionLogger.setLibrary(lib2);
+        sessionLogger.setSettings(lib2);
     }
 
     /**

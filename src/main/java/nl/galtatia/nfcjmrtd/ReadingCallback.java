@@ -2,7 +2,7 @@ package nl.galtatia.nfcjmrtd;
 
 import android.nfc.Tag;
 
-import app.sdk.reading.ReadState;
+import app.verification.ReadState;
 
 import java.security.spec.KeySpec;
 import java.util.Map;

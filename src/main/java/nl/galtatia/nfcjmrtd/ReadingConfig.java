@@ -18,9 +18,14 @@ public class ReadingConfig implements Serializable {
     private KeyStore keyStore;
     private boolean enabled = false;
     private CryptoChannel apduLogger = null;
+    private boolean platformSoundDisabled = false;
 
     public ReadingConfig() {
         mrtdConfig = MRTDConfiguration.createMRTDConfiguration();
+    }
+
+    public boolean isPlatformSoundDisabled() {
+        return platformSoundDisabled;
     }
 
     public boolean isEnabled() {

@@ -54,11 +54,10 @@ import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.SessionType;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import nl.galtatia.mrtd.util.Cancellable;
-import nl.galtatia.nfcjmrtd.security.SecurityProvider;
 
 import org.jmrtd.AccessKeySpec;
-import org.jmrtd.lds.y.f_2;
-import org.jmrtd.lds.y.g_2;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.DG2File;
 
 /**
  * Runs one chip read on a background thread and receives the PassportReader events for it. Each
@@ -74,10 +73,11 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
      * Shared by all tasks. updateChipStatus resets both to zero, and only after a successful read.
      */
     static int sessionCount = 0;
+    static int lastKeySpecHash = 0;
     static long sessionStartMillis = 0L;
 
     @Keep
-    private static net.sf.scuba.smartcards.b_2 apduListener = null;
+    private static net.sf.scuba.smartcards.APDUListener apduListener = null;
 
     private DocumentVerifier cardReader;
     private ReadingCallback callback;
@@ -114,7 +114,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
 
         // Security.addProvider does nothing when a provider of the same name is already installed,
         // so later tasks do not stack copies.
-        Security.addProvider(new SecurityProvider());
+        Security.addProvider(new JmrtdSecurityProvider());
         contextRef = new WeakReference<>(context);
         errorHandler = new ErrorLogger() {
             @Override
@@ -150,27 +150,27 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
     private void setIcaoDataGroup(int number, Object dg) {
         switch (number) {
             case 1:
-                f_2 dg1 = (f_2) dg;
+                DG1File dg1 = (DG1File) dg;
                 icaoContentBuilder.setDg1File(dg1);
                 break;
 
             case 2:
-                g_2 dg2 = (g_2) dg;
+                DG2File dg2 = (DG2File) dg;
                 icaoContentBuilder.setDg2File(dg2);
                 break;
 
             case 7:
-                org.jmrtd.lds.y.j_2 dg7 = (org.jmrtd.lds.y.j_2) dg;
+                org.jmrtd.lds.icao.DG7File dg7 = (org.jmrtd.lds.icao.DG7File) dg;
                 icaoContentBuilder.setDg7File(dg7);
                 break;
 
             case 11:
-                org.jmrtd.lds.y.b_2 dg11 = (org.jmrtd.lds.y.b_2) dg;
+                org.jmrtd.lds.icao.DG11File dg11 = (org.jmrtd.lds.icao.DG11File) dg;
                 icaoContentBuilder.setDg11File(dg11);
                 break;
 
             case 12:
-                org.jmrtd.lds.y.c_2 dg12 = (org.jmrtd.lds.y.c_2) dg;
+                org.jmrtd.lds.icao.DG12File dg12 = (org.jmrtd.lds.icao.DG12File) dg;
                 icaoContentBuilder.setDg12File(dg12);
                 break;
 
@@ -215,18 +215,18 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
             }
             // The branches are tried in this order. An object matching several types is logged
             // only by the first one.
-            if (obj instanceof f_2) {
+            if (obj instanceof DG1File) {
                 String mrz = session.getOCRSession() != null ? session.getOCRSession().getMRZ() : null;
-                logger.recordDocumentRead((f_2) obj, start, end, mrz);
-            } else if (obj instanceof org.jmrtd.lds.y.b_2) {
+                logger.recordDocumentRead((DG1File) obj, start, end, mrz);
+            } else if (obj instanceof org.jmrtd.lds.icao.DG11File) {
                 // The DG1 object comes from the same map and is null when DG1 was not read.
-                logger.recordSecureMessage((org.jmrtd.lds.y.b_2) obj, start, end, (f_2) dgObjects.get(1));
+                logger.recordSecureMessage((org.jmrtd.lds.icao.DG11File) obj, start, end, (DG1File) dgObjects.get(1));
             } else if (obj instanceof DataGroup12) {
                 String mrz = session.getOCRSession() != null ? session.getOCRSession().getMRZ() : null;
                 logger.recordFile((DataGroup12) obj, mrz, start, end);
-            } else if (obj instanceof org.jmrtd.lds.m_2) {
+            } else if (obj instanceof org.jmrtd.lds.DataGroup) {
                 byte[] data = dataGroups.get(dg);
-                logger.recordDataGroup((org.jmrtd.lds.m_2) obj, start, end, data);
+                logger.recordDataGroup((org.jmrtd.lds.DataGroup) obj, start, end, data);
             } else if (obj instanceof LDSFile) {
                 byte[] data = dataGroups.get(dg);
                 logger.recordApdu((LDSFile) obj, start, end, data);
@@ -252,7 +252,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                 break;
 
             case 6:
-                g_2 dataGroup6 = (g_2) dg;
+                DG2File dataGroup6 = (DG2File) dg;
                 edlContentBuilder.setDg6Source(dataGroup6);
                 break;
 
@@ -278,7 +278,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
         // Only READING counts as success.
         boolean success = state == ReadState.READING;
         SessionLogger logger = RemoteLogger.getInstance(contextRef.get(), session);
-        logger.setSuccessful(success);
+        logger.setChipRead(success);
         // Find time is the gap from session start to document detection. Example: a session
         // starting at 1,000 and a document at 3,500 gives 2,500 ms.
         logger.recordFindTime(documentStartMillis - sessionStartMillis);
@@ -310,7 +310,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
 
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-            net.sf.scuba.smartcards.e_2 cardService = net.sf.scuba.smartcards.e_2.a(isoDep);
+            net.sf.scuba.smartcards.CardService cardService = net.sf.scuba.smartcards.CardService.getInstance(isoDep);
 
             if (cardService == null) {
                 LOGGER.severe("Could not build service from IsoDep");
@@ -505,19 +505,19 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
         }
         // COM goes to whichever builder matches its runtime type. Its time span starts where
         // access control ended.
-        if (com instanceof org.jmrtd.lds.y.a_2) {
-            org.jmrtd.lds.y.a_2 comFile = (org.jmrtd.lds.y.a_2) com;
+        if (com instanceof org.jmrtd.lds.icao.COMFile) {
+            org.jmrtd.lds.icao.COMFile comFile = (org.jmrtd.lds.icao.COMFile) com;
             logger.recordDataGroup(comFile, accessControlEndMillis, System.currentTimeMillis());
             icaoContentBuilder.setComFile(comFile);
             LOGGER.info("Handle COM for ICAO case");
         } else if (com instanceof DocumentInfo) {
             DocumentInfo comFile = (DocumentInfo) com;
-            logger.recordDataGroup(comFile, accessControlEndMillis, System.currentTimeMillis());
+            logger.recordApdu(comFile, accessControlEndMillis, System.currentTimeMillis());
             edlContentBuilder.setLdsInfoSource(comFile);
             LOGGER.info("Handle COM for eDL case");
         }
 
-        logger.recordDataGroup((org.jmrtd.lds.u) sod, accessControlEndMillis, System.currentTimeMillis(), sodEncoded);
+        logger.recordDataGroup((org.jmrtd.lds.SODFile) sod, accessControlEndMillis, System.currentTimeMillis(), sodEncoded);
         // Later callbacks pass this on. It stays null until this event arrives.
         sodData = sodEncoded;
         if (nfcSession != null) {

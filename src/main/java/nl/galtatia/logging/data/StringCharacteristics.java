@@ -35,4 +35,47 @@ public class StringCharacteristics {
 	 */
 	private String UnicodeBlocks;
 	private String unicodeScripts;
+
+	/*
+	 * The questions the mappers ask, answered from the fields above (null when unknown).
+	 */
+	public Boolean isPresent() {
+		return present;
+	}
+
+	public Boolean isAllAlphaNumeric() {
+		return allAlphaNummeric;
+	}
+
+	public Boolean isAllUpperCase() {
+		return allLetterCharactersAreUpperCase;
+	}
+
+	public Boolean isAllMrz() {
+		return allMRZ;
+	}
+
+	public Boolean isAllUpperLowerCaseAz() {
+		return allUpperLowerCaseAZ;
+	}
+
+	public Boolean isAllDefinedCodePoints() {
+		return allDefinedCodePoints;
+	}
+
+	public Boolean isAllAscii() {
+		return containsAllASCII;
+	}
+
+	public Boolean containsMrzFiller() {
+		return containsMRZFiller;
+	}
+
+	public Boolean containsWhitespace() {
+		return containsWhitespace;
+	}
+
+	public Boolean containsDiacritics() {
+		return containsDiacritics;
+	}
 }

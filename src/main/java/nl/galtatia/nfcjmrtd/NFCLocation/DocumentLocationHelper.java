@@ -12,7 +12,7 @@ import java.util.Locale;
 
 import nl.galtatia.nfcjmrtd.NFCLocation.NFCLocationManager.DocumentLocation;
 
-import org.jmrtd.lds.y.k_2;
+import org.jmrtd.lds.icao.ICAOCountry;
 
 // Helper class to handle document information
 class DocumentLocationHelper {
@@ -209,11 +209,11 @@ class DocumentLocationHelper {
     private static String normalizeIssuingCountry(String issuingCountry) {
         if (issuingCountry != null) {
             String upperCountry = issuingCountry.toUpperCase();
-            // A length other than three, or a code rejected by k_2.getInstance, gives null. An
+            // A length other than three, or a code rejected by ICAOCountry.getInstance, gives null. An
             // accepted code is replaced by what toAlpha3Code returns.
             if (upperCountry.length() == 3) {
                 try {
-                    k_2 issuingCountryCaps = k_2.getInstance(upperCountry);
+                    net.sf.scuba.data.Country issuingCountryCaps = ICAOCountry.getInstance(upperCountry);
                     issuingCountry = issuingCountryCaps.toAlpha3Code();
                 } catch (IllegalArgumentException e) {
                     Log.d("DocumentNFCLocationHelp","Unknown issuing country alpha 3 code: " + issuingCountry);

@@ -2,13 +2,13 @@ package nl.galtatia.logging.data.efcom;
 
 import java.util.List;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * Holds presence flags and a few values for data group 12. Every field starts null and has only a
  * setter; dateOfIssuePresent is the only one with a getter.
  */
-public class DataGroup12 extends DocumentConfig<DataGroup12> {
+public class DataGroup12 extends WithDuration<DataGroup12> {
 
     /**
      * Changing this value makes instances serialized under the old value fail to deserialize.

@@ -2,13 +2,13 @@ package nl.galtatia.logging.data.efcom;
 
 import java.util.Arrays;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * rawData is kept as passed, not copied, so changing the array afterwards changes equals and
  * hashCode.
  */
-public class DataGroup14 extends DocumentConfig<DataGroup14> {
+public class DataGroup14 extends WithDuration<DataGroup14> {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,13 +2,13 @@ package nl.galtatia.logging.data.efcom;
 
 import java.util.Arrays;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * Both fields start null. rawData is stored as passed, so later changes to the array alter equals
  * and hashCode.
  */
-public class DataGroup15 extends DocumentConfig<DataGroup15> {
+public class DataGroup15 extends WithDuration<DataGroup15> {
 
     private static final long serialVersionUID = 1L;
 

@@ -2,15 +2,15 @@ package nl.galtatia.logging.data.efcom;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
- * Lombok generates accessors, and equality also compares the DocumentConfig fields because
+ * Lombok generates accessors, and equality also compares the WithDuration fields because
  * callSuper is true.
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-public class EFCOM extends DocumentConfig<EFCOM> {
+public class EFCOM extends WithDuration<EFCOM> {
     private static final long serialVersionUID = 1L;
 
     /*

@@ -1,12 +1,12 @@
 package nl.galtatia.logging.data.lds;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * DG11 flags as Boolean fields, all null until a setter runs. Null stays distinct from false in
  * equals() and hashCode().
  */
-public class Dg11Info extends DocumentConfig<Dg11Info> {
+public class Dg11Info extends WithDuration<Dg11Info> {
     /**
      * Changing this value stops previously serialized instances from deserializing.
      */

@@ -1,11 +1,11 @@
 package nl.galtatia.logging.data.lds;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * Stores the DG12 method and the sai values. All three start null.
  */
-public class Dg12Info extends DocumentConfig<Dg12Info> {
+public class Dg12Info extends WithDuration<Dg12Info> {
     private static final long serialVersionUID = 1L;
     private String method;
     private String saiBitString;

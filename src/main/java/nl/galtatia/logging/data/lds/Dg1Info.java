@@ -1,12 +1,12 @@
 package nl.galtatia.logging.data.lds;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * Stores DG1 identifiers, country and issuer as text. Names, document number and birth place are
  * kept only as presence flags, and of the birth date only the year.
  */
-public class Dg1Info extends DocumentConfig<Dg1Info> {
+public class Dg1Info extends WithDuration<Dg1Info> {
     private static final long serialVersionUID = 1L;
     private Boolean birthPlaceExists;
     private String chipIdentifier;

@@ -1,11 +1,11 @@
 package nl.galtatia.logging.data.lds;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
 /**
  * Records only the image length and its MIME type, not the image bytes.
  */
-public class Dg5Info extends DocumentConfig<Dg5Info> {
+public class Dg5Info extends WithDuration<Dg5Info> {
     private static final long serialVersionUID = 1L;
     private Integer imageLength;
     private String mimeType;

@@ -1,8 +1,8 @@
 package nl.galtatia.logging.data.lds;
 
-import nl.galtatia.logging.data.DocumentConfig;
+import nl.galtatia.logging.data.WithDuration;
 
-public class EfComInfo extends DocumentConfig<EfComInfo> {
+public class EfComInfo extends WithDuration<EfComInfo> {
     /**
      * The lower-case l suffix gives the same long value 1 as 1L in the other info classes.
      */
