@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.security.Provider;
 import java.security.Security;
 import java.security.spec.KeySpec;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -702,9 +703,9 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The argument array itself must be an IsoDep[], because the cast applies to the array,
-        // not to its elements.
-        return readPassport((IsoDep[]) objects);
+        // The raw AsyncTask hands the IsoDep over in an Object[], so the elements are copied into
+        // an IsoDep[].
+        return readPassport(Arrays.copyOf(objects, objects.length, IsoDep[].class));
     }
 
     @Override

@@ -41,8 +41,9 @@ public class MRTDConfiguration extends Timestamped<MRTDConfiguration> {
     }
 
     /**
-     * ICAO document, BAC tried first, AA on, PACE, EAC-CA and DS/CS checks off, short APDUs, an
-     * IsoDep timeout of at least 1 s and a presence check every 1 s. No files are allowed yet.
+     * ICAO document, BAC tried first, AA and the hash and DS/CS checks on, PACE and EAC-CA off,
+     * short APDUs, an IsoDep timeout of at least 1 s and a presence check every 1 s. No files are
+     * allowed yet.
      */
     public static MRTDConfiguration createMRTDConfiguration() {
         MRTDConfiguration configuration = new MRTDConfiguration();
@@ -50,7 +51,7 @@ public class MRTDConfiguration extends Timestamped<MRTDConfiguration> {
         configuration.setAllowedFIDs(new ArrayList<Short>());
         configuration.setAAEnabled(true);
         configuration.setBACByDefaultEnabled(true);
-        configuration.setDSCSEnabled(false);
+        configuration.setDSCSEnabled(true);
         configuration.setEACCAEnabled(false);
         configuration.setPACEEnabled(false);
         configuration.setDebugModeEnabled(false);
