@@ -69,8 +69,8 @@ public class DocumentMapper {
 
     /**
      * Cross-checks the name, the other names and the nationality against the MRZ values. mrz must
-     * not be null, because mrz.f() is called first; mapDocumentInto checks this before calling.
-     * When mrz.f() is null nothing is written. Each flag is written only when both values it
+     * not be null, because mrz.getMRZInfo() is called first; mapDocumentInto checks this before calling.
+     * When mrz.getMRZInfo() is null nothing is written. Each flag is written only when both values it
      * compares are present. Otherwise the flag keeps whatever the target already held. Returns the
      * same documentInfo it was given.
      */
@@ -209,7 +209,7 @@ public class DocumentMapper {
         applyDocumentFields(personalInfo, documentInfo);
         applyAdditionalFields(personalInfo, documentInfo);
 
-        // yearOfBirth is written only when personalInfo.g() parses. Otherwise it keeps the
+        // yearOfBirth is written only when personalInfo.getFullDateOfBirth() parses. Otherwise it keeps the
         // target's prior value while dateOfBirthPresent is false.
         OptionalValue<Calendar> birthDate = this.projectFields.parseDateYmd(personalInfo.getFullDateOfBirth());
         documentInfo.setDateOfBirthPresent(birthDate.isPresent());
@@ -291,7 +291,7 @@ public class DocumentMapper {
         if (dateOfIssue.isPresent()) {
             target.setYearOfIssue(dateOfIssue.get().get(Calendar.YEAR));
         }
-        // Plausibility is checked on docRecord.f() before formatting. formatDate can still return
+        // Plausibility is checked on docRecord.getDateAndTimeOfPersonalization() before formatting. formatDate can still return
         // "" if parseDateTime rejects the value, and "" is then stored.
         if (this.projectFields.isBirthYearPlausible(docRecord.getDateAndTimeOfPersonalization())) {
             target.setPersonalisationTime(this.formatDate(docRecord.getDateAndTimeOfPersonalization()));
@@ -334,7 +334,7 @@ public class DocumentMapper {
         if (target == null) {
             return OptionalValue.empty();
         }
-        // Timestamps are set before the from.f() check, so a result without MRZ data still carries
+        // Timestamps are set before the from.getMRZInfo() check, so a result without MRZ data still carries
         // them.
         target.setTimestamp(startTimestamp);
         target.setEndTimestamp(endTimestamp);
@@ -372,7 +372,7 @@ public class DocumentMapper {
         target.setOptionalData1Present(!this.projectFields.isBlank(mrzRecord.getOptionalData1()));
         target.setOptionalData2Present(!this.projectFields.isBlank(mrzRecord.getOptionalData2()));
 
-        // These two calls fill the primary and secondary identifier fields from s() and t().
+        // These two calls fill the primary and secondary identifier fields from getPrimaryIdentifier() and getSecondaryIdentifier().
         // Despite their names, they compute no check digits.
         applyCheckDigits(target, mrzRecord);
         applyNameCheckDigits(target, mrzRecord);
@@ -618,7 +618,7 @@ public class DocumentMapper {
     }
 
     void applyNameCheckDigits(MrzDataGroup target, MRZInfo mrzRecord) {
-        // Same rules as applyCheckDigits, applied to t() for the secondary identifier.
+        // Same rules as applyCheckDigits, applied to getSecondaryIdentifier() for the secondary identifier.
         OptionalValue<String> filtered = this.codePointQueries.trimFiller(mrzRecord.getSecondaryIdentifier());
         if (!filtered.isPresent()) {
             target.setSecondaryIdentifierPresent(false);

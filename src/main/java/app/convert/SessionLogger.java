@@ -409,7 +409,7 @@ public class SessionLogger implements RecordConfigurer {
 
             /**
              * Dispatches on the runtime type of dg, and the first match wins. rawBytes reach the
-             * mapper only in the d_2, e_2 and SODFile branches. Other types leave an empty
+             * mapper only in the DG14, DG15 and SODFile branches. Other types leave an empty
              * Document behind.
              */
             public RecordConfigurer recordDataGroup(org.jmrtd.lds.LDSFile dg, long started, long ended, byte... rawBytes) {

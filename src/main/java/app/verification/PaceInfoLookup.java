@@ -375,19 +375,19 @@ public final class PaceInfoLookup {
      * @return The field size, or 284 if none is found
      */
     public static short findFieldSize(Collection<SecurityInfo> info) {
-        // Returned unchanged for null info, or when no TerminalAuthenticationInfo has g() == 1 with a non-negative e().
+        // Returned unchanged for null info, or when no TerminalAuthenticationInfo has getVersion() == 1 with a non-negative getFileId().
         short fieldSize = 284; // default when no usable field size is found
         if (info == null) {
             return fieldSize;
         }
 
         for (TerminalAuthenticationInfo fieldInfo : collectFieldInfos(info)) {
-            // Only the first TerminalAuthenticationInfo with g() == 1 and a non-negative e() counts; later entries are
+            // Only the first TerminalAuthenticationInfo with getVersion() == 1 and a non-negative getFileId() counts; later entries are
             // ignored.
             if (fieldInfo.getVersion() == 1) {
                 int ecFieldSize = fieldInfo.getFileId();
                 if (ecFieldSize >= 0) {
-                    // The cast keeps the low 16 bits, so an e() above 32767 turns negative.
+                    // The cast keeps the low 16 bits, so a getFileId() above 32767 turns negative.
                     fieldSize = (short) ecFieldSize;
                     break;
                 }

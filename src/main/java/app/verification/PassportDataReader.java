@@ -408,7 +408,7 @@ public final class PassportDataReader {
         net.sf.scuba.smartcards.CardFileInputStream file = null;
         try {
             file = service.getInputStream(sfid);
-            // The buffer is sized from file.a() before reading, and readFully throws EOFException
+            // The buffer is sized from file.getLength() before reading, and readFully throws EOFException
             // if the stream ends early, so a short file fails rather than returning trailing
             // zeros.
             byte[] data = new byte[file.getLength()];

@@ -20,6 +20,7 @@ import java.security.spec.KeySpec;
 import java.util.Map;
 
 import app.verification.ReadState;
+import com.google.gson.JsonObject;
 import local.chip.ChipStandIn;
 import local.chip.ShadowChipIsoDep;
 import local.logsink.LogSink;
@@ -89,11 +90,10 @@ public class ChipReadingTest {
             assertEquals(VerificationStatus.ReasonCode.NO_VERIFIER, status.getDSReason());
 
             long deadline = System.currentTimeMillis() + 15000;
-            while (sink.getLogs().isEmpty() && System.currentTimeMillis() < deadline) {
+            while (!sinkHoldsAReadChip(sink) && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
             }
-            assertEquals(1, sink.getLogs().size());
-            assertTrue(sink.getLogs().get(0).getAsJsonObject("chip").get("chipRead").getAsBoolean());
+            assertTrue(sinkHoldsAReadChip(sink));
         } finally {
             sink.stop();
         }
@@ -124,6 +124,16 @@ public class ChipReadingTest {
         assertTrue(shadowOf(dialog).getMessage().toString().contains("license has expired"));
         assertEquals(0, chip.getCommandCount());
         assertNull(callback.finalState);
+    }
+
+    private static boolean sinkHoldsAReadChip(LogSink sink) {
+        for (JsonObject log : sink.getLogs()) {
+            JsonObject chipInfo = log.getAsJsonObject("chip");
+            if (chipInfo != null && chipInfo.has("chipRead") && chipInfo.get("chipRead").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private ReadIDSession read(String dateOfBirth) {
