@@ -13,8 +13,8 @@ import com.fenrotec.VerifyID.AboutBoxActivity;
 import net.sf.scuba.data.Gender;
 
 import org.jmrtd.lds.icao.MRZInfo;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +28,19 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.scan.result.ScanSession;
 import app.strings2.StringRes;
 import device.telemetry.RetryStats;
-import local.backend.BackendServer;
 import retrofit2.Call;
 import retrofit2.Response;
 
 /** J20: each status the backend answers reaches the app's own dialog or handler. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
-    private BackendServer server;
+    @Rule
+    public final LocalService local = new LocalService();
     private AboutBoxActivity activity;
 
     @Before
-    public void start() throws Exception {
-        server = LocalService.start();
+    public void start() {
         activity = Robolectric.buildActivity(AboutBoxActivity.class, new Intent().putExtra("PARAMETER_IN_TITLE", "About")).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -88,19 +82,19 @@ public class RestClientTest {
             }
         });
         waitFor(() -> outcome.get() != null);
-        server.setPinLimits(0, 3);
+        local.server().setPinLimits(0, 3);
         dialog = ShadowDialog.getLatestDialog();
         new PinService.PinClient(activity, state).RequestPinAsync(id, "", "+447700900123", true, new RestErrorHandler<>(activity));
         assertTrue(nextDialog(dialog).contains(activity.getString(StringRes.smsMaxAttemptsReached_title)));
 
         // 410: this version of the app is no longer supported
-        server.setMinimumVersion("99.0");
+        local.server().setMinimumVersion("99.0");
         dialog = ShadowDialog.getLatestDialog();
         new ApplicationConfigService.ApplicationConfigClient(activity, state).GetApplicationConfigAsync(new RestErrorHandler<>(activity));
         assertTrue(nextDialog(dialog).contains(activity.getString(StringRes.checkappversion_popup_title)));
 
         // A dropped connection
-        server.stop();
+        local.server().stop();
         dialog = ShadowDialog.getLatestDialog();
         new ApplicationConfigService.ApplicationConfigClient(activity, state).GetApplicationConfigAsync(new RestErrorHandler<ApplicationConfigService.ApplicationConfig>(activity) {
             @Override

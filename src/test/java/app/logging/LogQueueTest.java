@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import com.fenrotec.VerifyID.AboutBoxActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,22 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import api.client.LocalService;
 import app.scan.result.ScanSession;
-import local.backend.BackendServer;
 
 /** J19: a screen's navigation log and an app log reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogQueueTest {
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = LocalService.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final LocalService local = new LocalService();
 
     @Test
     public void navigationAndAppLogsReachTheServer() {
@@ -41,9 +30,9 @@ public class LogQueueTest {
         NavigationLogQueue.getInstance().flush(activity);
         activity.logLevel1("about", "opened from the menu");
 
-        waitFor(() -> server.calls().stream().anyMatch(c -> c.path().startsWith("TelemetryLog.svc/Navigation/0b7c5e1e-traveller")
+        waitFor(() -> local.server().calls().stream().anyMatch(c -> c.path().startsWith("TelemetryLog.svc/Navigation/0b7c5e1e-traveller")
                 && c.status() == 200 && c.body().contains("\"ViewName\":\"About\"")));
-        waitFor(() -> server.calls().stream().anyMatch(c -> c.path().startsWith("AppLog.svc/2.1.0")
+        waitFor(() -> local.server().calls().stream().anyMatch(c -> c.path().startsWith("AppLog.svc/2.1.0")
                 && c.status() == 200 && c.body().contains("opened from the menu") && c.body().contains("0b7c5e1e-traveller")));
     }
 }

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import uk.gov.HomeOffice.ho1.R;
 /** J1 and J16: the launcher's welcome slides, initialisation with the backend, then page 0 or 27. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = LocalService.start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final LocalService local = new LocalService();
 
     private WelcomeActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -79,7 +69,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void startOpensTheTermsFromTheServer() {
-        server.setTermsOfService(3, "<h1>Local terms</h1><span>Checked here only.</span>");
+        local.server().setTermsOfService(3, "<h1>Local terms</h1><span>Checked here only.</span>");
         MainActivity main = openFlow(launch());
 
         waitFor(() -> main.state.pipelineState.TermsOfService != null);
@@ -87,14 +77,14 @@ public class WelcomeActivityTest {
         WebView terms = main.findViewById(R.id.contentTextView);
         assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("<h1>Local terms</h1><span>Checked here only.</span>"));
         // The config was asked for under the session that initialisation opened.
-        String cookie = server.calls().get(1).cookie();
+        String cookie = local.server().calls().get(1).cookie();
         assertNotNull(cookie);
-        assertTrue(server.calls().stream().anyMatch(c -> c.path().startsWith("ApplicationConfig.svc") && cookie.equals(c.cookie())));
+        assertTrue(local.server().calls().stream().anyMatch(c -> c.path().startsWith("ApplicationConfig.svc") && cookie.equals(c.cookie())));
     }
 
     @Test
     public void throttledStartShowsTheThrottlingPage() {
-        server.setThrottled(true, 3600);
+        local.server().setThrottled(true, 3600);
         MainActivity main = openFlow(launch());
 
         assertTrue(page(main) instanceof ThrottlingFragment);
@@ -104,12 +94,12 @@ public class WelcomeActivityTest {
 
     @Test
     public void attestationFailingOnTheDeviceIsRetriedThenFallsBack() {
-        server.setAttestation(true, "local-key");
+        local.server().setAttestation(true, "local-key");
         WelcomeActivity welcome = launch();
 
         assertTrue(nextDialog(null).contains(welcome.getString(R.string.deviceIntegrityFail_popup_title)));
         List<String> calls = new ArrayList<>();
-        for (BackendServer.Call call : server.calls()) {
+        for (BackendServer.Call call : local.server().calls()) {
             if (call.path().startsWith("Initialize.svc")) {
                 calls.add(call.method() + " " + call.path());
             }
