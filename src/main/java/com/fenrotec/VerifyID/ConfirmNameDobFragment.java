@@ -429,7 +429,7 @@ public class ConfirmNameDobFragment extends BaseFragment {
     }
 
     private void submitNameDobUpdate() {
-        final BaseActivity ba = getMainActivity();
+        final MainActivity ba = getMainActivity();
         ScanSession session = ba.state;
         final MrzApi.MrzClient mrzClient = new MrzApi.MrzClient(ba, session);
         final VerifyRequest ocrData = session.result.ocrData;
