@@ -1,16 +1,17 @@
 package app.scan.capture;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
-import com.ralnevio.documentreader.api.parsed.n;
-import com.ralnevio.documentreader.api.parsed.q;
-import com.ralnevio.documentreader.api.parsed.r;
-import com.ralnevio.documentreader.api.parsed.s;
-import com.ralnevio.documentreader.api.f_2;
+import com.ralnevio.documentreader.api.DocumentReader;
+import com.ralnevio.documentreader.api.parsed.DocumentResult;
+import com.ralnevio.documentreader.api.parsed.TextField;
+import com.ralnevio.documentreader.api.parsed.TextResult;
+import com.ralnevio.documentreader.api.parsed.TextValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class DocumentCapture {
     private static final Object lock = new Object();
 
     public static void release() {
-        f_2.j().i();
+        DocumentReader.getInstance().closeScanner();
     }
 
     /**
@@ -43,18 +44,18 @@ public class DocumentCapture {
         this.imageQuality = imageQuality;
         this.callback = callback;
         this.configureScenario();
-        f_2.j().a(reader, this.completionListener);
+        DocumentReader.getInstance().showScanner(reader, this.completionListener);
     }
 
     // action: 1 = complete, 2 = cancel, 3 = error, 0 = processing
-    private f_2.a_2 completionListener = (action, results, error) -> {
+    private DocumentReader.ResultCompletion completionListener = (action, results, error) -> {
         Log.i("WRDocumentCapture", "onCompleteCallback: action = " + action);
         try {
             // A missing MRZ fails scenarios 0 (-10) and 1 (-11) at once. A found MRZ fails
             // scenario 2 (-12) unless mrzOnly is set.
             if (action == 1) {
                 Log.i("WRDocumentCapture", "onCompleted: action = COMPLETE");
-                if (results.i0 == null) {
+                if (results.fdsInfos == null) {
                     Log.w("WRDocumentCapture", "documentType is null ");
                 }
                 MrzData mrzData = this.extractMrzData(results);
@@ -110,14 +111,14 @@ public class DocumentCapture {
                     // (-16).
                     if (checkCountry) {
                         if ((scenario == 0 && !isPassport) ||
-                                (scenario == 1 && !needsLocate(mrzData.documentType, mrzData.countryCode))) {
+                                (scenario == 1 && !needsLocate(mrzData.documentType, mrzData.issuingState))) {
                             this.callback.onError(-14);
                             return;
-                        } else if (scenario == 4 && !isCrGbr(mrzData.documentType, mrzData.countryCode)) {
+                        } else if (scenario == 4 && !isCrGbr(mrzData.documentType, mrzData.issuingState)) {
                             Log.i("WRDocumentCapture", "finish -15");
                             this.callback.onError(-15); //-15, cr only
                             return;
-                        } else if (scenario == 3 && !isIrGbr(mrzData.documentType, mrzData.countryCode) ) {
+                        } else if (scenario == 3 && !isIrGbr(mrzData.documentType, mrzData.issuingState) ) {
                             Log.i("WRDocumentCapture", "finish -16");
                             this.callback.onError(-16);//-16, ir only
                             return;
@@ -161,9 +162,9 @@ public class DocumentCapture {
     /**
      * Returns the first entry whose type matches and whose b is 0, or null.
      */
-    private q findField(int fieldType, r text) {
-        for (q field : text.b) {
-            if (field.a == fieldType && field.b == 0) {
+    private TextField findField(int fieldType, TextResult text) {
+        for (TextField field : text.fields) {
+            if (field.fieldType == fieldType && field.lcid == 0) {
                 return field;
             }
         }
@@ -171,9 +172,9 @@ public class DocumentCapture {
     }
 
     // sourceType -1 tries the source types 3, 18 and 17 in that order
-    private s findSubfield(q field, int sourceType) {
+    private TextValue findSubfield(TextField field, int sourceType) {
         if (sourceType == -1) {
-            s tv = findSubfield(field, 3);
+            TextValue tv = findSubfield(field, 3);
             if (tv != null) {
                 return tv;
             }
@@ -186,8 +187,8 @@ public class DocumentCapture {
                 return tv;
             }
         } else {
-            for (s tv : field.c) {
-                if (tv.a == sourceType) {
+            for (TextValue tv : field.values) {
+                if (tv.sourceType == sourceType) {
                     return tv;
                 }
             }
@@ -224,14 +225,14 @@ public class DocumentCapture {
      * Returns 0 both when the field is absent and when its value is 0. Callers compare against
      * non-zero codes. The lock is static, so calls serialize across all instances.
      */
-    public int getFieldValue(int fieldType, n result) {
+    public int getFieldValue(int fieldType, DocumentResult result) {
         synchronized (lock) {
-            if (result.f0 != null) {
-                q tf = this.findField(fieldType, result.f0);
+            if (result.textResults != null) {
+                TextField tf = this.findField(fieldType, result.textResults);
                 if (tf != null) {
-                    s tv = this.findSubfield(tf, -1);
+                    TextValue tv = this.findSubfield(tf, -1);
                     if (tv != null) {
-                        return tv.e;
+                        return tv.validity;
                     }
                 }
             }
@@ -239,39 +240,39 @@ public class DocumentCapture {
         }
     }
 
-    private MrzData extractMrzData(n results) {
+    private MrzData extractMrzData(DocumentResult results) {
         MrzData mrzData = new MrzData();
-        mrzData.documentType = results.c(0);
+        mrzData.documentType = results.getText(0);
         mrzData.mrzValidity = getFieldValue(0, results);
-        mrzData.countryCode = results.c(1);
-        mrzData.documentNumber = results.c(2);
+        mrzData.issuingState = results.getText(1);
+        mrzData.documentNumber = results.getText(2);
         mrzData.documentClass = getFieldValue(2, results);
-        mrzData.issuingState = results.c(3);
+        mrzData.dateOfExpiry = results.getText(3);
         mrzData.authenticity = getFieldValue(3, results);
-        mrzData.lastName = results.c(5);
+        mrzData.dateOfBirth = results.getText(5);
         getFieldValue(5, results);
-        mrzData.firstName = results.c(8);
-        mrzData.middleName = results.c(9);
-        // When first and middle names are both blank, fall back to field 25.
-        if (isBlank(mrzData.firstName) && isBlank(mrzData.middleName))  {
-            mrzData.firstName = results.c(25);
+        mrzData.primaryIdentifier = results.getText(8);
+        mrzData.secondaryIdentifier = results.getText(9);
+        // When surname and given names are both blank, fall back to field 25 (both in one).
+        if (isBlank(mrzData.primaryIdentifier) && isBlank(mrzData.secondaryIdentifier))  {
+            mrzData.primaryIdentifier = results.getText(25);
         }
-        mrzData.dateOfBirth = results.c(12);
-        mrzData.optionalData = results.c(26);
+        mrzData.documentCode = results.getText(12);
+        mrzData.nationality = results.getText(26);
 
-        mrzData.mrz = results.c(51);
+        mrzData.mrz = results.getText(51);
         getFieldValue(51, results);
 
-        results.c(32);
-        results.c(33);
-        results.c(34);
+        results.getText(32);
+        results.getText(33);
+        results.getText(34);
 
         // Images are encoded only when mrzOnly is off. Otherwise portraitImage is "" rather than
         // null.
         if ( !mrzOnly ) {
-            mrzData.portraitImage = encodeBitmap(results.a(207));
-            encodeBitmap(results.a(207));
-            encodeBitmap(results.a(201));
+            mrzData.portraitImage = encodeBitmap(results.getBitmap(207));
+            encodeBitmap(results.getBitmap(207));
+            encodeBitmap(results.getBitmap(201));
         } else {
             mrzData.portraitImage = "";
         }
@@ -323,31 +324,31 @@ public class DocumentCapture {
         switch (scenario) {
             case 0:
                 if (mrzOnly) {
-                    f_2.j().e().e = "Mrz";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Mrz";
                 } else {
-                    f_2.j().e().e = "MrzAndLocate";
+                    DocumentReader.getInstance().getProcessParams().scenario = "MrzAndLocate";
                 }
-                f_2.j().e().b = "yyMMdd";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "yyMMdd";
                 break;
             case 1:
                 if (mrzOnly) {
-                    f_2.j().e().e = "Mrz";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Mrz";
                 } else {
-                    f_2.j().e().e = "MrzAndLocate";
+                    DocumentReader.getInstance().getProcessParams().scenario = "MrzAndLocate";
                 }
-                f_2.j().e().b = "yyMMdd";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "yyMMdd";
                 break;
             case 2:
-                f_2.j().e().e = "MrzOrLocate";
+                DocumentReader.getInstance().getProcessParams().scenario = "MrzOrLocate";
                 break;
             case 3:
             case 4:
                 if (mrzOnly) {
-                    f_2.j().e().e = "Mrz";
+                    DocumentReader.getInstance().getProcessParams().scenario = "Mrz";
                 } else {
-                    f_2.j().e().e = "MrzAndLocate";
+                    DocumentReader.getInstance().getProcessParams().scenario = "MrzAndLocate";
                 }
-                f_2.j().e().b = "yyMMdd";
+                DocumentReader.getInstance().getProcessParams().dateFormat = "yyMMdd";
                 break;
         }
     }
@@ -399,25 +400,27 @@ public class DocumentCapture {
 
     public static void initializeSdk(Context context, LicenseCallback callback) {
 
-        // Reads the whole resource into a buffer sized by available().
+        byte[] buffer = null;
+        // Reads the whole resource into a buffer sized by available(). Without the licence
+        // resource the buffer stays null and the reader answers with its own not-initialised result.
         try (InputStream inputStream = context.getResources().openRawResource(RawResourceIds.regula)) {
             int size = inputStream.available();
-            byte[] buffer = new byte[size];
+            buffer = new byte[size];
             inputStream.read(buffer);
-            f_2.j().a(context, buffer, (success, error) -> {
-                // The reader options are set before onInitialized, so the callback sees them
-                // applied.
-                f_2.j().a().d(true);
-                f_2.j().a().e(true);
-                f_2.j().a().b(false);
-                f_2.j().b().a(2);
-                f_2.j().b().h(false);
-                f_2.j().b().c(false);
-                callback.onInitialized(success, error);
-            });
-        } catch (IOException e) {
+        } catch (IOException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
+        DocumentReader.getInstance().initialize(context, buffer, (success, error) -> {
+            // The reader options are set before onInitialized, so the callback sees them
+            // applied.
+            DocumentReader.getInstance().getScenario().setShowStatus(true);
+            DocumentReader.getInstance().getScenario().setShowResultStatus(true);
+            DocumentReader.getInstance().getScenario().setShowAssistAnimation(false);
+            DocumentReader.getInstance().getConfig().setOrientation(2);
+            DocumentReader.getInstance().getConfig().setShowSkipPageButton(false);
+            DocumentReader.getInstance().getConfig().setShowChangeFrameButton(false);
+            callback.onInitialized(success, error);
+        });
 
         Log.i("BioPage", "post license initialize:" + LicenseState.activated);
     }

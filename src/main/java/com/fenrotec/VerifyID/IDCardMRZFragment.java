@@ -27,18 +27,20 @@ import app.scan.capture.MrzData;
 import app.strings2.AlertDialogs;
 import app.util.ActivityLauncher;
 import app.util.TextUtil;
-import app.strings.DialogText;
 import app.config.ApiHolder;
 import app.config.EmptyConfig;
-import app.verify.core.event.EventBusProvider;
+import app.config.SharedStore;
 import app.config.ReversedPair;
 import app.config.SessionPair;
 import app.logging.MrzLogQueue;
 import app.logging.NavigationLogQueue;
-import app.verify.core.state.ScanResult;
+import app.scan.result.ScanResult;
 import app.scan.result.ScanSession;
 
-import m.t;
+import com.squareup.otto.Subscribe;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -88,9 +90,9 @@ public class IDCardMRZFragment extends MrzFragment {
         // Cleared once the submission succeeds. submitMrz measures totalTime from this value.
         startTime = 0;
         setLoading(getView(), false);
-        // initSdks() chooses the dialog texts here. It is evaluated again in the OK callback to
+        // isMrzOnlyScan() chooses the dialog texts here. It is evaluated again in the OK callback to
         // choose the next page.
-        if (initSdks()) {
+        if (isMrzOnlyScan()) {
             logger.info("IDCardMRZFragment", "handleSubmitMrzSuccess: MRZ Only scan");
             title = getString(R.string.idcard_mrzonly_success_title);
             msg = getString(R.string.idcard_mrzonly_success_content);
@@ -109,7 +111,7 @@ public class IDCardMRZFragment extends MrzFragment {
                 // the last name and "your email".
                 state.result.isValid = result.IsNewUAN;
                 int pageIndex;
-                if (initSdks()) {
+                if (isMrzOnlyScan()) {
                     pageIndex = mainActivity.getEntryPosition();
                 } else {
                     logger.info("IDCardMRZFragment", "ShowReadSuccessPopup: BioPage, starting picture side of ID card");
@@ -130,33 +132,33 @@ public class IDCardMRZFragment extends MrzFragment {
         ScanSession mainActivityState = mainActivity.state;
         ScanResult scanResult = mainActivityState.result;
 
-        String mrzTop = mrz.mrzTop;
-        String mrzBot = mrz.mrzBottom;
+        String mrzTop = mrz.mrz;
+        String mrzBot = mrz.portraitImage;
 
         MrzApi.MrzClient m = new MrzApi.MrzClient(mainActivity, mainActivityState);
         m.SubmitMRZAsync(mainActivity.state.pipelineState.TermsOfService.Version,
                 mrzTop, mrzBot, "", scanResult.imageFront,
                 new RestErrorHandler<MrzApi.SubmitMrzResult>(getMainActivity()) {
                     @Override
-                    public void onErrorBody(m.d_2<MrzApi.SubmitMrzResult> c, ErrorResponse r) {
+                    public void onErrorBody(Call<MrzApi.SubmitMrzResult> c, ErrorResponse r) {
                         super.onErrorBody(c, r);
                         logger.info("IDCardMRZFragment", "on422Response SubmitMRZAsync");
-                        // Error bodies from this call are posted as ApiHolder, the same event the
-                        // verify call uses, and they arrive at onVerifyMrzError.
-                        EventBusProvider.getInstance().post(new ApiHolder(r));
+                        // Error bodies from this call are posted as ApiHolder and shown by
+                        // onVerifyMrzError.
+                        SharedStore.getInstance().post(new ApiHolder(r));
                     }
 
                     @Override
-                    public void onResponse(m.d_2<MrzApi.SubmitMrzResult> c, t<MrzApi.SubmitMrzResult> r) {
+                    public void onResponse(Call<MrzApi.SubmitMrzResult> c, Response<MrzApi.SubmitMrzResult> r) {
                         super.onResponse(c, r);
                         logger.info("IDCardMRZFragment", "onResponse: SubmitMRZAsync");
-                        EventBusProvider.getInstance().post(new SessionPair(r.a(), mrz));
+                        SharedStore.getInstance().post(new SessionPair(r.body(), mrz));
                     }
 
                     @Override
-                    public void onFailure(m.d_2<MrzApi.SubmitMrzResult> c, t<MrzApi.SubmitMrzResult> r, String msg, Throwable error) {
+                    public void onFailure(Call<MrzApi.SubmitMrzResult> c, Response<MrzApi.SubmitMrzResult> r, String msg, Throwable error) {
                         super.onFailure(c, r, msg, error);
-                        EventBusProvider.getInstance().post(new EmptyConfig());
+                        SharedStore.getInstance().post(new EmptyConfig());
                     }
                 });
     }
@@ -205,7 +207,7 @@ public class IDCardMRZFragment extends MrzFragment {
         // Removes the receiver and the bus registration made in onCreateView. Each new view
         // registers them again.
         LocalBroadcastManager.getInstance(getMainActivity()).unregisterReceiver(bioPageReceiver);
-        EventBusProvider.getInstance().unregister(this);
+        SharedStore.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -229,12 +231,12 @@ public class IDCardMRZFragment extends MrzFragment {
 
         // The scan button stays disabled until the licence state is initialized. The bio page
         // broadcast enables it later.
-        boolean disableButton = !LicenseState.initialized;
+        boolean disableButton = !LicenseState.activated;
         if (disableButton) {
             logger.info("IDCardMRZFragment", "onCreate: BioPage not initialized yet, disable button");
         }
         setLoading(view, disableButton);
-        EventBusProvider.getInstance().register(this);
+        SharedStore.getInstance().register(this);
         return view;
     }
 
@@ -263,8 +265,8 @@ public class IDCardMRZFragment extends MrzFragment {
     }
 
     /**
-     * After a capture, the MRZ is verified first. The result reaches onVerifyMrzSuccess,
-     * onVerifyMrzError or onVerifyMrzFailed through the event bus.
+     * After a capture, the MRZ is verified first. The result reaches onVerifyMrzSuccess or
+     * onVerifyMrzFailed through the event bus; a refusal goes on to submit.
      */
     @Override
     protected void onCaptureComplete(MrzData mrz) {
@@ -272,25 +274,26 @@ public class IDCardMRZFragment extends MrzFragment {
         logger.info("IDCardMRZFragment", "onActivityResult: RESULT_OK received");
         MainActivity mainActivity = getMainActivity();
         MrzApi.MrzClient m = new MrzApi.MrzClient(mainActivity, mainActivity.state);
-        m.VerifyMRZAsync(mrz.mrzTop, mainActivity.state.result.imageFront, new RestErrorHandler<MrzApi.VerifyMrzResult>(getMainActivity()) {
+        m.VerifyMRZAsync(mrz.mrz, mainActivity.state.result.imageFront, new RestErrorHandler<MrzApi.VerifyMrzResult>(getMainActivity()) {
             @Override
-            public void onErrorBody(m.d_2<MrzApi.VerifyMrzResult> c, ErrorResponse r) {
+            public void onErrorBody(Call<MrzApi.VerifyMrzResult> c, ErrorResponse r) {
                 super.onErrorBody(c, r);
-                EventBusProvider.getInstance().post(new ApiHolder(r));
+                // try to submit anyway: the submit's own answer decides
+                submitMrz(mrz);
             }
 
             @Override
-            public void onResponse(m.d_2<MrzApi.VerifyMrzResult> c, t<MrzApi.VerifyMrzResult> r) {
+            public void onResponse(Call<MrzApi.VerifyMrzResult> c, Response<MrzApi.VerifyMrzResult> r) {
                 super.onResponse(c, r);
-                EventBusProvider.getInstance().post(new ReversedPair(r.a(), mrz));
+                SharedStore.getInstance().post(new ReversedPair(r.body(), mrz));
             }
 
             @Override
-            public void onFailure(m.d_2<MrzApi.VerifyMrzResult> c, t<MrzApi.VerifyMrzResult> r, String msg, Throwable error) {
+            public void onFailure(Call<MrzApi.VerifyMrzResult> c, Response<MrzApi.VerifyMrzResult> r, String msg, Throwable error) {
                 super.onFailure(c, r, msg, error);
                 // A failed call from either verify or submit leads to onVerifyMrzFailed, which
                 // re-enables the scan button.
-                EventBusProvider.getInstance().post(new EmptyConfig());
+                SharedStore.getInstance().post(new EmptyConfig());
             }
         });
     }
@@ -314,31 +317,31 @@ public class IDCardMRZFragment extends MrzFragment {
         // The button is re-enabled and the cancellation is flushed to the log before the error
         // dialog appears.
         setLoading(getView(), false);
-        DialogText s = getMrzErrorDialog(errorStatus);
+        DialogInfo s = buildMrzResultDialog(errorStatus);
         logger.info("IDCardMRZFragment", s.logMessage);
 
-        MrzLogQueue.getInstance().addEvent("mrzCancelled", s.details);
+        MrzLogQueue.getInstance().addEvent("mrzCancelled", s.detail);
         MrzLogQueue.getInstance().flush(getMainActivity());
 
-        AlertDialogs.showAlert(getActivity(), s.buttonText, null, s.title, s.message, null, null);
+        AlertDialogs.showAlert(getActivity(), s.buttonText, null, s.title, s.content, null, null);
     }
 
-    @d.c.b.h_2
+    @Subscribe
     public void onSubmitMrzSuccess(SessionPair contents) {
         logger.info("IDCardMRZFragment", "onSubmitMrzSuccess: EventSubmitMrzSuccess received");
         handleSubmitMrzSuccess(contents.getProfile(), contents.getSession());
     }
 
     /**
-     * Receives the error bodies of both the verify call and the submit call.
+     * Receives the error bodies of the submit call, which follows verify also when verify refuses.
      */
-    @d.c.b.h_2
+    @Subscribe
     public void onVerifyMrzError(ApiHolder contents) {
         logger.info("IDCardMRZFragment", "onVerifyMrzError: EventVerifyMrzError received");
-        submitMrz(contents.getApi());
+        showMrzError(contents.getApi());
     }
 
-    @d.c.b.h_2
+    @Subscribe
     public void onVerifyMrzFailed(EmptyConfig contents) {
         logger.info("IDCardMRZFragment", "onVerifyMrzFailed: EventServiceCallFailure received");
         setLoading(getView(), false);
@@ -348,7 +351,7 @@ public class IDCardMRZFragment extends MrzFragment {
      * The last-attempt warning takes priority over the max-attempts warning. With either warning,
      * submission waits until OK is tapped. With neither, it runs at once.
      */
-    @d.c.b.h_2
+    @Subscribe
     public void onVerifyMrzSuccess(ReversedPair contents) {
         logger.info("IDCardMRZFragment", "onVerifyMrzSuccess: EventVerifyIDCardMrzSuccess received");
         MrzApi.VerifyMrzResult vr = contents.getProfile();

@@ -23,7 +23,6 @@ import app.config.EmptyConfig;
 import app.config.EmptyState;
 import app.config.ServiceHolder;
 import app.config.SharedStore;
-import app.strings.DialogText;
 import app.logging.MrzLogQueue;
 import app.scan.result.ScanResult;
 import app.strings2.AlertDialogs;
@@ -31,10 +30,10 @@ import app.util.ActivityLauncher;
 import app.scan.capture.LicenseState;
 import app.scan.capture.MrzData;
 
-import d.c.b.h_2;
+import com.squareup.otto.Subscribe;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -79,10 +78,10 @@ public class IDCardNonMRZFragment extends MrzFragment {
         logger.logInfo("IDCardNonMRZFragment", "handleSubmitImageSuccess");
         MainActivity activity = getMainActivity();
 
-        String title = getLocalizedString(R.string.idcard_nonmrz_successPopup_title);
-        String message = getLocalizedString(R.string.idcard_nonmrz_successPopup);
+        String title = getString(R.string.idcard_nonmrz_successPopup_title);
+        String message = getString(R.string.idcard_nonmrz_successPopup);
         AlertDialogs.showAlert(activity,
-                getLocalizedString(R.string.btn_ok),
+                getString(R.string.btn_ok),
                 null,
                 title,
                 message,
@@ -90,7 +89,7 @@ public class IDCardNonMRZFragment extends MrzFragment {
                     // Page 14 wins whenever name correction is allowed or the scan result is
                     // already complete or accepted. Otherwise the flow returns to the activity's
                     // entry position.
-                    int entryPoint = getMainActivity().state.config.AllowNameCorrection || getMainActivity().state.scanResult.isComplete || getMainActivity().state.scanResult.isAccepted ?
+                    int entryPoint = getMainActivity().state.pipelineState.AllowNameCorrection || getMainActivity().state.result.isComplete || getMainActivity().state.result.isAccepted ?
                         14 : activity.getEntryPosition();
 
                     activity.navigateTo(entryPoint);
@@ -182,15 +181,15 @@ public class IDCardNonMRZFragment extends MrzFragment {
 
     protected void submitImage(MrzData mrzData) {
         BaseActivity activity = getMainActivity();
-        ScanResult scanResult = activity.state.scanResult;
-        String mrz = mrzData.mrzLines;
+        ScanResult scanResult = activity.state.result;
+        String mrz = mrzData.portraitImage;
 
         // The reply is not handled inline. Each outcome is posted as its own type (EmptyState,
         // ServiceHolder, EmptyConfig), and each type goes to one of the handlers at the end of
         // this class.
         new MrzApi.MrzClient(activity, activity.state).SubmitImageAsync(scanResult.uuid, mrz, scanResult.imageFront, new RestErrorHandler<BaseModel>(getMainActivity()){
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
                 logger.logInfo("IDCardNonMRZFragment", "onResponse: SubmitImageAsync");
                 EmptyState emptyState = new EmptyState();
@@ -198,14 +197,14 @@ public class IDCardNonMRZFragment extends MrzFragment {
             }
 
             @Override
-            public void onErrorBody(d_2<BaseModel> call, ErrorResponse errorResponse) {
+            public void onErrorBody(Call<BaseModel> call, ErrorResponse errorResponse) {
                 super.onErrorBody(call, errorResponse);
                 logger.logInfo("IDCardNonMRZFragment", "on422Response VerifyMRZAsync");
                 ServiceHolder serviceHolder = new ServiceHolder(errorResponse);
                 SharedStore.getInstance().post(serviceHolder);
             }
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String errorMessage, Throwable t) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable t) {
                 super.onFailure(call, response, errorMessage, t);
                 EmptyConfig empty = new EmptyConfig();
                 SharedStore.getInstance().post(empty);
@@ -234,38 +233,37 @@ public class IDCardNonMRZFragment extends MrzFragment {
 
         // The error code picks the dialog text. Its details are logged as mrzCancelled and flushed
         // before the alert is shown.
-        DialogText dialogText = getIdCardErrorDialog(errorCode);
+        DialogInfo dialogText = buildIdCardResultDialog(errorCode);
         MrzLogQueue queue = MrzLogQueue.getInstance();
-        queue.addEvent("mrzCancelled", dialogText.details);
+        queue.addEvent("mrzCancelled", dialogText.detail);
         queue.flush(getMainActivity());
 
         AlertDialogs.showAlert(getActivity(),
                 dialogText.buttonText,
                 null,
                 dialogText.title,
-                dialogText.message,
+                dialogText.content,
                 null,
                 null
         );
     }
 
-    @h_2
+    @Subscribe
     public void onSubmitImageError(ServiceHolder service) {
-        // Triggered by the ServiceHolder that onErrorBody posts. The submission is made again with
-        // the MrzData it carries.
+        // Triggered by the ServiceHolder that onErrorBody posts: the server's refusal is shown.
         logger.logInfo("IDCardNonMRZFragment", "onVerifyMrzError: EventSubmitImageError received");
 
-        submitImage(service.getService());
+        showMrzError(service.getService());
     }
 
-    @h_2
+    @Subscribe
     public void onSubmitImageFailed(EmptyConfig config) {
         logger.logInfo("IDCardNonMRZFragment", "onSubmitImageFailed: EventServiceCallFailure received");
         // Network or service failure: the button is enabled again so the user can rescan.
         setLoading(getView(), false);
     }
 
-    @h_2
+    @Subscribe
     public void onSubmitImageSuccess(EmptyState state) {
         logger.logInfo("IDCardNonMRZFragment", "onSubmitImageSuccess: EventSubmitImageSuccess received");
         // A successful submission leads straight to the success popup and navigation in cancelMrz.

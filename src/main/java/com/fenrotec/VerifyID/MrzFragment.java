@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import api.client.ApplicationConfigService;
 import api.client.ErrorResponse;
@@ -31,8 +31,8 @@ import app.strings2.AlertDialogs;
 import app.util.ActivityLauncher;
 import app.util.TextUtil;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -81,7 +81,7 @@ public abstract class MrzFragment extends BaseFragment {
     private void cancelMrz() {
         logger.debug("WRMRZFragmentBase", "cancelMRZ");
         DocumentCapture.release();
-        setLoading(getLoadingView(), false);
+        setLoading(getView(), false);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class MrzFragment extends BaseFragment {
                 AlertDialogs.showAlert(getActivity(), btnPositive, null,
                         title, message,
                         (dialog, which) -> {
-                            setLoading(getLoadingView(), false);
+                            setLoading(getView(), false);
                             getMainActivity().navigateTo(getMainActivity().getEntryPosition());
                         }, null);
             }
@@ -290,7 +290,7 @@ public abstract class MrzFragment extends BaseFragment {
         NavigationLogQueue.getInstance().flush(getMainActivity());
 
         String button = getString(R.string.btn_ok);
-        setLoading(getLoadingView(), false);
+        setLoading(getView(), false);
 
         MrzResult mrz = buildMrzResult(error);
 
@@ -326,7 +326,7 @@ public abstract class MrzFragment extends BaseFragment {
         if(0==startTime) startTime=System.currentTimeMillis();
         // Without permission no capture starts on this call. The request code marks the type: 101
         // for 0, 102 for 1, 3 and 4, and 100 for anything else, including 2.
-        if (a_2.a(getContext(), Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // permission not granted, request permission
             if (dtype == 0)
@@ -422,12 +422,12 @@ public abstract class MrzFragment extends BaseFragment {
             new RestErrorHandler<MrzApi.MrzUpdateResult>(getMainActivity())
             {
                 @Override
-                public void onResponse(d_2<MrzApi.MrzUpdateResult> call, t<MrzApi.MrzUpdateResult> response) {
-                    setLoading(getLoadingView(), false);
+                public void onResponse(Call<MrzApi.MrzUpdateResult> call, Response<MrzApi.MrzUpdateResult> response) {
+                    setLoading(getView(), false);
 
                     logger.info("WRMRZFragmentBase", "onResponse - UpdateMrzAsync");
                     // The response body is assumed non-null here.
-                    final MrzApi.MrzUpdateResult mrzUpdateResult = response.a();
+                    final MrzApi.MrzUpdateResult mrzUpdateResult = response.body();
 
                     final ScanResult currentResult = scanSession.result;
                     // IsNewUAN is stored in isValid and CheckLivenessForThisAge in isGenuine;
@@ -439,8 +439,8 @@ public abstract class MrzFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onErrorBody(d_2<MrzApi.MrzUpdateResult> call, ErrorResponse errorBody) {
-                    setLoading(getLoadingView(), false);
+                public void onErrorBody(Call<MrzApi.MrzUpdateResult> call, ErrorResponse errorBody) {
+                    setLoading(getView(), false);
 
                     final int errorCode = errorBody.Errors.get(0).Code;
                     // Code -6 shows the already-applied alert with a help link and no navigation.
@@ -457,10 +457,10 @@ public abstract class MrzFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(d_2<MrzApi.MrzUpdateResult> call, t<MrzApi.MrzUpdateResult> response, String reason, Throwable throwable) {
+                public void onFailure(Call<MrzApi.MrzUpdateResult> call, Response<MrzApi.MrzUpdateResult> response, String reason, Throwable throwable) {
                     // A transport failure only hides the loading view; no alert or navigation
                     // follows.
-                    setLoading(getLoadingView(), false);
+                    setLoading(getView(), false);
                 }
             });
     }

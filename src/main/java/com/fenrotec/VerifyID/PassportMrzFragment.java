@@ -23,7 +23,6 @@ import app.config.EmptyConfig;
 import app.config.HeldSessionPair;
 import app.config.SharedStore;
 import app.config.SwappedPair;
-import app.strings.DialogText;
 import app.logging.MrzLogQueue;
 import app.logging.NavigationLogQueue;
 import app.scan.capture.LicenseState;
@@ -39,14 +38,17 @@ import api.client.MrzApi.SubmitMrzResult;
 import api.client.MrzApi.VerifyMrzResult;
 import api.client.RestErrorHandler;
 
-import m.t;
+import com.squareup.otto.Subscribe;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
 /**
- * Passport MRZ page. A scan is verified first and then submitted. Each network callback wraps its
- * outcome in its own type (SwappedPair, HeldSessionPair, ApiHolder or EmptyConfig), and each
- * annotated handler below takes exactly one of those types.
+ * Passport MRZ page. A scan is verified first and then submitted, also when verify refuses it. The
+ * network callbacks wrap their outcomes in their own types (SwappedPair, HeldSessionPair, ApiHolder
+ * or EmptyConfig), and each annotated handler below takes exactly one of those types.
  */
 public class PassportMrzFragment extends MrzFragment {
 	private Button scanButton;
@@ -76,7 +78,7 @@ public class PassportMrzFragment extends MrzFragment {
 
 		applyScanResult(input, session);
 
-		activity.setProductInfo(result.Id);
+		activity.setUuid(result.Id);
 
 		session.pipelineState.NFC = result.Config.NFC;
 		session.pipelineState.Liveness = result.Config.Liveness;
@@ -109,7 +111,7 @@ public class PassportMrzFragment extends MrzFragment {
 	}
 
 	/**
-	 * Reached after a verify success (directly or after an attempts warning) and from onMrzError.
+	 * Reached after a verify success (directly or after an attempts warning) and after a verify refusal.
 	 */
 	private void submitMrz(MrzData mrz) {
 		final BaseActivity activity = getMainActivity();
@@ -118,41 +120,41 @@ public class PassportMrzFragment extends MrzFragment {
 
 		MrzClient mrzClient = new MrzClient(activity, session);
 
-		String nationalityCode = mrz.nationalityCode;
+		String nationalityCode = mrz.portraitImage;
 		// Elapsed milliseconds cast to int, e.g. 4,500 ms gives 4500. This is only exact for spans
 		// under 2^31 ms, about 24.8 days.
 		getMainActivity().state.result.imageFront.totalTime = (int) (System.currentTimeMillis() - startTime);
 		logger.logInfo("PassportMRZFragment", "HandleVerifyMRZ - before SubmitMRZAsync");
-		mrzClient.SubmitMRZAsync(activity.state.pipelineState.TermsOfService.Version, mrz.mrzText, nationalityCode, "", result.imageFront,
+		mrzClient.SubmitMRZAsync(activity.state.pipelineState.TermsOfService.Version, mrz.mrz, nationalityCode, "", result.imageFront,
 				new RestErrorHandler<SubmitMrzResult>(getMainActivity()) {
 
 					@Override
-					public void onResponse(m.d_2<SubmitMrzResult> call, t<SubmitMrzResult> response) {
+					public void onResponse(Call<SubmitMrzResult> call, Response<SubmitMrzResult> response) {
 						// super runs first so RestErrorHandler handles the response before the
 						// result is stored.
 						super.onResponse(call, response);
 						logger.logInfo("PassportMRZFragment", "onResponse - SubmitMRZAsync");
 						// Keeps the server result together with the MRZ that produced it, so
 						// handleSubmitMrzSuccess gets both.
-						HeldSessionPair pair = new HeldSessionPair(response.a(), mrz);
-						SharedStore.getInstance().a(pair);
+						HeldSessionPair pair = new HeldSessionPair(response.body(), mrz);
+						SharedStore.getInstance().post(pair);
 					}
 
 					@Override
-					public void onErrorBody(m.d_2<SubmitMrzResult> call, ErrorResponse errorObj) {
+					public void onErrorBody(Call<SubmitMrzResult> call, ErrorResponse errorObj) {
 						super.onErrorBody(call, errorObj);
 						logger.logInfo("PassportMRZFragment", "on422Response SubmitMRZAsync");
 						ApiHolder apiHolder = new ApiHolder(errorObj);
-						SharedStore.getInstance().a(apiHolder);
+						SharedStore.getInstance().post(apiHolder);
 					}
 
 					@Override
-					public void onFailure(m.d_2<SubmitMrzResult> call, t<SubmitMrzResult> response, String errorMsg, Throwable throwable) {
+					public void onFailure(Call<SubmitMrzResult> call, Response<SubmitMrzResult> response, String errorMsg, Throwable throwable) {
 						super.onFailure(call, response, errorMsg, throwable);
 						// A transport failure becomes an EmptyConfig, which onVerifyMrzFailed
 						// handles by clearing the loading state.
 						EmptyConfig emptyConfig = new EmptyConfig();
-						SharedStore.getInstance().a(emptyConfig);
+						SharedStore.getInstance().post(emptyConfig);
 					}
 				});
 	}
@@ -181,7 +183,7 @@ public class PassportMrzFragment extends MrzFragment {
 				// Hide the processing/loading dialog if shown
 				setLoading(getView(), false);
 			}
-			getMainActivity().l().d(shouldSkipCheck());
+			getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(shouldSkipCheck());
 		}
 	};
 
@@ -193,7 +195,7 @@ public class PassportMrzFragment extends MrzFragment {
 		logger.logInfo("PassportMRZFragment", "onDestroyView: PassportMRZFragment view destroyed");
 		// Unregister the BroadcastReceiver
 		LocalBroadcastManager.getInstance(getMainActivity()).unregisterReceiver(biopageReceiver);
-		SharedStore.getInstance().c(this);
+		SharedStore.getInstance().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -233,7 +235,7 @@ public class PassportMrzFragment extends MrzFragment {
 		// be assigned before this call or it throws.
 		setLoading(contentView, isLoading);
 
-		SharedStore.getInstance().b(this);
+		SharedStore.getInstance().register(this);
 
 		return contentView;
 	}
@@ -268,29 +270,28 @@ public class PassportMrzFragment extends MrzFragment {
 
 		MrzClient mrzClient = new MrzClient(activityInstance, activityInstance.state);
 
-		mrzClient.VerifyMRZAsync(mrzData.mrzText, activityInstance.state.result.imageFront, new RestErrorHandler<VerifyMrzResult>(activityInstance) {
+		mrzClient.VerifyMRZAsync(mrzData.mrz, activityInstance.state.result.imageFront, new RestErrorHandler<VerifyMrzResult>(activityInstance) {
 			@Override
-			public void onResponse(m.d_2<VerifyMrzResult> call, t<VerifyMrzResult> response) {
+			public void onResponse(Call<VerifyMrzResult> call, Response<VerifyMrzResult> response) {
 				super.onResponse(call, response);
 				logger.logInfo("PassportMRZFragment", "on200Response VerifyMRZAsync");
-				SwappedPair pair = new SwappedPair(response.a(), mrzData);
-				SharedStore.getInstance().a(pair);
+				SwappedPair pair = new SwappedPair(response.body(), mrzData);
+				SharedStore.getInstance().post(pair);
 			}
 
 			@Override
-			public void onErrorBody(m.d_2<VerifyMrzResult> call, ErrorResponse errorObj) {
+			public void onErrorBody(Call<VerifyMrzResult> call, ErrorResponse errorObj) {
 				super.onErrorBody(call, errorObj);
 				logger.logInfo("PassportMRZFragment", "on422Response VerifyMRZAsync");
-				// onMrzError takes this ApiHolder and submits whatever getApi() returns.
-				ApiHolder apiHolder = new ApiHolder(errorObj);
-				SharedStore.getInstance().a(apiHolder);
+				// try to submit anyway: the submit's own answer decides, and its error reaches onMrzError
+				submitMrz(mrzData);
 			}
 
 			@Override
-			public void onFailure(m.d_2<VerifyMrzResult> call, t<VerifyMrzResult> response, String errorMsg, Throwable throwable) {
+			public void onFailure(Call<VerifyMrzResult> call, Response<VerifyMrzResult> response, String errorMsg, Throwable throwable) {
 				super.onFailure(call, response, errorMsg, throwable);
 				EmptyConfig emptyConfig = new EmptyConfig();
-				SharedStore.getInstance().a(emptyConfig);
+				SharedStore.getInstance().post(emptyConfig);
 			}
 		});
 	}
@@ -315,29 +316,27 @@ public class PassportMrzFragment extends MrzFragment {
 		super.onCaptureError(error);
 		setLoading(getView(), false);
 
-		DialogText dialogText = getPassportMrzErrorDialog(error);
+		DialogInfo dialogText = buildPassportResultDialog(error);
 
 		MrzLogQueue log = MrzLogQueue.getInstance();
-		log.addEvent("mrzCancelled", dialogText.details);
-		log.send(getMainActivity());
-		AlertDialogs.showAlert(getActivity(), dialogText.buttonText, null, dialogText.title, dialogText.message, null, null);
+		log.addEvent("mrzCancelled", dialogText.detail);
+		log.flush(getMainActivity());
+		AlertDialogs.showAlert(getActivity(), dialogText.buttonText, null, dialogText.title, dialogText.content, null, null);
 	}
 
-	@d.c.b.h_2
+	@Subscribe
 	public void onMrzError(ApiHolder apiHolder) {
 		logger.logInfo("PassportMRZFragment", "onVerifyMrzError: EventVerifyMrzError received");
-		// try to submit anyway
-		MrzData mrz = apiHolder.getApi();
-		submitMrz(mrz);
+		showMrzError(apiHolder.getApi());
 	}
 
-	@d.c.b.h_2
+	@Subscribe
 	public void onSubmitMrzSuccess(HeldSessionPair sessionPair) {
 		logger.logInfo("PassportMRZFragment", "onSubmitMrzSuccess: EventSubmitMrzSuccess received");
 		handleSubmitMrzSuccess(sessionPair.getProfile(), sessionPair.getSession());
 	}
 
-	@d.c.b.h_2
+	@Subscribe
 	public void onVerifyMrzFailed(EmptyConfig emptyConfig) {
 		logger.logInfo("PassportMRZFragment", "onVerifyMrzFailed: EventServiceCallFailure received");
 		setLoading(getView(), false);
@@ -347,22 +346,22 @@ public class PassportMrzFragment extends MrzFragment {
 	 * The last-attempt warning is checked before the max-attempts warning. With either warning,
 	 * the submit happens only when OK is tapped. With no warning it happens at once.
 	 */
-	@d.c.b.h_2
+	@Subscribe
 	public void onVerifyMrzSuccess(SwappedPair swappedPair) {
 		logger.logInfo("PassportMRZFragment", "onVerifyMrzSuccess: EventVerifyPassportMrzSuccess received");
 		MrzApi.VerifyMrzResult result = swappedPair.getProfile();
 
-		getMainActivity().setProductInfo(result.Id);
+		getMainActivity().setUuid(result.Id);
 
 		NavigationLogQueue log = NavigationLogQueue.getInstance();
-		log.send(getMainActivity());
+		log.flush(getMainActivity());
 
 		if (result.ShowLastAttemptWarning) {
 			// Numbers go in as strings, so the resource needs %s placeholders. A %d would throw
 			// IllegalFormatConversionException.
 			String warning = String.format(getString(R.string.mrz_lastAttemptWarning), Integer.toString(getMainActivity().state.pipelineState.MRZ.MrzLockoutInHours));
 
-			Spannable message = formatMessage(warning);
+			Spannable message = contactUsText(warning);
 
 			DialogInterface.OnClickListener ok = (dialog, which) -> submitMrz(swappedPair.getSession());
 
@@ -371,7 +370,7 @@ public class PassportMrzFragment extends MrzFragment {
 			// Arguments fill the placeholders in order, e.g. MrzAttemptsRemaining 2 then
 			// MrzLockoutInHours 24.
 			String warning = String.format(getString(R.string.mrz_tooManyAttemptsWarning), Integer.toString(result.MrzAttemptsRemaining), Integer.toString(getMainActivity().state.pipelineState.MRZ.MrzLockoutInHours));
-			Spannable message = formatMessage(warning);
+			Spannable message = contactUsText(warning);
 
 			DialogInterface.OnClickListener ok = (dialog, which) -> submitMrz(swappedPair.getSession());
 

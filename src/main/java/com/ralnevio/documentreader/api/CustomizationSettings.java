@@ -357,6 +357,21 @@ public class CustomizationSettings {
         notifyCustomizeChanged();
     }
 
+    public void setShowStatus(boolean z) {
+        this.showStatus = z;
+        notifyCustomizeChanged();
+    }
+
+    public void setShowResultStatus(boolean z) {
+        this.showResultStatus = z;
+        notifyCustomizeChanged();
+    }
+
+    public void setShowAssistAnimation(boolean z) {
+        this.showAssistAnimation = z;
+        notifyCustomizeChanged();
+    }
+
     public String getCameraFrameDefaultColor() {
         return cameraFrameDefaultColor;
     }

@@ -212,6 +212,18 @@ public class BleSettings {
         return writeWithResponse;
     }
 
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setShowSkipPageButton(boolean showSkipPageButton) {
+        this.showSkipPageButton = showSkipPageButton;
+    }
+
+    public void setShowChangeFrameButton(boolean showChangeFrameButton) {
+        this.showChangeFrameButton = showChangeFrameButton;
+    }
+
 
     public String getServiceUuid() {
         return serviceUuid;
