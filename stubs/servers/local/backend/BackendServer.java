@@ -928,8 +928,8 @@ public final class BackendServer {
             throw invalid(-2, "The liveness token is unknown or no longer valid");
         }
         s.invalidTokens.add(token);
-        // The capture activity's result code: Activity.RESULT_OK (-1) with no failure reason is a pass.
-        if (!"-1".equals(text(result, "result")) || !text(result, "errorMessage").isEmpty()) {
+        // The capture SDK's result code as the app relays it: 1000 (success) with no failure reason is a pass.
+        if (!"1000".equals(text(result, "result")) || !text(result, "errorMessage").isEmpty()) {
             throw invalid(-3, "The liveness check did not pass: " + text(result, "result") + " " + text(result, "errorMessage"));
         }
         s.liveness = "passed";

@@ -10,19 +10,19 @@ import api.client.ErrorResponse;
 import api.client.LivenessApi;
 import api.client.UnhandledRestErrorHandler;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
 public class LivenessFragment extends BaseFragment {
 
     protected boolean livenessMaxReached() {
-        return super.isLivenessMaxReached(getMainActivity().state);
+        return super.hasReachedLivenessMaxAttempts(getMainActivity().state);
     }
 
     protected boolean livenessOptionalExhausted() {
-        return super.isLivenessOptionalExhausted(getMainActivity().state);
+        return super.canSkipLiveness(getMainActivity().state);
     }
 
     /**
@@ -67,7 +67,7 @@ public class LivenessFragment extends BaseFragment {
         input.errorMessage = "";
         client.SubmitLiveness(uuid, input, true, sm.imageSignature, new UnhandledRestErrorHandler<BaseModel>(getMainActivity()) {
             @Override
-            public void onErrorBody(d_2<BaseModel> call, ErrorResponse errorBody) {
+            public void onErrorBody(Call<BaseModel> call, ErrorResponse errorBody) {
                 super.onErrorBody(call, errorBody);
                 logger.debug("WRLivenessFragmentBase", "on422Response: SendTelemetryDataOnly returned 422, this should not happen, server side won't validate telemetry data");
 
@@ -77,7 +77,7 @@ public class LivenessFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
                 logger.debug("WRLivenessFragmentBase", "on200Response: SendTelemetryDataOnly returned");
 
@@ -89,7 +89,7 @@ public class LivenessFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String reason, Throwable throwable) {
+            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String reason, Throwable throwable) {
                 super.onFailure(call, response, reason, throwable);
                 logger.debug("WRLivenessFragmentBase", "onFailure: SendTelemetryDataOnly failed");
 
@@ -97,8 +97,8 @@ public class LivenessFragment extends BaseFragment {
             }
 
             @Override
-            public void onUnexpectedError(d_2<BaseModel> call, t<BaseModel> response) {
-                String message = "onUnexpectedResponse: SendTelemetryDataOnly returned unexpected error " + response.b();
+            public void onUnexpectedError(Call<BaseModel> call, Response<BaseModel> response) {
+                String message = "onUnexpectedResponse: SendTelemetryDataOnly returned unexpected error " + response.code();
                 logger.debug("WRLivenessFragmentBase", message);
 
                 getMainActivity().navigateTo(22);

@@ -24,10 +24,10 @@ import app.scan.result.ScanResult;
 import app.strings2.AlertDialogs;
 import app.util.Logger2;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -55,8 +55,8 @@ public class LivenessFragment2 extends LivenessFragment {
     private void showMaxAttemptsPopup(MainActivity activity, String logMessage, boolean clearImageList)
     {
         getMainActivity().logLevel3("liveness", logMessage);
-        String message = getLocalizedString(R.string.liveness_maxattempt);
-        String title  = getLocalizedString(R.string.liveness_maxattempt_title);
+        String message = getString(R.string.liveness_maxattempt);
+        String title  = getString(R.string.liveness_maxattempt_title);
 
         AlertDialogs.showAlert(activity,
                 activity.getString(R.string.btn_ok), "",
@@ -67,12 +67,12 @@ public class LivenessFragment2 extends LivenessFragment {
                     // Only the cancel path asks for the captured images to be cleared and the log
                     // queue flushed.
                     if(clearImageList) {
-                        activity.state.scanResult.imageSignature.clear();
+                        activity.state.result.imageSignature.clear();
                         LivenessLogQueue.getInstance().flush(getMainActivity());
                     }
                     // Resetting to 0 lets the next doLiveness start a fresh total time.
                     startTime = 0;
-                    skipLiveness(livenessTimer.startLabel, livenessTimer.stopLabel);
+                    submitLiveness(livenessTimer.startLabel, livenessTimer.stopLabel);
                 },
                 null
         );
@@ -90,16 +90,16 @@ public class LivenessFragment2 extends LivenessFragment {
     }
 
     /**
-     * Order matters. When buildHelpIntent() is true, the max-attempts popup comes first.
-     * Otherwise, if initSdks() is true, the flow goes to page 21. Only when both are false is a
-     * plain message with btnText and title shown.
+     * Order matters. When livenessMaxReached() is true, the max-attempts popup comes first.
+     * Otherwise, if livenessOptionalExhausted() is true, the flow goes to page 21. Only when both
+     * are false is a plain message with btnText and title shown.
      */
     private void handleLivenessError(String btnText, String title, String errorMessage) {
         MainActivity activity = getMainActivity();
-        boolean imagesToClear = buildHelpIntent();
+        boolean imagesToClear = livenessMaxReached();
         if (imagesToClear) {
             showMaxAttemptsPopup(activity, errorMessage, false);
-        } else if (initSdks()) {
+        } else if (livenessOptionalExhausted()) {
             activity.navigateTo(21);
         } else {
             AlertDialogs.showMessage(activity,
@@ -119,22 +119,22 @@ public class LivenessFragment2 extends LivenessFragment {
         logger.logDebug("LivenessFragment", "cancelLiveness");
         setWaitState(false);
 
-        ScanResult scanResult = getMainActivity().state.scanResult;
+        ScanResult scanResult = getMainActivity().state.result;
         new LivenessApi.LivenessClient(getMainActivity(), getMainActivity().state).InvalidateToken(String.valueOf(scanResult.uuid), enrolmentToken, new UnhandledRestErrorHandler<Object>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<Object> call, t<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 super.onResponse(call, response);
                 logger.logDebug("LivenessFragment", "cancelLiveness: invalidate token done");
             }
 
             @Override
-            public void onFailure(d_2<Object> call, t<Object> response, String errorMessage, Throwable t) {
+            public void onFailure(Call<Object> call, Response<Object> response, String errorMessage, Throwable t) {
                 super.onFailure(call, response, errorMessage, t);
                 logger.logDebug("LivenessFragment", "onFailure: cancelLiveness failed");
             }
 
             @Override
-            public void onUnexpectedError(d_2<Object> call, t<Object> response) {
+            public void onUnexpectedError(Call<Object> call, Response<Object> response) {
                 logger.logDebug("LivenessFragment", "cancelLiveness: invalidate token failed with unexpected response");
             }
         });
@@ -155,14 +155,14 @@ public class LivenessFragment2 extends LivenessFragment {
      */
     protected void doLiveness() {
         MainActivity activity = getMainActivity();
-        ScanResult scanResult = activity.state.scanResult;
+        ScanResult scanResult = activity.state.result;
         scanResult.imageSignature.retryCount++;
 
         incrementAttemptCount();
         logger.logDebug("LivenessFragment", "doLiveness called");
 
         // Check for the CAMERA permission
-        if (a_2.a(getContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             logger.logDebug("LivenessFragment", "doLiveness: permission not given, ask for it");
 
             LivenessLogQueue queue = LivenessLogQueue.getInstance();
@@ -173,11 +173,11 @@ public class LivenessFragment2 extends LivenessFragment {
             // again after granting.
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 100);
         } else {
-            logStep("Liveness capture", "enter");
+            newDialogHelper("Liveness capture", "enter");
             // Get liveness tokens asynchronously
             new LivenessApi.LivenessClient(activity, activity.state).GetToken(String.valueOf(scanResult.uuid), new UnhandledRestErrorHandler<LivenessApi.TokenResponse>(getMainActivity()) {
                 @Override
-                public void onResponse(d_2<LivenessApi.TokenResponse> call, t<LivenessApi.TokenResponse> response) {
+                public void onResponse(Call<LivenessApi.TokenResponse> call, Response<LivenessApi.TokenResponse> response) {
                     super.onResponse(call, response);
                     // startTime is set only when it is 0, so total time keeps running across
                     // retries until a success or skip resets it.
@@ -190,33 +190,33 @@ public class LivenessFragment2 extends LivenessFragment {
                         livenessRunning = true;
                     }
                     // The timer keeps both tokens so that a timeout or a skip can reference them.
-                    livenessTimer.begin(response.a().Token, response.a().VerifyToken);
+                    livenessTimer.begin(response.body().Token, response.body().VerifyToken);
                     LivenessLogQueue.getInstance().addEvent("livenessStart", "");
 
                     // Run liveness
                     logger.logDebug("LivenessFragment", "doLiveness: Starting liveness");
                     Intent i = new Intent(getActivity(), com.fenrotec.liveness.MainActivity.class);
-                    i.putExtra("BASEURL", getMainActivity().state.config.Liveness.BaseUrlV2);
-                    i.putExtra("ENROLTOKEN", response.a().Token);
-                    i.putExtra("VERIFYTOKEN", response.a().VerifyToken);
-                    i.putExtra("USERNAME", response.a().UserName);
-                    i.putExtra("APIKEY", getMainActivity().state.config.Liveness.APIKey);
-                    i.putExtra("SHARESCREEN", getMainActivity().state.config.ShareScreenMode);
+                    i.putExtra("BASEURL", getMainActivity().state.pipelineState.Liveness.BaseUrlV2);
+                    i.putExtra("ENROLTOKEN", response.body().Token);
+                    i.putExtra("VERIFYTOKEN", response.body().VerifyToken);
+                    i.putExtra("USERNAME", response.body().UserName);
+                    i.putExtra("APIKEY", getMainActivity().state.pipelineState.Liveness.APIKey);
+                    i.putExtra("SHARESCREEN", getMainActivity().state.pipelineState.ShareScreenMode);
                     // The certificate name is chosen from the base URL prefix.
-                    i.putExtra("CUSTOMCERT", getMainActivity().state.config.Liveness.BaseUrlV2.startsWith("https://idv") ? "wr_cert" : "wr_cert_liveness");
+                    i.putExtra("CUSTOMCERT", getMainActivity().state.pipelineState.Liveness.BaseUrlV2.startsWith("https://idv") ? "wr_cert" : "wr_cert_liveness");
 
                     // An empty or null VerifyToken gives code 0, any other value gives 1.
                     // onActivityResult uses this to decide which token field the returned token
                     // fills. For example, VerifyToken "" gives 0, so the result goes to
                     // enrolToken.
-                    int requestCode = response.a().VerifyToken == null || response.a().VerifyToken.equals("") ? 0 : 1;
+                    int requestCode = response.body().VerifyToken == null || response.body().VerifyToken.equals("") ? 0 : 1;
                     getMainActivity().logLevel3("liveness", "Starting liveness with request code of " + requestCode);
 
                     startActivityForResult(i, requestCode);
                 }
 
                 @Override
-                public void onErrorBody(d_2<LivenessApi.TokenResponse> call, ErrorResponse errorResponse) {
+                public void onErrorBody(Call<LivenessApi.TokenResponse> call, ErrorResponse errorResponse) {
                     super.onErrorBody(call, errorResponse);
 
                     // A validation error body from GetToken is treated as max attempts reached,
@@ -230,8 +230,8 @@ public class LivenessFragment2 extends LivenessFragment {
 
                     scanResult.imageSignature.totalTime = (int) (System.currentTimeMillis() - startTime);
 
-                    String message = getLocalizedString(R.string.liveness_maxattempt);
-                    String title  = getLocalizedString(R.string.liveness_maxattempt_title);
+                    String message = getString(R.string.liveness_maxattempt);
+                    String title  = getString(R.string.liveness_maxattempt_title);
 
                     AlertDialogs.showAlert(activity,
                             activity.getString(R.string.btn_ok), "",
@@ -240,25 +240,25 @@ public class LivenessFragment2 extends LivenessFragment {
                             (d, w) -> {
                                 startTime = 0;
                                 queue.addEvent("livenessForceSkipped", "");
-                                skipLiveness(livenessTimer.startLabel, livenessTimer.stopLabel);
+                                submitLiveness(livenessTimer.startLabel, livenessTimer.stopLabel);
                             },
                             null
                     );
                 }
 
                 @Override
-                public void onFailure(d_2<LivenessApi.TokenResponse> call, t<LivenessApi.TokenResponse> response, String errorMessage, Throwable t) {
+                public void onFailure(Call<LivenessApi.TokenResponse> call, Response<LivenessApi.TokenResponse> response, String errorMessage, Throwable t) {
                     super.onFailure(call, response, errorMessage, t);
                     setWaitState(false);
                 }
 
                 @Override
-                public void onUnexpectedError(d_2<LivenessApi.TokenResponse> call, t<LivenessApi.TokenResponse> response) {
-                    String errorMessage = "Liveness GetToken returned unexpected error " + response.b();
+                public void onUnexpectedError(Call<LivenessApi.TokenResponse> call, Response<LivenessApi.TokenResponse> response) {
+                    String errorMessage = "Liveness GetToken returned unexpected error " + response.code();
                     setWaitState(false);
                     // Unexpected responses go through the same max-attempts, SDK and message
                     // decision as capture errors.
-                    handleLivenessError(activity.getString(R.string.try_again), getLocalizedString(R.string.liveness_error_title), errorMessage);
+                    handleLivenessError(activity.getString(R.string.try_again), getString(R.string.liveness_error_title), errorMessage);
                 }
             });
         }
@@ -269,7 +269,7 @@ public class LivenessFragment2 extends LivenessFragment {
      */
     protected void incrementAttemptCount() {
         MainActivity activity = getMainActivity();
-        ScanResult scanResult = activity.state.scanResult;
+        ScanResult scanResult = activity.state.result;
         scanResult.resultCode++;
     }
 
@@ -296,10 +296,10 @@ public class LivenessFragment2 extends LivenessFragment {
         View allowMissing = v.findViewById(R.id.liveness_collapsible_section_header);
         allowMissing.setOnClickListener(view -> {
             AlertDialogs.showAlert(activity,
-                    getLocalizedString(R.string.continue_button_text),
-                    getLocalizedString(R.string.liveness_skip_button),
+                    getString(R.string.continue_button_text),
+                    getString(R.string.liveness_skip_button),
                     "",
-                    getLocalizedString(R.string.liveness_alert_content),
+                    getString(R.string.liveness_alert_content),
                     null,
                     (d, w) -> {
                         // The skip warning gets the labels from the last token request. Both are
@@ -323,20 +323,21 @@ public class LivenessFragment2 extends LivenessFragment {
         // arrived.
         livenessTimer.cancel();
         super.onActivityResult(requestCode, resultCode, data);
-        String logMsg = data.getStringExtra("LogMessage");
+        // The liveness activity sets no result for code 0 (RESULT_CANCELED), so data is null then.
+        String logMsg = data != null ? data.getStringExtra("LogMessage") : null;
         getMainActivity().logLevel3("liveness", "jalleLor: " + logMsg);
 
         MainActivity activity = getMainActivity();
-        ScanResult scanResult = activity.state.scanResult;
+        ScanResult scanResult = activity.state.result;
 
         logger.logInfo("LivenessFragment", "Liveness result code: " + resultCode);
 
         // Result code 9001 is logged as livenessCancelled. It leads to the max-attempts popup,
-        // with images cleared, only when buildHelpIntent() is true.
+        // with images cleared, only when livenessMaxReached() is true.
         if (resultCode == 9001) {
             LivenessLogQueue.getInstance().addEvent("livenessCancelled", "");
             setWaitState(false);
-            if (buildHelpIntent()) {
+            if (livenessMaxReached()) {
                 showMaxAttemptsPopup(activity, "Liveness returns cancelled and max attempts hit, skipping liveness", true);
             } else {
                 LivenessLogQueue.getInstance().flush(getMainActivity());
@@ -348,7 +349,7 @@ public class LivenessFragment2 extends LivenessFragment {
                     "Liveness returned unexpected result code, and max attempts hit, skipping");
         } else {
             LivenessApi.LivenessClient livenessClient = new LivenessApi.LivenessClient(activity, activity.state);
-            String uuid = String.valueOf(activity.state.scanResult.uuid);
+            String uuid = String.valueOf(activity.state.result.uuid);
             String token = data.getStringExtra("TOKEN");
             String userName = data.getStringExtra("username");
             String errorMessage = data.getStringExtra("FAILREASON");
@@ -361,9 +362,10 @@ public class LivenessFragment2 extends LivenessFragment {
                 // arrives after that is handled as a timeout even without a TIMEOUT reason.
                 timedOut = livenessRunning == false;
             }
-            if ((errorMessage != null && errorMessage.equals("TIMEOUT")) || timedOut) {
+            // The liveness activity hands the SDK's reason back as "Message: " + reason.
+            if ((errorMessage != null && errorMessage.equals("Message: TIMEOUT")) || timedOut) {
                 setWaitState(false);
-                handleLivenessError(activity.getString(R.string.try_again), getLocalizedString(R.string.liveness_error_title), "Liveness timed out and max attempts hit, skipping liveness");
+                handleLivenessError(activity.getString(R.string.try_again), getString(R.string.liveness_error_title), "Liveness timed out and max attempts hit, skipping liveness");
             } else {
                 LivenessLogQueue queue = LivenessLogQueue.getInstance();
                 if (errorMessage != null && !errorMessage.isEmpty()) {
@@ -403,14 +405,14 @@ public class LivenessFragment2 extends LivenessFragment {
                         scanResult.imageSignature,
                         new UnhandledRestErrorHandler<BaseModel>(getMainActivity()) {
                             @Override
-                            public void onResponse(d_2<BaseModel> call, t<BaseModel> response) {
+                            public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                                 super.onResponse(call, response);
 
                                 logger.logDebug("LivenessFragment", "onActivityResult: liveness returned");
                                 AlertDialogs.showMessage(getActivity(),
-                                        getLocalizedString(R.string.btn_ok),
+                                        getString(R.string.btn_ok),
                                         null,
-                                        getLocalizedString(R.string.liveness_successpopup_title),
+                                        getString(R.string.liveness_successpopup_title),
                                         (di, which) -> {
                                             // Images and timing are reset only after the user
                                             // dismisses the success popup. The flow then continues
@@ -425,7 +427,7 @@ public class LivenessFragment2 extends LivenessFragment {
                             }
 
                             @Override
-                            public void onErrorBody(d_2<BaseModel> call, ErrorResponse errorResponse) {
+                            public void onErrorBody(Call<BaseModel> call, ErrorResponse errorResponse) {
                                 super.onErrorBody(call, errorResponse);
                                 setWaitState(false);
                                 handleLivenessError(
@@ -435,24 +437,24 @@ public class LivenessFragment2 extends LivenessFragment {
                             }
 
                             @Override
-                            public void onFailure(d_2<BaseModel> call, t<BaseModel> response, String errorMessage, Throwable t) {
+                            public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable t) {
                                 super.onFailure(call, response, errorMessage, t);
                                 setWaitState(false);
                                 getMainActivity().logLevel1("liveness", "Liveness service call failed");
 
                                 // On a call failure, no popup is shown. The flow moves to page 21
-                                // only when initSdks() is true, otherwise the user stays here with
-                                // the button enabled.
-                                if (initSdks()) {
+                                // only when livenessOptionalExhausted() is true, otherwise the
+                                // user stays here with the button enabled.
+                                if (livenessOptionalExhausted()) {
                                     getMainActivity().navigateTo(21);
                                 }
                             }
 
                             @Override
-                            public void onUnexpectedError(d_2<BaseModel> call, t<BaseModel> response) {
+                            public void onUnexpectedError(Call<BaseModel> call, Response<BaseModel> response) {
                                 setWaitState(false);
-                                String em = "Liveness SubmitLiveness returned unexpected error " + response.b();
-                                handleLivenessError(activity.getString(R.string.try_again), getLocalizedString(R.string.liveness_error_title), em);
+                                String em = "Liveness SubmitLiveness returned unexpected error " + response.code();
+                                handleLivenessError(activity.getString(R.string.try_again), getString(R.string.liveness_error_title), em);
                             }
                         }
                 );
@@ -464,7 +466,7 @@ public class LivenessFragment2 extends LivenessFragment {
     public void onCreate(Bundle bundle) {
         logger.logDebug("LivenessFragment", "onCreate called");
         super.onCreate(bundle);
-        int livenessTimeOut = getMainActivity().state.config.Liveness.LivenessTimeOut;
+        int livenessTimeOut = getMainActivity().state.pipelineState.Liveness.LivenessTimeOut;
         // The timeout is configured in seconds, and ticks come once per second. For example, 60
         // gives 60 * 1000L = 60000 ms. The long multiply keeps large values from overflowing int.
         livenessTimer = new LivenessTimeoutTimer(livenessTimeOut * 1000L, 1000);

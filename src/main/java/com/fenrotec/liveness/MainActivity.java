@@ -6,9 +6,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.capture.b_2;
-import app.capture.c_2;
-import app.capture.d_2;
+import app.capture.CaptureConfig;
+import app.capture.CaptureMode;
+import app.capture.ServiceIntentBuilder;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -101,44 +101,44 @@ public class MainActivity extends AppCompatActivity {
             hasCustomCert = true;
         }
 
-        final b_2 config = new b_2();
+        final CaptureConfig config = new CaptureConfig();
 
-        config.a(true);
-        config.f(true);
-        config.c(true);
-        config.a(baseurl);
-        config.d(true);
-        config.b(shareScreen);
-        config.c("gdstransportnormal.ttf");
-        config.b("gdstransportbold.ttf");
-        config.e(!hasCustomCert);
-        config.g(true);
+        config.setSkipIntro(true);
+        config.setShowLogo(true);
+        config.setShowFaceGuide(true);
+        config.setServerUrl(baseurl);
+        config.setShowCloseButton(true);
+        config.setShowTimer(shareScreen);
+        config.setRegularFont("gdstransportnormal.ttf");
+        config.setBoldFont("gdstransportbold.ttf");
+        config.setShowTutorial(!hasCustomCert);
+        config.setShowHelpScreen(true);
 
         if(hasCustomCert) {
-            config.a(
+            config.setCertificates(
                     new int[]{
                             this.getResources().getIdentifier(customCert, "raw",  this.getPackageName())
                     }
             );
         }
 
-        final d_2 builder = new d_2(getApplicationContext());
+        final ServiceIntentBuilder builder = new ServiceIntentBuilder(getApplicationContext());
 
-        builder.b(apiKey);
+        builder.withServiceProvider(apiKey);
         // A non-empty verify token takes priority. The enrol token is used otherwise, even if it
         // is null.
         if (verifyToken != null && !verifyToken.equals("")) {
-            builder.a(c_2.Verify);
-            builder.a(verifyToken);
+            builder.withMode(CaptureMode.Verify);
+            builder.withEncryptedToken(verifyToken);
             token = verifyToken;
         } else {
-            builder.a(c_2.Enrol);
-            builder.a(enrolToken);
+            builder.withMode(CaptureMode.Enrol);
+            builder.withEncryptedToken(enrolToken);
             token = enrolToken;
         }
 
-        builder.a(config);
-        final Intent captureIntent = builder.a();
+        builder.withConfig(config);
+        final Intent captureIntent = builder.getIntent();
 
         logBuilder.append("Starting jalleLor,");
         // onActivityResult does not check the request code, so this must stay the only request
