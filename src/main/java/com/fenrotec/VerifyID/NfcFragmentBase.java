@@ -23,7 +23,7 @@ import api.client.ErrorResponse;
 import api.client.NfcApi;
 import api.client.RestErrorHandler;
 import app.logging.NfcLogQueue;
-import app.strings.DataGroups;
+import app.strings.BaseFragment.DataGroups;
 import app.scan.result.ScanResult;
 import app.strings2.AlertDialogs;
 import app.verifyid.error.ErrorCode;
@@ -35,10 +35,10 @@ import java.net.URL;
 import java.security.cert.CertificateException;
 import java.security.spec.KeySpec;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import mrtd.client.reader.ReadState;
+import app.verification.ReadState;
 import app.api.RequestConfig;
 import app.api.ResponseCallback;
 import app.api.http.HttpRequest;
@@ -51,6 +51,11 @@ import nl.galtatia.mrtd.model.CAResult;
 import nl.galtatia.mrtd.model.NFCSession;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
+import nl.galtatia.mrtd.util.Cancellable;
+import nl.galtatia.nfcjmrtd.NfcReadingHelper;
+import nl.galtatia.nfcjmrtd.ReadingConfig;
+
+import com.fenrotec.VerifyID.nfc.MrtdProgressCallback;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -62,8 +67,8 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
     private SessionFactory readIdFactory;
     private ReadIDSession readIdSession;
 
-    private nl.galtatia.mrtd.util.a_2 nfcReadTask;
-    private nl.galtatia.nfcjmrtd.b_2 nfcReader;
+    private Cancellable nfcReadTask;
+    private ReadingConfig nfcReader;
 
     protected View phoneView;
     protected View doneView;
@@ -171,7 +176,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
     private void showError(ErrorCode errorCode) {
         NfcLogQueue.getInstance().addEvent("nfcError", errorCode.toString() );
         MainActivity main = getMainActivity();
-        main.setProductInfo(errorCode);
+        main.setSelectedDocument(errorCode);
         retryButton.setVisibility(View.VISIBLE);
         resetReadingUi();
         Handler handler = new Handler();
@@ -234,9 +239,9 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
     }
 
     private void startNfc(String passportNumber, String dateOfBirth, String expirationDate) {
-        KeySpec keySpec = nl.galtatia.nfcjmrtd.c_2.a(passportNumber, dateOfBirth, expirationDate);
+        KeySpec keySpec = NfcReadingHelper.newMrzKeySpec(passportNumber, dateOfBirth, expirationDate);
 
-        NfcBridge.MrtdProgressCallback callback = new NfcBridge.MrtdProgressCallback(this);
+        MrtdProgressCallback callback = new MrtdProgressCallback(this);
         logger.logDebug("WRNFCFragmentBase", "startNFC: Post call back setup");
 
         activateStep(2);
@@ -248,7 +253,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
         if(readIdSession != null){
             logger.logDebug("WRNFCFragmentBase", "startNFC: readIDSession is good, read Document");
             NfcLogQueue.getInstance().addEvent("nfcSession", readIdSession.getSessionId());
-            nfcReadTask = nl.galtatia.nfcjmrtd.c_2.a(getActivity(), nfcReader, keySpec, callback, readIdSession);
+            nfcReadTask = NfcReadingHelper.readDocument(getActivity(), nfcReader, keySpec, callback, readIdSession);
         }else{
             logger.logWarning("WRNFCFragmentBase", "startNFC: readIDSession is NULL");
         }
@@ -258,28 +263,28 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
         logger.logDebug("WRNFCFragmentBase", "Commit failed: " + e.getMessage());
         MainActivity main = (MainActivity)getActivity();
-        ScanResult scanResult = main.state.scanResult;
+        ScanResult scanResult = main.state.result;
         String uuid = String.valueOf(scanResult.uuid);
 
         NfcLogQueue.getInstance().flush(getMainActivity());
         NfcApi.NfcClient client = new NfcApi.NfcClient(main, main.state);
         client.SubmitAsync(uuid, null, true, scanResult.imageBack, new RestErrorHandler<Object>(getMainActivity()) {
             @Override
-            public void onErrorBody(d_2<Object> call, ErrorResponse errorResponse) {
+            public void onErrorBody(Call<Object> call, ErrorResponse errorResponse) {
                 super.onErrorBody(call, errorResponse);
                 setWaitState(false);
                 showTechnicalProblemDialog();
             }
 
             @Override
-            public void onResponse(d_2<Object> call, t<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 super.onResponse(call, response);
                 setWaitState(false);
                 showTechnicalProblemDialog();
             }
 
             @Override
-            public void onFailure(d_2<Object> call, t<Object> response, String failMsg, Throwable t) {
+            public void onFailure(Call<Object> call, Response<Object> response, String failMsg, Throwable t) {
                 super.onFailure(call, response, failMsg, t);
                 setWaitState(false);
                 showTechnicalProblemDialog();
@@ -301,7 +306,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
         if(nfcSession != null) {
             NfcLogQueue.getInstance().addEvent("nfcFinish", "");
             NfcLogQueue.getInstance().flush(main);
-            main.state.scanResult.imageBack.totalTime = (int) (System.currentTimeMillis() - startTime);
+            main.state.result.imageBack.totalTime = (int) (System.currentTimeMillis() - startTime);
             DataGroups dataGroups = new DataGroups();
             dataGroups.dataGroup1 = dg1Data;
             dataGroups.dataGroup2 = dg2Data;
@@ -322,12 +327,12 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
             dataGroups.dataGroup17 = sodData;
 
             NfcApi.PassportData data = buildApplicantPayload(readIDSession, dataGroups);
-            ScanResult scanResult = main.state.scanResult;
+            ScanResult scanResult = main.state.result;
             String uuid = String.valueOf(scanResult.uuid);
             NfcApi.NfcClient client = new NfcApi.NfcClient(main, main.state);
             client.SubmitAsync(uuid, data, false, scanResult.imageBack, new RestErrorHandler<Object>(getMainActivity()) {
                 @Override
-                public void onErrorBody(d_2<Object> call, ErrorResponse errorResponse) {
+                public void onErrorBody(Call<Object> call, ErrorResponse errorResponse) {
                     super.onErrorBody(call, errorResponse);
                     setWaitState(false);
                     cancelNfc();
@@ -338,7 +343,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
                 }
 
                 @Override
-                public void onResponse(d_2<Object> call, t<Object> response) {
+                public void onResponse(Call<Object> call, Response<Object> response) {
                     super.onResponse(call, response);
                     setWaitState(false);
                     String btnLabel = getString(R.string.btn_ok);
@@ -349,7 +354,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
                             null,
                             title,
                             (dialog, which) -> {
-                                if (getMainActivity().state.scanResult.isGenuine)
+                                if (getMainActivity().state.result.isGenuine)
                                     getMainActivity().navigateTo(20);
                                 else
                                     getMainActivity().navigateTo(22);
@@ -357,7 +362,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
                 }
 
                 @Override
-                public void onFailure(d_2<Object> call, t<Object> response, String failMsg, Throwable t) {
+                public void onFailure(Call<Object> call, Response<Object> response, String failMsg, Throwable t) {
                     super.onFailure(call, response, failMsg, t);
                     setWaitState(false);
                 }
@@ -386,7 +391,6 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
     // No base implementation
     protected void onPlacePhoneActivated() {
-        throw null;
     }
 
     public class NfcTimeoutTimer extends CountDownTimer {
@@ -423,7 +427,6 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
     // No base implementation
     protected void resetReadingUi() {
-        throw null;
     }
 
     @Override
@@ -694,8 +697,8 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
     protected boolean checkRetriesExhausted(MainActivity main) {
         // Counts this attempt and reports whether the retry limit is reached
-        ApplicationConfigService.ApplicationConfig config = ((MainActivity) getActivity()).state.config;
-        ScanResult scanResult = main.state.scanResult;
+        ApplicationConfigService.ApplicationConfig config = ((MainActivity) getActivity()).state.pipelineState;
+        ScanResult scanResult = main.state.result;
         int maxRetries = config.NFC.NfcRetries;
         int appState = scanResult.status;
         //If status read failure -1 then start at 1
@@ -754,7 +757,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
             VerificationStatus verificationStatus = caEacSession.getVerificationStatus();
 
             final boolean isAAPresent = verificationStatus.isAAPresent();
-            ApplicationConfigService.NfcConfig nfcApi = getMainActivity().state.config.NFC;
+            ApplicationConfigService.NfcConfig nfcApi = getMainActivity().state.pipelineState.NFC;
             boolean isEAC_CAPresent = false;
 
             if(nfcApi != null) {
@@ -808,8 +811,8 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
                 if(!isAuthCheckPassed) {
                     MainActivity main = (MainActivity)getActivity();
-                    main.state.scanResult.pageIndex++;
-                    if(main.state.scanResult.pageIndex >= 2) {
+                    main.state.result.pageIndex++;
+                    if(main.state.result.pageIndex >= 2) {
                         //This is the failure of AA with no retry
                         aaRetryPending = false;
                         NfcLogQueue.getInstance().addEvent("nfcException", "AA/EAC-CA execution 2nd attempt NOT successful");
@@ -838,7 +841,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
     {
         super.onCreate(savedInstanceState);
 
-        ApplicationConfigService.ApplicationConfig config = ((MainActivity)getActivity()).state.config;
+        ApplicationConfigService.ApplicationConfig config = ((MainActivity)getActivity()).state.pipelineState;
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 exitReceiver, new IntentFilter("com.fenrotec.VerifyID.ACTION_APPLICATION_EXITING"));
@@ -869,13 +872,13 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
         if(!configError) {
             readIdFactory = new SessionFactory(mrtdConnector);
             readIdFactory.addListener(this);
-            nfcReader = createReadConfig();
+            nfcReader = buildReadingConfig();
 
             if (config.NFC.EnableEACCA) {
                 logger.logDebug("WRNFCFragmentBase", "EnableEACCA");
-                nfcReader.c(true);
+                nfcReader.setEacCaEnabled(true);
             }
-            nfcReader.b(false);
+            nfcReader.setDebugMode(false);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import api.client.IdvOptions;
 import app.logging.NfcLogQueue;
 import app.strings2.AlertDialogs;
 import app.util.NfcUtils;
@@ -25,6 +26,7 @@ public class NfcReadingFragment extends NfcFragmentBase {
     private CountDownTimer mTimer;
     private long mRemainingTime;
     private long mStartTime2;
+    private IdvOptions nfcSource;
 
     // Check that NFC is available and enabled
     private void showIdleStep() {
@@ -53,28 +55,28 @@ public class NfcReadingFragment extends NfcFragmentBase {
 
 	// Locate all the screen elements
 	private void bindViews(View layoutView) {
-		nfcProgressBar = layoutView.findViewById(R.id.NfcReadingProgressBar);
-		nfcWaitSpinner = layoutView.findViewById(R.id.NfcWaitProgressBarSpinner);
-		animatedNfcImage = layoutView.findViewById(R.id.imageViewNfcReadingAnimated);
-		stillNfcImage = layoutView.findViewById(R.id.imageViewNfcReadingStill);
-		animatedCardImage = layoutView.findViewById(R.id.imageViewNfcReadingAnimatedCard);
-		stillCardImage = layoutView.findViewById(R.id.imageViewNfcReadingStillCard);
+		progressBar = layoutView.findViewById(R.id.NfcReadingProgressBar);
+		waitProgressBar = layoutView.findViewById(R.id.NfcWaitProgressBarSpinner);
+		passportGif = layoutView.findViewById(R.id.imageViewNfcReadingAnimated);
+		passportImage = layoutView.findViewById(R.id.imageViewNfcReadingStill);
+		idCardGif = layoutView.findViewById(R.id.imageViewNfcReadingAnimatedCard);
+		idCardImage = layoutView.findViewById(R.id.imageViewNfcReadingStillCard);
 		titleText = layoutView.findViewById(R.id.nfc_title);
-		progressText = layoutView.findViewById(R.id.nfcReadingProgressText);
-		moveThePhoneText = layoutView.findViewById(R.id.moveThePhoneText);
-		progressingHolder = layoutView.findViewById(R.id.nfcProgressingHolder);
-		instructionHolder = layoutView.findViewById(R.id.nfcInstructionHolder);
-		imageHolder = layoutView.findViewById(R.id.nfcImageHolder);
-		passportInstruction = layoutView.findViewById(R.id.nfcInstructionPassport);
-		idCardInstruction = layoutView.findViewById(R.id.nfcInstructionIDCard);
-		startReadButton = layoutView.findViewById(R.id.btnStartRead);
+		statusText = layoutView.findViewById(R.id.nfcReadingProgressText);
+		hintText = layoutView.findViewById(R.id.moveThePhoneText);
+		phoneView = layoutView.findViewById(R.id.nfcProgressingHolder);
+		doneView = layoutView.findViewById(R.id.nfcInstructionHolder);
+		placePhoneView = layoutView.findViewById(R.id.nfcImageHolder);
+		passportDoneView = layoutView.findViewById(R.id.nfcInstructionPassport);
+		cardDoneView = layoutView.findViewById(R.id.nfcInstructionIDCard);
+		retryButton = layoutView.findViewById(R.id.btnStartRead);
 	}
 
 	public static NfcReadingFragment newInstance(int sectionNumber) {
 		NfcReadingFragment fragment = new NfcReadingFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", sectionNumber);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -83,10 +85,10 @@ public class NfcReadingFragment extends NfcFragmentBase {
         super.onFlowFinished();
         showIdleStep();
         onPlacePhoneActivated();
-        startReadButton.setVisibility(View.VISIBLE);
+        retryButton.setVisibility(View.VISIBLE);
         // After a finished flow, the idle check and timer are rerun, the start button is shown
         // again and the try again message is displayed.
-        AlertDialogs.showMessage(getMainActivity(), a(R.string.try_again), null, a(R.string.nfc_aa_error_title), null, null);
+        AlertDialogs.showMessage(getMainActivity(), getString(R.string.try_again), null, getString(R.string.nfc_aa_error_title), null, null);
     }
 
     @Override
@@ -146,9 +148,9 @@ public class NfcReadingFragment extends NfcFragmentBase {
 	}
 
 	@Override
-	public void Z() {
+	public void onPause() {
         logger.logInfo("NFCReadingFragment", "onPause");
-		super.Z();
+		super.onPause();
         if (mTimer != null) {
             // Keep what is left of the timer for when the fragment resumes
             mRemainingTime -= SystemClock.elapsedRealtime() - mStartTime2;
@@ -159,31 +161,31 @@ public class NfcReadingFragment extends NfcFragmentBase {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_nfcreading, container, false);
 
-		final MainActivity main = (MainActivity) i();
+		final MainActivity main = (MainActivity) getActivity();
 
         // Show technical error message
         if (configError) {
-            Spannable linkedText = TextUtil.linkifyPhones(a(R.string.technicalProblem_messge), main);
-            String title = a(R.string.technicalProblem_title);
-            AlertDialogs.showAlert(getMainActivity(), a(R.string.ok), null, title, linkedText, null, null);
+            Spannable linkedText = TextUtil.linkifyPhones(getString(R.string.technicalProblem_messge), main);
+            String title = getString(R.string.technicalProblem_title);
+            AlertDialogs.showAlert(getMainActivity(), getString(R.string.ok), null, title, linkedText, null, null);
         }
 
         // Check NFC availability
         showIdleStep();
 
 		// Pick up the source of the document information
-		nfcSource = main.state.result.settings;
+		nfcSource = main.state.settings;
 
 		// The views must be bound before the start button listener is set below.
 		bindViews(rootView);
 		activateStep(1);
 
 		// Start reading document on button press
-		startReadButton.setOnClickListener(v -> {
+		retryButton.setOnClickListener(v -> {
 
 			newDialogHelper("NFC reading", "enter");
 
@@ -194,22 +196,22 @@ public class NfcReadingFragment extends NfcFragmentBase {
 			mRemainingTime = 10000;
 
 			// There has been a retry attempt
-			getMainActivity().state.result.retryInfo.retryCount++;
+			getMainActivity().state.result.imageBack.retryCount++;
 
 			NfcLogQueue.getInstance().addEvent("nfcStart", "");
 
 			// Record when the first read started
-			if (0 == firstReadStartMillis) {
-				firstReadStartMillis = System.currentTimeMillis();
+			if (0 == startTime) {
+				startTime = System.currentTimeMillis();
 			}
 
 			logger.logDebug("NFCReadingFragment", "onClick: Start nfc read");
 
 			// Create the request config from Verify options
-			VerifyRequest.RequestConfig requestConfig = main.state.result.verifyRequest.createConfig();
+			VerifyRequest.RequestConfig requestConfig = main.state.result.ocrData.createConfig();
 
 			// Hide the start button
-			startReadButton.setVisibility(View.INVISIBLE);
+			retryButton.setVisibility(View.INVISIBLE);
 			startScanProcess(requestConfig.primary, requestConfig.secondary, requestConfig.tertiary);
 		});
 
@@ -217,9 +219,9 @@ public class NfcReadingFragment extends NfcFragmentBase {
 	}
 
     @Override
-    public void a0() {
+    public void onResume() {
         logger.logInfo("NFCReadingFragment", "onResume");
-        super.a0();
+        super.onResume();
 
         showIdleStep();
         // Rechecks NFC and continues the timer with whatever time was saved in onPause.

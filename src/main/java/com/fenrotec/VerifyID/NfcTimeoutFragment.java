@@ -23,8 +23,8 @@ import app.strings2.AlertDialogs;
 import app.verifyid.error.ErrorCode;
 import app.util.TextUtil;
 
-import m.d_2;
-import m.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -165,7 +165,7 @@ public class NfcTimeoutFragment extends BaseFragment {
         maxRetries = config.NFC.NfcRetries;
         logger.debug("NFCTimeOutFragment", "nfcNumRetries: " + maxRetries);
 
-        int retryAttempts = activity.state.result.retryAttempts;
+        int retryAttempts = activity.state.result.status;
         logger.debug("NFCTimeOutFragment", "retryAttempts: " + retryAttempts);
 
         // With NfcRetries = 2, attempts 0 and 1 leave this false, and 2 or more set it. NfcRetries
@@ -184,8 +184,8 @@ public class NfcTimeoutFragment extends BaseFragment {
     private Spannable buildContentText() {
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
-        Spannable contentText = TextUtil.formatText(
-                getString(R.string.nfc_content_text), i()
+        Spannable contentText = TextUtil.linkifyPhones(
+                getString(R.string.nfc_content_text), getActivity()
         );
         sb.append(contentText);
 
@@ -207,7 +207,7 @@ public class NfcTimeoutFragment extends BaseFragment {
         NfcLogQueue logQueue = NfcLogQueue.getInstance();
         // The skip is queued and flushed before the request starts, so it is logged even if the
         // submit fails.
-        logQueue.add("nfcSkipped", "");
+        logQueue.addEvent("nfcSkipped", "");
         logQueue.flush(getMainActivity());
 
         String uuid = String.valueOf(scanResult.uuid);
@@ -215,7 +215,7 @@ public class NfcTimeoutFragment extends BaseFragment {
         NfcApi.NfcClient client = new NfcApi.NfcClient(activity, activity.state);
         client.SubmitAsync(uuid, new NfcApi.PassportData(), true, scanResult.imageBack, new RestErrorHandler<Object>(getMainActivity()) {
             @Override
-            public void onResponse(d_2<Object> call, t<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 super.onResponse(call, response);
                 setWaitState(false);
                 // continue with the liveness or the selfie explanation
@@ -227,13 +227,13 @@ public class NfcTimeoutFragment extends BaseFragment {
             }
 
             @Override
-            public void onErrorBody(d_2<Object> call, ErrorResponse errorResponse) {
+            public void onErrorBody(Call<Object> call, ErrorResponse errorResponse) {
                 super.onErrorBody(call, errorResponse);
                 setWaitState(false);
             }
 
             @Override
-            public void onFailure(d_2<Object> call, t<Object> response, String message, Throwable throwable) {
+            public void onFailure(Call<Object> call, Response<Object> response, String message, Throwable throwable) {
                 super.onFailure(call, response, message, throwable);
                 setWaitState(false);
             }
@@ -288,7 +288,7 @@ public class NfcTimeoutFragment extends BaseFragment {
         showSkipContent(false);
 
         // The cast throws ClassCastException unless the returned object is a MainActivity.
-        final MainActivity mainActivity = ((MainActivity) i());
+        final MainActivity mainActivity = ((MainActivity) getActivity());
 
         ScanResult scanResult = mainActivity.state.result;
         // hasChip decides both the non-chip card text and the rescan target.
@@ -340,7 +340,7 @@ public class NfcTimeoutFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -6,7 +6,7 @@ import com.fenrotec.VerifyID.NfcFragmentBase;
 
 import app.util.Logger2;
 
-import app.verification.x;
+import app.verification.ReadState;
 
 import java.security.spec.KeySpec;
 import java.util.Map;
@@ -15,13 +15,13 @@ import nl.galtatia.mrtd.model.AccessControlStatus;
 import nl.galtatia.mrtd.model.DocumentType;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
-import nl.galtatia.nfcjmrtd.d_2;
+import nl.galtatia.nfcjmrtd.ReadingCallback;
 
 /**
  * Forwards reader callbacks to the verifier fragment. It records when the LDS phase starts and
  * finishes so that a document that ends with no data can be reported as interrupted.
  */
-public class MrtdProgressCallback implements d_2 {
+public class MrtdProgressCallback implements ReadingCallback {
 	
 	private NfcFragmentBase verifier;
 	public Logger2 log = Logger2.getInstance();
@@ -35,26 +35,26 @@ public class MrtdProgressCallback implements d_2 {
 
 	// Verification started
 	@Override
-	public void a(ReadIDSession readIDSession) {
+	public void onReadingStarted(ReadIDSession readIDSession) {
 		log.logDebug("MRTDProgressCallback", "onVerificationStart");				
 	}
 
 	// Reading of a data group started
 	@Override
-	public void a(ReadIDSession readIDSession, int dgNumber) {
+	public void onProgress(ReadIDSession readIDSession, int dgNumber) {
 		log.logDebug("MRTDProgressCallback", "onDGStart: DG" + dgNumber);
 	}
 
 	// Progress while reading a data group
 	@Override
-	public void a(ReadIDSession readIDSession,   int dgNumber, int freq, int maxTran, int transferredSum, int totalLen) {
+	public void onProgressUpdate(ReadIDSession readIDSession,   int dgNumber, int freq, int maxTran, int transferredSum, int totalLen) {
 		log.logDebug("MRTDProgressCallback", "onDGProgress");
 		// The verifier takes the total length first and the bytes transferred so far second.
 		verifier.setProgress(totalLen, transferredSum);
 	}
 
 	@Override
-	public void a(ReadIDSession readIDSession, int dgNumber, byte[] data, x state) {
+	public void onResponse(ReadIDSession readIDSession, int dgNumber, byte[] data, ReadState state) {
 		// DG has finished processing
 		log.logDebug("MRTDProgressCallback", "onDGFinished: DG" + dgNumber);
 
@@ -70,7 +70,7 @@ public class MrtdProgressCallback implements d_2 {
 	}
 
 	@Override
-	public void a(ReadIDSession readIDSession, Tag tag) {		
+	public void onTagFound(ReadIDSession readIDSession, Tag tag) {		
 		log.logDebug("MRTDProgressCallback", "onTagFound");
 		verifier.onTagFound();
 		verifier.buildHelpIntent();
@@ -78,7 +78,7 @@ public class MrtdProgressCallback implements d_2 {
 
 	// Verification finished
 	@Override
-	public void a(ReadIDSession readIDSession, x state) {
+	public void onError(ReadIDSession readIDSession, ReadState state) {
 		
 		log.logDebug("MRTDProgressCallback", "onVerificationFinished");
 		
@@ -93,35 +93,35 @@ public class MrtdProgressCallback implements d_2 {
 
 	// Access control started
 	@Override
-	public void a(ReadIDSession readIDSession, KeySpec keySpec) {
+	public void onAccessKeyUsed(ReadIDSession readIDSession, KeySpec keySpec) {
 		log.logDebug("MRTDProgressCallback", "onAccessControlStart");		
 	}
 
 	// Access control finished
 	@Override
-	public void a(ReadIDSession readIDSession, KeySpec keySpec, AccessControlStatus aCS, x response) {
+	public void onAccessControlResult(ReadIDSession readIDSession, KeySpec keySpec, AccessControlStatus aCS, ReadState response) {
 		log.logDebug("MRTDProgressCallback", "onAccessControlFinished");
 		verifier.onReaderStatus(response);
 	}
 
 	// LDS reading started
 	@Override
-	public void a(ReadIDSession readIDSession,  Map<Integer, Integer> map, int i, byte[] bytes,  Object o, byte[] bytes1,  Object o1, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus) {
+	public void onDocumentRead(ReadIDSession readIDSession,  Map<Integer, Integer> map, int i, byte[] bytes,  Object o, byte[] bytes1,  Object o1, AccessControlStatus accessControlStatus, VerificationStatus verificationStatus) {
 		log.logDebug("MRTDProgressCallback", "onLDSStart");		
-		// The start and finish times are compared in b to spot an LDS phase that ended almost at
+		// The start and finish times are compared in onVerificationDone to spot an LDS phase that ended almost at
 		// once.
 		ldsStartTime = System.currentTimeMillis();
 	}
 
 	// Document reading started
 	@Override
-	public void a(ReadIDSession readIDSession,  DocumentType documentType) {
+	public void onDocumentTypeDetected(ReadIDSession readIDSession,  DocumentType documentType) {
 		log.logDebug("MRTDProgressCallback", "onDocumentStart");				
 	}
 
 	// LDS reading finished
 	@Override
-	public void a(ReadIDSession readIDSession,  byte[] sodBytes, Map<Integer, byte[]> map, x readState) {
+	public void onAuthenticationDone(ReadIDSession readIDSession,  byte[] sodBytes, Map<Integer, byte[]> map, ReadState readState) {
 		log.logDebug("MRTDProgressCallback", "onLDSFinished");
 
 		ldsFinishTime = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class MrtdProgressCallback implements d_2 {
 
 	// Document reading finished
 	@Override
-	public void b(ReadIDSession readIDSession, byte[] bytes, Map<Integer, byte[]> map, x readState) {
+	public void onVerificationDone(ReadIDSession readIDSession, byte[] bytes, Map<Integer, byte[]> map, ReadState readState) {
 		log.logDebug("MRTDProgressCallback", "onDocumentFinished");
 		// This flags an interruption only when no bytes came back and both LDS times were set and
 		// less than 100 ms apart. If either time is still 0, nothing is flagged here.
