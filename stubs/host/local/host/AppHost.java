@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,16 +80,20 @@ public class AppHost {
         }
     }
 
-    /** Lets the app run for a while: the main looper, the clock, the background threads, new activities. */
+    /** Lets the app run until its screen has stayed the same for two seconds: the looper, the clock, new activities. */
     private void settle() throws Exception {
-        for (int i = 0; i < 100; i++) {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 60000;
+        while (System.currentTimeMillis() - quietSince < 2000 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 start(next);
             }
-            show();
+            if (show()) {
+                quietSince = System.currentTimeMillis();
+            }
         }
     }
 
@@ -117,17 +123,17 @@ public class AppHost {
         return activity == null ? null : activity.getWindow().getDecorView();
     }
 
-    /** Prints the screen's texts and saves a screenshot when they changed. */
-    private void show() throws Exception {
+    /** Prints the screen's texts and saves a screenshot when they changed; says whether they did. */
+    private boolean show() throws Exception {
         View root = screenView();
         if (root == null) {
-            return;
+            return false;
         }
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         String screen = top().getClass().getSimpleName() + "\n" + texts;
         if (screen.equals(lastScreen)) {
-            return;
+            return false;
         }
         lastScreen = screen;
         System.out.println("== screen " + screen);
@@ -140,11 +146,17 @@ public class AppHost {
             }
             System.out.println("== screenshot " + file.getPath());
         }
+        return true;
     }
 
     private void collect(View view, StringBuilder texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            // No web engine runs here: the page's HTML is printed as text and stays blank in the screenshot.
+            texts.append("[web] ").append(Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("(?s)<style.*?</style>", ""), 0)
+                    .toString().trim()).append('\n');
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "")
