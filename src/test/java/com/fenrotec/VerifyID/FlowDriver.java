@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import api.client.LocalService;
 import api.client.MainLooper;
+import app.scan.capture.MrzData;
+import app.scan.capture.ReaderResults;
 import local.backend.BackendServer;
 import uk.gov.HomeOffice.ho1.R;
 
@@ -55,7 +57,13 @@ final class FlowDriver {
     FlowDriver toNameCheck() {
         toDocumentChoice();
         tapTo(R.string.yes, EeaDocumentSelectorFragment.class).tapTo(R.string.eea_document_selector_passport, PassportMrzFragment.class);
-        ((PassportMrzFragment) page()).onCaptureComplete(scannedPassport());
+        MrzData scanned;
+        try {
+            scanned = (MrzData) ReaderResults.scan(0, false, ReaderResults.side(ReaderResults.passport("123456789", "850101", "300101")));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ((PassportMrzFragment) page()).onCaptureComplete(scanned);
         waitFor(() -> dialog() != null);
         tap(R.string.btn_ok);
         waitFor(() -> page() instanceof ConfirmNameDobFragment);

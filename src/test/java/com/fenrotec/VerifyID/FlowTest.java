@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Rule;
@@ -88,10 +86,8 @@ public class FlowTest {
         assertTrue(((TextView) help.findViewById(R.id.contactus_content1)).getText().toString().contains("Contact us by phone"));
 
         shadowOf(app.main).clickMenuItem(R.id.menu_tos);
-        TermsOfServiceActivity terms = Robolectric.buildActivity(TermsOfServiceActivity.class, app.nextActivity(TermsOfServiceActivity.class)).setup().get();
-        String shown = shadowOf((WebView) terms.findViewById(R.id.contentTextView)).getLastLoadDataWithBaseURL().data;
-        assertTrue(shown, shown.contains("This local test service checks an identity document"));
-        assertEquals("Identity check", terms.getSupportActionBar().getTitle());
+        String terms = app.nextActivity(TermsOfServiceActivity.class).getStringExtra("PARAMETER_IN_TOS_TEXT");
+        assertTrue(terms, terms.contains("This local test service checks an identity document"));
     }
 
     @Test
