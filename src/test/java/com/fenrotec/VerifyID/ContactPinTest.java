@@ -83,7 +83,7 @@ public class ContactPinTest {
     }
 
     @Test
-    public void badEmailsAndWrongPinsAreRefusedUpToTheServersLimit() {
+    public void badInputsAndWrongPinsAreRefusedUpToTheServersLimit() {
         app = new FlowDriver(local).toNameCheck();
         app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
         app.waitFor(() -> app.page() instanceof ContactEmailAddressFragment);
@@ -100,8 +100,15 @@ public class ContactPinTest {
         type(R.id.contact_email_address_edit_text, "anna@example.org");
         type(R.id.contact_confirm_email_address_edit_text, "anna@example.org");
         app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        // Too few digits with the country code, and a short PIN, are refused before anything is sent.
+        type(R.id.contact_phone_number_edit_text, "77009");
+        app.tap(R.string.contact_phone_number_send_code_button_text);
+        assertEquals("Enter a valid phone number", error(R.id.contact_phone_number_layout));
         type(R.id.contact_phone_number_edit_text, "7700900123");
         app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
+        type(R.id.pin_pinView, "12345");
+        app.tap(R.string.continue_button_text);
+        assertEquals(null, lastCall("PIN.svc/Validate"));
         // A wrong PIN is refused; each "Get New PIN" has a new one sent until the server's limit (3 sends) answers 423.
         for (int sent = 1; sent <= 3; sent++) {
             type(R.id.pin_pinView, "000000".equals(local.server().lastPin()) ? "111111" : "000000");
