@@ -231,7 +231,7 @@ public class IDCardMRZFragment extends MrzFragment {
 
         // The scan button stays disabled until the licence state is initialized. The bio page
         // broadcast enables it later.
-        boolean disableButton = !LicenseState.activated;
+        boolean disableButton = !LicenseState.initialized;
         if (disableButton) {
             logger.info("IDCardMRZFragment", "onCreate: BioPage not initialized yet, disable button");
         }

@@ -129,11 +129,11 @@ public class IDCardNonMRZFragment extends MrzFragment {
                 new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED")
         );
 
-        Boolean isBioPageInitialized =  LicenseState.activated;
+        Boolean isBioPageInitialized =  LicenseState.initialized;
         if(!isBioPageInitialized){
             logger.logInfo("IDCardNonMRZFragment", "onCreate: BioPage not initialized yet, disable button");
         }
-        // Loading is on while the licence is not activated, and off when it already is.
+        // Loading is on until the reader's initialisation has answered, and off once it has.
         setLoading(v, !isBioPageInitialized);
 
         // Subscribes to the outcome events that submitImage posts.

@@ -225,9 +225,9 @@ public class PassportMrzFragment extends MrzFragment {
 
 		// Keep the scan button disabled until BioPage is initialized
 		Boolean isLoading = false;
-		// Without an activated licence the page opens in the loading state. The biopage broadcast
-		// registered above clears it later.
-		if (!LicenseState.activated) {
+		// Until the reader's initialisation has answered the page opens in the loading state. The
+		// biopage broadcast registered above clears it later.
+		if (!LicenseState.initialized) {
 			logger.logInfo("PassportMRZFragment", "onCreate: BioPage not initialized yet, disable button");
 			isLoading = true;
 		}
