@@ -100,12 +100,12 @@ public class IDCardNonMRZFragment extends MrzFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateView, so the receiver and the SharedStore
-        // subscription end with the fragment.
+        // subscription end with the view: a view made again (back to this page) registers again.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bioPageReceiver);
         SharedStore.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import api.client.LocalService;
 import app.scan.capture.LicenseState;
 import app.scan.capture.MrzData;
@@ -151,6 +153,30 @@ public class MrzPagesTest {
         assertEquals(2, server.calls().stream().filter(c -> c.path().startsWith("MRZ.svc/SubmitImage")).count());
         ok();
         waitFor(() -> page() instanceof ConfirmNameDobFragment);
+    }
+
+    /** The scan's timer (started past the licence gate): the configured 45 s run out, the capture is let go. */
+    @Test
+    public void aScanThatRunsPastTheTimeoutIsReleased() {
+        MrzFragment page = open(13);
+        page.mrzScanning = true;
+        page.mrzTimer.startWithType(2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(nextDialog(null).contains(text(R.string.idcard_mrz_timeout)));
+        assertFalse(page.mrzScanning);
+        assertTrue(main.findViewById(R.id.idcard_nonmrz_scannow_button).isEnabled());
+    }
+
+    /** Back to the picture side: its view is made again and joins the bus again. */
+    @Test
+    public void backToThePictureSideListensAgain() throws Exception {
+        open(13);
+        main.navigateTo(12);
+        waitFor(() -> page() instanceof IDCardMRZFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(page() instanceof IDCardNonMRZFragment);
     }
 
     @Test
