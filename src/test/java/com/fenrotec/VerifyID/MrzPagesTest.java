@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.ralnevio.documentreader.api.parsed.DocumentResult;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import api.client.LocalService;
 import app.scan.capture.LicenseState;
 import app.scan.capture.MrzData;
 import app.scan.capture.ReaderResults;
-import local.backend.BackendServer;
 import uk.gov.HomeOffice.ho1.R;
 
 /**
@@ -44,20 +43,15 @@ public class MrzPagesTest {
     private static final String PASSPORT = ReaderResults.passport("123456789", "800101", "350101");
     private static final String CARD = ReaderResults.card("X4RTBPFW4", "900215", "340215");
 
-    private BackendServer server;
+    @Rule
+    public final LocalService local = new LocalService();
     private ActivityController<MainActivity> flow;
     private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        server = LocalService.start();
-    }
 
     @After
     public void stop() {
         // The bus outlives the test: the pages leave it as the activity goes.
         flow.pause().stop().destroy();
-        server.stop();
     }
 
     private MrzFragment open(int position) {
@@ -114,8 +108,8 @@ public class MrzPagesTest {
     public void passportIsVerifiedAndSubmittedThenOpensThePageTheAnswerNames() throws Exception {
         open(3);
         assertTrue(scan(0, ReaderResults.side(PASSPORT)).contains(text(R.string.idcard_mrzonly_success_title)));
-        assertTrue(server.calls().stream().anyMatch(c -> c.path().startsWith("MRZ.svc/Verify") && c.status() == 200));
-        assertTrue(server.calls().stream().anyMatch(c -> c.path().startsWith("MRZ.svc/?") && c.status() == 200));
+        assertTrue(local.server().calls().stream().anyMatch(c -> c.path().startsWith("MRZ.svc/Verify") && c.status() == 200));
+        assertTrue(local.server().calls().stream().anyMatch(c -> c.path().startsWith("MRZ.svc/?") && c.status() == 200));
         ok();
         // The server allows name correction, so the answer leads to the name and date-of-birth page.
         waitFor(() -> page() instanceof ConfirmNameDobFragment);
@@ -125,7 +119,7 @@ public class MrzPagesTest {
 
     @Test
     public void refusalsShowTheServersReasonAndWarningsCountDown() throws Exception {
-        server.setMrzAttempts(3, 24);
+        local.server().setMrzAttempts(3, 24);
         open(3);
         assertTrue(scan(0, ReaderResults.side(wrongDigit(PASSPORT, 64))).contains(text(R.string.mrz_invalid_title)));
         assertTrue(scan(0, ReaderResults.side(PASSPORT)).contains(text(R.string.mrz_tooManyAttemptsWarning, "1", "24")));
@@ -150,7 +144,7 @@ public class MrzPagesTest {
         noImage.images = null;
         assertTrue(scan(2, noImage).contains(text(R.string.mrz_error)));
         assertTrue(scan(2, ReaderResults.side(null)).contains(text(R.string.idcard_nonmrz_successPopup_title)));
-        assertEquals(2, server.calls().stream().filter(c -> c.path().startsWith("MRZ.svc/SubmitImage")).count());
+        assertEquals(2, local.server().calls().stream().filter(c -> c.path().startsWith("MRZ.svc/SubmitImage")).count());
         ok();
         waitFor(() -> page() instanceof ConfirmNameDobFragment);
     }
@@ -159,12 +153,13 @@ public class MrzPagesTest {
     @Test
     public void aScanThatRunsPastTheTimeoutIsReleased() {
         MrzFragment page = open(13);
+        Dialog before = ShadowDialog.getLatestDialog();
         page.mrzScanning = true;
         page.mrzTimer.startWithType(2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(44));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(page.mrzScanning);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(nextDialog(null).contains(text(R.string.idcard_mrz_timeout)));
+        assertTrue(nextDialog(before).contains(text(R.string.idcard_mrz_timeout)));
         assertFalse(page.mrzScanning);
         assertTrue(main.findViewById(R.id.idcard_nonmrz_scannow_button).isEnabled());
     }
