@@ -117,6 +117,17 @@ public class MrzPagesTest {
         assertEquals("SMITH", main.state.result.ocrData.sex);
     }
 
+    /** Without name correction the names are confirmed with Update, whose answer (a new applicant) leads to the email page. */
+    @Test
+    public void withoutNameCorrectionTheUpdateAnswerLeadsOn() throws Exception {
+        local.server().setAllowNameCorrection(false);
+        open(3);
+        assertTrue(scan(0, ReaderResults.side(PASSPORT)).contains(text(R.string.idcard_mrzonly_success_title)));
+        assertTrue(local.server().calls().stream().anyMatch(c -> c.path().startsWith("MRZ.svc/Update") && c.status() == 200));
+        ok();
+        waitFor(() -> page() instanceof ContactEmailAddressFragment);
+    }
+
     @Test
     public void refusalsShowTheServersReasonAndWarningsCountDown() throws Exception {
         local.server().setMrzAttempts(3, 24);
