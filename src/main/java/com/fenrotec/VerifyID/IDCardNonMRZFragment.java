@@ -100,12 +100,12 @@ public class IDCardNonMRZFragment extends MrzFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateView, so the receiver and the SharedStore
-        // subscription end with the fragment.
+        // subscription end with the view: a view made again (back to this page) registers again.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bioPageReceiver);
         SharedStore.getInstance().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -129,11 +129,11 @@ public class IDCardNonMRZFragment extends MrzFragment {
                 new IntentFilter("com.fenrotec.VerifyID.ACTION_BIOPAGE_INITIALIZED")
         );
 
-        Boolean isBioPageInitialized =  LicenseState.activated;
+        Boolean isBioPageInitialized =  LicenseState.initialized;
         if(!isBioPageInitialized){
             logger.logInfo("IDCardNonMRZFragment", "onCreate: BioPage not initialized yet, disable button");
         }
-        // Loading is on while the licence is not activated, and off when it already is.
+        // Loading is on until the reader's initialisation has answered, and off once it has.
         setLoading(v, !isBioPageInitialized);
 
         // Subscribes to the outcome events that submitImage posts.
