@@ -21,6 +21,7 @@ import android.util.Size;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,9 +31,6 @@ import com.fenrotec.selfie.StillCamera;
 import com.fenrotec.selfie.WRCamera2Activity;
 import com.fenrotec.selfie.WRCameraActivity;
 
-import net.sf.scuba.data.Gender;
-
-import org.jmrtd.lds.icao.MRZInfo;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +48,12 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
-import api.client.ApplicationConfigService;
-import api.client.BaseModel;
-import api.client.InitializeApi;
 import api.client.LocalService;
 import api.client.MainLooper;
-import api.client.MrzApi;
-import api.client.PinService;
-import api.client.RestErrorHandler;
-import app.scan.result.ScanSession;
-import device.telemetry.RetryStats;
-import retrofit2.Call;
-import retrofit2.Response;
 import uk.gov.HomeOffice.ho1.R;
 
 /** J13: pages 22-24, the photo taken through the camera shadows and checked by Selfie.svc. */
@@ -78,21 +64,10 @@ public class SelfieTest {
     public final LocalService local = new LocalService();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private FlowDriver flow;
     private MainActivity main;
 
-    private static <T> T answer(Consumer<RestErrorHandler<T>> call, Activity activity) {
-        AtomicReference<T> body = new AtomicReference<>();
-        call.accept(new RestErrorHandler<T>(activity) {
-            @Override
-            public void onResponse(Call<T> c, Response<T> response) {
-                body.set(response.body());
-            }
-        });
-        waitFor(() -> body.get() != null);
-        return body.get();
-    }
-
-    /** Page 22 of an application whose document and phone the server has verified; camera "1" at the given level. */
+    /** Page 22, reached through the app's pages (liveness not asked for, no NFC); camera "1" at the given level. */
     private void toSelfiePage(int hardwareLevel) {
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(front).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, hardwareLevel);
@@ -100,27 +75,21 @@ public class SelfieTest {
                 .addOutputSize(0x21 /* HAL BLOB = JPEG */, new Size(640, 480)).addOutputSize(new Size(640, 480)).build());
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("1", front);
 
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        ScanSession state = new ScanSession();
-        state.stage = answer(h -> new InitializeApi.InitializeClient(a, state).InitializeAsync("1.64.7026", h), a);
-        String id = state.result.uuid = state.stage.Id;
-        state.pipelineState = answer(h -> new ApplicationConfigService.ApplicationConfigClient(a, state).GetApplicationConfigAsync(h), a);
-        String mrz = new MRZInfo("P", "GBR", "SMITH", "ANNA", "123456789", "GBR", "850101", Gender.FEMALE, "351231", "").toString();
-        answer((RestErrorHandler<MrzApi.SubmitMrzResult> h) -> new MrzApi.MrzClient(a, state).SubmitMRZAsync(1, mrz, "", "", new RetryStats(), h), a);
-        // The scanned dates, where the MRZ page (applyScanResult) keeps them for the summary.
-        state.result.ocrData.surname = "850101";
-        state.result.ocrData.documentNumber = "351231";
-        answer((RestErrorHandler<BaseModel> h) -> new PinService.PinClient(a, state).RequestPinAsync(id, "", "+447700900123", true, h), a);
-        answer((RestErrorHandler<PinService.TokenResponse> h) -> new PinService.PinClient(a, state).ValidatePinAsync(id, local.server().pin(id), h), a);
-
-        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", state)).setup().get();
-        main.navigateTo(22);
-        ShadowLooper.idleMainLooper();
+        local.server().setLiveness(false, true, 0, 0);
+        flow = new FlowDriver(local).toNameCheck();
+        main = flow.main;
+        flow.tap(R.string.continue_button_text).tapTo(R.string.confirm_name_dob_submit_popup_continue, ContactEmailAddressFragment.class);
+        type(R.id.contact_email_address_edit_text, "anna@example.org");
+        type(R.id.contact_confirm_email_address_edit_text, "anna@example.org");
+        flow.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        type(R.id.contact_phone_number_edit_text, "7700900123");
+        flow.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
+        type(R.id.pin_pinView, local.server().pin(main.state.result.uuid));
+        flow.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
     }
 
-    private Fragment page() {
-        ShadowLooper.idleMainLooper();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    private void type(int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
     }
 
     /** Continue on page 22: the camera activity the page starts. */
@@ -135,7 +104,7 @@ public class SelfieTest {
     private void returnPhoto(Activity camera, Class<? extends Fragment> next) {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(started, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        waitFor(() -> next.isInstance(page()));
+        waitFor(() -> next.isInstance(flow.page()));
     }
 
     private static BufferedImage sent(String body) throws Exception {
@@ -208,11 +177,11 @@ public class SelfieTest {
             assertEquals(attempt == 2, main.findViewById(R.id.selfie_retry_collapsible_layout).getVisibility() == View.VISIBLE);
             if (attempt == 1) {
                 main.findViewById(R.id.selfie_retry_retake_button).performClick();
-                waitFor(() -> page() instanceof SelfieInstructionFragment);
+                waitFor(() -> flow.page() instanceof SelfieInstructionFragment);
             }
         }
         main.findViewById(R.id.selfie_retry_collapsible_header).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> page() instanceof SummaryFragment);
+        waitFor(() -> flow.page() instanceof SummaryFragment);
     }
 }
