@@ -90,17 +90,29 @@ final class FlowDriver {
 
     /** Taps the view showing the text, on the open dialog if there is one, else on the page. */
     FlowDriver tap(String text) {
-        View view = null;
-        for (TextView shown : shown(screen(), new ArrayList<>())) {
-            view = view == null && shown.getText().toString().equals(text) ? shown : view;
+        View[] found = new View[1];
+        try {
+            // A dialog or page may still be on its way (an answer from the server, a posted step).
+            waitFor(() -> (found[0] = showing(text)) != null);
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("no view shows " + text);
         }
-        assertTrue("no view shows " + text, view != null);
+        View view = found[0];
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
         return this;
+    }
+
+    private View showing(String text) {
+        for (TextView shown : shown(screen(), new ArrayList<>())) {
+            if (shown.getText().toString().equals(text)) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     FlowDriver tap(int textId) {
