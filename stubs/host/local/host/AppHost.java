@@ -44,6 +44,10 @@ import java.util.concurrent.TimeUnit;
 
 import api.client.RestClient;
 import local.backend.BackendServer;
+import local.liveness.LivenessServer;
+import local.logsink.LogSink;
+import local.nfcsession.NfcSessionServer;
+import nl.galtatia.logging.android.LoggerConfiguration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class AppHost {
+    private static final String NFC_ACCESS_KEY = "local-nfc-access-key";
+    private static final String LIVENESS_API_KEY = "local-liveness-key";
+    private static final long LIVENESS_IDLE_MS = 5000;
     private final File screens = new File("target/screens");
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private String lastScreen = "";
@@ -59,7 +66,14 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         BackendServer backend = new BackendServer(0).start();
+        NfcSessionServer nfcSessions = new NfcSessionServer(0, NFC_ACCESS_KEY);
+        LivenessServer liveness = new LivenessServer(LIVENESS_IDLE_MS);
+        LogSink logSink = new LogSink();
         try {
+            // The NFC-session and liveness servers reach the app through the backend's config answer.
+            backend.setNfcServer(nfcSessions.getBaseUrl(), NFC_ACCESS_KEY, false);
+            backend.setLivenessServer(liveness.url(), LIVENESS_API_KEY);
+            LoggerConfiguration.getInstance().setUrl(logSink.getUrl());
             RestClient.setServiceUrl(backend.url());
             screens.mkdirs();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -77,6 +91,9 @@ public class AppHost {
             }
         } finally {
             backend.stop();
+            nfcSessions.close();
+            liveness.stop();
+            logSink.stop();
         }
     }
 
