@@ -10,6 +10,7 @@ import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import java.io.IOException;
@@ -132,12 +133,12 @@ public class NfcPagesTest {
         app = new FlowDriver(local).toNameCheck();
         app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
         app.waitFor(() -> app.page() instanceof ContactEmailAddressFragment);
-        ((android.widget.EditText) app.main.findViewById(R.id.contact_email_address_edit_text)).setText("anna@example.org");
-        ((android.widget.EditText) app.main.findViewById(R.id.contact_confirm_email_address_edit_text)).setText("anna@example.org");
+        ((EditText) app.main.findViewById(R.id.contact_email_address_edit_text)).setText("anna@example.org");
+        ((EditText) app.main.findViewById(R.id.contact_confirm_email_address_edit_text)).setText("anna@example.org");
         app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
-        ((android.widget.EditText) app.main.findViewById(R.id.contact_phone_number_edit_text)).setText("7700900123");
+        ((EditText) app.main.findViewById(R.id.contact_phone_number_edit_text)).setText("7700900123");
         app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
-        ((android.widget.EditText) app.main.findViewById(R.id.pin_pinView)).setText(local.server().pin(app.main.state.result.uuid));
+        ((EditText) app.main.findViewById(R.id.pin_pinView)).setText(local.server().pin(app.main.state.result.uuid));
         app.tapTo(R.string.continue_button_text, NfcReadingFragment.class);
     }
 
