@@ -95,7 +95,7 @@ final class FlowDriver {
             // A dialog or page may still be on its way (an answer from the server, a posted step).
             waitFor(() -> (found[0] = showing(text)) != null);
         } catch (AssertionError timedOut) {
-            throw new AssertionError("no view shows " + text);
+            throw new AssertionError("no view shows " + text + " on: " + page() + " " + texts());
         }
         View view = found[0];
         while (!view.hasOnClickListeners()) {
