@@ -4,23 +4,34 @@
  * the app under Robolectric as Android would: the manifest, the Application class, the launcher intent.
  * It starts each activity that the app asks for, lets the main looper and the clock run, prints the texts of
  * every screen that the app shows and saves a PNG screenshot of it under target/screens/. It plays no part of
- * the app: it takes a user's taps from standard input (a line "tap TEXT", "type TEXT", "back"), if any are given,
- * and stops when the input ends and the app has settled.
+ * the app: it takes a user's touches from standard input (a line "tap TEXT", "type TEXT", "back", "up",
+ * "menu TITLE"), if any are given, and stops when the input ends and the app has settled, or the app has closed.
+ * It answers a permission request as a user who taps Allow, and prints an intent for another app (a link, a
+ * settings screen) as what the device would open, without starting it.
  */
 package local.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +87,14 @@ public class AppHost {
             backend.setLivenessServer(liveness.url(), LIVENESS_API_KEY);
             LoggerConfiguration.getInstance().setUrl(logSink.getUrl());
             RestClient.setServiceUrl(backend.url());
+            // The device's browser, so that the app finds one for its web links (printed, not started).
+            ComponentName browser = new ComponentName("device.browser", "device.browser.Browser");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
             screens.mkdirs();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -83,11 +103,14 @@ public class AppHost {
             start(launcher);
             settle();
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-            System.out.println("> tap TEXT | type TEXT | back | quit");
+            System.out.println("> tap TEXT | type TEXT | back | up | menu TITLE | quit");
             String line;
-            while ((line = input.readLine()) != null && !line.trim().equals("quit")) {
+            while (top() != null && (line = input.readLine()) != null && !line.trim().equals("quit")) {
                 act(line.trim());
                 settle();
+            }
+            if (top() == null) {
+                System.out.println("== the app has closed");
             }
         } finally {
             backend.stop();
@@ -105,7 +128,11 @@ public class AppHost {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                allow(top());
+            } else if (next != null && next.getComponent() == null) {
+                System.out.println("== open " + (next.getData() != null ? next.getData() : next.getAction()));
+            } else if (next != null) {
                 start(next);
             }
             if (show()) {
@@ -119,6 +146,15 @@ public class AppHost {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("== start " + type.getName());
         activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The user taps Allow: the permissions are granted and the answer goes to the activity that asked. */
+    private void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        System.out.println("== allow " + String.join(", ", asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
     }
 
     private Activity top() {
@@ -178,6 +214,9 @@ public class AppHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(view instanceof EditText ? "[field] " : view.isClickable() ? "[button] " : "")
                     .append(((TextView) view).getText()).append('\n');
+            for (ClickableSpan link : links(view)) {
+                texts.append("[link] ").append(linkText(view, link)).append('\n');
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -186,28 +225,69 @@ public class AppHost {
         }
     }
 
-    /** A user's touch: a tap on the view showing TEXT, typing into the focused field, or the back key. */
+    /**
+     * A user's touch: a tap on the text TEXT, which reaches the nearest clickable view that holds it; typing into
+     * the focused field; the back key; the action bar's Up arrow; or the item of its options menu titled TITLE.
+     */
     private void act(String command) {
         View root = screenView();
+        // The action bar, which a finger reaches while no dialog covers it.
+        Toolbar bar = root == top().getWindow().getDecorView() ? root.findViewById(androidx.appcompat.R.id.action_bar) : null;
         if (command.equals("back")) {
             top().onBackPressed();
+        } else if (command.equals("up") && bar != null && bar.isShown() && bar.getNavigationIcon() != null) {
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                if (bar.getChildAt(i) instanceof ImageButton && ((ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) {
+                    bar.getChildAt(i).performClick();
+                }
+            }
+        } else if (command.startsWith("menu ") && bar != null && bar.isShown()) {
+            Menu menu = bar.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible() && String.valueOf(menu.getItem(i).getTitle()).equalsIgnoreCase(command.substring(5))) {
+                    menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                }
+            }
         } else if (command.startsWith("tap ") && root != null) {
-            View target = find(root, command.substring(4));
-            if (target != null) {
-                target.performClick();
+            Runnable tap = find(root, command.substring(4));
+            if (tap != null) {
+                tap.run();
             }
         } else if (command.startsWith("type ") && root != null && root.findFocus() instanceof EditText) {
             ((EditText) root.findFocus()).setText(command.substring(5));
         }
     }
 
-    private View find(View view, String text) {
+    /** The links in a view's text. */
+    private static ClickableSpan[] links(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+    }
+
+    private static String linkText(View view, ClickableSpan link) {
+        Spanned text = (Spanned) ((TextView) view).getText();
+        return text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+    }
+
+    /** A tap on TEXT: it reaches the nearest clickable view that holds the text, or follows the link of those words. */
+    private Runnable find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
+            View target = view;
+            while (target != null && !target.isClickable()) {
+                target = target.getParent() instanceof View ? (View) target.getParent() : null;
+            }
+            if (target != null) {
+                return target::performClick;
+            }
+        }
+        for (ClickableSpan link : links(view)) {
+            if (linkText(view, link).equalsIgnoreCase(text)) {
+                return () -> link.onClick(view);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                Runnable found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

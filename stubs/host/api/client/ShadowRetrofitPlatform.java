@@ -1,8 +1,9 @@
 /*
- * Test support: on a device Retrofit picks its Android platform and delivers call-backs on the
- * main looper. Under Robolectric the JVM does not report itself as Android, so this shadow makes
- * Retrofit pick the same Android platform (registered in robolectric.properties). A call-back whose
- * test has ended (its answer came after the server stopped) is dropped rather than run in the next test.
+ * Stand-in host support, for the start and the tests: on a device Retrofit picks its Android platform
+ * and delivers call-backs on the main looper. Under Robolectric the JVM does not report itself as Android,
+ * so this shadow makes Retrofit pick the same Android platform (registered in robolectric.properties beside
+ * the host). A call-back whose test has ended (its answer came after the server stopped) is dropped rather
+ * than run in the next test.
  */
 package api.client;
 
