@@ -196,7 +196,6 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         sendCodeButton = view.findViewById(R.id.contact_phone_number_send_code_button);
         progressBar = view.findViewById(R.id.contact_phone_number_progress);
 
-        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -257,6 +256,12 @@ public class ContactPhoneNumberFragment extends BaseFragment {
         setWaitState(false);
         getMainActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(shouldSkipCheck());
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        countryCodePicker.registerCarrierNumberEditText(phoneEditText);
     }
 
     @Override

@@ -1,11 +1,14 @@
 package com.fenrotec.VerifyID;
 
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -50,6 +53,12 @@ public class ContactPinTest {
         type(R.id.contact_email_address_edit_text, "anna.smythe@example.org");
         type(R.id.contact_confirm_email_address_edit_text, "Anna.Smythe@example.org");
         app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        // The app goes to the background and comes back before the number is typed.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(app.main);
+        device.callActivityOnStop(app.main);
+        device.callActivityOnStart(app.main);
+        device.callActivityOnResume(app.main);
         type(R.id.contact_phone_number_edit_text, "7700 900123");
         app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
         String request = lastCall("PIN.svc/Request/" + id).body();
