@@ -339,6 +339,7 @@ public final class BackendServer {
     private static final class Document {
         boolean applied;
         boolean phoneVerified;
+        String phone;
         boolean livenessEnrolled;
     }
 
@@ -788,9 +789,12 @@ public final class BackendServer {
         return map("Id", s.id);
     }
 
-    /** GET PIN.svc/Resend/{id}: a new PIN to the same phone, up to the limit. */
+    /** GET PIN.svc/Resend/{id}: a new PIN to the same phone, or to the one verified for the document, up to the limit. */
     private Object resendPin(Exchange x, String id) throws Failure {
         Session s = x.application(id);
+        if (s.phone == null && s.document != null) {
+            s.phone = s.document.phone;
+        }
         if (s.phone == null) {
             throw invalid(STEP_MISSING, "No PIN has been requested");
         }
@@ -826,6 +830,7 @@ public final class BackendServer {
         s.pin = null;
         s.pinValidated = true;
         s.document.phoneVerified = true;
+        s.document.phone = s.phone;
         s.accessToken = token();
         sessions.remove(s.cookie);
         s.cookie = token();

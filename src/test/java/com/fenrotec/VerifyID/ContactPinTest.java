@@ -129,6 +129,30 @@ public class ContactPinTest {
         app.waitFor(() -> app.texts().contains("Too many codes requested"));
     }
 
+    @Test
+    public void returningHoldersNewPinGoesToThePhoneVerifiedBefore() {
+        local.server().setLiveness(false, true, 0, 0).setSelfie(false, 0, 0, 0);
+        // A first application verifies the phone and is left unfinished.
+        app = new FlowDriver(local).toNameCheck();
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.page() instanceof ContactEmailAddressFragment);
+        type(R.id.contact_email_address_edit_text, "anna@example.org");
+        type(R.id.contact_confirm_email_address_edit_text, "anna@example.org");
+        app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        type(R.id.contact_phone_number_edit_text, "7700900123");
+        app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
+        type(R.id.pin_pinView, local.server().pin(app.main.state.result.uuid));
+        app.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
+        // The holder applies again with the same passport: page 14 leads to the PIN page, where a new code is asked for.
+        app = new FlowDriver(local).toNameCheck();
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.page() instanceof PinFragment);
+        app.tap(R.string.pin_link_content).tap(R.string.pin_alert_get_another_code_button_text).tap(R.string.btn_ok);
+        type(R.id.pin_pinView, local.server().pin(app.main.state.result.uuid));
+        app.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
+        assertTrue(app.main.state.result.extras.token.length() > 10);
+    }
+
     private void type(int id, String text) {
         ((EditText) app.main.findViewById(id)).setText(text);
     }
