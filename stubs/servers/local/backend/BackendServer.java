@@ -307,8 +307,6 @@ public final class BackendServer {
         String cookie;
         String id;
         long lastSeen;
-        boolean throttled;
-        boolean blocked;
         int mrzAttempts;
         long lockedUntil;
         Mrz mrz;
@@ -390,13 +388,13 @@ public final class BackendServer {
             s.lastSeen = System.currentTimeMillis();
             session = s;
             checkVersion(query.get("version"));
-            if (s.blocked) {
+            if (deviceBlocked) {
                 throw new Failure(451, 0, deviceBlockedReason, null);
             }
             if (maintenance) {
                 throw new Failure(503, 0, maintenanceMessage, null);
             }
-            if (s.throttled) {
+            if (throttled) {
                 throw new Failure(502, 0, "Too many applications; try again later", null);
             }
             return s;
@@ -571,8 +569,6 @@ public final class BackendServer {
         if (!x.body.has("deviceInfo") || !x.body.get("deviceInfo").isJsonObject()) {
             throw new Failure(403, 0, "deviceInfo is missing", null);
         }
-        s.throttled = throttled;
-        s.blocked = deviceBlocked;
         boolean integrity = verify ? attestationPasses(x.text("attestation"), s) : !attestation;
         return map(
                 "Id", s.id,

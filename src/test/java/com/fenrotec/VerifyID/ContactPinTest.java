@@ -153,6 +153,15 @@ public class ContactPinTest {
         assertTrue(app.main.state.result.extras.token.length() > 10);
     }
 
+    @Test
+    public void throttleSetMidSessionGivesTheNextCallsDialog() {
+        app = new FlowDriver(local).toNameCheck();
+        local.server().setThrottled(true, 60);
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.texts().contains(app.main.getString(R.string.error_accessing_info_error_title)));
+        assertEquals(502, lastCall("MRZ.svc/Update").status());
+    }
+
     private void type(int id, String text) {
         ((EditText) app.main.findViewById(id)).setText(text);
     }
