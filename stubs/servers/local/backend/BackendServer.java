@@ -307,8 +307,6 @@ public final class BackendServer {
         String cookie;
         String id;
         long lastSeen;
-        boolean throttled;
-        boolean blocked;
         int mrzAttempts;
         long lockedUntil;
         Mrz mrz;
@@ -339,6 +337,7 @@ public final class BackendServer {
     private static final class Document {
         boolean applied;
         boolean phoneVerified;
+        String phone;
         boolean livenessEnrolled;
     }
 
@@ -389,13 +388,13 @@ public final class BackendServer {
             s.lastSeen = System.currentTimeMillis();
             session = s;
             checkVersion(query.get("version"));
-            if (s.blocked) {
+            if (deviceBlocked) {
                 throw new Failure(451, 0, deviceBlockedReason, null);
             }
             if (maintenance) {
                 throw new Failure(503, 0, maintenanceMessage, null);
             }
-            if (s.throttled) {
+            if (throttled) {
                 throw new Failure(502, 0, "Too many applications; try again later", null);
             }
             return s;
@@ -570,8 +569,6 @@ public final class BackendServer {
         if (!x.body.has("deviceInfo") || !x.body.get("deviceInfo").isJsonObject()) {
             throw new Failure(403, 0, "deviceInfo is missing", null);
         }
-        s.throttled = throttled;
-        s.blocked = deviceBlocked;
         boolean integrity = verify ? attestationPasses(x.text("attestation"), s) : !attestation;
         return map(
                 "Id", s.id,
@@ -788,9 +785,12 @@ public final class BackendServer {
         return map("Id", s.id);
     }
 
-    /** GET PIN.svc/Resend/{id}: a new PIN to the same phone, up to the limit. */
+    /** GET PIN.svc/Resend/{id}: a new PIN to the same phone, or to the one verified for the document, up to the limit. */
     private Object resendPin(Exchange x, String id) throws Failure {
         Session s = x.application(id);
+        if (s.phone == null && s.document != null) {
+            s.phone = s.document.phone;
+        }
         if (s.phone == null) {
             throw invalid(STEP_MISSING, "No PIN has been requested");
         }
@@ -826,6 +826,7 @@ public final class BackendServer {
         s.pin = null;
         s.pinValidated = true;
         s.document.phoneVerified = true;
+        s.document.phone = s.phone;
         s.accessToken = token();
         sessions.remove(s.cookie);
         s.cookie = token();

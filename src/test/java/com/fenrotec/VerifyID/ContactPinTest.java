@@ -1,11 +1,14 @@
 package com.fenrotec.VerifyID;
 
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -50,6 +53,12 @@ public class ContactPinTest {
         type(R.id.contact_email_address_edit_text, "anna.smythe@example.org");
         type(R.id.contact_confirm_email_address_edit_text, "Anna.Smythe@example.org");
         app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        // The app goes to the background and comes back before the number is typed.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(app.main);
+        device.callActivityOnStop(app.main);
+        device.callActivityOnStart(app.main);
+        device.callActivityOnResume(app.main);
         type(R.id.contact_phone_number_edit_text, "7700 900123");
         app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
         String request = lastCall("PIN.svc/Request/" + id).body();
@@ -118,6 +127,39 @@ public class ContactPinTest {
             app.waitFor(() -> app.dialog() == null || !app.texts().contains("Wrong code"));
         }
         app.waitFor(() -> app.texts().contains("Too many codes requested"));
+    }
+
+    @Test
+    public void returningHoldersNewPinGoesToThePhoneVerifiedBefore() {
+        local.server().setLiveness(false, true, 0, 0).setSelfie(false, 0, 0, 0);
+        // A first application verifies the phone and is left unfinished.
+        app = new FlowDriver(local).toNameCheck();
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.page() instanceof ContactEmailAddressFragment);
+        type(R.id.contact_email_address_edit_text, "anna@example.org");
+        type(R.id.contact_confirm_email_address_edit_text, "anna@example.org");
+        app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
+        type(R.id.contact_phone_number_edit_text, "7700900123");
+        app.tapTo(R.string.contact_phone_number_send_code_button_text, PinFragment.class);
+        type(R.id.pin_pinView, local.server().pin(app.main.state.result.uuid));
+        app.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
+        // The holder applies again with the same passport: page 14 leads to the PIN page, where a new code is asked for.
+        app = new FlowDriver(local).toNameCheck();
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.page() instanceof PinFragment);
+        app.tap(R.string.pin_link_content).tap(R.string.pin_alert_get_another_code_button_text).tap(R.string.btn_ok);
+        type(R.id.pin_pinView, local.server().pin(app.main.state.result.uuid));
+        app.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
+        assertTrue(app.main.state.result.extras.token.length() > 10);
+    }
+
+    @Test
+    public void throttleSetMidSessionGivesTheNextCallsDialog() {
+        app = new FlowDriver(local).toNameCheck();
+        local.server().setThrottled(true, 60);
+        app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
+        app.waitFor(() -> app.texts().contains(app.main.getString(R.string.error_accessing_info_error_title)));
+        assertEquals(502, lastCall("MRZ.svc/Update").status());
     }
 
     private void type(int id, String text) {
