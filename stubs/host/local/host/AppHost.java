@@ -179,7 +179,8 @@ public class AppHost {
     /** Prints the screen's texts and saves a screenshot when they changed; says whether they did. */
     private boolean show() throws Exception {
         View root = screenView();
-        if (root == null) {
+        if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+            // A window that is not laid out yet (a dialog just opened) is shown once it is.
             return false;
         }
         StringBuilder texts = new StringBuilder();
@@ -190,15 +191,13 @@ public class AppHost {
         }
         lastScreen = screen;
         System.out.println("== screen " + screen);
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File file = new File(screens, String.format("%02d-%s.png", ++shot, top().getClass().getSimpleName()));
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("== screenshot " + file.getPath());
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, top().getClass().getSimpleName()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("== screenshot " + file.getPath());
         return true;
     }
 
