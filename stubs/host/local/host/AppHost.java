@@ -5,7 +5,8 @@
  * It starts each activity that the app asks for, lets the main looper and the clock run, prints the texts of
  * every screen that the app shows and saves a PNG screenshot of it under target/screens/. It plays no part of
  * the app: it takes a user's touches from standard input (a line "tap TEXT", "type TEXT", "back", "up",
- * "menu TITLE"), if any are given, and stops when the input ends and the app has settled, or the app has closed.
+ * "menu TITLE"), if any are given, and stops at "quit" or the end of the input once the app has settled, or
+ * when the app has closed.
  * It answers a permission request as a user who taps Allow, and prints an intent for another app (a link, a
  * settings screen) as what the device would open, without starting it.
  */
