@@ -34,7 +34,7 @@ public interface AppLogService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
