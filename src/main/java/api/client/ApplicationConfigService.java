@@ -163,7 +163,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -193,6 +193,7 @@ public interface ApplicationConfigService {
             parcel.writeInt(this.ManualCodeLoopFrequency);
             parcel.writeInt(this.ManualCodeLoopMaxTime);
             parcel.writeInt(this.ManualCodeMaxAttempts);
+            parcel.writeParcelable(this.Liveness, i);
 
         }
 
@@ -232,6 +233,7 @@ public interface ApplicationConfigService {
             this.ManualCodeLoopFrequency = in.readInt();
             this.ManualCodeLoopMaxTime = in.readInt();
             this.ManualCodeMaxAttempts = in.readInt();
+            this.Liveness = in.readParcelable(LivenessConfig.class.getClassLoader());
         }
 
         /**
@@ -275,7 +277,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -347,7 +349,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -411,7 +413,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -457,7 +459,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -528,7 +530,7 @@ public interface ApplicationConfigService {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
