@@ -21,7 +21,7 @@ public class IdvOptions extends BaseModel implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
