@@ -844,13 +844,13 @@ class ModelJsonReader {
 		JSONObject ocrConfigurationJson = json.optJSONObject("ocrConfiguration");
 		if (ocrConfigurationJson != null) {
 			OCRConfiguration ocrConfiguration = new OCRConfiguration();
-			ocrConfiguration.setDiligence(json.optInt("diligence"));
-			ocrConfiguration.setFocusMode(getStringOrNull(json, "focusMode"));
-			ocrConfiguration.setScaleMode(getStringOrNull(json, "scaleMode"));
+			ocrConfiguration.setDiligence(ocrConfigurationJson.optInt("diligence"));
+			ocrConfiguration.setFocusMode(getStringOrNull(ocrConfigurationJson, "focusMode"));
+			ocrConfiguration.setScaleMode(getStringOrNull(ocrConfigurationJson, "scaleMode"));
 			ocrConfiguration.setDefaultCorrectnessCriterionUsed(
-					json.optBoolean("defaultCorrectnessCriterionUsed")
+					ocrConfigurationJson.optBoolean("defaultCorrectnessCriterionUsed")
 			);
-			JSONArray sizesJsonArray = json.optJSONArray("allowedSizes");
+			JSONArray sizesJsonArray = ocrConfigurationJson.optJSONArray("allowedSizes");
 			if (sizesJsonArray != null) {
 				// The TreeSet orders the sizes and drops duplicates according to the Dimension
 				// ordering.
@@ -882,7 +882,7 @@ class ModelJsonReader {
 				ocrConfiguration.setAllowedSizes(sizesSet);
 			}
 
-			ocrConfiguration.setTimestamp(json.optLong("timestamp"));
+			ocrConfiguration.setTimestamp(ocrConfigurationJson.optLong("timestamp"));
 			lib.setOCRConfiguration(ocrConfiguration);
 		}
 
@@ -899,18 +899,18 @@ class ModelJsonReader {
 				}
 				mrtdConfiguration.setAllowedFIDs(allowedFids);
 			}
-			mrtdConfiguration.setAAEnabled(json.optBoolean("AAEnabled"));
-			mrtdConfiguration.setBACByDefaultEnabled(json.optBoolean("BACByDefaultEnabled"));
-			mrtdConfiguration.setClientServerBaseUrl(getStringOrNull(json, "clientServerBaseURL"));
-			mrtdConfiguration.setClientServerHttpRetries(json.optInt("clientServerHttpRetries"));
-			mrtdConfiguration.setClientServerHttpWaitPeriod(json.optInt("clientServerHttpWaitPeriod"));
-			mrtdConfiguration.setCSCAKeyStoreType(getStringOrNull(json, "CSCAKeyStoreTypeName"));
-			mrtdConfiguration.setDebugModeEnabled(json.optBoolean("debugModeEnabled"));
-			mrtdConfiguration.setExtendedLengthAPDUEnabled(json.optBoolean("extendedLengthAPDUEnabled"));
-			mrtdConfiguration.setDSCSEnabled(json.optBoolean("DSCSEnabled"));
-			mrtdConfiguration.setEACCAEnabled(json.optBoolean("EACCAEnabled"));
+			mrtdConfiguration.setAAEnabled(mrtdConfigurationJson.optBoolean("AAEnabled"));
+			mrtdConfiguration.setBACByDefaultEnabled(mrtdConfigurationJson.optBoolean("BACByDefaultEnabled"));
+			mrtdConfiguration.setClientServerBaseUrl(getStringOrNull(mrtdConfigurationJson, "clientServerBaseURL"));
+			mrtdConfiguration.setClientServerHttpRetries(mrtdConfigurationJson.optInt("clientServerHttpRetries"));
+			mrtdConfiguration.setClientServerHttpWaitPeriod(mrtdConfigurationJson.optInt("clientServerHttpWaitPeriod"));
+			mrtdConfiguration.setCSCAKeyStoreType(getStringOrNull(mrtdConfigurationJson, "CSCAKeyStoreTypeName"));
+			mrtdConfiguration.setDebugModeEnabled(mrtdConfigurationJson.optBoolean("debugModeEnabled"));
+			mrtdConfiguration.setExtendedLengthAPDUEnabled(mrtdConfigurationJson.optBoolean("extendedLengthAPDUEnabled"));
+			mrtdConfiguration.setDSCSEnabled(mrtdConfigurationJson.optBoolean("DSCSEnabled"));
+			mrtdConfiguration.setEACCAEnabled(mrtdConfigurationJson.optBoolean("EACCAEnabled"));
 			try {
-				String documentType = getStringOrNull(json, "documentType");
+				String documentType = getStringOrNull(mrtdConfigurationJson, "documentType");
 				if (documentType != null) {
 					mrtdConfiguration.setDocumentType(DocumentType.valueOf(documentType));
 				}
@@ -918,10 +918,10 @@ class ModelJsonReader {
 				LOGGER.log(Level.SEVERE, "Unable to parse String to DocumentType!");
 			}
 
-			mrtdConfiguration.setExtendedLengthMaxBufferBlockSize(json.optInt("extendedLengthMaxBufferBlockSize"));
-			mrtdConfiguration.setNFCReaderModePresenceCheckDelay(json.optInt("NFCReaderModePresenceCheckDelay"));
-			mrtdConfiguration.setPACEEnabled(json.optBoolean("PACEEnabled"));
-			mrtdConfiguration.setNFCMinimalIsoDepTimeout(json.optInt("NFCMinimalIsoDepTimeout"));
+			mrtdConfiguration.setExtendedLengthMaxBufferBlockSize(mrtdConfigurationJson.optInt("extendedLengthMaxBufferBlockSize"));
+			mrtdConfiguration.setNFCReaderModePresenceCheckDelay(mrtdConfigurationJson.optInt("NFCReaderModePresenceCheckDelay"));
+			mrtdConfiguration.setPACEEnabled(mrtdConfigurationJson.optBoolean("PACEEnabled"));
+			mrtdConfiguration.setNFCMinimalIsoDepTimeout(mrtdConfigurationJson.optInt("NFCMinimalIsoDepTimeout"));
 			mrtdConfiguration.setTimestamp(mrtdConfigurationJson.optLong("timestamp"));
 			lib.setMRTDConfiguration(mrtdConfiguration);
 		}
