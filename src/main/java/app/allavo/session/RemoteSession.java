@@ -566,7 +566,7 @@ public class RemoteSession extends ReadIDSession implements Serializable, Reques
                         mrtdConfigurationObject.put("allowedFids", allowedFidsArray);
                     }
                     mrtdConfigurationObject.put("AAEnabled", mrtdConfiguration.getAAEnabled());
-                    mrtdConfigurationObject.put("BACByDefaultEnabled", mrtdConfiguration.getAAEnabled());
+                    mrtdConfigurationObject.put("BACByDefaultEnabled", mrtdConfiguration.getBACByDefaultEnabled());
                     mrtdConfigurationObject.put("clientServerBaseURL", clientConfig.getBaseUrl());
                     mrtdConfigurationObject.put("clientServerHttpRetries", clientConfig.getRetries());
                     mrtdConfigurationObject.put("clientServerHttpWaitPeriod", clientConfig.getTimeout());
