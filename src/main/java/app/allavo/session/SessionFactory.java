@@ -173,7 +173,9 @@ public class SessionFactory implements Runnable {
             JsonPart jsonPart = (JsonPart) part;
             try {
                 sessionConfig = SessionConfig.fromJson(jsonPart.getJson());
-                notifyReady();
+                synchronized (lock) {
+                    notifyReady();
+                }
                 return;
             } catch (JSONException e) {
                 exception = e;
@@ -202,7 +204,9 @@ public class SessionFactory implements Runnable {
                         Log.d("MRTDSessionFactory", "retrieveConfig onError: " + e.getMessage(), e);
                         // Server does not provide a config service, do not retry but create an empty config so the session can still be used
                         sessionConfig = new SessionConfig();
-                        notifyReady();
+                        synchronized (lock) {
+                            notifyReady();
+                        }
                     } else {
                         Log.e("MRTDSessionFactory", "retrieveConfig onError: " + e.getMessage(), e);
                         sessionConfig = null;
@@ -287,8 +291,8 @@ public class SessionFactory implements Runnable {
                 }
                 // Wakes run() so it recomputes its wait against the new pool.
                 lock.notify();
+                notifyReady();
             }
-            notifyReady();
         } else {
             notifyError(new IllegalArgumentException("Challenges response is not a JSON response!"));
         }
@@ -465,6 +469,9 @@ public class SessionFactory implements Runnable {
             thread.interrupt();
             backoffThread = null;
         }
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     public void removeListener(ResponseCallback listener) {
@@ -529,7 +536,7 @@ public class SessionFactory implements Runnable {
                     while (iterator.hasNext()) {
                         AaChallenge c = iterator.next();
                         if (c.isWarningDue()) {
-                            Log.d("MRTDSessionFactory", "Culling challenge with TTL " + (challenge.getWarningTime() - (System.currentTimeMillis() - serverTimeOffset)));
+                            Log.d("MRTDSessionFactory", "Culling challenge with TTL " + (c.getWarningTime() - (System.currentTimeMillis() - serverTimeOffset)));
                             iterator.remove();
                         }
                     }
@@ -544,8 +551,10 @@ public class SessionFactory implements Runnable {
 
                     try {
                         // Empty pool: wait with no timeout, so only a lock.notify() from a
-                        // response, a failure, a take or a back-off ending wakes this loop.
-                        lock.wait();
+                        // response, a failure, a take, a back-off ending or stop() wakes this loop.
+                        if (running) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
