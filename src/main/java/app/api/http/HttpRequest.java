@@ -118,9 +118,9 @@ public class HttpRequest {
             case BASIC:
                 //Basic authentication
                 String[] credentials = settings.getBasicCredentials();
-                // Example: id "a" and secret "b" give the header value "YTpi".
+                // Example: id "a" and secret "b" give the header value "Basic YTpi".
                 connection.setRequestProperty("Authorization",
-                        Base64.encodeToString((credentials[0] + ":" + credentials[1]).getBytes(), Base64.NO_WRAP)
+                        "Basic " + Base64.encodeToString((credentials[0] + ":" + credentials[1]).getBytes(), Base64.NO_WRAP)
                 );
                 break;
             case OAUTH:
@@ -195,11 +195,15 @@ public class HttpRequest {
      */
     public static final void installCertificates(InputStream certificateChainInput) throws CertificateException {
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-        Collection<? extends Certificate> caChain = certificateFactory.generateCertificates(certificateChainInput);
+        Collection<? extends Certificate> caChain;
         try {
-            certificateChainInput.close();
-        } catch (IOException ex) {
-            Log.w(TAG, "Unable to close certificate stream", ex);
+            caChain = certificateFactory.generateCertificates(certificateChainInput);
+        } finally {
+            try {
+                certificateChainInput.close();
+            } catch (IOException ex) {
+                Log.w(TAG, "Unable to close certificate stream", ex);
+            }
         }
         if (caChain.isEmpty()) {
             throw new CertificateException("Input does not contain any certificates");
