@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.capture.core.config.CameraConfig;
 import app.capture.network.ApiCallback;
@@ -29,6 +30,7 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
     private final CameraConfig preferences;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Set<Future<?>> cancellable = ConcurrentHashMap.newKeySet();
+    private final AtomicInteger generation = new AtomicInteger();
 
     public Encoder(Context context, Streamer transport, CameraConfig preferences) {
         this.transport = transport;
@@ -49,6 +51,7 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
             callback.onError(e);
             return;
         }
+        final int started = generation.get();
         submit(new Runnable() {
             @Override
             public void run() {
@@ -57,10 +60,10 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
                     answer = transport.send(claim.getServerUrl() + "/claims", Collections.<String, String>emptyMap(), "application/json",
                             body.toString().getBytes(StandardCharsets.UTF_8), READ_TIMEOUT_MS);
                 } catch (Exception e) {
-                    callback.onError(e);
+                    if (generation.get() == started) callback.onError(e);
                     return;
                 }
-                callback.onSuccess(answer);
+                if (generation.get() == started) callback.onSuccess(answer);
             }
         });
     }
@@ -72,6 +75,7 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
 
     @Override
     public void loadImage(final String url, final ImageCallback callback) {
+        final int started = generation.get();
         submit(new Runnable() {
             @Override
             public void run() {
@@ -79,10 +83,10 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
                 try {
                     image = transport.get(url);
                 } catch (Exception e) {
-                    callback.onImageError(e);
+                    if (generation.get() == started) callback.onImageError(e);
                     return;
                 }
-                callback.onImageLoaded(new ByteArrayInputStream(image));
+                if (generation.get() == started) callback.onImageLoaded(new ByteArrayInputStream(image));
             }
         });
     }
@@ -113,10 +117,12 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
 
     @Override
     public void cancelAll() {
+        generation.incrementAndGet();
         for (Future<?> call : cancellable) {
             call.cancel(true);
         }
         cancellable.clear();
+        transport.cancelAll();
     }
 
     private void submit(Runnable call) {
