@@ -169,6 +169,7 @@ public class DataMapper2 {
                 try {
                     // A missing signing certificate becomes an error text instead of an exception.
                     if (src.getDocSigningCertificate() == null) {
+                        target.setDocSigningCertificate(null);
                         target.setDocSigningCertificateError("DocSigningCertificate is null");
                     } else {
                         target.setDocSigningCertificate(src.getDocSigningCertificate().getEncoded());
