@@ -813,9 +813,9 @@ public class DocumentMapper {
 
         OptionalValue<String> joinedElements = this.projectFields.join("", (Object[]) listEntries.toArray(new Object[listEntries.size()]));
 
-        // When join yields nothing, the method returns without writing any list field, listPresent
-        // included.
+        // When join yields nothing, only listPresent is written, to false.
         if (!joinedElements.isPresent()) {
+            into.setListPresent(false);
             return;
         }
 
