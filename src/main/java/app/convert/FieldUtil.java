@@ -1,6 +1,5 @@
 package app.convert;
 
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +33,6 @@ public class FieldUtil {
     * default time zone.
     */
    static final TimeZone UTC_ZONE = TimeZone.getTimeZone("UTC");
-   static final CharsetEncoder ASCII_ENCODER = StandardCharsets.US_ASCII.newEncoder();
    /**
     * Single-null collection that toLongArray passes to removeAll to strip every null element.
     */
@@ -261,7 +259,7 @@ public class FieldUtil {
             result.setAllMRZ(this.textChecker.isMrzDigits(codepoints).getValue());
             result.setContainsWhitespace(this.textChecker.containsWhitespace(codepoints).getValue());
             result.setAllAlphaNummeric(this.textChecker.isAlphanumeric(codepoints, true).getValue());
-            result.setAllLetterCharactersAreUpperCase(this.textChecker.lastLetterIsUpper(codepoints).getValue());
+            result.setAllLetterCharactersAreUpperCase(allLettersUpper(codepoints));
             result.setAllDefinedCodePoints(this.textChecker.allDefined(codepoints).getValue());
             result.setContainsMRZFiller(this.textChecker.hasFiller(codepoints).getValue());
             // Length counts UTF-16 chars, so a supplementary character counts as 2.
@@ -275,6 +273,20 @@ public class FieldUtil {
 
       return result;
       }
+   }
+
+   /**
+    * Text without letters gives false.
+    */
+   private static boolean allLettersUpper(int[] codepoints) {
+      boolean hasLetter = false;
+      for (int cp : codepoints) {
+         if (Character.isLetter(cp) && !Character.isUpperCase(cp)) {
+            return false;
+         }
+         hasLetter |= Character.isLetter(cp);
+      }
+      return hasLetter;
    }
 
    /**
@@ -459,7 +471,7 @@ public class FieldUtil {
          // Empty text gives empty, not true.
          return OptionalBool.empty();
       } else {
-         return OptionalBool.of(ASCII_ENCODER.canEncode(text));
+         return OptionalBool.of(StandardCharsets.US_ASCII.newEncoder().canEncode(text));
       }
    }
 
