@@ -87,11 +87,8 @@ public class SessionLogger implements RecordConfigurer {
                 setSession(session);
             }
 
-            /**
-             * Needs a non-null logData. Unlike getOrCreateCommandLog, this does not call
-             * ensureLogData.
-             */
             private nl.galtatia.logging.data.Chip2 getOrCreateDeviceInfo() {
+                ensureLogData();
                 nl.galtatia.logging.data.Chip2 result = logData.getChip();
                 if (result == null) {
                     result = new nl.galtatia.logging.data.Chip2();
@@ -101,6 +98,7 @@ public class SessionLogger implements RecordConfigurer {
             }
 
             private NfcLog getOrCreateNfcData() {
+                ensureLogData();
                 NfcLog result = logData.getNFC();
                 if (result == null) {
                     result = new NfcLog();
