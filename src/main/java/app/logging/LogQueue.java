@@ -56,7 +56,9 @@ public abstract class LogQueue<T> {
     public String toJson() {
         Gson gson = new Gson();
 
-        return gson.toJson(this.entries);
+        synchronized (this.entries) {
+            return gson.toJson(this.entries);
+        }
     }
 
     /**
@@ -73,8 +75,10 @@ public abstract class LogQueue<T> {
 
         List<T> fromJson = gson.fromJson(json, listType);
 
-        this.entries.clear();
-        this.addAll(fromJson);
+        synchronized (this.entries) {
+            this.entries.clear();
+            this.addAll(fromJson);
+        }
     }
 
     public void addAll(List<T> fromJson) {
