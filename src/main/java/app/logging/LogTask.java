@@ -29,6 +29,11 @@ public abstract class LogTask<T> extends AsyncTask<List<T>, Void, Void> {
     @Override
     protected Void doInBackground(List<T>... allEntries) {
         BaseActivity activity = this.activityRef.get();
+        if (activity == null) {
+            // Put the entries back so they are sent on the next flush
+            queue.addAll(allEntries[0]);
+            return null;
+        }
 
         // Only the first list passed to execute is sent. The UUID is read from the activity at
         // send time, not at enqueue time.
