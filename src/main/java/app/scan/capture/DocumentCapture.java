@@ -146,6 +146,8 @@ public class DocumentCapture {
                         Log.i("WRDocumentCapture", "finish non-mrz");
                         return;
                     }
+                    Log.i("WRDocumentCapture", "finish -10");
+                    this.callback.onError(-10);
                 }
             } else if (action == 2 || action == 3) {
                 Log.i("WRDocumentCapture", "onCompleted: action = CANCEL or ERROR");
@@ -156,6 +158,7 @@ public class DocumentCapture {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            this.callback.onError(0);
         }
     };
 
