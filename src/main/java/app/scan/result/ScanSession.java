@@ -77,7 +77,7 @@ public class ScanSession implements Parcelable, TokenStorage
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
