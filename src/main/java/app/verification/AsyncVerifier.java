@@ -157,14 +157,16 @@ public class AsyncVerifier implements DocumentVerifier {
      * Wait until all verification tasks have been completed.
      */
     public void awaitTasks() {
-        // Waits on each task in turn and skips tasks never started. A failed, cancelled or
-        // interrupted task is logged at WARNING and does not stop the waits on the others. Tasks
-        // left from an earlier run are still non-null, and get on them returns at once.
+        // Waits on each task in turn and skips tasks never started. A failed or cancelled task is
+        // logged at WARNING and does not stop the waits on the others; an interrupt of the waiting
+        // thread is logged and kept, so the waits left end at once. Tasks left from an earlier run
+        // are still non-null, and get on them returns at once.
         if (activeAuthTask != null) {
             try {
                 this.activeAuthTask.get();
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "Exception during AA verification task", ex);
+                if (ex instanceof InterruptedException) { Thread.currentThread().interrupt(); }
             }
         }
         
@@ -173,6 +175,7 @@ public class AsyncVerifier implements DocumentVerifier {
                 this.chipAuthTask.get();
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "Exception during EACCA verification task", ex);
+                if (ex instanceof InterruptedException) { Thread.currentThread().interrupt(); }
             }
         }
 
@@ -181,6 +184,7 @@ public class AsyncVerifier implements DocumentVerifier {
                 this.dscTask.get();
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "Exception during DSCS verification task", ex);
+                if (ex instanceof InterruptedException) { Thread.currentThread().interrupt(); }
             }
         }
 
@@ -189,6 +193,7 @@ public class AsyncVerifier implements DocumentVerifier {
                 this.hashTask.get();
             } catch (Exception ex) {
                 LOGGER.log(Level.WARNING, "Exception during HT verification task", ex);
+                if (ex instanceof InterruptedException) { Thread.currentThread().interrupt(); }
             }
         }
     }
