@@ -160,8 +160,10 @@ public class PassportReader {
             callback.onDataGroup(tag, interpreted, inputData, timings);
             // A recoverable failure only affects this group; the next group starts from READING
             // again.
-            if (state == ReadState.FAILED_CAN_CONTINUE) {
-                state = ReadState.READING;
+            synchronized (this) {
+                if (state == ReadState.FAILED_CAN_CONTINUE) {
+                    state = ReadState.READING;
+                }
             }
             // The stream is closed on every path, also when the cached holder is returned; a
             // failure to close is only logged.
@@ -247,6 +249,10 @@ public class PassportReader {
         }
 
         org.jmrtd.lds.ChipAuthenticationInfo chipAuthenticationInfo = PaceInfoLookup.selectPreferredChipAuth(securityInfos, config.getEncryptionPreference(), config.getKeyAgreementPreference());
+        if (chipAuthenticationInfo == null) {
+            LOG.warning("Not executing Chip Authentication, no chip authentication info found");
+            return null;
+        }
         BigInteger keyId = chipAuthenticationInfo.getKeyId();
         // Matched by the key id of the selected info; no match ends chip authentication without
         // contacting the chip.
@@ -299,7 +305,9 @@ public class PassportReader {
                 LOG.log(Level.INFO, "PACE failed with access denied exception", pe);
                 errorHandler.logError(Level.FINE, pe);
                 statusBuilder.withPace(AccessControlStatus.Verdict.PRESENT_FAILED, AccessControlStatus.ReasonCode.INSUFFICIENT_CREDENTIALS, accessKey, paceInfo, null);
-                state = ReadState.FAILED_CAN_CONTINUE;
+                synchronized (this) {
+                    state = ReadState.markRecoverable(state);
+                }
             }
             return null;
         }
@@ -312,8 +320,10 @@ public class PassportReader {
     private void bufferDataGroups(ReaderConfig config, List<Integer> fileIds, int streamLength, Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectedDataGroups, Map<Integer, ValueHolder<Object>> buffer) {
         // Clears a recoverable failure left by earlier steps so it does not carry into the group
         // reads.
-        if (state == ReadState.FAILED_CAN_CONTINUE) {
-            state = ReadState.READING;
+        synchronized (this) {
+            if (state == ReadState.FAILED_CAN_CONTINUE) {
+                state = ReadState.READING;
+            }
         }
         for (Integer fileId : fileIds) {
             int tag = fileId;
@@ -438,9 +448,11 @@ public class PassportReader {
      * returns true. The fatal check must come second so it is not overwritten.
      */
     private void handleFailure(Exception ex) {
-        state = ReadState.markRecoverable(state);
-        if (passportService.isConnectionLost(ex)) {
-            state = ReadState.FAILED_FATAL;
+        synchronized (this) {
+            state = ReadState.markRecoverable(state);
+            if (passportService.isConnectionLost(ex)) {
+                state = ReadState.FAILED_FATAL;
+            }
         }
     }
 
@@ -597,8 +609,10 @@ public class PassportReader {
             } finally {
                 // Clears a recoverable state, such as one left by the EF.COM probe in
                 // isBacRequired, before the state is reported.
-                if (state == ReadState.FAILED_CAN_CONTINUE) {
-                    state = ReadState.READING;
+                synchronized (this) {
+                    if (state == ReadState.FAILED_CAN_CONTINUE) {
+                        state = ReadState.READING;
+                    }
                 }
                 TransferStats transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
@@ -933,10 +947,12 @@ public class PassportReader {
                 /* DG14 is read up front, its security infos are needed for chip authentication */
                 net.sf.scuba.smartcards.CardFileInputStream stream = PassportDataReader.selectFileIfAllowed(passportService, PassportDataReader.getFileShortId(type, 14), state);
                 // Read unchunked, so no progress callbacks are sent for DG14.
-                byte[] inputData = readStream(14, stream, false, stream.getLength(), stream.getLength(), 0, stream.getLength());
+                byte[] inputData = stream == null ? null : readStream(14, stream, false, stream.getLength(), stream.getLength(), 0, stream.getLength());
                 // The raw bytes are stored first so dg keeps the DG14 encoding even if parsing
                 // below fails; the parsed holder replaces it on success.
-                dg.put(14, new ValueHolder<>(inputData, null));
+                if (stream != null) {
+                    dg.put(14, new ValueHolder<>(inputData, null));
+                }
                 if (inputData != null) {
                     try {
                         // Caller code gets the raw bytes before parsing; anything it throws is
@@ -1027,8 +1043,10 @@ public class PassportReader {
                 // reported by onDataGroupsRead.
                 state = ReadState.FAILED_FATAL;
             } finally {
-                if (state == ReadState.FAILED_CAN_CONTINUE) {
-                    state = ReadState.READING;
+                synchronized (this) {
+                    if (state == ReadState.FAILED_CAN_CONTINUE) {
+                        state = ReadState.READING;
+                    }
                 }
                 transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
@@ -1059,8 +1077,10 @@ public class PassportReader {
                 errorHandler.logError(Level.WARNING, ex);
                 state = ReadState.FAILED_FATAL;
             } finally {
-                if (state == ReadState.FAILED_CAN_CONTINUE) {
-                    state = ReadState.READING;
+                synchronized (this) {
+                    if (state == ReadState.FAILED_CAN_CONTINUE) {
+                        state = ReadState.READING;
+                    }
                 }
                 TransferStats stats = callbackStack.pop();
                 stats.setInterruptCheck(state);
