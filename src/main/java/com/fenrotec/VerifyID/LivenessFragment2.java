@@ -164,6 +164,7 @@ public class LivenessFragment2 extends LivenessFragment {
         // Check for the CAMERA permission
         if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             logger.logDebug("LivenessFragment", "doLiveness: permission not given, ask for it");
+            setWaitState(false);
 
             LivenessLogQueue queue = LivenessLogQueue.getInstance();
             queue.addEvent("livenessStart", "Asking for permission");
@@ -228,7 +229,7 @@ public class LivenessFragment2 extends LivenessFragment {
                     LivenessLogQueue queue = LivenessLogQueue.getInstance();
                     queue.addEvent("livenessSkipped", "Max token attempts reached");
 
-                    scanResult.imageSignature.totalTime = (int) (System.currentTimeMillis() - startTime);
+                    scanResult.imageSignature.totalTime = startTime == 0 ? 0 : (int) (System.currentTimeMillis() - startTime);
 
                     String message = getString(R.string.liveness_maxattempt);
                     String title  = getString(R.string.liveness_maxattempt_title);
