@@ -98,6 +98,7 @@ public class MainActivity extends BaseActivity {
         // A recreated activity sends the user back to the WelcomeActivity.
         if (needsWelcomeRedirect) {
             needsWelcomeRedirect = false;
+            super.onCreate(savedInstanceState);
             ActivityLauncher.launchActivity(this, this, WelcomeActivity.class);
         } else {
             super.onCreate(savedInstanceState);
@@ -224,8 +225,11 @@ public class MainActivity extends BaseActivity {
 
         // Each pause restarts the session timers unless the activity is closing, so the timeout
         // counts again from the pause.
-        if(!isClosing) {
+        if(!isClosing && !isFinishing()) {
             confirmBackExit();
+        } else {
+            timeoutHandler.removeCallbacks(sessionTimeoutCallback);
+            timeoutHandler.removeCallbacks(sessionWarningCallback);
         }
         MainActivity.setInForeground(true);
     }
