@@ -241,6 +241,8 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
     private void startNfc(String passportNumber, String dateOfBirth, String expirationDate) {
         KeySpec keySpec = NfcReadingHelper.newMrzKeySpec(passportNumber, dateOfBirth, expirationDate);
 
+        dg1Data = dg2Data = dg3Data = dg4Data = dg5Data = dg6Data = dg7Data = dg8Data = null;
+        dg9Data = dg10Data = dg11Data = dg12Data = dg13Data = dg14Data = dg15Data = dg16Data = sodData = null;
         MrtdProgressCallback callback = new MrtdProgressCallback(this);
         logger.logDebug("WRNFCFragmentBase", "startNFC: Post call back setup");
 
@@ -298,6 +300,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
         if (readIDSession == null || readIDSession.getDocumentContent() == null)
         {
+            retrySubmit(new Throwable("Document content is empty"));
             return;
         }
         NFCSession nfcSession = readIDSession.getNFCSession();
@@ -370,6 +373,7 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
         } else {
             NfcLogQueue.getInstance().addEvent("nfcError", "nfcSession is empty");
             NfcLogQueue.getInstance().flush(main);
+            retrySubmit(new Throwable("nfcSession is empty"));
         }
     }
 
@@ -431,7 +435,8 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
 
     @Override
     public void onDestroy() {
-        readIdFactory.removeListener(this);
+        if (readIdFactory != null)
+            readIdFactory.removeListener(this);
         LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(exitReceiver);
         super.onDestroy();
@@ -517,13 +522,11 @@ public class NfcFragmentBase extends BaseFragment implements ResponseCallback {
                 message += "FAILED_CAN_CONTINUE";
                 logger.logDebug("WRNFCFragmentBase", message);
                 accessControlFailed = true;
-                showError(ErrorCode.ACCESS_CONTROL_FAILED);
                 return;
             case FAILED_FATAL:
                 message += "FAILED_FATAL";
                 logger.logDebug("WRNFCFragmentBase", message);
                 accessControlFailed = true;
-                showError(ErrorCode.ACCESS_CONTROL_FAILED);
                 return;
             case STOP_REQUESTED:
                 message += "STOP_REQUESTED";
