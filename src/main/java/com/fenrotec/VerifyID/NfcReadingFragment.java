@@ -190,6 +190,9 @@ public class NfcReadingFragment extends NfcFragmentBase {
 			newDialogHelper("NFC reading", "enter");
 
 			// Set new time
+			if (null != mTimer) {
+				mTimer.cancel();
+			}
 			mTimer = null;
 			mStartTime2 = 0;
 			// Each press starts with a fresh 10000 ms budget.
