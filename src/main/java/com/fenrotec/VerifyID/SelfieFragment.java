@@ -59,7 +59,8 @@ public class SelfieFragment extends BaseFragment {
                 for (final String cameraId : cameraManager.getCameraIdList()) {
                     CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraId);
                     int support = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
-                    if (support != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                    if (support != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
+                            && support != CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                         allFullSupport = false;
                         break;
                     }
