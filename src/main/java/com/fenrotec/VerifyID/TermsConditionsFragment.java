@@ -28,6 +28,9 @@ import uk.gov.HomeOffice.ho1.R;
  * Show the Terms & Conditions to the user
  */
 public class TermsConditionsFragment extends BaseFragment {
+    private boolean started;
+    private Runnable pendingConfigEvent;
+
     /**
      * With no view, a session-expired alert is shown that returns to WelcomeActivity. Otherwise it
      * toggles the agree button and the spinner.
@@ -74,7 +77,11 @@ public class TermsConditionsFragment extends BaseFragment {
                 super.onResponse(call, response);
                 logger.log("TermsConditionsFragment", "onResponse: Posting EventGetApplicationConfigSuccess event");
                 RemoteConfigHolder event = new RemoteConfigHolder(response.body());
-                SharedStore.getInstance().post(event);
+                if (started) {
+                    SharedStore.getInstance().post(event);
+                } else {
+                    pendingConfigEvent = () -> SharedStore.getInstance().post(event);
+                }
             }
 
             @Override
@@ -82,7 +89,11 @@ public class TermsConditionsFragment extends BaseFragment {
                 super.onFailure(call, response, message, error);
                 logger.log("TermsConditionsFragment", "onFailure: Posting EventServiceCallFailure event");
                 EmptyConfig event = new EmptyConfig();
-                SharedStore.getInstance().post(event);
+                if (started) {
+                    SharedStore.getInstance().post(event);
+                } else {
+                    pendingConfigEvent = () -> SharedStore.getInstance().post(event);
+                }
             }
         });
     }
@@ -131,12 +142,19 @@ public class TermsConditionsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         SharedStore.getInstance().register(this);
+        started = true;
+        if (pendingConfigEvent != null) {
+            Runnable pending = pendingConfigEvent;
+            pendingConfigEvent = null;
+            pending.run();
+        }
         logger.log("TermsConditionsFragment", "onStart: TermsConditionsFragment started");
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        started = false;
         SharedStore.getInstance().unregister(this);
         logger.log("TermsConditionsFragment", "onStop: TermsConditionsFragment stopped");
     }
