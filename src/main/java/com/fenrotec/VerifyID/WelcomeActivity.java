@@ -522,6 +522,11 @@ public class WelcomeActivity extends BaseActivity {
 
                 logger.logInfo("WelcomeActivity", "onResponse: Got Device Integrity Init result");
 
+                // The activity was closed while the request was in flight
+                if (state == null) {
+                    return;
+                }
+
                 logLevel3("welcome", "callInitialize: on200Response");
 
                 // If several tokens contain "auth", the last one wins.
@@ -675,7 +680,8 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         private boolean isActive() {
-            return null != activity && !activity.isDestroyed() && null != state && !isFinishing2();
+            return null != activity && !activity.isDestroyed() && null != state && !isFinishing2()
+                    && awaitingAttestation && safetyNetRetry == this;
         }
 
         void cancelPending() {
