@@ -37,7 +37,7 @@ public class PINEditText extends AppCompatEditText {
         boxGap *= mult;
         textOffsetY *= mult;
         // One slot more than maxLength; with the default of 6 this gives 7.
-        boxCount = attrs.getAttributeIntValue("android", "maxLength", 6) + 1;
+        boxCount = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 6) + 1;
 
         // A tap always puts the cursor at the end, so digits are appended in order.
         setOnClickListener(view -> setSelection(getText().length()));
@@ -80,7 +80,7 @@ public class PINEditText extends AppCompatEditText {
         float[] textWidths = new float[textLength];
         getPaint().getTextWidths(getText(), 0, textLength, textWidths);
 
-        for (int i = 0; i < boxCount; i++) {
+        for (int i = 0; i < boxCount - 1; i++) {
 
             float startXFloat;
             float bottomFloat;
