@@ -46,10 +46,11 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
     private SurfaceTexture surfaceTexture;
     private int cameraWidth, cameraHeight;
     /**
-     * Volatile because it is cleared by release and surfaceDestroyed, which are not synchronized,
-     * and read in onDrawFrame.
+     * Volatile because it is cleared by surfaceDestroyed, which is not synchronized, and read in
+     * onDrawFrame.
      */
     private volatile boolean renderingEnabled;
+    private volatile boolean passesLoaded;
     private int framesAvailable = 0;
     private int framesRendered = 0;
     private boolean flipViewport = false;
@@ -108,7 +109,7 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
      * Turns rendering off first, so onDrawFrame stops calling updateTexImage on the texture
      * released below. The counters are zeroed so the next camera starts with none pending.
      */
-    public void release() {
+    public synchronized void release() {
         renderingEnabled = false;
         framesRendered = 0;
         framesAvailable = 0;
@@ -166,14 +167,16 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
             camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
 
+            renderingEnabled = passesLoaded;
+
             int[] szCamera = camera.getPreviewDimensions();
 
             if (szCamera == null) {
                 return;
             }
 
-            // Geometry and uniforms are set up only on the first start. Later starts keep the
-            // first preview size. This relies on onSurfaceChanged having stored a non-zero screen
+            // Geometry and uniforms are set up only on the first start for each GL context. Later
+            // starts keep that preview size. This relies on onSurfaceChanged having stored a non-zero screen
             // size, since the ratios divide by it.
             if (cameraWidth == 0 || cameraHeight == 0) {
                 cameraWidth = szCamera[0];
@@ -392,6 +395,10 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
         // The add order below defines the indices used in startCamera and onDrawFrame.
         // renderingEnabled becomes true only if every pass loads, so any failure leaves rendering
         // off.
+        passesLoaded = false;
+        filterPasses.clear();
+        cameraWidth = 0;
+
         try {
             FilterPass luminance = new FilterPass();
 
@@ -447,6 +454,7 @@ public class CameraRenderer extends GLSurfaceView implements GLSurfaceView.Rende
 
             filterPasses.add(onscreen);
 
+            passesLoaded = true;
             renderingEnabled = true;
         } catch (Exception e) {
             e.printStackTrace();
