@@ -343,6 +343,9 @@ class CapturePresenter {
     };
 
     private void showNextFlashColor() {
+        if (finished)
+            return;
+
         // Each colour of the session's flash sequence lasts DURATIONS.length frames, so integer
         // division gives the colour index. If DURATIONS held 3 entries and the sequence had 4
         // colours, frames 0-2 use colour 0, frames 3-5 use colour 1, and frameCount 12 ends the
@@ -426,7 +429,7 @@ class CapturePresenter {
                     // optString returns an empty string for a missing key, so only a non-empty
                     // "error" counts as a failure.
                     if (err != null && !err.isEmpty()) {
-                        finish(false, null, null, new CaptureException(CaptureException.ErrorReason.NETWORK_ERROR, errDescription != null ? errDescription : err));
+                        finish(false, null, null, new CaptureException(CaptureException.ErrorReason.NETWORK_ERROR, errDescription != null && !errDescription.isEmpty() ? errDescription : err));
                         return;
                     }
 
@@ -540,6 +543,11 @@ class CapturePresenter {
                         // Reached only by cases that break. Cases that return keep their own theme
                         // colour.
                         view.setThemeColor(config.getWarningColor());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        finish(false, null, null, new CaptureException(CaptureException.ErrorReason.GENERAL_ERROR, throwable.getLocalizedMessage()));
                     }
                 }));
 
@@ -672,11 +680,16 @@ class CapturePresenter {
 
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
+                                            if (bitmap == null) {
+                                                Logger2.error(TAG, "Failed to decode logo");
+                                                return;
+                                            }
+
                                             int maxWidthDp = 100;
                                             // densityDpi / 160 is integer division. 480 dpi gives
                                             // 3 and a 300 px box; 240 dpi gives 1 and a 100 px
                                             // box.
-                                            int maxWidthPx = maxWidthDp * (metrics.densityDpi / 160);
+                                            int maxWidthPx = maxWidthDp * Math.max(1, metrics.densityDpi / 160);
                                             int maxHeightPx = maxWidthPx;
                                             int width, height;
 
