@@ -46,7 +46,7 @@ public abstract class FacePresenter
   */
  abstract RectF detectFace(Bitmap capture);
 
- void setLux(double lux)
+ synchronized void setLux(double lux)
  {
   this.lux = lux;
  }
