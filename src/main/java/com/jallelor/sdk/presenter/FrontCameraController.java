@@ -31,9 +31,9 @@ public class FrontCameraController extends CameraController {
     private static final Rect meteringArea = new Rect(-100, -100, 100, 100);
 
     /**
-     * Runs on the main looper 100 ms after takeLuxPicture posts it, and does nothing if release()
-     * nulled the camera meanwhile. A failing takePicture clears capturing, restarts preview, emits
-     * 0.0 lux and sets invalidExif so the next capture is skipped.
+     * Runs on the main looper 100 ms after takeLuxPicture posts it, and only clears capturing if
+     * release() nulled the camera meanwhile. A failing takePicture clears capturing, restarts
+     * preview, emits 0.0 lux and sets invalidExif so the next capture is skipped.
      */
     static class TakePictureTask implements Runnable {
         final Timer2 timer;
@@ -51,6 +51,7 @@ public class FrontCameraController extends CameraController {
         @Override
         public void run() {
             if (this.controller.camera == null) {
+                this.controller.capturing = false;
                 return;
             }
             try {
@@ -84,9 +85,9 @@ public class FrontCameraController extends CameraController {
                     // and it is deleted after the lux value is emitted. An IOException skips both
                     // the delete and the lock.
                     File file = new File(takePictureTask.context.getFilesDir(), "clux.jpg");
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(data);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(data);
+                    }
                     ExifInterface exifInterface = new ExifInterface(file.getPath());
                     String attribute = exifInterface.getAttribute("FNumber");
                     String attribute2 = exifInterface.getAttribute("ExposureTime");
