@@ -105,8 +105,8 @@ public class FrontCameraPresenter extends CameraController
   * savedImages counts JPEGs handled by ImageSaver and requestedImages counts lux captures issued.
   * onCaptureCompleted waits until the two match before reading the file.
   */
- private int savedImages = 0;
- private int requestedImages = 0;
+ private volatile int savedImages = 0;
+ private volatile int requestedImages = 0;
  private final ImageReader.OnImageAvailableListener yuvImageListener = new ImageReader.OnImageAvailableListener()
  {
   @Override
@@ -362,6 +362,7 @@ public class FrontCameraPresenter extends CameraController
   {
    ex.printStackTrace();
   }
+  boolean lockTaken = false;
   try
   {
    // give up if we cannot get the semaphore in 2.5sec
@@ -369,11 +370,16 @@ public class FrontCameraPresenter extends CameraController
    {
     throw new RuntimeException("Time out waiting to lock camera opening.");
    }
+   lockTaken = true;
    Log.d("FrontCamera", "open camera");
    manager.openCamera(cameraId, deviceStateCallback, backgroundHandler);
   }
   catch (Exception ex)
   {
+   if (lockTaken)
+   {
+    cameraLock.release();
+   }
    ex.printStackTrace();
   }
  }
@@ -562,12 +568,15 @@ public class FrontCameraPresenter extends CameraController
       if (captureSession != null)
       {
        captureSession.capture(captureBuilder.build(), CaptureCallback, null);
+       return;
       }
      }
      catch (Exception ex)
      {
       ex.printStackTrace();
      }
+     requestedImages--;
+     capturing = false;
     }
    }, 100);
   }
