@@ -15,7 +15,7 @@ public class TraceLogger {
     }
 
     public static void logError(Exception ex) {
-        if(enabled) Log.d(getCallerClass(), buildMessage(""));
+        if(enabled) Log.d(getCallerClass(), buildMessage(""), ex);
     }
 
     public static void logDebug(String message) {
