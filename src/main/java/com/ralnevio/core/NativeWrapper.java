@@ -181,8 +181,8 @@ public class NativeWrapper {
      */
     private void copyFileAsset(Context context, String path) {
         File directory = new File(context.getExternalFilesDir(null), path);
-        InputStream input;
-        OutputStream output;
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             input = context.getAssets().open(path);
@@ -197,6 +197,17 @@ public class NativeWrapper {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
