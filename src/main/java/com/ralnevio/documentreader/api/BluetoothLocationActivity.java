@@ -112,18 +112,20 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
     }
 
     /**
-     * 198 is the location permission request. If Bluetooth is off, the denied path runs even when
-     * the permission was granted.
+     * 198 is the location permission request. If Bluetooth is off, a granted permission does not
+     * start the reader.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 198: {
                 // If request is cancelled or disabled we get empty grantResults array and cannot proceed with scanning.
-                if (isBluetoothEnabled() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (scanFragment.isAdded())
-                        scanFragment.dismiss();
-                    nfcController.connect(DocumentReader.getInstance().getConfig().getDeviceName());
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (isBluetoothEnabled()) {
+                        if (scanFragment.isAdded())
+                            scanFragment.dismiss();
+                        nfcController.connect(DocumentReader.getInstance().getConfig().getDeviceName());
+                    }
                 } else
                     PermissionUtils.handlePermissionDenied((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 break;
@@ -137,8 +139,10 @@ abstract class BluetoothLocationActivity extends ReceiverActivity implements Dia
         // Set before replaying, so showScanFragment does not defer again.
         resumed = true;
         applyImmersiveMode();
-        if (pendingFragmentShow)
+        if (pendingFragmentShow) {
+            pendingFragmentShow = false;
             showScanFragment();
+        }
         if (scanFragment != null && scanFragment.isAdded())
             scanFragment.updateButtonVisibility();
     }
