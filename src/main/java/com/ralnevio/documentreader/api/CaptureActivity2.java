@@ -485,8 +485,8 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
                 cameraFragment = fNew;
 
                 checkBleSupport();
-                // The new camera starts with the torch off, so only the icon is reset; torchOn
-                // keeps its value.
+                // The new camera starts with the torch off, so torchOn and the icon are reset.
+                torchOn = false;
                 lightButton.setImageResource(DrawableRes.reg_flash_off);
             }
         });
@@ -1500,6 +1500,11 @@ public class CaptureActivity2 extends BluetoothLocationActivity implements Camer
 
     private void processPhoto(byte[] pictureBytes, final String currentPosition) {
         final Bitmap picture = AppUtils.decodeSampledBitmap(pictureBytes, cameraFragment.getPictureWidth(), cameraFragment.getPictureHeight());
+
+        if (picture == null) {
+            handleProcessResult(null);
+            return;
+        }
 
         CameraParams processParams = buildProcessParams(frameMode, picture.getWidth(), picture.getHeight(), 254);
 
