@@ -17,10 +17,10 @@ class CircleBulletSpan implements LeadingMarginSpan {
     private final int color;
 
     /**
-     * Shared by every instance. It is built once, from the radius of the first span drawn on a
+     * Built once per instance, from its own radius, when it is first drawn on a
      * hardware-accelerated canvas.
      */
-    private static Path circlePath;
+    private Path circlePath;
 
     public CircleBulletSpan(int radius, int gapWidth, int color) {
         this.gapWidth = gapWidth;
