@@ -135,10 +135,13 @@ class CoreTransceiver implements CoreWrapper.DataTransceiver {
                     @Override
                     public void run() {
                         Command result = executeHttpRequest(notification0);
-                        CommandRegistry.getInstance().getCommand(hash).command = result.command;
-                        CommandRegistry.getInstance().getCommand(hash).json = result.json;
-                        CommandRegistry.getInstance().getCommand(hash).buffer = result.buffer;
-                        CommandRegistry.getInstance().getLatch(hash).countDown();
+                        Command registered = CommandRegistry.getInstance().getCommand(hash);
+                        if (registered != null) {
+                            registered.command = result.command;
+                            registered.json = result.json;
+                            registered.buffer = result.buffer;
+                        }
+                        waitResult.countDown();
                     }
                 });
                 thread.start();
