@@ -170,6 +170,9 @@ public final class DocumentReader {
         if (context != null)
             context.sendBroadcast(intent);
         resetState();
+        if (savedScenario != null)
+            getProcessParams().scenario = savedScenario;
+        savedScenario = null;
     }
     /**
      * Drops the completion and clears showing, so that showScanner can run again and later results
@@ -305,6 +308,7 @@ public final class DocumentReader {
             resetState();
             if (savedScenario != null)
                 getProcessParams().scenario = savedScenario;
+            savedScenario = null;
         }
 
         // finishEnabled set to false applies to a single result only.
@@ -632,7 +636,7 @@ public final class DocumentReader {
 
         if (results == null || results.isEmpty()) {
             retval.put("error", "No result");
-            retval.put("action", 1);
+            retval.put("action", 3);
             return retval;
         }
 
