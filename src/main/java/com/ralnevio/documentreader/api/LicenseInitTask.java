@@ -96,7 +96,7 @@ class LicenseInitTask extends AsyncTask<Void, Object, Void> {
                 ReaderInfo fromJson = ReaderInfo.fromJson(optJSONArray.optString(i2));
                 if (fromJson != null) {
                     if (Build.VERSION.SDK_INT < 18 && fromJson.uvTorch) {
-                        break;
+                        continue;
                     }
                     DocumentReader.getInstance().containers.add(fromJson);
                     NamedFlag namedFlag = new NamedFlag();
@@ -119,24 +119,30 @@ class LicenseInitTask extends AsyncTask<Void, Object, Void> {
             }
             // The built-in capture scenario is always appended after the core's scenarios
             ReaderInfo readerInfo = new ReaderInfo();
-            // When a scenario array is present, this requires the context to still be alive.
-            readerInfo.caption = this.contextRef.get().getString(ResourceIds.strScenarioNameCapture);
-            readerInfo.description = this.contextRef.get().getString(ResourceIds.strScenarioNameCaptureDesc);
+            // Caption and description are set only while the context is still alive.
+            Context context = this.contextRef.get();
+            if (context != null) {
+                readerInfo.caption = context.getString(ResourceIds.strScenarioNameCapture);
+                readerInfo.description = context.getString(ResourceIds.strScenarioNameCaptureDesc);
+            }
             readerInfo.frameOrientation = 0;
             readerInfo.multiPageOff = 1;
             readerInfo.uvTorch = false;
             readerInfo.name = "Capture";
             DocumentReader.getInstance().containers.add(readerInfo);
             NamedFlag namedFlag = new NamedFlag();
-            this.contextRef.get().getString(ResourceIds.strScenarioNameCapture);
-            this.contextRef.get().getString(ResourceIds.strScenarioNameCaptureDesc);
+            if (context != null) {
+                context.getString(ResourceIds.strScenarioNameCapture);
+                context.getString(ResourceIds.strScenarioNameCaptureDesc);
+            }
             namedFlag.enabled = false;
             namedFlag.name = "Capture";
             DocumentReader.getInstance().scenarioList.add(namedFlag);
         }
-        WeakReference<Context> weakReference = this.contextRef;
-        // getDefaultAdapter yields null on devices without NFC.
-        NfcAdapter defaultAdapter = weakReference != null ? NfcAdapter.getDefaultAdapter(weakReference.get()) : null;
+        Context adapterContext = this.contextRef != null ? this.contextRef.get() : null;
+        // getDefaultAdapter yields null on devices without NFC; once the context is gone it is not
+        // asked, as it refuses a null context.
+        NfcAdapter defaultAdapter = adapterContext != null ? NfcAdapter.getDefaultAdapter(adapterContext) : null;
         // rfidReady stays unchanged when the core response has no "initialized" object.
         if (DocumentReader.getInstance().state != null) {
             DocumentReader documentReader = DocumentReader.getInstance();
