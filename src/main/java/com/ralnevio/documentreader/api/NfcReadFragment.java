@@ -55,6 +55,12 @@ public class NfcReadFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
+    }
+
     /**
      * Each call starts a fresh list of read data groups.
      */
@@ -62,9 +68,10 @@ public class NfcReadFragment extends Fragment {
         readItems = new ArrayList<>();
         nfcInProgress = true;
         // use defaultNfcTag if no tag is passed
-        DocumentReader.getInstance().resultsState.nfcTag = nfcTag == null ? defaultNfcTag : nfcTag;
+        final IUniversalNfcTag tag = nfcTag == null ? defaultNfcTag : nfcTag;
+        DocumentReader.getInstance().resultsState.nfcTag = tag;
         // only an IsoDep wrapper is passed through, anything else is replaced by NoOpNfcTag
-        DocumentReader.getInstance().readRfid(nfcTag instanceof IsoDepUniversalWrapper ? nfcTag : new NoOpNfcTag(), new DocumentReader.ResultCompletion() {
+        DocumentReader.getInstance().readRfid(tag instanceof IsoDepUniversalWrapper ? tag : new NoOpNfcTag(), new DocumentReader.ResultCompletion() {
             @Override
             public void onResult(int action, DocumentResult results, String error) {
                 // Stays -1 unless a result supplies a page, so action 3 and a result-less action 1
