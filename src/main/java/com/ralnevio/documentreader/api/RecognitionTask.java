@@ -49,7 +49,7 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
         if (!DocumentReader.getInstance().initialized) {
             TraceLogger.logDebug("Process: Started frame processing");
             TraceLogger.logDebug("Not initialized");
-            this.callback.onResult(3, null, "Not initialized");
+            publishProgress(new Object[]{3, null, "Not initialized"});
             return null;
         }
         // Each failure below reports code 3 together with the previous currentResults and returns
