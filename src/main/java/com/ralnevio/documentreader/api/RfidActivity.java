@@ -428,7 +428,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             }
         }
         // if the internal reader is off but BTDevice api is included and external reader is enabled, start communication
-        if (nfcAdapter != null && !nfcAdapter.isEnabled() && DocumentReader.getInstance().getConfig().isRegulaBleManagerPresent() && DocumentReader.getInstance().getConfig().isUvTorchEnabled()) {
+        if ((nfcAdapter == null || !nfcAdapter.isEnabled()) && DocumentReader.getInstance().getConfig().isRegulaBleManagerPresent() && DocumentReader.getInstance().getConfig().isUvTorchEnabled()) {
             IUniversalNfcTag defaultNfcTag = rfidFragment.defaultNfcTag;
             // A BLE core already held by the retained fragment is reused and gets this listener,
             // so recreation does not create a second controller.
@@ -524,7 +524,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             iconView.setLayoutParams(iconParams);
             iconView.setBackgroundColor(Color.parseColor("#ffc132"));
-            statusText.setText(ResourceIds.strPlacePhoneOnDoc);
+            statusText.setText(getString(ResourceIds.strReadingRFID));
             skipButton.setVisibility(View.GONE);
 
             updateProgress(rfidFragment.lastEvent);
