@@ -56,10 +56,10 @@ public class ImageElement extends Element {
             // Area is always non-null; a present "Area" must hold all four integer keys.
             element.Area = new Region2();
             if (object.has("Area")) {
-                element.Area.left = object.getJSONObject("Area").getInt("bottom");
-                element.Area.top = object.getJSONObject("Area").getInt("left");
+                element.Area.left = object.getJSONObject("Area").getInt("left");
+                element.Area.top = object.getJSONObject("Area").getInt("top");
                 element.Area.right = object.getJSONObject("Area").getInt("right");
-                element.Area.bottom = object.getJSONObject("Area").getInt("top");
+                element.Area.bottom = object.getJSONObject("Area").getInt("bottom");
             }
             return element;
         } catch (JSONException e) {
