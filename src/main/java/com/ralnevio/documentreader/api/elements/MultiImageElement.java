@@ -22,7 +22,7 @@ public class MultiImageElement extends Element {
 
     public Region2 area;
 
-    // Reads the JSON fields but always returns null
+    // Reads the JSON fields and returns the element, or null when parsing fails
     public static MultiImageElement fromJson(JSONObject object) {
         if (object == null)
             return null;
@@ -40,10 +40,10 @@ public class MultiImageElement extends Element {
 
             element.area = new Region2();
             if (object.has("Area")) {
-                element.area.left = object.getJSONObject("Area").getInt("bottom");
-                element.area.top = object.getJSONObject("Area").getInt("left");
+                element.area.left = object.getJSONObject("Area").getInt("left");
+                element.area.top = object.getJSONObject("Area").getInt("top");
                 element.area.right = object.getJSONObject("Area").getInt("right");
-                element.area.bottom = object.getJSONObject("Area").getInt("top");
+                element.area.bottom = object.getJSONObject("Area").getInt("bottom");
             }
 
             element.resultImages = new ArrayList<>();
@@ -71,6 +71,7 @@ public class MultiImageElement extends Element {
                 element.sourceImages.add(stringPair);
             }
 
+            return element;
         } catch (JSONException e) {
             // Errors are logged and not rethrown, so callers never see a JSONException.
             TraceLogger.logError(e);
