@@ -32,10 +32,10 @@ public class RectElement extends Element {
             element.rect = new Region2();
             if (object.has("ElementRect")) {
                 JSONObject rectObject = object.getJSONObject("ElementRect");
-                element.rect.left = rectObject.getInt("bottom");
-                element.rect.top = rectObject.getInt("left");
+                element.rect.left = rectObject.getInt("left");
+                element.rect.top = rectObject.getInt("top");
                 element.rect.right = rectObject.getInt("right");
-                element.rect.bottom = rectObject.getInt("top");
+                element.rect.bottom = rectObject.getInt("bottom");
             }
             return element;
         } catch (JSONException e) {
