@@ -62,22 +62,24 @@ public class BleNfcTag implements IUniversalNfcTag {
         }
 
         // Each call needs a fresh latch because a counted-down latch cannot be reused.
-        responseLatch = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        responseLatch = latch;
 
         core.transmitApdu(toSend, new BleWrapper.Callback() {
             @Override
             public void onResponse(byte[] answer) {
                 toReceive[0] = answer;
-                responseLatch.countDown();
+                latch.countDown();
             }
         });
 
         try {
             // The wait is capped at two seconds. On timeout or interrupt it falls through and
             // returns whatever the holder contains.
-            responseLatch.await(2, TimeUnit.SECONDS);
+            latch.await(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             TraceLogger.logError(e);
+            Thread.currentThread().interrupt();
         }
 
         Log.d(TAG, "APDU to CORE (" + (System.currentTimeMillis() - start) + " ms): " + bytesToHex(toReceive[0]));
