@@ -177,6 +177,7 @@ public class DocumentResult implements Cloneable {
     // Empties nested lists in place rather than dropping them, so anyone holding those lists sees
     // them emptied too. Null lists at any level are skipped.
     public void clear(){
+        synchronized (lock){
         if(images != null && images.images != null) images.images.clear();
         if(textResults != null && textResults.fields != null) textResults.fields.clear();
         if(features != null && features.features != null) features.features.clear();
@@ -232,6 +233,7 @@ public class DocumentResult implements Cloneable {
                 }
                 extendedResults.securityObjects.clear();
             }
+        }
         }
     }
 
