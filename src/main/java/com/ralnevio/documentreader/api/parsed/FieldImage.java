@@ -38,7 +38,7 @@ public class FieldImage {
                     String base64Data = image.getString("image");
                     result.data = Base64.decode(base64Data, Base64.NO_WRAP | Base64.NO_PADDING);
                     // LightIndex inside image overrides the outer LightType.
-                    result.lightType = image.optInt("LightIndex", 6);
+                    result.lightType = image.optInt("LightIndex", result.lightType);
                 }
 
                 Margins.fromJson(param.optJSONObject("FieldRect"));
@@ -71,6 +71,7 @@ public class FieldImage {
             }
         } catch (Exception e) {
             TraceLogger.logError(e);
+            bmp = null;
         }
         return bmp;
     }
