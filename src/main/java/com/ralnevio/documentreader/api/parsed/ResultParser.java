@@ -340,7 +340,7 @@ public final class ResultParser {
                     res.put("fieldType", fieldType);
                     res.put("fieldName", DocumentFieldNames.getFieldName(DocumentReader.getInstance().getContext(), fieldType));
                     res.put("lcid", field.optInt("wLCID"));
-                    res.put("lcidName", LanguageNames.getLanguageName(DocumentReader.getInstance().getContext(), fieldType));
+                    res.put("lcidName", LanguageNames.getLanguageName(DocumentReader.getInstance().getContext(), field.optInt("wLCID")));
                     JSONArray values = new JSONArray();
                     JSONArray validities = field.getJSONArray("Matrix");
                     if (field.has("Field_MRZ")) {
