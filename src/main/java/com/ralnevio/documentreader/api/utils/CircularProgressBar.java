@@ -22,6 +22,7 @@ public class CircularProgressBar extends View {
     private int                 viewHeight;
     private float               progress    = 0;
     private int                 progressColor;
+    private ValueAnimator       progressAnimator;
 
     public CircularProgressBar(Context context) {
         this(context, null);
@@ -55,7 +56,7 @@ public class CircularProgressBar extends View {
         // Stroke width is a fixed 13 px. The arc rectangle starts one stroke width in, so the
         // round caps are not cut off at the left and top edges.
         int strokeWidth = 13;
-        size = size - strokeWidth * 2;
+        size = size - strokeWidth;
 
         RectF rectF = new RectF(strokeWidth * 1.0f, strokeWidth * 1.0f, size * 1.0f, size * 1.0f);
         paint.setColor(progressColor);
@@ -85,6 +86,10 @@ public class CircularProgressBar extends View {
         final int percentage = progressPercents == 0 ? 99 : progressPercents;
         final float newProgress = progressToAngle(percentage);
 
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+
         if (progress > newProgress) {
             progress = newProgress;
             invalidate();
@@ -103,6 +108,7 @@ public class CircularProgressBar extends View {
             }
         });
 
+        progressAnimator = animator;
         animator.start();
     }
 
