@@ -105,7 +105,7 @@ public class DrawRectangleView extends View {
         frameLeft = (int) (left + strokeWidth / 2 + margin);
         frameTop = (int) (top + strokeWidth / 2 + margin);
         frameWidth = (int) (width - strokeWidth - margin * 2);
-        frameHeight = (int) (height - strokeWidth / 2 - margin * 2);
+        frameHeight = (int) (height - strokeWidth - margin * 2);
 
         // The clipping rectangle sits a further half stroke inside the frame, so the outline lies
         // entirely in the dimmed area that gets drawn.
@@ -397,7 +397,7 @@ public class DrawRectangleView extends View {
                         //Bottom Left
                         canvas.drawLine(frameLeft - strokeWidth / 2, frameTop + frameHeight, frameLeft + this.cameraFrameLineLength, frameTop + frameHeight, strokePaint);
                         //Bottom Right
-                        canvas.drawLine(frameLeft + frameWidth - this.cameraFrameLineLength + strokeWidth / 2, frameTop + frameHeight, frameLeft + frameWidth + strokeWidth / 2, frameTop + frameHeight, strokePaint);
+                        canvas.drawLine(frameLeft + frameWidth - this.cameraFrameLineLength, frameTop + frameHeight, frameLeft + frameWidth + strokeWidth / 2, frameTop + frameHeight, strokePaint);
                         //Left Up
                         canvas.drawLine(frameLeft, frameTop, frameLeft, frameTop + this.cameraFrameLineLength, strokePaint);
                         //Left Down
