@@ -30,7 +30,7 @@ public class FlowEvent implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
