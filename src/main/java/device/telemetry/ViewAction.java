@@ -31,7 +31,7 @@ public class ViewAction implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
