@@ -66,21 +66,24 @@ public class BoundaryInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        // Peeks boundary-length bytes, then rewinds and advances by one byte. Returns -1 only when
-        // the delimiter starts at the current byte.
+        // Peeks boundary-length bytes, then rewinds and advances by one byte unless the delimiter
+        // starts there. Returns -1 only when the delimiter starts at the current byte.
         source.mark(this.boundaryBytes.length);
         byte[] boundary = new byte[this.boundaryBytes.length];
-        int read = source.read(boundary);
+        int read = fillBuffer(boundary);
         source.reset();
-        source.skip(1);
 
         if((read > 0) && (read != boundary.length)) {
             // We were at end of file, and read less bytes than boundary length
+            source.skip(1);
             return boundary[0] & 0xFF;
         } else if(read == -1) {
             return -1; // nothing else to read
         }
         int boundaryOffset = indexOfBytes(this.boundaryBytes, boundary, read);
+        if (boundaryOffset != 0) {
+            source.skip(1);
+        }
         if (boundaryOffset == -1) {
             // No boundary found
             return boundary[0] & 0xFF;
@@ -108,7 +111,7 @@ public class BoundaryInputStream extends InputStream {
         int readLength = boundaryLength + len - 1;
         source.mark(readLength);
         byte[] buffer = new byte[readLength];
-        int read = source.read(buffer);
+        int read = fillBuffer(buffer);
         source.reset();
         if(read == -1) {
             return -1; // nothing else to read
@@ -132,6 +135,18 @@ public class BoundaryInputStream extends InputStream {
         }
     }
 
+    private int fillBuffer(byte[] buffer) throws IOException {
+        int total = 0;
+        while(total < buffer.length) {
+            int n = source.read(buffer, total, buffer.length - total);
+            if(n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return (total == 0) ? -1 : total;
+    }
+
     @Override
     public synchronized void reset() {
         return;
@@ -139,7 +154,11 @@ public class BoundaryInputStream extends InputStream {
 
     @Override
     public long skip(long n) throws IOException {
-        return source.skip(n);
+        long skipped = 0;
+        while((skipped < n) && (read() != -1)) {
+            skipped++;
+        }
+        return skipped;
     }
 
 }
