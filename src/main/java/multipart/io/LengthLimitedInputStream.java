@@ -65,7 +65,7 @@ public class LengthLimitedInputStream extends InputStream {
         if(remaining == 0) {
             return -1;
         }
-        int readLength = Math.min((int)remaining, len);
+        int readLength = (int)Math.min(remaining, len);
         int read = source.read(b, off, readLength);
         if(read > 0) {
             remaining -= read;
