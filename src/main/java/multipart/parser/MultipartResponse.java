@@ -62,7 +62,7 @@ public class MultipartResponse extends MimePart {
 
     /**
      * Takes the first "boundary=" parameter, so "multipart/mixed; boundary=abc" gives "abc" and
-     * delimiter lines "--abc" and "--abc--". Quotes are not stripped, and a value containing '='
+     * delimiter lines "--abc" and "--abc--". Surrounding quotes are stripped, and a value containing '='
      * is ignored.
      */
     private String parseBoundary() {
@@ -79,6 +79,9 @@ public class MultipartResponse extends MimePart {
                 String[] bsplit = s.trim().split("=");
                 if(bsplit.length == 2) {
                     boundary = bsplit[1].trim();
+                    if(boundary.length() >= 2 && boundary.startsWith("\"") && boundary.endsWith("\"")) {
+                        boundary = boundary.substring(1, boundary.length() - 1);
+                    }
                     break;
                 }
             }
