@@ -174,7 +174,7 @@ class LogPoster {
      * @param name    Name.
      * @param logJson log as json string.
      */
-    void addLog(String name, String logJson) {
+    synchronized void addLog(String name, String logJson) {
         if (name != null && logJson != null) {
             storage.putLog(name, logJson);
             // A new log resets the error budget, so a timer stopped after too many errors gets
@@ -193,17 +193,19 @@ class LogPoster {
         public void run() {
 
             boolean result = postStoredLogs();
-            // Storage is read again, so a log added while this run was posting keeps the timer
-            // alive.
-            if (result && storage.getLogs().isEmpty()) {
-                stopTimer();
-            } else if (!result) {
-                errorCount++;
-
-                // The count rises on every failed run and is reset only by addLog. Successful runs
-                // in between do not reset it.
-                if (errorCount >= configuration.getNumberOfAllowedErrors()) {
+            synchronized (LogPoster.this) {
+                // Storage is read again, so a log added while this run was posting keeps the timer
+                // alive.
+                if (result && storage.getLogs().isEmpty()) {
                     stopTimer();
+                } else if (!result) {
+                    errorCount++;
+
+                    // The count rises on every failed run and is reset only by addLog. Successful runs
+                    // in between do not reset it.
+                    if (errorCount >= configuration.getNumberOfAllowedErrors()) {
+                        stopTimer();
+                    }
                 }
             }
 
