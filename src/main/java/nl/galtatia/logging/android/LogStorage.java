@@ -178,7 +178,7 @@ class LogStorage {
      *
      * @param identifier The identifier of the log.
      */
-    void removeLog(String identifier) {
+    synchronized void removeLog(String identifier) {
         if (identifier == null) {
             logger.warning("LogStorage.removeLog: identifier is null!");
             return;
@@ -211,7 +211,7 @@ class LogStorage {
      * @param identifier The identifier of the log.
      * @param log        The log.
      */
-    void putLog(String identifier, String log) {
+    synchronized void putLog(String identifier, String log) {
 
         if (identifier == null || log == null) {
             logger.warning("LogStorage.putLog: identifier or log is null!");
