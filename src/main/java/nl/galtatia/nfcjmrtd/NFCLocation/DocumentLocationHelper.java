@@ -99,7 +99,7 @@ class DocumentLocationHelper {
             issueDate.set(Calendar.MONTH, expiryDate.get(Calendar.MONTH));
             issueDate.set(Calendar.DAY_OF_MONTH, expiryDate.get(Calendar.DAY_OF_MONTH));
             issueDate.add(Calendar.DATE, 1);
-            issueDate.add(Calendar.HOUR_OF_DAY, expiryDate.get(Calendar.HOUR_OF_DAY));
+            issueDate.set(Calendar.HOUR_OF_DAY, expiryDate.get(Calendar.HOUR_OF_DAY));
             issueDate.set(Calendar.MINUTE, expiryDate.get(Calendar.MINUTE));
             issueDate.set(Calendar.SECOND, expiryDate.get(Calendar.SECOND));
             issueDate.set(Calendar.MILLISECOND, expiryDate.get(Calendar.MILLISECOND));
@@ -151,7 +151,7 @@ class DocumentLocationHelper {
                 Calendar birth = parseDate(birthDate);
                 for (VersionRule version : country.versions) {
                     if (version.firstIssuedDate != null || version.invalidDate != null) {
-                        Calendar issueDate = findValidityDate(expiry, birth, version.validityRules);
+                        Calendar issueDate = findValidityDate(birth, expiry, version.validityRules);
                         if (issueDate == null) {
                             continue;
                         }
