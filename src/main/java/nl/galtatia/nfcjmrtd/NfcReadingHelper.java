@@ -446,6 +446,12 @@ public class NfcReadingHelper {
             });
         }
 
+        final IsoDep isoDep = IsoDep.get(tag);
+        if (isoDep == null) {
+            logger.warning("Tag does not support IsoDep, not starting reading task");
+            return null;
+        }
+
         // A failing onTagFound is logged only and does not stop the read.
         try {
             callback.onTagFound(session, tag);
@@ -453,7 +459,6 @@ public class NfcReadingHelper {
             logger.log(Level.WARNING, "Exception during onTagFound", e);
         }
 
-        final IsoDep isoDep = IsoDep.get(tag);
         int timeout = isoDep.getTimeout();
         // The timeout is only ever raised. With a current value of 618 and a minimum of 1000 it
         // becomes 1000; with 2000 and 1000 it stays 2000.
