@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -43,6 +44,21 @@ public class MultipartRoundTripTest {
         return MimePart.parsePart(lists, new BufferedInputStream(new ByteArrayInputStream(body)));
     }
 
+    /** Hands the body out at most 5 bytes a call with nothing waiting, as a slow connection does. */
+    private static InputStream inPieces(byte[] body) {
+        return new BufferedInputStream(new ByteArrayInputStream(body) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        });
+    }
+
     @Test
     public void aWrittenBodyParsesBackIntoItsPartsInOrder() throws Exception {
         byte[] image;
@@ -66,5 +82,36 @@ public class MultipartRoundTripTest {
         assertEquals(6, bitmap.bitmap.getHeight());
         // the 8x6 picture holds red = 30 x, green = 40 y, blue = 200
         assertEquals(0xFF5A50C8, bitmap.bitmap.getPixel(3, 2));
+    }
+
+    @Test
+    public void aQuotedBoundaryParameterNamesTheBoundaryWithoutItsQuotes() throws Exception {
+        MultipartBody body = new MultipartBody()
+                .addPart(part("application/json", "{\"n\":1}".getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.writeTo(out);
+        String contentType = body.getHeaders().get("Content-Type").replace("boundary=", "boundary=\"") + "\"";
+
+        List<MimePart> parts = ((MultipartResponse) parse(Collections.singletonMap("Content-Type", contentType), out.toByteArray())).getParts();
+
+        assertEquals(1, parts.size());
+        assertEquals(1, ((JsonPart) parts.get(0)).getJson().getInt("n"));
+    }
+
+    @Test
+    public void aBodyArrivingInSmallPiecesParsesBackIntoItsParts() throws Exception {
+        MultipartBody body = new MultipartBody()
+                .addPart(part("application/json", "{\"n\":1}".getBytes(StandardCharsets.UTF_8)))
+                .addPart(part("application/json", "{\"n\":2}".getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.writeTo(out);
+
+        List<MimePart> parts = ((MultipartResponse) MimePart.parsePart(
+                Collections.singletonMap("Content-Type", Collections.singletonList(body.getHeaders().get("Content-Type"))),
+                inPieces(out.toByteArray()))).getParts();
+
+        assertEquals(2, parts.size());
+        assertEquals(1, ((JsonPart) parts.get(0)).getJson().getInt("n"));
+        assertEquals(2, ((JsonPart) parts.get(1)).getJson().getInt("n"));
     }
 }
