@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.security.KeyPair;
@@ -22,6 +23,7 @@ import javax.security.auth.x500.X500Principal;
 import net.sf.scuba.data.Gender;
 
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.json.JSONObject;
 import org.jmrtd.lds.SODFile;
 import org.jmrtd.lds.icao.COMFile;
 import org.jmrtd.lds.icao.DG1File;
@@ -45,7 +47,10 @@ import app.api.http.HttpStatusException;
 import local.nfcsession.NfcSessionServer;
 import nl.galtatia.mrtd.model.DocumentContent;
 import nl.galtatia.mrtd.model.DocumentType;
+import nl.galtatia.mrtd.model.Lib;
+import nl.galtatia.mrtd.model.MRTDConfiguration;
 import nl.galtatia.mrtd.model.NFCSession;
+import nl.galtatia.mrtd.model.OCRConfiguration;
 import nl.galtatia.mrtd.model.ReadIDSession;
 import nl.galtatia.mrtd.model.VerificationStatus;
 import uk.gov.HomeOffice.ho1.R;
@@ -200,5 +205,30 @@ public class RemoteSessionTest {
         SessionFactory factory = new SessionFactory(config.setAccessKey("wrong"));
 
         assertEquals(401, ((HttpStatusException) startFactory(factory)).getStatusCode());
+    }
+
+    @Test
+    public void theLibSettingsOfASessionAreWrittenAndReadBackAsTheyAre() throws Exception {
+        RemoteSession session = newSession();
+        MRTDConfiguration mrtd = MRTDConfiguration.createMRTDConfiguration();
+        mrtd.setAAEnabled(false);
+        OCRConfiguration ocr = new OCRConfiguration();
+        ocr.setDiligence(2);
+        ocr.setFocusMode("auto");
+        Lib lib = new Lib();
+        lib.setMRTDConfiguration(mrtd);
+        lib.setOCRConfiguration(ocr);
+        session.setLib(lib);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        session.writeTo(out);
+
+        Lib read = ModelJsonReader.parseLib(new JSONObject(out.toString("UTF-8")).getJSONObject("session").getJSONObject("lib"));
+
+        assertEquals(Boolean.FALSE, read.getMRTDConfiguration().getAAEnabled());
+        assertEquals(Boolean.TRUE, read.getMRTDConfiguration().getBACByDefaultEnabled());
+        assertEquals(DocumentType.ICAO_MRTD, read.getMRTDConfiguration().getDocumentType());
+        assertEquals(Integer.valueOf(1024), read.getMRTDConfiguration().getExtendedLengthMaxBufferBlockSize());
+        assertEquals(Integer.valueOf(2), read.getOCRConfiguration().getDiligence());
+        assertEquals("auto", read.getOCRConfiguration().getFocusMode());
     }
 }
