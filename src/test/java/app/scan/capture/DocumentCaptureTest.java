@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.ralnevio.documentreader.api.parsed.DocumentResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +51,15 @@ public class DocumentCaptureTest {
         assertEquals(-12, ReaderResults.scan(2, false, ReaderResults.side(card)));
         assertEquals(-14, ReaderResults.scan(0, false, ReaderResults.side(card)));
         assertEquals(-13, ReaderResults.scan(0, false, ReaderResults.side(passport.replace("1234567897", "1234567890"))));
+    }
+
+    /** A capture the rules neither accept nor reject still answers the page: no MRZ on an MRZ-only scan, no type in the MRZ. */
+    @Test
+    public void everyFinishedCaptureAnswersThePage() throws Exception {
+        assertEquals(-10, ReaderResults.scan(3, true, ReaderResults.side(null)));
+
+        DocumentResult untyped = ReaderResults.side(ReaderResults.passport("123456789", "800101", "350101"));
+        untyped.textResults.fields.removeIf(field -> field.fieldType == 0);
+        assertEquals(0, ReaderResults.scan(0, false, untyped));
     }
 }
