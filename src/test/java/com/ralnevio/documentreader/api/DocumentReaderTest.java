@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentReaderTest {
@@ -75,6 +76,14 @@ public class DocumentReaderTest {
         assertEquals(mrz.replace("^", "\n"), result.getText(51));
         assertEquals(1, result.textResults.fields.get(0).values.get(0).validity);
         assertFalse(result.getText(51).contains("^"));
+    }
+
+    /** A core call that gives no answer ends as a failure, not as a finished read. */
+    @Test
+    public void aMissingCoreAnswerIsReportedAsAFailure() {
+        Map<String, Object> parsed = DocumentReader.getInstance().parseResults(null);
+        assertEquals(3, parsed.get("action"));
+        assertEquals("No result", parsed.get("error"));
     }
 
     private static JSONObject field(int type, String mrz, String visual) throws Exception {
