@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.ralnevio.documentreader.api.elements.ElementList;
+import com.ralnevio.documentreader.api.elements.ImageElement;
+import com.ralnevio.documentreader.api.elements.MultiImageElement;
+import com.ralnevio.documentreader.api.elements.RectElement;
 import com.ralnevio.documentreader.api.parsed.DocumentResult;
+import com.ralnevio.documentreader.api.parsed.Region2;
 import com.ralnevio.documentreader.api.parsed.ResultParser;
 import com.ralnevio.documentreader.api.parsed.TextResult;
 
@@ -84,6 +89,37 @@ public class DocumentReaderTest {
         Map<String, Object> parsed = DocumentReader.getInstance().parseResults(null);
         assertEquals(3, parsed.get("action"));
         assertEquals("No result", parsed.get("error"));
+    }
+
+    /** Authenticity checks keep each element with its area as the core gives it. */
+    @Test
+    public void authenticityElementsKeepTheirAreas() throws Exception {
+        JSONObject area = new JSONObject().put("left", 1).put("top", 2).put("right", 30).put("bottom", 40);
+        JSONObject image = new JSONObject().put("image", "AA==").put("format", "jpg");
+        JSONObject images = new JSONObject().put("Images", new JSONArray().put(image));
+        JSONObject root = new JSONObject().put("AuthenticityCheckList", new JSONObject().put("List", new JSONArray()
+                .put(check(1, new JSONObject().put("ElementResult", 1).put("ElementType", 1).put("ElementRect", area)))
+                .put(check(4, new JSONObject().put("ElementType", 1).put("ElementResult", 1).put("PercentValue", 90)
+                        .put("LightIndex", 6).put("Area", area)))
+                .put(check(128, new JSONObject().put("ElementResult", 1).put("Reserved1", 0).put("Reserved2", 0)
+                        .put("Reserved3", 0).put("LightIndex", 6).put("Result", 1).put("Area", area)
+                        .put("ResultImages", images).put("SourceImage", images)))));
+
+        List<ElementList> checks = ResultParser.getAuthenticityChecks(root);
+        Region2 rect = ((RectElement) checks.get(0).elements.get(0)).rect;
+        Region2 imageArea = ((ImageElement) checks.get(1).elements.get(0)).Area;
+        assertEquals(1, checks.get(2).elements.size());
+        Region2 multiArea = ((MultiImageElement) checks.get(2).elements.get(0)).area;
+        for (Region2 r : new Region2[]{rect, imageArea, multiArea}) {
+            assertEquals(1, r.left);
+            assertEquals(2, r.top);
+            assertEquals(30, r.right);
+            assertEquals(40, r.bottom);
+        }
+    }
+
+    private static JSONObject check(int type, JSONObject element) throws Exception {
+        return new JSONObject().put("Type", type).put("Result", 1).put("List", new JSONArray().put(element));
     }
 
     private static JSONObject field(int type, String mrz, String visual) throws Exception {
