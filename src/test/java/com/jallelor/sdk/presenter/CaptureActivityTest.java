@@ -31,6 +31,7 @@ import app.capture.CaptureException;
 import app.capture.CaptureMode;
 import app.capture.ServiceIntentBuilder;
 import app.capture.StringRes;
+import app.capture.core.config.CameraConfig;
 import local.device.ShadowFaceDetector;
 import local.liveness.LivenessServer;
 import uk.gov.HomeOffice.ho1.R;
@@ -149,5 +150,19 @@ public class CaptureActivityTest {
         CaptureException error = (CaptureException) shadowOf(activity).getResultIntent().getSerializableExtra("exception");
         assertEquals(CaptureException.ErrorReason.NETWORK_ERROR, error.getReason());
         assertEquals("No identity for this token", error.getMessage());
+    }
+
+    @Test
+    public void noFaceStateWithinTheFaceTimeoutEndsWithAnError() throws Exception {
+        new CameraConfig(RuntimeEnvironment.getApplication()).put("face_timeout_ms", "500");
+        start("verify-token");
+        // No camera frame, so no face state; the timeout may already have ended the capture.
+        if (!activity.isFinishing()) {
+            run(() -> false);
+        }
+
+        assertEquals(9000, shadowOf(activity).getResultCode());
+        CaptureException error = (CaptureException) shadowOf(activity).getResultIntent().getSerializableExtra("exception");
+        assertEquals(CaptureException.ErrorReason.GENERAL_ERROR, error.getReason());
     }
 }
