@@ -3,10 +3,13 @@ package api.client;
 import static api.client.MainLooper.nextDialog;
 import static api.client.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.fenrotec.VerifyID.AboutBoxActivity;
 
@@ -104,5 +107,35 @@ public class RestClientTest {
         });
         assertTrue(nextDialog(dialog).contains(activity.getString(StringRes.connectionError_title)));
         assertEquals("You've lost your connection", outcome.get());
+    }
+
+    @Test
+    public void fetchedConfigSurvivesTheSavedState() {
+        ScanSession state = new ScanSession();
+        AtomicReference<ApplicationConfigService.ApplicationConfig> fetched = new AtomicReference<>();
+        new ApplicationConfigService.ApplicationConfigClient(activity, state).GetApplicationConfigAsync(new RestErrorHandler<ApplicationConfigService.ApplicationConfig>(activity) {
+            @Override
+            public void onResponse(Call<ApplicationConfigService.ApplicationConfig> call, Response<ApplicationConfigService.ApplicationConfig> response) {
+                fetched.set(response.body());
+            }
+        });
+        waitFor(() -> fetched.get() != null);
+        state.pipelineState = fetched.get();
+
+        // Saved as MainActivity saves it: no session claims file descriptors, the liveness settings are kept
+        Bundle saved = new Bundle();
+        for (int i = 0; i < 16; i++) {
+            saved.putParcelable("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", new ScanSession());
+            assertFalse(saved.hasFileDescriptors());
+        }
+        saved.putParcelable("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE", state);
+        assertFalse(saved.hasFileDescriptors());
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ScanSession restored = parcel.readBundle(ScanSession.class.getClassLoader()).getParcelable("com.fenrotec.VerifyID.SAVEDSTATE_APPLICATIONSTATE");
+        parcel.recycle();
+        assertEquals(fetched.get().Liveness.BaseUrlV2, restored.pipelineState.Liveness.BaseUrlV2);
+        assertEquals(fetched.get().Liveness.LivenessMaxAttempts, restored.pipelineState.Liveness.LivenessMaxAttempts);
     }
 }
