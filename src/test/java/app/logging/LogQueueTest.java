@@ -12,8 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import api.client.LocalService;
 import app.scan.result.ScanSession;
+import device.telemetry.FlowEvent;
 
 /** J19: a screen's navigation log and an app log reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +38,16 @@ public class LogQueueTest {
                 && c.status() == 200 && c.body().contains("\"ViewName\":\"About\"")));
         waitFor(() -> local.server().calls().stream().anyMatch(c -> c.path().startsWith("AppLog.svc/2.1.0")
                 && c.status() == 200 && c.body().contains("opened from the menu") && c.body().contains("0b7c5e1e-traveller")));
+    }
+
+    @Test
+    public void batchReturnsToItsQueueWhenTheActivityIsGone() {
+        MrzLogQueue queue = MrzLogQueue.getInstance();
+
+        // The task runs after its activity was collected; the batch waits in the queue for the next flush
+        new MrzLogTask(null).execute(new ArrayList<>(Collections.singletonList(new FlowEvent("mrzStart", "Asking for permission", 1L))));
+
+        waitFor(() -> queue.toJson().contains("Asking for permission"));
+        queue.loadFromJson("[]");
     }
 }
