@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +127,17 @@ public class NfcPagesTest {
         app.tap(R.string.nfc_skip_button).tap(R.string.continue_button_text);
         app.waitFor(() -> app.page() instanceof LivenessFragment2);
         assertTrue(lastCall("NFC.svc/").body().contains("\"noNFC\":true"));
+    }
+
+    @Test
+    public void aMalformedSessionServerAddressShowsTheProblemAndThePageCanBeDestroyed() {
+        local.server().setNfcServer("nfc-session.example", KEY, false);
+        toChipPage();
+        assertTrue(app.texts().contains(app.main.getString(R.string.technicalProblem_title)));
+        app.dialog().dismiss();
+        // A rotation destroys page 18 and makes it again.
+        app.main.recreate();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Name check, contact details and PIN with NFC on the device: page 18. */
