@@ -182,6 +182,29 @@ public class LivenessFragmentTest {
     }
 
     @Test
+    public void afterARetryThePermissionPromptAndTheTokenLimitLeaveAUsablePageAndNoTime() {
+        server.setLiveness(true, true, 1, 1);
+        attempt(1001, c -> new Intent().putExtra("reason", "Frames stopped at flash 2 of 4"));
+        waitForPage(LivenessRetryFragment.class);
+        activity.findViewById(R.id.liveness_retry_retry_button).performClick();
+        waitForPage(LivenessFragment2.class);
+
+        // continue without the camera permission only asks for it; the button stays usable
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.liveness_continue_button).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(activity.findViewById(R.id.liveness_continue_button).isEnabled());
+
+        // the server refuses a second token before this page had one: the skip is sent with no time
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.liveness_continue_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> lastLivenessCall().body().contains("\"noLiveness\":true"));
+        assertTrue(lastLivenessCall().body().contains("\"totalTime\":0"));
+        waitForPage(SelfieInstructionFragment.class);
+    }
+
+    @Test
     public void timeoutInvalidatesTheToken() {
         Intent capture = startCapture();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
