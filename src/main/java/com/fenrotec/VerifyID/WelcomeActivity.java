@@ -195,6 +195,11 @@ public class WelcomeActivity extends BaseActivity {
 
                 logger.logInfo("WelcomeActivity", "onResponse: Got Init result");
 
+                // The activity was closed while the request was in flight
+                if (state == null) {
+                    return;
+                }
+
                 // Store the traveller ID
                 setUuid(response.body().Id);
 
@@ -617,6 +622,11 @@ public class WelcomeActivity extends BaseActivity {
                 super.onResponse(call, response);
 
                 logger.logInfo("WelcomeActivity", "onResponse: Verify Integrity result");
+
+                // The activity was closed while the request was in flight
+                if (state == null) {
+                    return;
+                }
 
                 // Store the traveller ID
                 setUuid(response.body().Id);
