@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,15 +42,25 @@ public class WelcomeActivityTest {
         return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
     }
 
-    /** Waits for initialisation, goes through the slides and opens the flow as "Got it" does. */
+    /** Opens the flow as "Got it" does. */
     private MainActivity openFlow(WelcomeActivity welcome) {
+        return Robolectric.buildActivity(MainActivity.class, flowIntent(welcome)).setup().get();
+    }
+
+    /** Waits for initialisation, goes through the slides and returns the intent that "Got it" starts. */
+    private Intent flowIntent(WelcomeActivity welcome) {
         waitFor(() -> welcome.state.stage != null);
         for (int i = 0; i < 4; i++) {
             welcome.findViewById(R.id.intro_next_button).performClick();
         }
         welcome.findViewById(R.id.intro_gotit_button).performClick();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** Lets the main looper run for a while, so that an answer on its way is handed to the app. */
+    private void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 50);
     }
 
     private Fragment page(MainActivity main) {
@@ -80,6 +91,23 @@ public class WelcomeActivityTest {
         String cookie = local.server().calls().get(1).cookie();
         assertNotNull(cookie);
         assertTrue(local.server().calls().stream().anyMatch(c -> c.path().startsWith("ApplicationConfig.svc") && cookie.equals(c.cookie())));
+    }
+
+    /** The terms arrive while the app is in the background: they show when the user comes back. */
+    @Test
+    public void termsAnsweredWhileInTheBackgroundShowOnReturn() {
+        Intent next = flowIntent(launch());
+        ActivityController<MainActivity> flow;
+        // The backend answers only once the app is in the background.
+        synchronized (local.server()) {
+            flow = Robolectric.buildActivity(MainActivity.class, next).setup().pause().stop();
+        }
+        waitFor(() -> local.server().calls().stream().anyMatch(c -> c.path().startsWith("ApplicationConfig.svc")));
+        settle();
+        MainActivity main = flow.restart().resume().get();
+
+        waitFor(() -> main.findViewById(R.id.tos_agree_button).isEnabled());
+        assertNotNull(main.state.pipelineState.TermsOfService);
     }
 
     @Test
