@@ -110,6 +110,22 @@ public class WelcomeActivityTest {
         assertNotNull(main.state.pipelineState.TermsOfService);
     }
 
+    /** The app closed while the integrity challenge is asked for: its answer is let go. */
+    @Test
+    public void closingWhileTheChallengeIsAskedForLetsItsAnswerGo() {
+        WelcomeActivity welcome;
+        // The backend answers only once the app has closed.
+        synchronized (local.server()) {
+            welcome = launch();
+            welcome.closeActivity();
+        }
+        waitFor(() -> !local.server().calls().isEmpty());
+        settle();
+
+        assertTrue(welcome.isFinishing());
+        assertEquals(1, local.server().calls().size());
+    }
+
     @Test
     public void throttledStartShowsTheThrottlingPage() {
         local.server().setThrottled(true, 3600);
