@@ -131,6 +131,14 @@ public class FlowTest {
         assertTrue(app.main.isFinishing());
     }
 
+    /** A flow made again from its saved state (after a rotation or a restore) goes back to the welcome screen. */
+    @Test
+    public void aFlowMadeAgainFromItsSavedStateGoesBackToWelcome() {
+        app = new FlowDriver(local).toDocumentChoice();
+        Robolectric.buildActivity(MainActivity.class, app.main.getIntent()).setup().recreate();
+        app.nextActivity(WelcomeActivity.class);
+    }
+
     private void up(Class<?> expected) {
         shadowOf(app.main).clickMenuItem(android.R.id.home);
         app.waitFor(() -> expected.isInstance(app.page()));
