@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.AppInfo;
-import app.util.Logger2;
+import app.util.Logger;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -574,7 +574,7 @@ public interface ApplicationConfigService {
      */
     class ApplicationConfigClient extends RestClient<ApplicationConfigService> {
         static final String TAG = "ApplicationConfig";
-        public Logger2 WRLog =  Logger2.getInstance();
+        public Logger WRLog =  Logger.getInstance();
 
         public ApplicationConfigClient(Activity activity, TokenStorage tokenStorage){
             super(activity, tokenStorage, ApplicationConfigService.class);

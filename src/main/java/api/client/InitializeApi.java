@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import device.telemetry.DeviceTelemetry;
 
@@ -48,7 +48,7 @@ public interface InitializeApi {
         @Override
         protected String GetEndpoint() { return "Initialize.svc"; }
 
-        public Logger2 WRLog = Logger2.getInstance();
+        public Logger WRLog = Logger.getInstance();
 
         /**
          * Builds a new request and a new telemetry snapshot from the activity on every call. The

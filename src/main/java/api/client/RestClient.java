@@ -6,7 +6,7 @@ import android.text.Spannable;
 import app.strings2.AlertDialogs;
 import app.strings2.StringRes;
 import app.util.ActivityLauncher;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.TextUtil;
 
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public abstract class RestClient<T> {
     private static final String CONTEXT_HEADER = "Context";
     private final int READ_TIMEOUT = 120;
     private final int CONNECTION_TIMEOUT = 120;
-    private final Logger2 WRLog = Logger2.getInstance();
+    private final Logger WRLog = Logger.getInstance();
     private static String APPLICATION_ID;
     protected final Activity activity;
     protected TokenStorage tokenStorage = null;

@@ -6,7 +6,7 @@ import api.client.AppLogService;
 import api.client.BaseModel;
 import api.client.RestErrorHandler;
 import app.strings.BaseActivity;
-import app.util.Logger2;
+import app.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -36,19 +36,19 @@ public class AppLogTask extends AsyncTask<AppLogService.AppLogData, Void, Void> 
                 public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                     super.onResponse(call, response);
 
-                    Logger2.getInstance().logDebug("AppLogTask", "onResponse: app log sent");
+                    Logger.getInstance().logDebug("AppLogTask", "onResponse: app log sent");
                 }
 
                 @Override
                 public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable cause) {
                     super.onFailure(call, response, errorMessage, cause);
 
-                    Logger2.getInstance().logError("AppLogTask", "onFailure: Failed sending app log");
+                    Logger.getInstance().logError("AppLogTask", "onFailure: Failed sending app log");
                 }
             });
         } else {
             // The activity was already collected, so nothing is sent.
-            Logger2.getInstance().logDebug("AppLogTask", "doInBackground: context is null");
+            Logger.getInstance().logDebug("AppLogTask", "doInBackground: context is null");
         }
 
         return null;

@@ -3,7 +3,7 @@ package app.logging;
 import android.os.AsyncTask;
 
 import app.strings.BaseActivity;
-import app.util.Logger2;
+import app.util.Logger;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +38,7 @@ public abstract class LogQueue<T> {
         // Only the first failed check is logged. The entries stay queued for a later flush with a
         // valid activity.
         if (!reason.isEmpty()) {
-            Logger2.getInstance().logInfo(getQueueName(), reason);
+            Logger.getInstance().logInfo(getQueueName(), reason);
             return false;
         }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import api.client.BaseModel;
 import api.client.RestErrorHandler;
 import app.strings.BaseActivity;
-import app.util.Logger2;
+import app.util.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,14 +42,14 @@ public abstract class LogTask<T> extends AsyncTask<List<T>, Void, Void> {
             public void onResponse(Call<BaseModel> call, Response<BaseModel> response) {
                 super.onResponse(call, response);
 
-                Logger2.getInstance().logDebug(getTaskName(), "onResponse: mrz log sent");
+                Logger.getInstance().logDebug(getTaskName(), "onResponse: mrz log sent");
             }
 
             @Override
             public void onFailure(Call<BaseModel> call, Response<BaseModel> response, String errorMessage, Throwable cause) {
                 super.onFailure(call, response, errorMessage, cause);
 
-                Logger2.getInstance().logError(getTaskName(), "onFailure: Failed sending mrz logs");
+                Logger.getInstance().logError(getTaskName(), "onFailure: Failed sending mrz logs");
 
                 // Put the unsent entries back so they are retried on the next flush
                 queue.addAll(allEntries[0]);

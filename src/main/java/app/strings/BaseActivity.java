@@ -21,7 +21,7 @@ import app.logging.NfcLogQueue;
 import app.logging.SelfieLogQueue;
 import app.scan.result.ScanSession;
 import app.strings2.AlertDialogs;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.NfcUtils;
 import api.client.AppLogService;
 import device.telemetry.DeviceTelemetry;
@@ -29,7 +29,7 @@ import device.telemetry.DeviceTelemetry;
 import uk.gov.HomeOffice.ho1.R;
 
 public class BaseActivity extends AppCompatActivity {
-    public Logger2 logger = Logger2.getInstance();
+    public Logger logger = Logger.getInstance();
     protected String uuid = "00000000-0000-0000-0000-000000000000";
     public ScanSession state;
     private boolean finishing = false;

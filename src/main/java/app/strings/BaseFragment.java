@@ -20,7 +20,7 @@ import app.scan.capture.MrzData;
 import app.scan.result.ScanResult;
 import app.scan.result.ScanSession;
 import app.util.ErrorInfo;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.StringUtils;
 import app.util.VerifyRequest;
 import api.client.ApplicationConfigService;
@@ -44,7 +44,7 @@ import uk.gov.HomeOffice.ho1.R;
 
 public class BaseFragment extends Fragment {
     protected int resultCode = -1;
-    public Logger2 logger = Logger2.getInstance();
+    public Logger logger = Logger.getInstance();
 
     protected int getSessionTimeout(ScanSession state) {
         return state.pipelineState.SessionTimeout;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.TextViewCompat;
 
-import app.util.Logger2;
+import app.util.Logger;
 import app.core.common.util.DimensionUtils;
 
 import java.lang.ref.WeakReference;
@@ -126,12 +126,12 @@ public class AlertDialogs {
             try{
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger2.getInstance().logError("WRAlertDialog", "Cannot show alert due to WindowsManager.BadTokenException");
+                Logger.getInstance().logError("WRAlertDialog", "Cannot show alert due to WindowsManager.BadTokenException");
                 e.printStackTrace();
             }
 
         } else {
-            Logger2.getInstance().logError("WRAlertDialog", "Cannot show alert as activity is gone");
+            Logger.getInstance().logError("WRAlertDialog", "Cannot show alert as activity is gone");
         }
 
         return dialog;

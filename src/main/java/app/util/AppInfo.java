@@ -17,7 +17,7 @@ public class AppInfo {
         try {
             PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             version = pInfo.versionName;
-            Logger2.getInstance().logInfo("Helper", "checkAppVersion: App version is " + version);
+            Logger.getInstance().logInfo("Helper", "checkAppVersion: App version is " + version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

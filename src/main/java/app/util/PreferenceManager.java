@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferenceManager {
-    public Logger2 logger;
+    public Logger logger;
 
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -15,7 +15,7 @@ public class PreferenceManager {
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 
     public PreferenceManager(final Context context) {
-        logger = Logger2.getInstance();
+        logger = Logger.getInstance();
         this.context = context;
         // All values live in the private "wr-verifyid-pref" file.
         this.preferences = context.getSharedPreferences("wr-verifyid-pref",

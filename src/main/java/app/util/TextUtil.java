@@ -34,7 +34,7 @@ import uk.gov.HomeOffice.ho1.R;
  */
 public class TextUtil {
 
-    public static final Logger2 logger = Logger2.getInstance();
+    public static final Logger logger = Logger.getInstance();
 
     /**
      * Finds "[tel:...]" markers, strips the brackets, renders the text as HTML and makes each

@@ -21,7 +21,7 @@ import app.capture.network.ApiClient;
 import app.capture.network.ImageCallback;
 import app.capture.session.Session;
 import app.capture.session.SessionListener;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 
 /** The liveness server's claim, invalidation and image calls, over the SDK's transport. */
 public class Encoder implements ApiClient, ApiClient.ImageLoader {
@@ -109,7 +109,7 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
                     transport.send(url, Collections.singletonMap("X-Claim-Token", token), "application/json",
                             body.toString().getBytes(StandardCharsets.UTF_8), READ_TIMEOUT_MS);
                 } catch (Exception e) {
-                    Logger2.warn("Encoder", "invalidate failed: " + e.getMessage());
+                    Logger.warn("Encoder", "invalidate failed: " + e.getMessage());
                 }
             }
         });

@@ -14,7 +14,7 @@ public final class Fonts {
         try {
             return Typeface.createFromAsset(context.getAssets(), fileName);
         } catch (RuntimeException e) {
-            Logger2.warn("Fonts", "font not found: " + fileName);
+            Logger.warn("Fonts", "font not found: " + fileName);
             return null;
         }
     }

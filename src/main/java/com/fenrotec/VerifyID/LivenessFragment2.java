@@ -22,7 +22,7 @@ import api.client.UnhandledRestErrorHandler;
 import app.logging.LivenessLogQueue;
 import app.scan.result.ScanResult;
 import app.strings2.AlertDialogs;
-import app.util.Logger2;
+import app.util.Logger;
 
 import androidx.core.content.ContextCompat;
 
@@ -141,7 +141,7 @@ public class LivenessFragment2 extends LivenessFragment {
     }
 
     public static LivenessFragment2 newInstance(int page) {
-        Logger2.getInstance().logDebug("LivenessFragment", "create called");
+        Logger.getInstance().logDebug("LivenessFragment", "create called");
         LivenessFragment2 fragment = new LivenessFragment2();
         Bundle args = new Bundle();
         args.putInt("page", page);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -16,7 +16,7 @@ import uk.gov.HomeOffice.ho1.R;
 public class LivenessRetryFragment extends LivenessFragment {
 
     public static LivenessRetryFragment newInstance(int page) {
-        Logger2.getInstance().logDebug("LivenessRetryFragment", "create called");
+        Logger.getInstance().logDebug("LivenessRetryFragment", "create called");
         LivenessRetryFragment fragment = new LivenessRetryFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);

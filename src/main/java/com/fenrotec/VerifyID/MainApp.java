@@ -3,7 +3,7 @@ package com.fenrotec.VerifyID;
 import android.app.Application;
 
 import api.client.RestClient;
-import app.util.Logger2;
+import app.util.Logger;
 
 /**
  * Application class that configures the SDK on start-up.
@@ -14,7 +14,7 @@ public class MainApp extends Application {
      * Sets logging, certificate pinning, service URL and analytics context for the SDK.
      */
     private void configureSdk() {
-        Logger2.setDebugEnabled(false);
+        Logger.setDebugEnabled(false);
 
         RestClient.setApplicationId("uk.gov.HomeOffice.ho1");
         RestClient.setIsFamoco(false);

@@ -21,7 +21,7 @@ import java.util.Map;
 import app.logging.SelfieLogQueue;
 import app.strings2.AlertDialogs;
 import app.util.ActivityLauncher;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.TextUtil;
 import api.client.ErrorResponse;
 import api.client.RestErrorHandler;
@@ -95,7 +95,7 @@ public class SelfieInstructionFragment extends SelfieFragment
 
 	public static SelfieInstructionFragment newInstance(int page)
 	{
-		Logger2.getInstance().logDebug("SelfieInstructionFrag", "create called");
+		Logger.getInstance().logDebug("SelfieInstructionFrag", "create called");
 		SelfieInstructionFragment fragment = new SelfieInstructionFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", page);

@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.strings2.AlertDialogs;
 import app.util.ErrorInfo;
-import app.util.Logger2;
+import app.util.Logger;
 import app.util.TextUtil;
 import app.verifyid.databinding.SelfieErrorMessageViewBinding;
 
@@ -95,7 +95,7 @@ public class SelfieRetryFragment extends SelfieFragment
 
 	public static SelfieRetryFragment newInstance(int page)
 	{
-		Logger2.getInstance().logDebug("SelfieRetryFrag", "create called");
+		Logger.getInstance().logDebug("SelfieRetryFrag", "create called");
 		SelfieRetryFragment fragment = new SelfieRetryFragment();
 		Bundle args = new Bundle();
 		args.putInt("page", page);

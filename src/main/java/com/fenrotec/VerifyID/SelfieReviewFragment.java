@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import uk.gov.HomeOffice.ho1.R;
 
@@ -22,7 +22,7 @@ import uk.gov.HomeOffice.ho1.R;
 public class SelfieReviewFragment extends SelfieFragment {
 
     public static SelfieReviewFragment newInstance(int position) {
-        Logger2.getInstance().logDebug("SelfieReviewFrag", "create called");
+        Logger.getInstance().logDebug("SelfieReviewFrag", "create called");
         final SelfieReviewFragment f = new SelfieReviewFragment();
         final Bundle args = new Bundle();
         args.putInt("page", position);

@@ -4,7 +4,7 @@ import android.nfc.Tag;
 
 import com.fenrotec.VerifyID.NfcFragmentBase;
 
-import app.util.Logger2;
+import app.util.Logger;
 
 import app.verification.ReadState;
 
@@ -24,7 +24,7 @@ import nl.galtatia.nfcjmrtd.ReadingCallback;
 public class MrtdProgressCallback implements ReadingCallback {
 	
 	private NfcFragmentBase verifier;
-	public Logger2 log = Logger2.getInstance();
+	public Logger log = Logger.getInstance();
 	
 	long ldsStartTime = 0;
 	long ldsFinishTime = 0;

@@ -53,7 +53,7 @@ import app.capture.stream.Encoder;
 import app.capture.stream.Streamer;
 import app.capture.util.AppInfo;
 import app.capture.util.Fonts;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 
 import java.util.Locale;
 
@@ -98,7 +98,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			String action = intent.getAction();
 			if(action.equals("com.jallelor.sdk.JalleLor.RECEIVE_TOKEN")) {
 				String value = intent.getStringExtra("token");
-				Logger2.debug(TAG, "pushTokenReceiver got " + value);
+				Logger.debug(TAG, "pushTokenReceiver got " + value);
 				preferences.put("device_token", value);
 			}
 		}
@@ -193,7 +193,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		
 		String value = getIntent().getStringExtra("push_token");
 		if (value != null && !value.isEmpty()) {
-			Logger2.debug(TAG, "found push token during create: " + value);
+			Logger.debug(TAG, "found push token during create: " + value);
 			preferences.put("device_token", value);
 		}
 		
@@ -283,15 +283,15 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		// logger with the key held in preferences before writing the banner.
 		if (!config.isShowProgress()) return;
 		String remoteLoggerKey = preferences.getDump();
-		Logger2.getRemoteLogger().connect("logs2.papertrailapp.com", 36060, remoteLoggerKey);
-		Logger2.info(TAG, "******************************");
-		Logger2.info(TAG, message.toUpperCase());
-		Logger2.info(TAG, "------------------------------");
-		Logger2.info(TAG, "App package name:\t" + getPackageName());
-		Logger2.info(TAG, "App version:\t" + AppInfo.getVersionName(this));
-		Logger2.info(TAG, "SDK version:\t4.4.1");
-		Logger2.info(TAG, "Device model:\t" + Build.MANUFACTURER + " " + Build.MODEL);
-		Logger2.info(TAG, "******************************");
+		Logger.getRemoteLogger().connect("logs2.papertrailapp.com", 36060, remoteLoggerKey);
+		Logger.info(TAG, "******************************");
+		Logger.info(TAG, message.toUpperCase());
+		Logger.info(TAG, "------------------------------");
+		Logger.info(TAG, "App package name:\t" + getPackageName());
+		Logger.info(TAG, "App version:\t" + AppInfo.getVersionName(this));
+		Logger.info(TAG, "SDK version:\t4.4.1");
+		Logger.info(TAG, "Device model:\t" + Build.MANUFACTURER + " " + Build.MODEL);
+		Logger.info(TAG, "******************************");
 	}
 
 	private void startVerification() {
@@ -343,11 +343,11 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 	public void finishCapture(boolean success, String reason, String feedback, CaptureException e) {
 		// Exit depends on the claim type. URL and GCM end the task with finishAffinity, possibly
 		// after a dialog, and return early. Intent sets a result and falls through to finish().
-		Logger2.verbose(TAG, "Exiting... (Verified: " + success +
+		Logger.verbose(TAG, "Exiting... (Verified: " + success +
 				", Reason: " + reason +
 				", Error: " + e + ")");
 		if (claim == null)
-			Logger2.warn(TAG, "Exiting before claim had a chance to load!");
+			Logger.warn(TAG, "Exiting before claim had a chance to load!");
 		else if (claim.getType() == Claim.Type.URL) {
 			// Back and home presses exit silently. Every other error shows a non-cancelable
 			// dialog, and its OK button ends the task.
@@ -435,7 +435,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			});
 			return;
 		} else {
-			Logger2.error(TAG, "-- Unhandled exit case! --");
+			Logger.error(TAG, "-- Unhandled exit case! --");
 		}
 		finish();
 	}
@@ -452,9 +452,9 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		// goes on.
 		if (requestCode == 2001 && grantResults.length > 0) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-				Logger2.info(TAG, "Camera permission granted");
+				Logger.info(TAG, "Camera permission granted");
 			else {
-				Logger2.info(TAG, "Camera permission refused");
+				Logger.info(TAG, "Camera permission refused");
 				finishCapture(false, null, null, new CaptureException(CaptureException.ErrorReason.CAMERA_PERMISSION_DENIED, null));
 			}
 		}
@@ -475,7 +475,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger2.debug(TAG, "*** onStop() ***");
+		Logger.debug(TAG, "*** onStop() ***");
 		windowFlagsController.setFlagSecure(false);
 		windowFlagsController.setKeepScreenOn(false);
 		if (progressDialog != null)

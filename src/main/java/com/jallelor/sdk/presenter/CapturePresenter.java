@@ -31,7 +31,7 @@ import app.capture.network.ApiClient;
 import app.capture.network.ImageCallback;
 import app.capture.util.Clock;
 import app.capture.util.FpsCounter;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -153,7 +153,7 @@ class CapturePresenter {
     private VideoEncoder.Listener encoderListener = new VideoEncoder.Listener() {
         @Override
         public void onEncodingFinished(VideoEncoder Encoder) {
-            Logger2.error(TAG, "*** Finished encoding! ***");
+            Logger.error(TAG, "*** Finished encoding! ***");
             try {
                 // If the upload cannot be finished, the capture ends through finish.
                 streamer.finishUpload();
@@ -165,14 +165,14 @@ class CapturePresenter {
 
         @Override
         public void onError(VideoEncoder encoder, Exception e) {
-            Logger2.error(TAG, "*** Encoder error! ***");
+            Logger.error(TAG, "*** Encoder error! ***");
             CaptureException ce = new CaptureException(CaptureException.ErrorReason.GENERAL_ERROR, e.getLocalizedMessage());
             finish(false, null, null, ce);
         }
 
         @Override
         public void onReady(VideoEncoder Encoder) {
-            Logger2.info(TAG, "*** Encoder Ready ***");
+            Logger.info(TAG, "*** Encoder Ready ***");
         }
 
         @Override
@@ -185,7 +185,7 @@ class CapturePresenter {
                 }
             } else {
                 // Frames encoded before the streamer is ready are queued and sent once flashing starts.
-                Logger2.info(TAG, "SPS/PPS header emitted early: encoding this frame to send later!");
+                Logger.info(TAG, "SPS/PPS header emitted early: encoding this frame to send later!");
                 queuedFrames.add(frame);
             }
         }
@@ -210,7 +210,7 @@ class CapturePresenter {
                         }
 
                         frameCount++;
-                        Logger2.info(TAG, Clock.getTimestamp() + "    Frame captured! " + frameCount);
+                        Logger.info(TAG, Clock.getTimestamp() + "    Frame captured! " + frameCount);
 
                         showNextFlashColor();
                     } else if ((captureState == CaptureState.CANNOT_START_CAPTURE ||
@@ -301,7 +301,7 @@ class CapturePresenter {
                                             streamer.sendVariables(variables);
                                         }
 
-                                        Logger2.info("CapturePresenter", "Sending Capture Variables: " + variables.toString());
+                                        Logger.info("CapturePresenter", "Sending Capture Variables: " + variables.toString());
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -377,7 +377,7 @@ class CapturePresenter {
         // The colour changes only on the first frame of each step. Within a step, only the delay
         // taken from DURATIONS differs.
         if (frameCount % FlashSequence.DURATIONS.length == 0) { // new sequence step
-            Logger2.info(TAG, "Changed screen colour");
+            Logger.info(TAG, "Changed screen colour");
             renderer.setFlashColor(FlashSequence.getFlashColor(colours.charAt(frameCount / FlashSequence.DURATIONS.length),
                     flashMode == EacChipAuthenticationResult.FlashMode.INVERTED_GRAY_FLASH));
         }
@@ -674,14 +674,14 @@ class CapturePresenter {
                                     apiClient.getImageLoader().loadImage(streamer.getSession().getLogoUrl(), new ImageCallback() {
                                         @Override
                                         public void onImageLoaded(InputStream inputStream) {
-                                            Logger2.info(TAG, "Downloaded image OK!");
+                                            Logger.info(TAG, "Downloaded image OK!");
 
                                             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                                             if (bitmap == null) {
-                                                Logger2.error(TAG, "Failed to decode logo");
+                                                Logger.error(TAG, "Failed to decode logo");
                                                 return;
                                             }
 
@@ -728,7 +728,7 @@ class CapturePresenter {
 
                                         @Override
                                         public void onImageError(Exception e) {
-                                            Logger2.error(TAG, "Failed to download logo: " + e.getLocalizedMessage());
+                                            Logger.error(TAG, "Failed to download logo: " + e.getLocalizedMessage());
                                         }
                                     });
                                 } else {
@@ -751,7 +751,7 @@ class CapturePresenter {
                                 break;
 
                             case RESULT_RECEIVED:
-                                Logger2.error(TAG, "[Streamer] Finished!");
+                                Logger.error(TAG, "[Streamer] Finished!");
                                 view.showStreamStatus(StringRes.jallelor__streamer_finished, 100);
 
                                 // Only the exact string "Passed" counts as success. On failure,
@@ -812,7 +812,7 @@ class CapturePresenter {
         while (iterator.hasNext()) {
             byte[] frame = iterator.next();
             try {
-                Logger2.info(TAG, "Sending enqueued frame...");
+                Logger.info(TAG, "Sending enqueued frame...");
                 streamer.sendFrame(frame);
             } catch (CaptureException e) {
                 finish(false, null, null, e);
@@ -888,7 +888,7 @@ class CapturePresenter {
 
                     default:
                         if (captureState != newState) {
-                            Logger2.error(TAG, "unhandled state machine change: " + captureState + " to " + newState);
+                            Logger.error(TAG, "unhandled state machine change: " + captureState + " to " + newState);
                         }
                 }
                 break;
@@ -916,7 +916,7 @@ class CapturePresenter {
             case CHECKING_CAPTURE_VARIABLES:
                 // captureState is never set to CHECKING_CAPTURE_VARIABLES in this class, so this
                 // branch only logs.
-                Logger2.error(TAG, "state change during CHECKING_CAPTURE_VARIABLES: " + newState);
+                Logger.error(TAG, "state change during CHECKING_CAPTURE_VARIABLES: " + newState);
                 break;
 
             case CAN_START_CAPTURE:
@@ -986,7 +986,7 @@ class CapturePresenter {
 
                     default:
                         if (captureState != newState) {
-                            Logger2.error(TAG, "unhandled state machine change: " + captureState + " to " + newState);
+                            Logger.error(TAG, "unhandled state machine change: " + captureState + " to " + newState);
                         }
                 }
                 break;
@@ -1010,14 +1010,14 @@ class CapturePresenter {
                 break;
 
             default:
-                Logger2.error(TAG, "unhandled state detected: " + newState);
+                Logger.error(TAG, "unhandled state detected: " + newState);
         }
     }
 
     void invalidateClaim(CaptureException error) {
         // A claim can be invalidated only once both the claim id and the token are known.
         if (streamer.getSession().getClaimId() == null || streamer.getSession().getToken() == null) {
-            Logger2.info(TAG, "Cannot invalidate claim (as claim has not been finalizeSetup yet)");
+            Logger.info(TAG, "Cannot invalidate claim (as claim has not been finalizeSetup yet)");
         } else {
             String reason = error.getReason().toString();
             apiClient.invalidateClaim(streamer.getSession(), reason);

@@ -20,7 +20,7 @@ import app.capture.session.FlashSequence;
 import app.capture.session.Session;
 import app.capture.session.SessionListener;
 import app.capture.stream.Streamer;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -217,7 +217,7 @@ class ErrorHandler {
                     if (stopped) {
                         return;
                     }
-                    Logger2.info(TAG, "result: " + answer);
+                    Logger.info(TAG, "result: " + answer);
                     result = answer;
                     statusSubject.onNext(Status.RESULT_RECEIVED);
                 } catch (SocketTimeoutException e) {

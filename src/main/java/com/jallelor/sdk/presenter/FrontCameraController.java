@@ -10,7 +10,7 @@ import android.util.Size;
 
 import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 import androidx.exifinterface.media.ExifInterface;
 import app.capture.core.util.Timer2;
 
@@ -58,7 +58,7 @@ public class FrontCameraController extends CameraController {
                 this.controller.camera.takePicture(null, null, new TakePictureCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.debug(FrontCameraController.TAG, "takePicture() failed, attempting to restart");
+                Logger.debug(FrontCameraController.TAG, "takePicture() failed, attempting to restart");
                 this.controller.capturing = false;
                 this.controller.startPreview();
                 this.controller.invalidExif = true;
@@ -79,7 +79,7 @@ public class FrontCameraController extends CameraController {
                 // Measured from timer.start() in takeLuxPicture, so it includes the 100 ms post
                 // delay.
                 takePictureTask.controller.lastCaptureMs = takePictureTask.timer.getElapsedMs();
-                Logger2.debug(FrontCameraController.TAG, "camera.takePicture() success");
+                Logger.debug(FrontCameraController.TAG, "camera.takePicture() success");
                 try {
                     // The JPEG is written to disk only so its EXIF tags can be read from a path,
                     // and it is deleted after the lux value is emitted. An IOException skips both
@@ -93,7 +93,7 @@ public class FrontCameraController extends CameraController {
                     String attribute2 = exifInterface.getAttribute("ExposureTime");
                     String attribute3 = exifInterface.getAttribute("ISOSpeedRatings");
                     if (attribute == null || attribute2 == null || attribute3 == null) {
-                        Logger2.error(FrontCameraController.TAG, "C.Lux error: one of the values were null!");
+                        Logger.error(FrontCameraController.TAG, "C.Lux error: one of the values were null!");
                         takePictureTask.controller.invalidExif = true;
                         takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
                     } else {
@@ -102,7 +102,7 @@ public class FrontCameraController extends CameraController {
                         // Only the first entry of a comma-separated ISO value is used, scaled by
                         // the calibration factor for this camera config.
                         double factor = Double.valueOf(attribute3.split(",")[0]).doubleValue() * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
-                        Logger2.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(doubleValue2), Double.valueOf(factor)}));
+                        Logger.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(doubleValue2), Double.valueOf(factor)}));
                         // Scene brightness estimated from aperture, exposure time and calibrated ISO
                         doubleValue = ((Math.pow(doubleValue, 2.0d) / doubleValue2) * 2.5d) * (100.0d / factor);
                         // doubleValue now holds the lux. For example, N=2.0, t=0.01 s and
@@ -110,11 +110,11 @@ public class FrontCameraController extends CameraController {
                         // 100000, or exposures longer than 10 s, are reported as 0.0 and mark the
                         // EXIF invalid.
                         if (doubleValue < 1.0d || doubleValue > 1.0E5d || doubleValue2 > 10.0d) {
-                            Logger2.error(FrontCameraController.TAG, "C.Lux error: the values were out of range!");
+                            Logger.error(FrontCameraController.TAG, "C.Lux error: the values were out of range!");
                             takePictureTask.controller.invalidExif = true;
                             takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
                         } else {
-                            Logger2.debug(FrontCameraController.TAG, "C.Lux calculated: " + doubleValue);
+                            Logger.debug(FrontCameraController.TAG, "C.Lux calculated: " + doubleValue);
                             takePictureTask.controller.getLux().onNext(Double.valueOf(doubleValue));
                         }
                     }
@@ -221,7 +221,7 @@ public class FrontCameraController extends CameraController {
             resetMeteringArea();
             try {
                 Camera.Parameters parameters = this.camera.getParameters();
-                Logger2.debug(TAG, locked ? "**** LOCKING CAMERA ****" : "**** UNLOCKING CAMERA ****");
+                Logger.debug(TAG, locked ? "**** LOCKING CAMERA ****" : "**** UNLOCKING CAMERA ****");
                 parameters.setAutoExposureLock(locked);
                 parameters.setAutoWhiteBalanceLock(locked);
                 this.camera.setParameters(parameters);
@@ -297,12 +297,12 @@ public class FrontCameraController extends CameraController {
         // At most one capture is in flight, because capturing stays true until the picture
         // callback or a failure path clears it.
         if (!this.capturing && this.camera != null && !this.released) {
-            Logger2.info(TAG, "<~~~~~ CAPTURING C.LUX ~~~~~>");
+            Logger.info(TAG, "<~~~~~ CAPTURING C.LUX ~~~~~>");
             // invalidExif is one-shot. The call after a failed capture emits 0.0, still applies
             // the lock if requested, clears the flag and skips the picture.
             if (this.invalidExif) {
                 this.invalidExif = false;
-                Logger2.error(TAG, "Camera has invalid EXIF... skipping C.Lux!");
+                Logger.error(TAG, "Camera has invalid EXIF... skipping C.Lux!");
                 getLux().onNext(Double.valueOf(0.0d));
                 if (lockAfterCapture) {
                     setLocked(true);
@@ -317,7 +317,7 @@ public class FrontCameraController extends CameraController {
                 this.handler.postDelayed(new TakePictureTask(this, timer, context, lockAfterCapture), 100);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.debug(TAG, "takePicture() failed, attempting to restart");
+                Logger.debug(TAG, "takePicture() failed, attempting to restart");
                 this.capturing = false;
                 startPreview();
                 this.invalidExif = true;
@@ -337,16 +337,16 @@ public class FrontCameraController extends CameraController {
             // Without a range reaching 30 fps, the device default stays in effect.
             if (findFpsRange != null) {
                 parameters.setPreviewFpsRange(findFpsRange[0], findFpsRange[1]);
-                Logger2.debug(TAG, "Applying Preview Size: " + bestPreviewSize.width + "x" + bestPreviewSize.height + " @ " + (findFpsRange[1] / 1000) + "fps");
+                Logger.debug(TAG, "Applying Preview Size: " + bestPreviewSize.width + "x" + bestPreviewSize.height + " @ " + (findFpsRange[1] / 1000) + "fps");
             }
             if (parameters.getMaxNumMeteringAreas() > 0) {
                 List<Camera.Area> arrayList = new ArrayList<>();
                 // 1000 is the highest weight an area may have.
                 arrayList.add(new Camera.Area(meteringArea, 1000));
                 parameters.setMeteringAreas(arrayList);
-                Logger2.debug(TAG, "Set metering area OK");
+                Logger.debug(TAG, "Set metering area OK");
             } else {
-                Logger2.debug(TAG, "Metering area is unsupported");
+                Logger.debug(TAG, "Metering area is unsupported");
             }
             this.camera.setParameters(parameters);
         } catch (RuntimeException e) {
@@ -415,12 +415,12 @@ public class FrontCameraController extends CameraController {
                 }
             }
         }
-        Logger2.debug("FrontCameraPS", "two closest preview sizes were: " + previewSizes[0].width + "x" + previewSizes[0].height + " and " + previewSizes[1].width + "x" + previewSizes[1].height);
+        Logger.debug("FrontCameraPS", "two closest preview sizes were: " + previewSizes[0].width + "x" + previewSizes[0].height + " and " + previewSizes[1].width + "x" + previewSizes[1].height);
         if (((double) previewSizes[0].height) / ((double) previewSizes[0].width) < ((double) previewSizes[1].height) / ((double) previewSizes[1].width)) {
-            Logger2.debug("FrontCameraPS", "returning the first");
+            Logger.debug("FrontCameraPS", "returning the first");
             return previewSizes[0];
         }
-        Logger2.debug("FrontCameraPS", "returning the second");
+        Logger.debug("FrontCameraPS", "returning the second");
         return previewSizes[1];
     }
 
@@ -448,7 +448,7 @@ public class FrontCameraController extends CameraController {
                 arrayList.add(new Camera.Area(meteringArea, 1000));
                 parameters.setMeteringAreas(arrayList);
                 this.camera.setParameters(parameters);
-                Logger2.debug(TAG, "-- Reset metering areas! --");
+                Logger.debug(TAG, "-- Reset metering areas! --");
             }
         } catch (Exception e) {
             e.printStackTrace();

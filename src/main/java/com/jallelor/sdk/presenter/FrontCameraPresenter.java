@@ -23,7 +23,7 @@ import android.view.Surface;
 
 import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
-import app.capture.util.Logger2;
+import app.capture.util.Logger;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
@@ -217,16 +217,16 @@ public class FrontCameraPresenter extends CameraController
     }
    });
   }
-  Logger2.debug("FrontCameraPS", "two closest preview sizes were: " + selectedPreviewSize[0].getWidth() + "x" + selectedPreviewSize[0].getHeight() + " and " + selectedPreviewSize[1].getWidth() + "x" + selectedPreviewSize[1].getHeight());
+  Logger.debug("FrontCameraPS", "two closest preview sizes were: " + selectedPreviewSize[0].getWidth() + "x" + selectedPreviewSize[0].getHeight() + " and " + selectedPreviewSize[1].getWidth() + "x" + selectedPreviewSize[1].getHeight());
   // prefer the candidate with the lesser height/width ratio
   if (selectedPreviewSize[0].getHeight() / (double) selectedPreviewSize[0].getWidth() < selectedPreviewSize[1].getHeight() / (double) selectedPreviewSize[1].getWidth())
   {
-   Logger2.debug("FrontCameraPS", "returning the first");
+   Logger.debug("FrontCameraPS", "returning the first");
    return selectedPreviewSize[0];
   }
   else
   {
-   Logger2.debug("FrontCameraPS", "returning the second");
+   Logger.debug("FrontCameraPS", "returning the second");
    return selectedPreviewSize[1];
   }
  }
@@ -396,7 +396,7 @@ public class FrontCameraPresenter extends CameraController
     requestBuilder.set(CaptureRequest.CONTROL_AE_LOCK, locked); // lock of exposure
     requestBuilder.set(CaptureRequest.CONTROL_AWB_LOCK, locked); // lock of WB
     previewRequest = requestBuilder.build();
-    Logger2.debug(TAG, locked ? "**** LOCKING CAMERA ****" : "**** UNLOCKING CAMERA ****");
+    Logger.debug(TAG, locked ? "**** LOCKING CAMERA ****" : "**** UNLOCKING CAMERA ****");
     captureSession.setRepeatingRequest(previewRequest, previewCallback, backgroundHandler);
     exposureLocked = locked;
     // publish locked value
@@ -484,7 +484,7 @@ public class FrontCameraPresenter extends CameraController
     @Override
     public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result)
     {
-     Logger2.debug(TAG, "camera2 takePicture success");
+     Logger.debug(TAG, "camera2 takePicture success");
      // The capture was issued from the main looper with a null handler, so this sleep loop blocks
      // the main thread until ImageSaver on the background thread has counted the image.
      while (requestedImages > savedImages)
@@ -511,25 +511,25 @@ public class FrontCameraPresenter extends CameraController
        N = Double.valueOf(aperture);
        t = Double.valueOf(exposureTime);
        iso = Double.valueOf(sensitivity) * luxCalibration.getIsoFactor(config);
-       Logger2.debug(TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", N, t, iso));
+       Logger.debug(TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", N, t, iso));
        // Lux = N²/t × 2.5 × 100/iso. N=2.0, t=0.01, iso=100 gives 4/0.01 × 2.5 × 1 = 1000.
        double lux = Math.pow(N, 2) / t * 2.5 * (100D / iso);
        // Results below 1 or above 100000, or exposures over 10 s, publish 0 and set luxError.
        if (lux < 1 || lux > 100000 || t > 10D)
        {
-        Logger2.error(TAG, "C.Lux error: the values were out of range!");
+        Logger.error(TAG, "C.Lux error: the values were out of range!");
         luxError = true; // rare error cases
         getLux().onNext(0D); // just publish 0
        }
        else
        {
-        Logger2.debug(TAG, "C.Lux calculated: " + lux);
+        Logger.debug(TAG, "C.Lux calculated: " + lux);
         getLux().onNext(lux);
        }
       }
       else
       {
-       Logger2.error(TAG, "C.Lux error: one of the values were null!");
+       Logger.error(TAG, "C.Lux error: one of the values were null!");
        luxError = true; // rare error cases
        getLux().onNext(0D); // just publish 0
       }

@@ -13,10 +13,10 @@ import java.util.concurrent.Executors;
  * The SDK's static logger. Lines go to logcat and, once the remote logger is connected, also to a
  * remote syslog sink as UDP datagrams sent from a background thread.
  */
-public final class Logger2 {
+public final class Logger {
     private static final RemoteLogger remoteLogger = new RemoteLogger();
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static RemoteLogger getRemoteLogger() {
@@ -72,7 +72,7 @@ public final class Logger2 {
                     try (DatagramSocket socket = new DatagramSocket()) {
                         socket.send(new DatagramPacket(line, line.length, InetAddress.getByName(target), port));
                     } catch (Exception e) {
-                        Log.w("Logger2", "remote log failed: " + e.getMessage());
+                        Log.w("Logger", "remote log failed: " + e.getMessage());
                     }
                 }
             });

@@ -2,24 +2,24 @@ package app.util;
 
 import android.util.Log;
 
-public class Logger2 {
-    private Logger2() {}
+public class Logger {
+    private Logger() {}
 
     /**
      * The holder creates the instance on the first getInstance call. Class loading makes this
      * thread-safe.
      */
     private static class LoggerHolder {
-        private static final Logger2 INSTANCE = new Logger2();
+        private static final Logger INSTANCE = new Logger();
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         return LoggerHolder.INSTANCE;
     }
 
     // Creates an unused instance when the class is loaded
     static {
-        new Logger2();
+        new Logger();
     }
 
     /**
