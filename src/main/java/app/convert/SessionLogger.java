@@ -320,10 +320,10 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer setDeviceInfo(nl.galtatia.logging.data.Chip2 deviceInfo) {
+            public RecordConfigurer setChip(nl.galtatia.logging.data.Chip2 chip) {
                 try {
                     beforeChange();
-                    logData.setChip(deviceInfo);
+                    logData.setChip(chip);
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -332,10 +332,10 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer setEventInfo(nl.galtatia.logging.data.DeviceInfo2 eventInfo) {
+            public RecordConfigurer setDeviceInfo(nl.galtatia.logging.data.DeviceInfo2 deviceInfo) {
                 try {
                     beforeChange();
-                    logData.setDeviceInfo(eventInfo);
+                    logData.setDeviceInfo(deviceInfo);
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -344,10 +344,10 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer setSettings(nl.galtatia.logging.data.Library settings) {
+            public RecordConfigurer setLib(nl.galtatia.logging.data.Library lib) {
                 try {
                     beforeChange();
-                    logData.setLib(settings);
+                    logData.setLib(lib);
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {

@@ -600,7 +600,7 @@ public class NfcReadingHelper {
             }
             chip2.setTimestamp(now);
             chip2.setChipTypes(types2.toArray(new nl.galtatia.logging.data.ChipType[0]));
-            sessionLogger.setDeviceInfo(chip2);
+            sessionLogger.setChip(chip2);
         }
     }
 
@@ -621,7 +621,7 @@ public class NfcReadingHelper {
             di.setExtendedLengthApduSupported(isoDep.isExtendedLengthApduSupported());
             di.setMaxTransceiveLength(isoDep.getMaxTransceiveLength());
         }
-        sessionLogger.setEventInfo(di);
+        sessionLogger.setDeviceInfo(di);
 
         DeviceInfo info = session.getDeviceInfo();
         if (info == null) {
@@ -669,7 +669,7 @@ public class NfcReadingHelper {
         MRTDConfiguration2 mrtdConfig2 = new MRTDConfiguration2();
         fillLogData(config, mrtdConfig2);
         lib2.setMRTDConfiguration(mrtdConfig2);
-        sessionLogger.setSettings(lib2);
+        sessionLogger.setLib(lib2);
     }
 
     /**
