@@ -146,7 +146,7 @@ public class SessionLogger implements RecordConfigurer {
                     beforeChange();
                     params = apduMapper.mapPrimaryRecord(dg, comment, started, ended);
                     // An empty mapping result stores null, replacing any DG12 entry set earlier.
-                    getOrCreateCommandLog().setEdldg12(params.orElseNull());
+                    getOrCreateDocument().setEdldg12(params.orElseNull());
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -157,16 +157,16 @@ public class SessionLogger implements RecordConfigurer {
 
             /**
              * The first matching instanceof branch wins. Unmatched file types leave the Document
-             * empty, but it has already been created by getOrCreateCommandLog.
+             * empty, but it has already been created by getOrCreateDocument.
              */
-            public RecordConfigurer recordApdu(app.document.LDSFile file, long started, long ended, byte... rawBytes) {
+            public RecordConfigurer recordEdlFile(app.document.LDSFile file, long started, long ended, byte... rawBytes) {
                 if (file == null) {
                     return this;
                 }
 
                 try {
                     beforeChange();
-                    nl.galtatia.logging.data.document.Document command = getOrCreateCommandLog();
+                    nl.galtatia.logging.data.document.Document command = getOrCreateDocument();
                     OptionalValue<?> params;
                     if (file instanceof DataGroup1) {
                         params = apduMapper.mapDocument((DataGroup1) file, started, ended);
@@ -420,27 +420,27 @@ public class SessionLogger implements RecordConfigurer {
                     beforeChange();
                     if (dg instanceof org.jmrtd.lds.icao.DG2File) {
                         params = dataGroupMapper.mapImages((org.jmrtd.lds.icao.DG2File) dg, started, ended);
-                        getOrCreateCommandLog().setDg2((FaceDataGroup) params.orElseNull());
+                        getOrCreateDocument().setDg2((FaceDataGroup) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG7File) {
                         params = dataGroupMapper.mapChipAuth((org.jmrtd.lds.icao.DG7File) dg, started, ended);
-                        getOrCreateCommandLog().setDg7((SignatureDataGroup) params.orElseNull());
+                        getOrCreateDocument().setDg7((SignatureDataGroup) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG12File) {
                         params = dataGroupMapper.mapBiometrics((org.jmrtd.lds.icao.DG12File) dg, started, ended);
-                        getOrCreateCommandLog().setDg12((DataGroup12) params.orElseNull());
+                        getOrCreateDocument().setDg12((DataGroup12) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG14File) {
                         params = dataGroupMapper.mapRawBytes(rawBytes, (org.jmrtd.lds.icao.DG14File) dg, started, ended);
-                        getOrCreateCommandLog().setDg14((DataGroup14) params.orElseNull());
+                        getOrCreateDocument().setDg14((DataGroup14) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG15File) {
                         params = dataGroupMapper.mapPublicKey(rawBytes, (org.jmrtd.lds.icao.DG15File) dg, started, ended);
-                        getOrCreateCommandLog().setDg15((DataGroup15) params.orElseNull());
+                        getOrCreateDocument().setDg15((DataGroup15) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.COMFile) {
                         params = dataGroupMapper.mapFileInfo((org.jmrtd.lds.icao.COMFile) dg, started, ended);
-                        getOrCreateCommandLog().setEFCOM((EFCOM) params.orElseNull());
+                        getOrCreateDocument().setEFCOM((EFCOM) params.orElseNull());
                     } else if (dg instanceof SODFile) {
                         // SODFile goes through DataMapper2, not dataGroupMapper. The EFSOD is
                         // rebuilt from scratch on each call.
                         OptionalValue<nl.galtatia.logging.data.document.EFSOD> spos = resultMapper.convertDataGroups(rawBytes, (SODFile) dg, started, ended);
-                        getOrCreateCommandLog().setEFSOD(spos.orElseNull());
+                        getOrCreateDocument().setEFSOD(spos.orElseNull());
                     }
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
@@ -450,11 +450,11 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer recordSecureMessage(org.jmrtd.lds.icao.DG11File dg, long started, long ended, org.jmrtd.lds.icao.DG1File data) {
+            public RecordConfigurer recordDg11(org.jmrtd.lds.icao.DG11File dg, long started, long ended, org.jmrtd.lds.icao.DG1File data) {
                 try {
                     beforeChange();
                     OptionalValue<DataGroup11> result = dataGroupMapper.mapDocument(dg, started, ended, data);
-                    getOrCreateCommandLog().setDg11(result.orElseNull());
+                    getOrCreateDocument().setDg11(result.orElseNull());
                     // transformAfterChange runs here and again from afterChange in finally, so on
                     // success the hook sees two calls.
                     logData = transformAfterChange(logData);
@@ -466,7 +466,7 @@ public class SessionLogger implements RecordConfigurer {
                 return this;
             }
 
-            public RecordConfigurer recordDocumentRead(org.jmrtd.lds.icao.DG1File data, long start, long end, String text) {
+            public RecordConfigurer recordDg1(org.jmrtd.lds.icao.DG1File data, long start, long end, String text) {
                 try {
                     beforeChange();
                     // This is a second transformBeforeChange call after the one in beforeChange.
@@ -474,8 +474,8 @@ public class SessionLogger implements RecordConfigurer {
                     // logged below.
                     transformBeforeChange(logData);
                     OptionalValue<MrzDataGroup> params = dataGroupMapper.mapMrz(data, text, start, end);
-                    getOrCreateCommandLog().setDg1(params.orElseNull());
-                    // As in recordSecureMessage, the after-hook runs twice on success.
+                    getOrCreateDocument().setDg1(params.orElseNull());
+                    // As in recordDg11, the after-hook runs twice on success.
                     logData = transformAfterChange(logData);
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
@@ -572,7 +572,7 @@ public class SessionLogger implements RecordConfigurer {
             /**
              * Creates logData first if needed, then the Document, so this never returns null.
              */
-            Document getOrCreateCommandLog() {
+            Document getOrCreateDocument() {
                 ensureLogData();
                 Document result = logData.getDocument();
                 if (result == null) {

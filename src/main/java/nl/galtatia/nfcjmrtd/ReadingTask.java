@@ -218,10 +218,10 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
             // only by the first one.
             if (obj instanceof DG1File) {
                 String mrz = session.getOCRSession() != null ? session.getOCRSession().getMRZ() : null;
-                logger.recordDocumentRead((DG1File) obj, start, end, mrz);
+                logger.recordDg1((DG1File) obj, start, end, mrz);
             } else if (obj instanceof org.jmrtd.lds.icao.DG11File) {
                 // The DG1 object comes from the same map and is null when DG1 was not read.
-                logger.recordSecureMessage((org.jmrtd.lds.icao.DG11File) obj, start, end, (DG1File) dgObjects.get(1));
+                logger.recordDg11((org.jmrtd.lds.icao.DG11File) obj, start, end, (DG1File) dgObjects.get(1));
             } else if (obj instanceof DataGroup12) {
                 String mrz = session.getOCRSession() != null ? session.getOCRSession().getMRZ() : null;
                 logger.recordFile((DataGroup12) obj, mrz, start, end);
@@ -230,7 +230,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                 logger.recordDataGroup((org.jmrtd.lds.DataGroup) obj, start, end, data);
             } else if (obj instanceof LDSFile) {
                 byte[] data = dataGroups.get(dg);
-                logger.recordApdu((LDSFile) obj, start, end, data);
+                logger.recordEdlFile((LDSFile) obj, start, end, data);
             } else {
                 LOGGER.log(Level.WARNING, "Could not log DG" + dg);
             }
@@ -513,7 +513,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
             LOGGER.info("Handle COM for ICAO case");
         } else if (com instanceof DocumentInfo) {
             DocumentInfo comFile = (DocumentInfo) com;
-            logger.recordApdu(comFile, accessControlEndMillis, System.currentTimeMillis());
+            logger.recordEdlFile(comFile, accessControlEndMillis, System.currentTimeMillis());
             edlContentBuilder.setLdsInfoSource(comFile);
             LOGGER.info("Handle COM for eDL case");
         }
