@@ -2,15 +2,16 @@ package app.convert;
 
 public interface RecordConfigurer {
   /**
-   * Takes the stage reached and one issue count per category, and returns a RecordConfigurer.
+   * Takes the reader phase reached, its APDU figures and the reader status, and returns a
+   * RecordConfigurer.
    */
   RecordConfigurer configure(
-      ReadStage readStage,
-      int documentIssues,
-      int verificationIssues,
-      int authIssues,
-      int bufferIssues,
-      int passportDataErrors,
-      int passportDataGroupIssues,
-      String uuid);
+      ReadStage readerPhase,
+      int numberOfAPDUsExchanged,
+      int received,
+      int sent,
+      int duration,
+      int maxCommandAPDUSize,
+      int maxResponseAPDUSize,
+      String readerStatus);
 }

@@ -201,7 +201,7 @@ public class SessionLogger implements RecordConfigurer {
             @Override
             public RecordConfigurer configure(ReadStage readerPhase, int numberOfAPDUsExchanged, int received,
                     int sent, int duration, int maxCommandAPDUSize, int maxResponseAPDUSize,
-                    String readerVersion) {
+                    String readerStatus) {
                 try {
                     beforeChange();
                     String phase = Objects.requireNonNull(readerPhase).toString();
@@ -214,8 +214,8 @@ public class SessionLogger implements RecordConfigurer {
 
                     // Both metric objects are built from the same arguments so the two models stay
                     // in step.
-                    NfcPerformanceMetric performance = NfcPerformanceMetric.of(numberOfAPDUsExchanged, received, sent, duration, maxCommandAPDUSize, maxResponseAPDUSize, readerVersion);
-                    NFCPerformanceMetric performance2 = NFCPerformanceMetric.of(numberOfAPDUsExchanged, received, sent, duration, maxCommandAPDUSize, maxResponseAPDUSize, readerVersion);
+                    NfcPerformanceMetric performance = NfcPerformanceMetric.of(numberOfAPDUsExchanged, received, sent, duration, maxCommandAPDUSize, maxResponseAPDUSize, readerStatus);
+                    NFCPerformanceMetric performance2 = NFCPerformanceMetric.of(numberOfAPDUsExchanged, received, sent, duration, maxCommandAPDUSize, maxResponseAPDUSize, readerStatus);
 
                     NfcLog data = getOrCreateNfcData();
                     NFC data2 = getOrCreateNfc();
