@@ -186,12 +186,12 @@ public class DataMapper2 {
                 return OptionalValue.of(target);
             }
 
-            OptionalValue<nl.galtatia.logging.data.document.EFSOD> convertDataGroups(byte[] rawData, SODFile src, long timestamp, long endTimestamp) {
+            OptionalValue<nl.galtatia.logging.data.document.EFSOD> convertSod(byte[] rawData, SODFile src, long timestamp, long endTimestamp) {
                 // A new EFSOD is created on every call, so nothing carries over between reads.
-                return convertDataGroups(rawData, src, new nl.galtatia.logging.data.document.EFSOD(), timestamp, endTimestamp);
+                return convertSod(rawData, src, new nl.galtatia.logging.data.document.EFSOD(), timestamp, endTimestamp);
             }
 
-            OptionalValue<nl.galtatia.logging.data.document.EFSOD> convertDataGroups(byte[] rawData,
+            OptionalValue<nl.galtatia.logging.data.document.EFSOD> convertSod(byte[] rawData,
                     SODFile src, final nl.galtatia.logging.data.document.EFSOD target,
                     long timestamp, long endTimestamp) {
                 if (src == null) {

@@ -69,7 +69,7 @@ public class DocumentMapper {
 
     /**
      * Cross-checks the name, the other names and the nationality against the MRZ values. mrz must
-     * not be null, because mrz.getMRZInfo() is called first; mapDocumentInto checks this before calling.
+     * not be null, because mrz.getMRZInfo() is called first; mapDg11Into checks this before calling.
      * When mrz.getMRZInfo() is null nothing is written. Each flag is written only when both values it
      * compares are present. Otherwise the flag keeps whatever the target already held. Returns the
      * same documentInfo it was given.
@@ -173,8 +173,8 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup11> mapDocument(DG11File personalInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
-        return this.mapDocumentInto(personalInfo, new DataGroup11(), startTimestamp, endTimestamp, mrz);
+    OptionalValue<DataGroup11> mapDg11(DG11File personalInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
+        return this.mapDg11Into(personalInfo, new DataGroup11(), startTimestamp, endTimestamp, mrz);
     }
 
     /**
@@ -187,7 +187,7 @@ public class DocumentMapper {
      * @param mrz            Optional MRZ to check the name
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup11> mapDocumentInto(DG11File personalInfo, DataGroup11 documentInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
+    OptionalValue<DataGroup11> mapDg11Into(DG11File personalInfo, DataGroup11 documentInfo, long startTimestamp, long endTimestamp, DG1File mrz) {
         if (personalInfo == null) {
             return OptionalValue.empty();
         }
@@ -251,8 +251,8 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup12> mapBiometrics(DG12File docRecord, long startTimestamp, long endTimestamp) {
-        return this.mapBiometricsInto(docRecord, new DataGroup12(), startTimestamp, endTimestamp);
+    OptionalValue<DataGroup12> mapDg12(DG12File docRecord, long startTimestamp, long endTimestamp) {
+        return this.mapDg12Into(docRecord, new DataGroup12(), startTimestamp, endTimestamp);
     }
 
     /**
@@ -264,7 +264,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup12> mapBiometricsInto(DG12File docRecord, DataGroup12 target, long startTimestamp, long endTimestamp) {
+    OptionalValue<DataGroup12> mapDg12Into(DG12File docRecord, DataGroup12 target, long startTimestamp, long endTimestamp) {
         if (docRecord == null) {
             return OptionalValue.empty();
         }
@@ -426,8 +426,8 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<SignatureDataGroup> mapChipAuth(DG7File infoDataGroup, long startTimestamp, long endTimestamp) {
-        return this.mapChipAuthInto(infoDataGroup, new SignatureDataGroup(), startTimestamp, endTimestamp);
+    OptionalValue<SignatureDataGroup> mapSignature(DG7File infoDataGroup, long startTimestamp, long endTimestamp) {
+        return this.mapSignatureInto(infoDataGroup, new SignatureDataGroup(), startTimestamp, endTimestamp);
     }
 
     /**
@@ -439,7 +439,7 @@ public class DocumentMapper {
      * @param endTimestamp   End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<SignatureDataGroup> mapChipAuthInto(DG7File infoDataGroup, SignatureDataGroup target, long startTimestamp, long endTimestamp) {
+    OptionalValue<SignatureDataGroup> mapSignatureInto(DG7File infoDataGroup, SignatureDataGroup target, long startTimestamp, long endTimestamp) {
         if (infoDataGroup == null) {
             return OptionalValue.empty();
         }
@@ -463,8 +463,8 @@ public class DocumentMapper {
      * @param endTime       End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup14> mapRawBytes(byte[] rawBytes, DG14File infoDataGroup, long startTime, long endTime) {
-        return this.mapRawBytesInto(rawBytes, infoDataGroup, new DataGroup14(), startTime, endTime);
+    OptionalValue<DataGroup14> mapDg14(byte[] rawBytes, DG14File infoDataGroup, long startTime, long endTime) {
+        return this.mapDg14Into(rawBytes, infoDataGroup, new DataGroup14(), startTime, endTime);
     }
 
     /**
@@ -477,7 +477,7 @@ public class DocumentMapper {
      * @param endTime       End time of object.
      * @return Converted object or empty, if an error occurred during conversion.
      */
-    OptionalValue<DataGroup14> mapRawBytesInto(byte[] rawBytes, DG14File infoDataGroup, DataGroup14 target, long startTime, long endTime) {
+    OptionalValue<DataGroup14> mapDg14Into(byte[] rawBytes, DG14File infoDataGroup, DataGroup14 target, long startTime, long endTime) {
         if (infoDataGroup == null) {
             return OptionalValue.empty();
         }

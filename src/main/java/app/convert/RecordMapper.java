@@ -54,11 +54,11 @@ public class RecordMapper {
         return OptionalValue.of(result);
     }
     
-    OptionalValue<Dg11Info> mapSecurityFlags(DataGroup11 dg, long startTimestamp, long endTimestamp) {
-        return fillSecurityFlags(dg, new Dg11Info(), startTimestamp, endTimestamp);
+    OptionalValue<Dg11Info> mapDg11(DataGroup11 dg, long startTimestamp, long endTimestamp) {
+        return fillDg11(dg, new Dg11Info(), startTimestamp, endTimestamp);
     }
     
-    OptionalValue<Dg11Info> fillSecurityFlags(DataGroup11 dg, Dg11Info result, long startTimestamp, long endTimestamp) {
+    OptionalValue<Dg11Info> fillDg11(DataGroup11 dg, Dg11Info result, long startTimestamp, long endTimestamp) {
         if (dg == null) {
             return OptionalValue.empty();
         }
@@ -88,15 +88,15 @@ public class RecordMapper {
         return OptionalValue.of(result);
     }
     
-    OptionalValue<Dg12Info> mapPrimaryRecord(DataGroup12 dg12, String sai, long startTimestamp, long endTimestamp) {
-        return fillPrimaryRecord(dg12, new Dg12Info(), sai, startTimestamp, endTimestamp);
+    OptionalValue<Dg12Info> mapDg12(DataGroup12 dg12, String sai, long startTimestamp, long endTimestamp) {
+        return fillDg12(dg12, new Dg12Info(), sai, startTimestamp, endTimestamp);
     }
     
     /**
      * When the description is null, saiLength and the bit string stay unset; a null sai still sets
      * saiLength.
      */
-    OptionalValue<Dg12Info> fillPrimaryRecord(DataGroup12 dg12, Dg12Info result, String sai, long startTimestamp, long endTimestamp) {
+    OptionalValue<Dg12Info> fillDg12(DataGroup12 dg12, Dg12Info result, String sai, long startTimestamp, long endTimestamp) {
         if (dg12 == null) {
             return OptionalValue.empty();
         }

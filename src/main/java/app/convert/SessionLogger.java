@@ -144,7 +144,7 @@ public class SessionLogger implements RecordConfigurer {
                 OptionalValue<Dg12Info> params;
                 try {
                     beforeChange();
-                    params = apduMapper.mapPrimaryRecord(dg, comment, started, ended);
+                    params = apduMapper.mapDg12(dg, comment, started, ended);
                     // An empty mapping result stores null, replacing any DG12 entry set earlier.
                     getOrCreateDocument().setEdldg12(params.orElseNull());
                 } catch (Exception ex) {
@@ -175,7 +175,7 @@ public class SessionLogger implements RecordConfigurer {
                         params = apduMapper.mapImage((DataGroup5) file, started, ended);
                         command.setEdldg5((Dg5Info) params.orElseNull());
                     } else if (file instanceof app.document.DataGroup11) {
-                        params = apduMapper.mapSecurityFlags((app.document.DataGroup11) file, started, ended);
+                        params = apduMapper.mapDg11((app.document.DataGroup11) file, started, ended);
                         command.setEdldg11((Dg11Info) params.orElseNull());
                     } else if (file instanceof app.document.DataGroup12) {
                         // The delegated call runs its own beforeChange/afterChange pair, so on
@@ -422,13 +422,13 @@ public class SessionLogger implements RecordConfigurer {
                         params = dataGroupMapper.mapImages((org.jmrtd.lds.icao.DG2File) dg, started, ended);
                         getOrCreateDocument().setDg2((FaceDataGroup) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG7File) {
-                        params = dataGroupMapper.mapChipAuth((org.jmrtd.lds.icao.DG7File) dg, started, ended);
+                        params = dataGroupMapper.mapSignature((org.jmrtd.lds.icao.DG7File) dg, started, ended);
                         getOrCreateDocument().setDg7((SignatureDataGroup) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG12File) {
-                        params = dataGroupMapper.mapBiometrics((org.jmrtd.lds.icao.DG12File) dg, started, ended);
+                        params = dataGroupMapper.mapDg12((org.jmrtd.lds.icao.DG12File) dg, started, ended);
                         getOrCreateDocument().setDg12((DataGroup12) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG14File) {
-                        params = dataGroupMapper.mapRawBytes(rawBytes, (org.jmrtd.lds.icao.DG14File) dg, started, ended);
+                        params = dataGroupMapper.mapDg14(rawBytes, (org.jmrtd.lds.icao.DG14File) dg, started, ended);
                         getOrCreateDocument().setDg14((DataGroup14) params.orElseNull());
                     } else if (dg instanceof org.jmrtd.lds.icao.DG15File) {
                         params = dataGroupMapper.mapPublicKey(rawBytes, (org.jmrtd.lds.icao.DG15File) dg, started, ended);
@@ -439,7 +439,7 @@ public class SessionLogger implements RecordConfigurer {
                     } else if (dg instanceof SODFile) {
                         // SODFile goes through DataMapper2, not dataGroupMapper. The EFSOD is
                         // rebuilt from scratch on each call.
-                        OptionalValue<nl.galtatia.logging.data.document.EFSOD> spos = resultMapper.convertDataGroups(rawBytes, (SODFile) dg, started, ended);
+                        OptionalValue<nl.galtatia.logging.data.document.EFSOD> spos = resultMapper.convertSod(rawBytes, (SODFile) dg, started, ended);
                         getOrCreateDocument().setEFSOD(spos.orElseNull());
                     }
                 } catch (Exception ex) {
@@ -453,7 +453,7 @@ public class SessionLogger implements RecordConfigurer {
             public RecordConfigurer recordDg11(org.jmrtd.lds.icao.DG11File dg, long started, long ended, org.jmrtd.lds.icao.DG1File data) {
                 try {
                     beforeChange();
-                    OptionalValue<DataGroup11> result = dataGroupMapper.mapDocument(dg, started, ended, data);
+                    OptionalValue<DataGroup11> result = dataGroupMapper.mapDg11(dg, started, ended, data);
                     getOrCreateDocument().setDg11(result.orElseNull());
                     // transformAfterChange runs here and again from afterChange in finally, so on
                     // success the hook sees two calls.
