@@ -52,7 +52,7 @@ public class SessionLogger implements RecordConfigurer {
             private final DocumentMapper dataGroupMapper;
             private RecordMapper apduMapper;
             private AccessControlMapper accessControlMapper;
-            private final DataMapper2 resultMapper;
+            private final ResultMapper resultMapper;
 
             protected SessionLogger() {
                 this(null);
@@ -60,12 +60,12 @@ public class SessionLogger implements RecordConfigurer {
 
             public SessionLogger(nl.galtatia.logging.data.LogMessage logData) {
                 this(logData, null, FieldUtil.getInstance(), InstanceProvider.getInstance(), DocumentMapper.getInstance(),
-                        RecordMapper.getInstance(), AccessControlMapper.getInstance(), DataMapper2.getInstance());
+                        RecordMapper.getInstance(), AccessControlMapper.getInstance(), ResultMapper.getInstance());
             }
 
             public SessionLogger(nl.galtatia.logging.data.LogMessage logData, ReadIDSession session) {
                 this(logData, session, FieldUtil.getInstance(), InstanceProvider.getInstance(), DocumentMapper.getInstance(),
-                        RecordMapper.getInstance(), AccessControlMapper.getInstance(), DataMapper2.getInstance());
+                        RecordMapper.getInstance(), AccessControlMapper.getInstance(), ResultMapper.getInstance());
             }
 
             /**
@@ -74,7 +74,7 @@ public class SessionLogger implements RecordConfigurer {
              */
             SessionLogger(nl.galtatia.logging.data.LogMessage logData, ReadIDSession session, FieldUtil eventMapper, InstanceProvider instanceProvider,
                     DocumentMapper dataGroupMapper, RecordMapper apduMapper,
-                    AccessControlMapper accessControlMapper, DataMapper2 resultMapper) {
+                    AccessControlMapper accessControlMapper, ResultMapper resultMapper) {
                 this.logData = logData;
                 // isLoggable consults this logger, so java.util.logging configuration for this
                 // class name decides which messages reach logData and the session.
@@ -437,7 +437,7 @@ public class SessionLogger implements RecordConfigurer {
                         params = dataGroupMapper.mapFileInfo((org.jmrtd.lds.icao.COMFile) dg, started, ended);
                         getOrCreateDocument().setEFCOM((EFCOM) params.orElseNull());
                     } else if (dg instanceof SODFile) {
-                        // SODFile goes through DataMapper2, not dataGroupMapper. The EFSOD is
+                        // SODFile goes through ResultMapper, not dataGroupMapper. The EFSOD is
                         // rebuilt from scratch on each call.
                         OptionalValue<nl.galtatia.logging.data.document.EFSOD> spos = resultMapper.convertSod(rawBytes, (SODFile) dg, started, ended);
                         getOrCreateDocument().setEFSOD(spos.orElseNull());

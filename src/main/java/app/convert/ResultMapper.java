@@ -22,11 +22,11 @@ import org.jmrtd.lds.SODFile;
  * Converts verification and security-object model data into logging objects. Every converter
  * returns an empty OptionalValue on null input instead of throwing.
  */
-public class DataMapper2 {
+public class ResultMapper {
 
             private final FieldUtil encoder;
 
-            DataMapper2(FieldUtil encoder) {
+            ResultMapper(FieldUtil encoder) {
                 this.encoder = encoder;
             }
 
@@ -34,8 +34,8 @@ public class DataMapper2 {
              * Holder idiom: the instance is built on the first call, and JVM class initialisation
              * makes that creation thread-safe.
              */
-            public static DataMapper2 getInstance() {
-                return DataMapper2.InstanceHolder.INSTANCE;
+            public static ResultMapper getInstance() {
+                return ResultMapper.InstanceHolder.INSTANCE;
             }
 
             OptionalValue<nl.galtatia.logging.data.Certificate2> convertCertificate(Certificate src) {
@@ -268,6 +268,6 @@ public class DataMapper2 {
 
             private static class InstanceHolder {
 
-                final static DataMapper2 INSTANCE = new DataMapper2(FieldUtil.getInstance());
+                final static ResultMapper INSTANCE = new ResultMapper(FieldUtil.getInstance());
             }
         }
