@@ -3,7 +3,7 @@ package nl.galtatia.mrtd.model;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import nl.galtatia.mrtd.util.ActiveAuthenticationResult2;
+import nl.galtatia.mrtd.util.ByteFormatting;
 
 /**
  * Holds an Active Authentication challenge with its session and expiry. The challenge bytes are
@@ -103,7 +103,7 @@ public class AAChallenge implements Serializable {
         final StringBuilder b = new StringBuilder();
         b.append("AAChallenge [");
         b.append("sessionId: " + sessionId);
-        b.append(", challenge: " + ActiveAuthenticationResult2.bytesToString(challenge));
+        b.append(", challenge: " + ByteFormatting.bytesToString(challenge));
         b.append(", expiryTime: " + expiryTime);
         b.append("]");
         return b.toString();

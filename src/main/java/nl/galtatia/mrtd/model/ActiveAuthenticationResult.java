@@ -3,7 +3,7 @@ package nl.galtatia.mrtd.model;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import nl.galtatia.mrtd.util.ActiveAuthenticationResult2;
+import nl.galtatia.mrtd.util.ByteFormatting;
 
 /**
  * Holds the Active Authentication config with the challenge and response bytes. The constructor
@@ -87,9 +87,9 @@ public class ActiveAuthenticationResult implements Serializable {
         b.append("aaConfig=");
         b.append(aaConfig);
         b.append(", challenge=");
-        b.append(ActiveAuthenticationResult2.bytesToString(challenge));
+        b.append(ByteFormatting.bytesToString(challenge));
         b.append(", response=");
-        b.append(ActiveAuthenticationResult2.bytesToString(response));
+        b.append(ByteFormatting.bytesToString(response));
         b.append("]");
         return b.toString();
     }

@@ -5,9 +5,9 @@ import net.sf.scuba.util.Hex;
 /**
  * Byte formatting for the toString of the authentication model classes.
  */
-public final class ActiveAuthenticationResult2 {
+public final class ByteFormatting {
 
-    private ActiveAuthenticationResult2() {
+    private ByteFormatting() {
     }
 
     /**
