@@ -3,7 +3,7 @@ package nl.galtatia.mrtd.model;
 import java.io.Serializable;
 import java.security.PublicKey;
 
-import nl.galtatia.mrtd.util.PassportDataReader;
+import nl.galtatia.mrtd.util.PublicKeyFormatting;
 
 /**
  * Public key and digest and signature algorithm names for Active Authentication. Any of the three
@@ -75,8 +75,8 @@ public class AAConfig implements Serializable {
     public String toString() {
         final StringBuilder b = new StringBuilder();
         b.append("AAConfig [");
-        // Only a non-null key is passed to PassportDataReader; a null key prints as "null".
-        b.append("publicKey: " + (publicKey == null ? "null" : PassportDataReader.publicKeyToString(publicKey)));
+        // Only a non-null key is passed to PublicKeyFormatting; a null key prints as "null".
+        b.append("publicKey: " + (publicKey == null ? "null" : PublicKeyFormatting.publicKeyToString(publicKey)));
         b.append(", digestAlgorithm: " + digestAlgorithm);
         b.append(", signatureAlgorithm: " + signatureAlgorithm);
         b.append("]");

@@ -7,9 +7,9 @@ import net.sf.scuba.util.Hex;
 /**
  * Public key formatting for the toString of the authentication model classes.
  */
-public final class PassportDataReader {
+public final class PublicKeyFormatting {
 
-    private PassportDataReader() {
+    private PublicKeyFormatting() {
     }
 
     /**
