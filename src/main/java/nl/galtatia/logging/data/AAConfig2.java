@@ -67,7 +67,7 @@ public class AAConfig2 implements Serializable {
         if (o == this) return true;
         if (!(o instanceof AAConfig2)) return false;
         AAConfig2 other = (AAConfig2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$digestAlgorithm = this.digestAlgorithm;
         Object other$digestAlgorithm = other.digestAlgorithm;
         if (this$digestAlgorithm == null ? other$digestAlgorithm != null : !this$digestAlgorithm.equals(other$digestAlgorithm))

@@ -57,7 +57,7 @@ public class AccessControlStatus2 extends Timestamped<AccessControlStatus2> {
         if (o == this) return true;
         if (!(o instanceof AccessControlStatus2)) return false;
         AccessControlStatus2 other = (AccessControlStatus2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The state inherited from Timestamped must also match, not only the three verdicts.
         if (!super.equals(o)) return false;
         Object this$BACVerdict = this.BACVerdict;

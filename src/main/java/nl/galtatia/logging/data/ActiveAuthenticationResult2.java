@@ -55,7 +55,7 @@ public class ActiveAuthenticationResult2 extends Timestamped<ActiveAuthenticatio
         if (o == this) return true;
         if (!(o instanceof ActiveAuthenticationResult2)) return false;
         ActiveAuthenticationResult2 other = (ActiveAuthenticationResult2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         Object this$AAConfig = this.AAConfig;
         Object other$AAConfig = other.AAConfig;

@@ -55,7 +55,7 @@ public class App2 extends Timestamped<App2> {
         if (o == this) return true;
         if (!(o instanceof App2)) return false;
         App2 other = (App2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The inherited Timestamped state must match as well as the three strings.
         if (!super.equals(o)) return false;
         Object this$appVersion = this.appVersion;

@@ -118,7 +118,7 @@ public class Certificate2 implements Serializable {
         if (o == this) return true;
         if (!(o instanceof Certificate2)) return false;
         Certificate2 other = (Certificate2) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$className = this.className;
         Object other$className = other.className;
         if (this$className == null ? other$className != null : !this$className.equals(other$className)) return false;

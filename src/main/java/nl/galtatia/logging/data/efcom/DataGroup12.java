@@ -91,7 +91,7 @@ public class DataGroup12 extends WithDuration<DataGroup12> {
         final DataGroup12 other = (DataGroup12) o;
         // Asks the other object too, so a subclass that overrides canEqual is unequal to this
         // class in both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Inherited state must match before any field of this class is compared.
         if (!super.equals(o)) return false;
         // Only this field is read through its getter. A subclass that overrides

@@ -32,7 +32,7 @@ public class DataGroup14 extends WithDuration<DataGroup14> {
         if (o == this) return true;
         if (!(o instanceof DataGroup14)) return false;
         final DataGroup14 other = (DataGroup14) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         // Compares contents rather than references, and two null arrays are equal.
         if (!Arrays.equals(this.rawData, other.rawData)) return false;

@@ -37,7 +37,7 @@ public class DataGroup15 extends WithDuration<DataGroup15> {
         if (o == this) return true;
         if (!(o instanceof DataGroup15)) return false;
         final DataGroup15 other = (DataGroup15) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$typeOfPublicKey = this.typeOfPublicKey;
         final Object other$typeOfPublicKey = other.typeOfPublicKey;

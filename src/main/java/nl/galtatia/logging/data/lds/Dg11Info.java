@@ -78,39 +78,39 @@ public class Dg11Info extends WithDuration<Dg11Info> {
         final Dg11Info other = (Dg11Info) o;
         // Asked from the other side, because the instanceof test above accepts subclasses that may
         // narrow canEqual.
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$bsnPresent = this.bsnPresent;
         final Object other$bsnPresent = other.bsnPresent;
-        if (this$bsnPresent == null ? other$bsnPresent != null : !((Object) this$bsnPresent).equals(other$bsnPresent))
+        if (this$bsnPresent == null ? other$bsnPresent != null : !this$bsnPresent.equals(other$bsnPresent))
             return false;
         final Object this$bsnIsElevenProof = this.bsnIsElevenProof;
         final Object other$bsnIsElevenProof = other.bsnIsElevenProof;
-        if (this$bsnIsElevenProof == null ? other$bsnIsElevenProof != null : !((Object) this$bsnIsElevenProof).equals(other$bsnIsElevenProof))
+        if (this$bsnIsElevenProof == null ? other$bsnIsElevenProof != null : !this$bsnIsElevenProof.equals(other$bsnIsElevenProof))
             return false;
         final Object this$nationalityPresent = this.nationalityPresent;
         final Object other$nationalityPresent = other.nationalityPresent;
-        if (this$nationalityPresent == null ? other$nationalityPresent != null : !((Object) this$nationalityPresent).equals(other$nationalityPresent))
+        if (this$nationalityPresent == null ? other$nationalityPresent != null : !this$nationalityPresent.equals(other$nationalityPresent))
             return false;
         final Object this$placeOfBirthPresent = this.placeOfBirthPresent;
         final Object other$placeOfBirthPresent = other.placeOfBirthPresent;
-        if (this$placeOfBirthPresent == null ? other$placeOfBirthPresent != null : !((Object) this$placeOfBirthPresent).equals(other$placeOfBirthPresent))
+        if (this$placeOfBirthPresent == null ? other$placeOfBirthPresent != null : !this$placeOfBirthPresent.equals(other$placeOfBirthPresent))
             return false;
         final Object this$genderPresent = this.genderPresent;
         final Object other$genderPresent = other.genderPresent;
-        if (this$genderPresent == null ? other$genderPresent != null : !((Object) this$genderPresent).equals(other$genderPresent))
+        if (this$genderPresent == null ? other$genderPresent != null : !this$genderPresent.equals(other$genderPresent))
             return false;
         final Object this$nameGBAPresent = this.nameGBAPresent;
         final Object other$nameGBAPresent = other.nameGBAPresent;
-        if (this$nameGBAPresent == null ? other$nameGBAPresent != null : !((Object) this$nameGBAPresent).equals(other$nameGBAPresent))
+        if (this$nameGBAPresent == null ? other$nameGBAPresent != null : !this$nameGBAPresent.equals(other$nameGBAPresent))
             return false;
         final Object this$firstNameGBAExists = this.firstNameGBAExists;
         final Object other$firstNameGBAExists = other.firstNameGBAExists;
-        if (this$firstNameGBAExists == null ? other$firstNameGBAExists != null : !((Object) this$firstNameGBAExists).equals(other$firstNameGBAExists))
+        if (this$firstNameGBAExists == null ? other$firstNameGBAExists != null : !this$firstNameGBAExists.equals(other$firstNameGBAExists))
             return false;
         final Object this$firstNameICAOPresent = this.firstNameICAOPresent;
         final Object other$firstNameICAOPresent = other.firstNameICAOPresent;
-        if (this$firstNameICAOPresent == null ? other$firstNameICAOPresent != null : !((Object) this$firstNameICAOPresent).equals(other$firstNameICAOPresent))
+        if (this$firstNameICAOPresent == null ? other$firstNameICAOPresent != null : !this$firstNameICAOPresent.equals(other$firstNameICAOPresent))
             return false;
         return true;
     }
@@ -125,21 +125,21 @@ public class Dg11Info extends WithDuration<Dg11Info> {
     public int hashCode() {
         int result = super.hashCode();
         final Object $bsnPresent = this.bsnPresent;
-        result = result * 59 + ($bsnPresent == null ? 43 : ((Object) $bsnPresent).hashCode());
+        result = result * 59 + ($bsnPresent == null ? 43 : $bsnPresent.hashCode());
         final Object $bsnIsElevenProof = this.bsnIsElevenProof;
-        result = result * 59 + ($bsnIsElevenProof == null ? 43 : ((Object) $bsnIsElevenProof).hashCode());
+        result = result * 59 + ($bsnIsElevenProof == null ? 43 : $bsnIsElevenProof.hashCode());
         final Object $nationalityPresent = this.nationalityPresent;
-        result = result * 59 + ($nationalityPresent == null ? 43 : ((Object) $nationalityPresent).hashCode());
+        result = result * 59 + ($nationalityPresent == null ? 43 : $nationalityPresent.hashCode());
         final Object $placeOfBirthPresent = this.placeOfBirthPresent;
-        result = result * 59 + ($placeOfBirthPresent == null ? 43 : ((Object) $placeOfBirthPresent).hashCode());
+        result = result * 59 + ($placeOfBirthPresent == null ? 43 : $placeOfBirthPresent.hashCode());
         final Object $genderPresent = this.genderPresent;
-        result = result * 59 + ($genderPresent == null ? 43 : ((Object) $genderPresent).hashCode());
+        result = result * 59 + ($genderPresent == null ? 43 : $genderPresent.hashCode());
         final Object $nameGBAPresent = this.nameGBAPresent;
-        result = result * 59 + ($nameGBAPresent == null ? 43 : ((Object) $nameGBAPresent).hashCode());
+        result = result * 59 + ($nameGBAPresent == null ? 43 : $nameGBAPresent.hashCode());
         final Object $firstNameGBAExists = this.firstNameGBAExists;
-        result = result * 59 + ($firstNameGBAExists == null ? 43 : ((Object) $firstNameGBAExists).hashCode());
+        result = result * 59 + ($firstNameGBAExists == null ? 43 : $firstNameGBAExists.hashCode());
         final Object $firstNameICAOPresent = this.firstNameICAOPresent;
-        result = result * 59 + ($firstNameICAOPresent == null ? 43 : ((Object) $firstNameICAOPresent).hashCode());
+        result = result * 59 + ($firstNameICAOPresent == null ? 43 : $firstNameICAOPresent.hashCode());
         return result;
     }
 

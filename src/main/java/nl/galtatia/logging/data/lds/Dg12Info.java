@@ -45,19 +45,19 @@ public class Dg12Info extends WithDuration<Dg12Info> {
         if (o == this) return true;
         if (!(o instanceof Dg12Info)) return false;
         final Dg12Info other = (Dg12Info) o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$method = this.method;
         final Object other$method = other.method;
-        if (this$method == null ? other$method != null : !((Object) this$method).equals(other$method))
+        if (this$method == null ? other$method != null : !this$method.equals(other$method))
             return false;
         final Object this$saiBitString = this.saiBitString;
         final Object other$saiBitString = other.saiBitString;
-        if (this$saiBitString == null ? other$saiBitString != null : !((Object) this$saiBitString).equals(other$saiBitString))
+        if (this$saiBitString == null ? other$saiBitString != null : !this$saiBitString.equals(other$saiBitString))
             return false;
         final Object this$saiLength = this.saiLength;
         final Object other$saiLength = other.saiLength;
-        if (this$saiLength == null ? other$saiLength != null : !((Object) this$saiLength).equals(other$saiLength))
+        if (this$saiLength == null ? other$saiLength != null : !this$saiLength.equals(other$saiLength))
             return false;
         return true;
     }
@@ -70,11 +70,11 @@ public class Dg12Info extends WithDuration<Dg12Info> {
     public int hashCode() {
         int result = super.hashCode();
         final Object $method = this.method;
-        result = result * 59 + ($method == null ? 43 : ((Object) $method).hashCode());
+        result = result * 59 + ($method == null ? 43 : $method.hashCode());
         final Object $saiBitString = this.saiBitString;
-        result = result * 59 + ($saiBitString == null ? 43 : ((Object) $saiBitString).hashCode());
+        result = result * 59 + ($saiBitString == null ? 43 : $saiBitString.hashCode());
         final Object $saiLength = this.saiLength;
-        result = result * 59 + ($saiLength == null ? 43 : ((Object) $saiLength).hashCode());
+        result = result * 59 + ($saiLength == null ? 43 : $saiLength.hashCode());
         return result;
     }
 

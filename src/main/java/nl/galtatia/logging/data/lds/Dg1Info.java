@@ -82,49 +82,49 @@ public class Dg1Info extends WithDuration<Dg1Info> {
         if (!(o instanceof Dg1Info)) return false;
         final Dg1Info other = (Dg1Info) o;
         // Rejects a subclass that narrowed canEqual, even though the instanceof test passed.
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         // The parent's state must match before any field here is looked at. Comparison order only
         // decides which mismatch returns first.
         if (!super.equals(o)) return false;
         final Object this$chipIdentifier = this.chipIdentifier;
         final Object other$chipIdentifier = other.chipIdentifier;
-        if (this$chipIdentifier == null ? other$chipIdentifier != null : !((Object) this$chipIdentifier).equals(other$chipIdentifier))
+        if (this$chipIdentifier == null ? other$chipIdentifier != null : !this$chipIdentifier.equals(other$chipIdentifier))
             return false;
         final Object this$countryCode = this.countryCode;
         final Object other$countryCode = other.countryCode;
-        if (this$countryCode == null ? other$countryCode != null : !((Object) this$countryCode).equals(other$countryCode))
+        if (this$countryCode == null ? other$countryCode != null : !this$countryCode.equals(other$countryCode))
             return false;
         final Object this$issuer = this.issuer;
         final Object other$issuer = other.issuer;
-        if (this$issuer == null ? other$issuer != null : !((Object) this$issuer).equals(other$issuer))
+        if (this$issuer == null ? other$issuer != null : !this$issuer.equals(other$issuer))
             return false;
         final Object this$birthPlaceExists = this.birthPlaceExists;
         final Object other$birthPlaceExists = other.birthPlaceExists;
-        if (this$birthPlaceExists == null ? other$birthPlaceExists != null : !((Object) this$birthPlaceExists).equals(other$birthPlaceExists))
+        if (this$birthPlaceExists == null ? other$birthPlaceExists != null : !this$birthPlaceExists.equals(other$birthPlaceExists))
             return false;
         final Object this$documentNumberExists = this.documentNumberExists;
         final Object other$documentNumberExists = other.documentNumberExists;
-        if (this$documentNumberExists == null ? other$documentNumberExists != null : !((Object) this$documentNumberExists).equals(other$documentNumberExists))
+        if (this$documentNumberExists == null ? other$documentNumberExists != null : !this$documentNumberExists.equals(other$documentNumberExists))
             return false;
         final Object this$givenNamesExists = this.givenNamesExists;
         final Object other$givenNamesExists = other.givenNamesExists;
-        if (this$givenNamesExists == null ? other$givenNamesExists != null : !((Object) this$givenNamesExists).equals(other$givenNamesExists))
+        if (this$givenNamesExists == null ? other$givenNamesExists != null : !this$givenNamesExists.equals(other$givenNamesExists))
             return false;
         final Object this$lastNameExists = this.lastNameExists;
         final Object other$lastNameExists = other.lastNameExists;
-        if (this$lastNameExists == null ? other$lastNameExists != null : !((Object) this$lastNameExists).equals(other$lastNameExists))
+        if (this$lastNameExists == null ? other$lastNameExists != null : !this$lastNameExists.equals(other$lastNameExists))
             return false;
         final Object this$yearOfBirth = this.yearOfBirth;
         final Object other$yearOfBirth = other.yearOfBirth;
-        if (this$yearOfBirth == null ? other$yearOfBirth != null : !((Object) this$yearOfBirth).equals(other$yearOfBirth))
+        if (this$yearOfBirth == null ? other$yearOfBirth != null : !this$yearOfBirth.equals(other$yearOfBirth))
             return false;
         final Object this$dateOfIssue = this.dateOfIssue;
         final Object other$dateOfIssue = other.dateOfIssue;
-        if (this$dateOfIssue == null ? other$dateOfIssue != null : !((Object) this$dateOfIssue).equals(other$dateOfIssue))
+        if (this$dateOfIssue == null ? other$dateOfIssue != null : !this$dateOfIssue.equals(other$dateOfIssue))
             return false;
         final Object this$dateOfExpiry = this.dateOfExpiry;
         final Object other$dateOfExpiry = other.dateOfExpiry;
-        if (this$dateOfExpiry == null ? other$dateOfExpiry != null : !((Object) this$dateOfExpiry).equals(other$dateOfExpiry))
+        if (this$dateOfExpiry == null ? other$dateOfExpiry != null : !this$dateOfExpiry.equals(other$dateOfExpiry))
             return false;
         return true;
     }
@@ -137,25 +137,25 @@ public class Dg1Info extends WithDuration<Dg1Info> {
     public int hashCode() {
         int result = super.hashCode();
         final Object $chipIdentifier = this.chipIdentifier;
-        result = result * 59 + ($chipIdentifier == null ? 43 : ((Object) $chipIdentifier).hashCode());
+        result = result * 59 + ($chipIdentifier == null ? 43 : $chipIdentifier.hashCode());
         final Object $countryCode = this.countryCode;
-        result = result * 59 + ($countryCode == null ? 43 : ((Object) $countryCode).hashCode());
+        result = result * 59 + ($countryCode == null ? 43 : $countryCode.hashCode());
         final Object $issuer = this.issuer;
-        result = result * 59 + ($issuer == null ? 43 : ((Object) $issuer).hashCode());
+        result = result * 59 + ($issuer == null ? 43 : $issuer.hashCode());
         final Object $birthPlaceExists = this.birthPlaceExists;
-        result = result * 59 + ($birthPlaceExists == null ? 43 : ((Object) $birthPlaceExists).hashCode());
+        result = result * 59 + ($birthPlaceExists == null ? 43 : $birthPlaceExists.hashCode());
         final Object $documentNumberExists = this.documentNumberExists;
-        result = result * 59 + ($documentNumberExists == null ? 43 : ((Object) $documentNumberExists).hashCode());
+        result = result * 59 + ($documentNumberExists == null ? 43 : $documentNumberExists.hashCode());
         final Object $givenNamesExists = this.givenNamesExists;
-        result = result * 59 + ($givenNamesExists == null ? 43 : ((Object) $givenNamesExists).hashCode());
+        result = result * 59 + ($givenNamesExists == null ? 43 : $givenNamesExists.hashCode());
         final Object $lastNameExists = this.lastNameExists;
-        result = result * 59 + ($lastNameExists == null ? 43 : ((Object) $lastNameExists).hashCode());
+        result = result * 59 + ($lastNameExists == null ? 43 : $lastNameExists.hashCode());
         final Object $yearOfBirth = this.yearOfBirth;
-        result = result * 59 + ($yearOfBirth == null ? 43 : ((Object) $yearOfBirth).hashCode());
+        result = result * 59 + ($yearOfBirth == null ? 43 : $yearOfBirth.hashCode());
         final Object $dateOfIssue = this.dateOfIssue;
-        result = result * 59 + ($dateOfIssue == null ? 43 : ((Object) $dateOfIssue).hashCode());
+        result = result * 59 + ($dateOfIssue == null ? 43 : $dateOfIssue.hashCode());
         final Object $dateOfExpiry = this.dateOfExpiry;
-        result = result * 59 + ($dateOfExpiry == null ? 43 : ((Object) $dateOfExpiry).hashCode());
+        result = result * 59 + ($dateOfExpiry == null ? 43 : $dateOfExpiry.hashCode());
         return result;
     }
 

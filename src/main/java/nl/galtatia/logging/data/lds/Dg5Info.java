@@ -37,15 +37,15 @@ public class Dg5Info extends WithDuration<Dg5Info> {
         if (o == this) return true;
         if (!(o instanceof Dg5Info)) return false;
         final Dg5Info other = (Dg5Info) o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$imageLength = this.imageLength;
         final Object other$imageLength = other.imageLength;
-        if (this$imageLength == null ? other$imageLength != null : !((Object) this$imageLength).equals(other$imageLength))
+        if (this$imageLength == null ? other$imageLength != null : !this$imageLength.equals(other$imageLength))
             return false;
         final Object this$mimeType = this.mimeType;
         final Object other$mimeType = other.mimeType;
-        if (this$mimeType == null ? other$mimeType != null : !((Object) this$mimeType).equals(other$mimeType))
+        if (this$mimeType == null ? other$mimeType != null : !this$mimeType.equals(other$mimeType))
             return false;
         return true;
     }
@@ -58,9 +58,9 @@ public class Dg5Info extends WithDuration<Dg5Info> {
     public int hashCode() {
         int result = super.hashCode();
         final Object $imageLength = this.imageLength;
-        result = result * 59 + ($imageLength == null ? 43 : ((Object) $imageLength).hashCode());
+        result = result * 59 + ($imageLength == null ? 43 : $imageLength.hashCode());
         final Object $mimeType = this.mimeType;
-        result = result * 59 + ($mimeType == null ? 43 : ((Object) $mimeType).hashCode());
+        result = result * 59 + ($mimeType == null ? 43 : $mimeType.hashCode());
         return result;
     }
 

@@ -41,15 +41,15 @@ public class EfComInfo extends WithDuration<EfComInfo> {
         if (o == this) return true;
         if (!(o instanceof EfComInfo)) return false;
         final EfComInfo other = (EfComInfo) o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         final Object this$LDSVersion = this.LDSVersion;
         final Object other$LDSVersion = other.LDSVersion;
-        if (this$LDSVersion == null ? other$LDSVersion != null : !((Object) this$LDSVersion).equals(other$LDSVersion))
+        if (this$LDSVersion == null ? other$LDSVersion != null : !this$LDSVersion.equals(other$LDSVersion))
             return false;
         final Object this$tagList = this.tagList;
         final Object other$tagList = other.tagList;
-        if (this$tagList == null ? other$tagList != null : !((Object) this$tagList).equals(other$tagList))
+        if (this$tagList == null ? other$tagList != null : !this$tagList.equals(other$tagList))
             return false;
         return true;
     }
@@ -61,9 +61,9 @@ public class EfComInfo extends WithDuration<EfComInfo> {
     public int hashCode() {
         int result = super.hashCode();
         final Object $LDSVersion = this.LDSVersion;
-        result = result * 59 + ($LDSVersion == null ? 43 : ((Object) $LDSVersion).hashCode());
+        result = result * 59 + ($LDSVersion == null ? 43 : $LDSVersion.hashCode());
         final Object $tagList = this.tagList;
-        result = result * 59 + ($tagList == null ? 43 : ((Object) $tagList).hashCode());
+        result = result * 59 + ($tagList == null ? 43 : $tagList.hashCode());
         return result;
     }
 
