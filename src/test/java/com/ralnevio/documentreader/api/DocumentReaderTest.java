@@ -12,7 +12,7 @@ import com.ralnevio.documentreader.api.elements.ImageElement;
 import com.ralnevio.documentreader.api.elements.MultiImageElement;
 import com.ralnevio.documentreader.api.elements.RectElement;
 import com.ralnevio.documentreader.api.parsed.DocumentResult;
-import com.ralnevio.documentreader.api.parsed.Region2;
+import com.ralnevio.documentreader.api.parsed.Region;
 import com.ralnevio.documentreader.api.parsed.ResultParser;
 import com.ralnevio.documentreader.api.parsed.TextResult;
 
@@ -106,11 +106,11 @@ public class DocumentReaderTest {
                         .put("ResultImages", images).put("SourceImage", images)))));
 
         List<ElementList> checks = ResultParser.getAuthenticityChecks(root);
-        Region2 rect = ((RectElement) checks.get(0).elements.get(0)).rect;
-        Region2 imageArea = ((ImageElement) checks.get(1).elements.get(0)).Area;
+        Region rect = ((RectElement) checks.get(0).elements.get(0)).rect;
+        Region imageArea = ((ImageElement) checks.get(1).elements.get(0)).Area;
         assertEquals(1, checks.get(2).elements.size());
-        Region2 multiArea = ((MultiImageElement) checks.get(2).elements.get(0)).area;
-        for (Region2 r : new Region2[]{rect, imageArea, multiArea}) {
+        Region multiArea = ((MultiImageElement) checks.get(2).elements.get(0)).area;
+        for (Region r : new Region[]{rect, imageArea, multiArea}) {
             assertEquals(1, r.left);
             assertEquals(2, r.top);
             assertEquals(30, r.right);

@@ -1,7 +1,7 @@
 package com.ralnevio.documentreader.api.elements;
 
 import com.ralnevio.common.logging.TraceLogger;
-import com.ralnevio.documentreader.api.parsed.Region2;
+import com.ralnevio.documentreader.api.parsed.Region;
 import com.ralnevio.documentreader.api.parsed.StringPair;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ public class ImageElement extends Element {
 
     public StringPair Image;
 
-    public Region2 Area;
+    public Region Area;
 
     /**
      * Returns null for null input, or when any required key is missing or has the wrong type; the
@@ -54,7 +54,7 @@ public class ImageElement extends Element {
             object.getInt("LightIndex");
 
             // Area is always non-null; a present "Area" must hold all four integer keys.
-            element.Area = new Region2();
+            element.Area = new Region();
             if (object.has("Area")) {
                 element.Area.left = object.getJSONObject("Area").getInt("left");
                 element.Area.top = object.getJSONObject("Area").getInt("top");

@@ -1,7 +1,7 @@
 package com.ralnevio.documentreader.api.elements;
 
 import com.ralnevio.common.logging.TraceLogger;
-import com.ralnevio.documentreader.api.parsed.Region2;
+import com.ralnevio.documentreader.api.parsed.Region;
 import com.ralnevio.documentreader.api.parsed.StringPair;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class MultiImageElement extends Element {
 
     public List<StringPair> sourceImages;
 
-    public Region2 area;
+    public Region area;
 
     // Reads the JSON fields and returns the element, or null when parsing fails
     public static MultiImageElement fromJson(JSONObject object) {
@@ -38,7 +38,7 @@ public class MultiImageElement extends Element {
             object.getInt("LightIndex");
             object.getInt("Result");
 
-            element.area = new Region2();
+            element.area = new Region();
             if (object.has("Area")) {
                 element.area.left = object.getJSONObject("Area").getInt("left");
                 element.area.top = object.getJSONObject("Area").getInt("top");

@@ -1,7 +1,7 @@
 package com.ralnevio.documentreader.api.elements;
 
 import com.ralnevio.common.logging.TraceLogger;
-import com.ralnevio.documentreader.api.parsed.Region2;
+import com.ralnevio.documentreader.api.parsed.Region;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 */
 public class RectElement extends Element {
 
-    public Region2 rect;
+    public Region rect;
 
     /**
      * Returns null for null input, or when ElementResult or ElementType is missing or not an int;
@@ -29,7 +29,7 @@ public class RectElement extends Element {
 
             // rect is always non-null; an absent "ElementRect" leaves its fields unset, and a
             // present one must hold all four integer keys.
-            element.rect = new Region2();
+            element.rect = new Region();
             if (object.has("ElementRect")) {
                 JSONObject rectObject = object.getJSONObject("ElementRect");
                 element.rect.left = rectObject.getInt("left");
