@@ -7,7 +7,7 @@ import com.ralnevio.common.transport.Command;
 import com.ralnevio.common.transport.HttpClient;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.parsed.DocumentResult;
-import com.ralnevio.documentreader.api.parsed.Size2;
+import com.ralnevio.documentreader.api.parsed.Size;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -151,7 +151,7 @@ class CoreTransceiver implements CoreWrapper.DataTransceiver {
                 notifyIntentWithEvent(notification, isSync, hash);
 
                 // forward the progress notification to the result listener
-                Size2 sizeInfo = new Size2();
+                Size sizeInfo = new Size();
                 try {
                     JSONObject json = new JSONObject(notification.getJson());
                     int code = json.getInt("code");

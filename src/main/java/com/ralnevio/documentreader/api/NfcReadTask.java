@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.ralnevio.common.logging.TraceLogger;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.parsed.DocumentResult;
-import com.ralnevio.documentreader.api.parsed.Size2;
+import com.ralnevio.documentreader.api.parsed.Size;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ class NfcReadTask extends AsyncTask<Void, Object, Map<String, Object>> {
                 public void onRfidNotification(int code, int value) {
                     // Each notification becomes action 5. The code goes into width and the value
                     // into height, which is the layout NfcReadFragment unpacks.
-                    Size2 size = new Size2();
+                    Size size = new Size();
                     size.width = code;
                     size.height = value;
 

@@ -34,7 +34,7 @@ public class DocumentResult implements Cloneable {
     @SuppressWarnings("unused")
     public ArrayList<FdsInfo> fdsInfos = null;
     public ItemList itemList = null;
-    public Size2 sizeInfo = null;
+    public Size sizeInfo = null;
     @SuppressWarnings("unused") public int startPage = 1;
     @SuppressWarnings("unused") public int requestedPage = -1;
 
