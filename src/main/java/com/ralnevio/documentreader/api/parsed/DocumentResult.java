@@ -6,7 +6,7 @@ import com.ralnevio.common.logging.TraceLogger;
 import com.ralnevio.documentreader.api.elements.ElementLists;
 import com.ralnevio.documentreader.api.parsing.AccessControl;
 import com.ralnevio.documentreader.api.parsing.ApplicationInfo;
-import com.ralnevio.documentreader.api.parsing.Certificate2;
+import com.ralnevio.documentreader.api.parsing.Certificate;
 import com.ralnevio.documentreader.api.parsing.ChipData;
 import com.ralnevio.documentreader.api.parsing.DataFile;
 import com.ralnevio.documentreader.api.parsing.SecurityObject;
@@ -217,7 +217,7 @@ public class DocumentResult implements Cloneable {
                             }
                             if (info.signedAttributes != null) info.signedAttributes.clear();
                             if (info.certificateChain != null) {
-                                for (Certificate2 cert : info.certificateChain) {
+                                for (Certificate cert : info.certificateChain) {
                                     if(cert.extensions != null) cert.extensions.clear();
                                     if(cert.issuer != null && cert.issuer.attributes != null) cert.issuer.attributes.clear();
                                     if(cert.notifications != null) cert.notifications.clear();

@@ -15,7 +15,7 @@ public class SignerInfo
 {
     public DistinguishedName issuer;
     public ArrayList<TypedData> signedAttributes;
-    public ArrayList<Certificate2> certificateChain;
+    public ArrayList<Certificate> certificateChain;
     public ArrayList<Long> notifications;
 
 
@@ -63,7 +63,7 @@ public class SignerInfo
                 data.certificateChain = new ArrayList<>();
                 for (int i = 0; i < _CertificateChain.length(); i++)
                 {
-                    Certificate2 obj = Certificate2.fromJson(_CertificateChain.optJSONObject(i));
+                    Certificate obj = Certificate.fromJson(_CertificateChain.optJSONObject(i));
                     // Non-object elements give null and are dropped, so the chain can be shorter
                     // than the array.
                     if (obj != null)

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * 
  */
 @SuppressWarnings("unused")
-public class Certificate2
+public class Certificate
 {
     public ArrayList<TypedData> extensions;
     public DistinguishedName issuer;
@@ -21,11 +21,11 @@ public class Certificate2
      * Returns null for a null object. issuer and subject are null when their keys are missing or
      * not objects; notifications and extensions stay null unless their keys hold arrays.
      */
-    public static Certificate2 fromJson(JSONObject json)
+    public static Certificate fromJson(JSONObject json)
     {
         if(json != null)
         {
-            Certificate2 data = new Certificate2();
+            Certificate data = new Certificate();
             EncodedValue _fileName = EncodedValue.fromJson(json.optJSONObject("FileName"));
             data.issuer = DistinguishedName.fromJson(json.optJSONObject("Issuer"));
             data.subject = DistinguishedName.fromJson(json.optJSONObject("Subject"));
