@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public boolean isFinishing2() {
+    public boolean isShuttingDown() {
         return finishing;
     }
 
@@ -368,7 +368,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * The finishing flag is set first, so isFinishing2 already reports true while the four queue
+     * The finishing flag is set first, so isShuttingDown already reports true while the four queue
      * flushes start and during the 500 ms before closeActivity runs on this thread's Handler.
      */
     public void shutdownApp() {

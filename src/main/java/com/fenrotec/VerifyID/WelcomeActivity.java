@@ -595,7 +595,7 @@ public class WelcomeActivity extends BaseActivity {
             logger.logInfo("WelcomeActivity","SafetyNet onSuccess");
 
             // Check activity is still alive and has not been removed from memory
-            if (!isDestroyed() && state != null && !isFinishing2()) {
+            if (!isDestroyed() && state != null && !isShuttingDown()) {
                 logLevel3("SafetyNet", "Finish");
                 verifyIntegrity(safetyNetResponse);
             }
@@ -690,7 +690,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         private boolean isActive() {
-            return null != activity && !activity.isDestroyed() && null != state && !isFinishing2()
+            return null != activity && !activity.isDestroyed() && null != state && !isShuttingDown()
                     && awaitingAttestation && safetyNetRetry == this;
         }
 
