@@ -25,7 +25,7 @@ public class NfcReadingFragment extends NfcFragmentBase {
 
     private CountDownTimer mTimer;
     private long mRemainingTime;
-    private long mStartTime2;
+    private long mStartTime;
     private IdvOptions nfcSource;
 
     // Check that NFC is available and enabled
@@ -119,7 +119,7 @@ public class NfcReadingFragment extends NfcFragmentBase {
             };
             // Recorded for onPause to subtract. elapsedRealtime is not affected by wall clock
             // changes.
-            mStartTime2 = SystemClock.elapsedRealtime();
+            mStartTime = SystemClock.elapsedRealtime();
             mTimer.start();
 
             logger.logDebug("NFCReadingFragment", "startTimer: Timer started");
@@ -153,7 +153,7 @@ public class NfcReadingFragment extends NfcFragmentBase {
 		super.onPause();
         if (mTimer != null) {
             // Keep what is left of the timer for when the fragment resumes
-            mRemainingTime -= SystemClock.elapsedRealtime() - mStartTime2;
+            mRemainingTime -= SystemClock.elapsedRealtime() - mStartTime;
             logger.logDebug("NFCReadingFragment", "onPause: Timer is active, stop it. Remaining time is " + mRemainingTime);
 			// Called after the subtraction because it clears mTimer.
 			cancelNfc();
@@ -194,7 +194,7 @@ public class NfcReadingFragment extends NfcFragmentBase {
 				mTimer.cancel();
 			}
 			mTimer = null;
-			mStartTime2 = 0;
+			mStartTime = 0;
 			// Each press starts with a fresh 10000 ms budget.
 			mRemainingTime = 10000;
 
