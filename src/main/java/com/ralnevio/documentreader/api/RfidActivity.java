@@ -77,7 +77,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
      * Separate main-thread handler for the two delayed UI runnables, so removeCallbacks on it
      * cancels them without touching the inherited handler's posts.
      */
-    Handler handler2 = new Handler(Looper.getMainLooper());
+    Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Fires after the not-found timeout if no tag arrived. Any incoming intent or adapter state
@@ -143,7 +143,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             if (action == null)
                 return;
             if (action.equals(android.nfc.NfcAdapter.ACTION_ADAPTER_STATE_CHANGED)) {
-                handler2.removeCallbacks(notFoundRunnable);
+                timeoutHandler.removeCallbacks(notFoundRunnable);
                 notFoundText.setVisibility(View.GONE);
                 refreshNfcState();
             }
@@ -183,8 +183,8 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         // hint stays pending.
         if (!techDiscovered) {
             // start the not-found timer only while no tag has been discovered
-            handler2.removeCallbacks(notFoundRunnable);
-            handler2.postDelayed(notFoundRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_nfc_not_found_timeout));
+            timeoutHandler.removeCallbacks(notFoundRunnable);
+            timeoutHandler.postDelayed(notFoundRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_nfc_not_found_timeout));
         }
     }
 
@@ -194,8 +194,8 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
      */
     private void handleIntent(Intent intent, boolean techDiscoveryIntent) {
         TraceLogger.logDebug("Intent received");
-        handler2.removeCallbacks(errorRunnable);
-        handler2.removeCallbacks(notFoundRunnable);
+        timeoutHandler.removeCallbacks(errorRunnable);
+        timeoutHandler.removeCallbacks(notFoundRunnable);
         notFoundText.setVisibility(View.GONE);
         finishedList.setAdapter(null);
 
@@ -319,7 +319,7 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
             iconView.setBackgroundColor(Color.parseColor("#f20e0e"));
             TraceLogger.logDebug("Reading failed: making skip visible");
 
-            handler2.postDelayed(errorRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_error_timeout));
+            timeoutHandler.postDelayed(errorRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_error_timeout));
             // Shown on failure even if the config hid the skip button in onCreate.
             skipButton.setVisibility(View.VISIBLE);
         }
@@ -601,8 +601,8 @@ public class RfidActivity extends BluetoothLocationActivity implements NfcReadFr
         iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconView.setLayoutParams(iconParams);
 
-        handler2.removeCallbacks(notFoundRunnable);
-        handler2.postDelayed(notFoundRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_nfc_not_found_timeout));
+        timeoutHandler.removeCallbacks(notFoundRunnable);
+        timeoutHandler.postDelayed(notFoundRunnable, getResources().getInteger(IntegerIds.reg_rfid_activity_nfc_not_found_timeout));
     }
 
     private void refreshNfcState() {
