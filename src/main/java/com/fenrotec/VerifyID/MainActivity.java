@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
 
             case 20:
                 logger.logInfo("MainActivity", "getFragment: Create LivenessFragment");
-                result = LivenessFragment2.newInstance(position);
+                result = LivenessCaptureFragment.newInstance(position);
                 break;
             case 21:
                 logger.logInfo("MainActivity", "getFragment: Create LivenessRetryFragment");

@@ -162,14 +162,14 @@ public class LivenessFragmentTest {
 
         // retry: a new token; the SDK ends without a result (no result intent), the retry page again
         activity.findViewById(R.id.liveness_retry_retry_button).performClick();
-        waitForPage(LivenessFragment2.class);
+        waitForPage(LivenessCaptureFragment.class);
         attempt(0, c -> null);
         waitForPage(LivenessRetryFragment.class);
         assertEquals(2, activity.state.result.resultCode);
 
         // a reason of TIMEOUT is not submitted
         activity.findViewById(R.id.liveness_retry_retry_button).performClick();
-        waitForPage(LivenessFragment2.class);
+        waitForPage(LivenessCaptureFragment.class);
         attempt(1001, c -> new Intent().putExtra("reason", "TIMEOUT"));
         waitForPage(LivenessRetryFragment.class);
         assertEquals("GET", lastLivenessCall().method());
@@ -187,7 +187,7 @@ public class LivenessFragmentTest {
         attempt(1001, c -> new Intent().putExtra("reason", "Frames stopped at flash 2 of 4"));
         waitForPage(LivenessRetryFragment.class);
         activity.findViewById(R.id.liveness_retry_retry_button).performClick();
-        waitForPage(LivenessFragment2.class);
+        waitForPage(LivenessCaptureFragment.class);
 
         // continue without the camera permission only asks for it; the button stays usable
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);

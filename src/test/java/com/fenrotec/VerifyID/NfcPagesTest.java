@@ -94,7 +94,7 @@ public class NfcPagesTest {
         assertTrue(sessions.isCommitted(sessionId));
         assertEquals(200, lastCall("NFC.svc/").status());
         assertTrue(lastCall("NFC.svc/").body().contains("\"EF_DG1\""));
-        app.tapTo(R.string.btn_ok, LivenessFragment2.class);
+        app.tapTo(R.string.btn_ok, LivenessCaptureFragment.class);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class NfcPagesTest {
         app.waitFor(() -> app.page() instanceof NfcTimeoutFragment);
         assertTrue(app.texts().contains(app.main.getString(R.string.nfc_timeout_title)));
         app.tap(R.string.nfc_skip_button).tap(R.string.continue_button_text);
-        app.waitFor(() -> app.page() instanceof LivenessFragment2);
+        app.waitFor(() -> app.page() instanceof LivenessCaptureFragment);
         assertTrue(lastCall("NFC.svc/").body().contains("\"noNFC\":true"));
     }
 

@@ -36,7 +36,7 @@ import uk.gov.HomeOffice.ho1.R;
  * result is submitted. A countdown invalidates the token if the capture runs past the configured
  * timeout.
  */
-public class LivenessFragment2 extends LivenessFragment {
+public class LivenessCaptureFragment extends LivenessFragment {
 
     private Button continueButton;
     private ProgressBar progressBar;
@@ -140,9 +140,9 @@ public class LivenessFragment2 extends LivenessFragment {
         });
     }
 
-    public static LivenessFragment2 newInstance(int page) {
+    public static LivenessCaptureFragment newInstance(int page) {
         Logger.getInstance().logDebug("LivenessFragment", "create called");
-        LivenessFragment2 fragment = new LivenessFragment2();
+        LivenessCaptureFragment fragment = new LivenessCaptureFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         fragment.setArguments(args);
