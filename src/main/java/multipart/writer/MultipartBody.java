@@ -24,9 +24,9 @@ public class MultipartBody implements RequestBody {
      * this same instance, or the declared boundary will not match.
      */
     private final String boundary = UUID.randomUUID().toString();
-    private final List<MultipartPart2> parts = new LinkedList<MultipartPart2>();
+    private final List<BodyPart> parts = new LinkedList<BodyPart>();
 
-    private void writePart(Writer writer, OutputStream output, MultipartPart2 part)
+    private void writePart(Writer writer, OutputStream output, BodyPart part)
             throws IOException {
         writer.write("\r\n");                            // CR-LF
         writer.write("--");                              // Boundary
@@ -45,7 +45,7 @@ public class MultipartBody implements RequestBody {
         part.writeTo(output);
     }
 
-    public MultipartBody addPart(MultipartPart2 part) {
+    public MultipartBody addPart(BodyPart part) {
         this.parts.add(part);
         return this;
     }
@@ -55,7 +55,7 @@ public class MultipartBody implements RequestBody {
         // Headers use the platform default charset. The writer is flushed but never closed, since
         // closing it would close the sink.
         Writer writer = new OutputStreamWriter(sink);
-        for(MultipartPart2 part: this.parts) {
+        for(BodyPart part: this.parts) {
             writePart(writer, sink, part);
         }
         writer.write("\r\n");                            // CR-LF

@@ -11,13 +11,13 @@ import java.util.Map;
  * An application/http part holding one request of a batch: the request line
  * "METHOD path HTTP/1.1", the body's headers, a blank line, then the body.
  */
-public class MultipartPart implements MultipartPart2 {
+public class MultipartPart implements BodyPart {
 
     private final String method;
     private final String path;
-    private final MultipartPart2 body;
+    private final BodyPart body;
 
-    public MultipartPart(String method, String path, MultipartPart2 body) {
+    public MultipartPart(String method, String path, BodyPart body) {
         this.method = method;
         this.path = path;
         this.body = body;

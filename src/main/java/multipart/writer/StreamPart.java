@@ -10,7 +10,7 @@ import java.util.Map;
  * Writes the wrapped stream as a raw octet-stream part. The part owns the stream and closes it
  * when the part is collected.
  */
-public class StreamPart implements MultipartPart2 {
+public class StreamPart implements BodyPart {
 
     private InputStream stream;
 

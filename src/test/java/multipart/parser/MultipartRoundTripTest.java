@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import multipart.writer.MultipartBody;
-import multipart.writer.MultipartPart2;
+import multipart.writer.BodyPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipartRoundTripTest {
 
-    private static MultipartPart2 part(String contentType, byte[] body) {
-        return new MultipartPart2() {
+    private static BodyPart part(String contentType, byte[] body) {
+        return new BodyPart() {
             @Override
             public void writeTo(OutputStream sink) throws IOException {
                 sink.write(body);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import app.api.http.HttpRequest;
 import multipart.parser.JsonPart;
 import multipart.parser.MimePart;
-import multipart.writer.MultipartPart2;
+import multipart.writer.BodyPart;
 import app.api.model.DhKeyData;
 import app.api.model.RequestSettings;
 
@@ -52,7 +52,7 @@ public class EacCaParams implements DhKeyData {
             LOG.log(Level.SEVERE, "We should not be able to reach this point with a bad base URL", e);
         }
 
-        MultipartPart2 multipartPart = new MultipartPart2() {
+        BodyPart multipartPart = new BodyPart() {
             @Override
             public void writeTo(OutputStream out) throws IOException {
                 try {

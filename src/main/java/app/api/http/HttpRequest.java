@@ -8,7 +8,7 @@ import app.api.model.TokenSupplier;
 
 import multipart.io.CallbackFuture;
 import multipart.parser.MimePart;
-import multipart.writer.MultipartPart2;
+import multipart.writer.BodyPart;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -66,7 +66,7 @@ public class HttpRequest {
     private final static ExecutorService executor = Executors.newCachedThreadPool();
 
     private final HttpURLConnection connection;
-    private final MultipartPart2 requestBody;
+    private final BodyPart requestBody;
 
     //Install default cookiemanager
     static {
@@ -80,7 +80,7 @@ public class HttpRequest {
         this(url, settings, null);
     }
 
-    public HttpRequest(URL url, RequestSettings settings, MultipartPart2 body) throws IOException {
+    public HttpRequest(URL url, RequestSettings settings, BodyPart body) throws IOException {
         this(url, settings, body, null);
     }
 
@@ -94,7 +94,7 @@ public class HttpRequest {
      *                    to null
      * @throws IOException
      */
-    private HttpRequest(URL url, RequestSettings settings, MultipartPart2 body, String[] accept_type) throws IOException {
+    private HttpRequest(URL url, RequestSettings settings, BodyPart body, String[] accept_type) throws IOException {
         this.requestBody = body;
         // This does not connect yet, so headers can still be set until execute().
         URLConnection u = url.openConnection();

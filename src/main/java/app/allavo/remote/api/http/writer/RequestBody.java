@@ -1,9 +1,9 @@
 package app.allavo.remote.api.http.writer;
 
-import multipart.writer.MultipartPart2;
+import multipart.writer.BodyPart;
 
 /**
  * A whole request body: the session's JSON, or the multipart body of a batch.
  */
-public interface RequestBody extends MultipartPart2 {
+public interface RequestBody extends BodyPart {
 }

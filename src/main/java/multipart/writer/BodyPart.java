@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * A part writes only its body. The enclosing body writes the headers that getHeaders returns.
  */
-public interface MultipartPart2 {
+public interface BodyPart {
 
     public void writeTo(OutputStream sink) throws IOException;
 
