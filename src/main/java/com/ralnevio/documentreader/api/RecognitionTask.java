@@ -107,12 +107,12 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
         }
         // A non-null map must hold an Integer under "action"; "error" and "docReaderResults" are
         // optional.
-        int intValue = ((Integer) map.get("action")).intValue();
-        String str = map.containsKey("error") ? (String) map.get("error") : null;
-        DocumentResult DocumentResult = map.containsKey("docReaderResults") ? (DocumentResult) map.get("docReaderResults") : null;
+        int action = ((Integer) map.get("action")).intValue();
+        String error = map.containsKey("error") ? (String) map.get("error") : null;
+        DocumentResult result = map.containsKey("docReaderResults") ? (DocumentResult) map.get("docReaderResults") : null;
         // currentResults is replaced even when the map carries no result, which sets it to null.
-        DocumentReader.getInstance().currentResults = DocumentResult;
-        this.callback.onResult(intValue, DocumentResult, str);
+        DocumentReader.getInstance().currentResults = result;
+        this.callback.onResult(action, result, error);
         this.imageData = null;
         this.callback = null;
         TraceLogger.logDebug("********************Recognition task finished in: " + (System.currentTimeMillis() - this.startTime) + " ms********************");
