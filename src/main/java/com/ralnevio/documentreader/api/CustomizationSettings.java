@@ -279,96 +279,96 @@ public class CustomizationSettings {
      * Each setter stores first and then notifies, so a receiver reading the getter sees the new
      * value.
      */
-    public void setCameraEnabled(boolean z) {
-        this.cameraEnabled = z;
+    public void setCameraEnabled(boolean cameraEnabled) {
+        this.cameraEnabled = cameraEnabled;
         notifyCustomizeChanged();
     }
 
-    public void setTorchEnabled(boolean z) {
-        this.torchEnabled = z;
+    public void setTorchEnabled(boolean torchEnabled) {
+        this.torchEnabled = torchEnabled;
         notifyCustomizeChanged();
     }
 
-    public void setProgressEnabled(boolean z) {
-        this.progressEnabled = z;
+    public void setProgressEnabled(boolean progressEnabled) {
+        this.progressEnabled = progressEnabled;
         notifyCustomizeChanged();
     }
 
-    public void setColorPrimary(int i) {
-        this.colorPrimary = i;
+    public void setColorPrimary(int colorPrimary) {
+        this.colorPrimary = colorPrimary;
         notifyCustomizeChanged();
     }
 
-    public void setPadding(int i) {
-        this.padding = i;
+    public void setPadding(int padding) {
+        this.padding = padding;
         notifyCustomizeChanged();
     }
 
-    public void setCropEnabled(boolean z) {
-        this.cropEnabled = z;
+    public void setCropEnabled(boolean cropEnabled) {
+        this.cropEnabled = cropEnabled;
         notifyCustomizeChanged();
     }
 
-    public void setGuideEnabled(boolean z) {
-        this.guideEnabled = z;
+    public void setGuideEnabled(boolean guideEnabled) {
+        this.guideEnabled = guideEnabled;
         notifyCustomizeChanged();
     }
 
-    public void setTimeout(int i) {
-        this.timeout = i;
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
         notifyCustomizeChanged();
     }
 
-    public void setIconSize(int i) {
-        this.iconSize = i;
+    public void setIconSize(int iconSize) {
+        this.iconSize = iconSize;
         notifyCustomizeChanged();
     }
 
-    public void setBackgroundColor(int i) {
-        this.backgroundColor = i;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
         notifyCustomizeChanged();
     }
 
-    public void setIconColor(int i) {
-        this.iconColor = i;
+    public void setIconColor(int iconColor) {
+        this.iconColor = iconColor;
         notifyCustomizeChanged();
     }
 
     /**
      * Values are stored as given, without clamping; the same holds for frameOpacity and dimAmount.
      */
-    public void setOverlayOpacity(double d) {
-        this.overlayOpacity = d;
+    public void setOverlayOpacity(double overlayOpacity) {
+        this.overlayOpacity = overlayOpacity;
         notifyCustomizeChanged();
     }
 
-    public void setFrameOpacity(double d) {
-        this.frameOpacity = d;
+    public void setFrameOpacity(double frameOpacity) {
+        this.frameOpacity = frameOpacity;
         notifyCustomizeChanged();
     }
 
-    public void setAnimDuration(int i) {
-        this.animDuration = i;
+    public void setAnimDuration(int animDuration) {
+        this.animDuration = animDuration;
         notifyCustomizeChanged();
     }
 
-    public void setDimAmount(float f) {
-        this.dimAmount = f;
+    public void setDimAmount(float dimAmount) {
+        this.dimAmount = dimAmount;
         notifyCustomizeChanged();
     }
 
-    public void setShowStatus(boolean z) {
-        this.showStatus = z;
+    public void setShowStatus(boolean showStatus) {
+        this.showStatus = showStatus;
         notifyCustomizeChanged();
     }
 
-    public void setShowResultStatus(boolean z) {
-        this.showResultStatus = z;
+    public void setShowResultStatus(boolean showResultStatus) {
+        this.showResultStatus = showResultStatus;
         notifyCustomizeChanged();
     }
 
-    public void setShowAssistAnimation(boolean z) {
-        this.showAssistAnimation = z;
+    public void setShowAssistAnimation(boolean showAssistAnimation) {
+        this.showAssistAnimation = showAssistAnimation;
         notifyCustomizeChanged();
     }
 
