@@ -163,7 +163,7 @@ public class BleWrapper implements BleDevice {
 
     public boolean isConnectionTimeExpired() {
         try {
-            return (boolean) (boolean) Class.forName(bleManager.getClass().getName()).getMethod("isConnectionTimeExpired").invoke(bleManager);
+            return (boolean) Class.forName(bleManager.getClass().getName()).getMethod("isConnectionTimeExpired").invoke(bleManager);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
             TraceLogger.logError(e);
         } catch (NullPointerException e) {
@@ -173,7 +173,7 @@ public class BleWrapper implements BleDevice {
 
     public boolean isFlashing() {
         try {
-            return (boolean) (boolean) Class.forName(bleManager.getClass().getName()).getMethod("isFlashing").invoke(bleManager);
+            return (boolean) Class.forName(bleManager.getClass().getName()).getMethod("isFlashing").invoke(bleManager);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException e) {
             TraceLogger.logError(e);
         } catch (NullPointerException e) {
