@@ -9,8 +9,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jmrtd.v.a_2;
-import org.jmrtd.v.b_2;
+import org.jmrtd.jj2000.JJ2000Decoder;
 
 import wsq.codec.GrayscaleImage;
 import wsq.codec.WsqImageDecoder;
@@ -30,7 +29,7 @@ public class BitmapPart extends MimePart {
         String contentType = getContentType();
         if("image/jp2".equalsIgnoreCase(contentType) || "image/jpeg2000".equalsIgnoreCase(contentType)) {
             try {
-                a_2 j2kBitmap = b_2.a(input);
+                org.jmrtd.jj2000.Bitmap j2kBitmap = JJ2000Decoder.decode(input);
                 bitmap = toBitmap(j2kBitmap);
             } catch (Throwable t) {
                 LOGGER.log(Level.SEVERE, "Caught during J2K decode", t);
@@ -73,14 +72,14 @@ public class BitmapPart extends MimePart {
                 Bitmap.Config.ARGB_8888);
     }
 
-    private static Bitmap toBitmap(a_2 j2kBitmap) {
+    private static Bitmap toBitmap(org.jmrtd.jj2000.Bitmap j2kBitmap) {
         // The same value is passed as stride and width, so the color array is read as packed rows.
         return Bitmap.createBitmap(
-                j2kBitmap.o(),    // Colors
+                j2kBitmap.getPixels(),    // Colors
                 0,                              // Offset
-                j2kBitmap.p(),    // Stride
-                j2kBitmap.p(),    // Width
-                j2kBitmap.f(),    // Height
+                j2kBitmap.getWidth(),    // Stride
+                j2kBitmap.getWidth(),    // Width
+                j2kBitmap.getHeight(),    // Height
                 Bitmap.Config.ARGB_8888);              // bits per pixel
     }
 }

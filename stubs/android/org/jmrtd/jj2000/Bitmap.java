@@ -2,32 +2,32 @@
  * Stand-in: the decoded-image holder of the JPEG 2000 decoder that multipart.parser.BitmapPart calls
  * (an older jmrtd's JJ2000 bitmap, not in the served jmrtd 0.7.42). Pixels are packed ARGB rows.
  */
-package org.jmrtd.v;
+package org.jmrtd.jj2000;
 
-public class a_2 {
+public class Bitmap {
 
     private final int[] pixels;
     private final int width;
     private final int height;
 
-    public a_2(int[] pixels, int width, int height) {
+    public Bitmap(int[] pixels, int width, int height) {
         this.pixels = pixels;
         this.width = width;
         this.height = height;
     }
 
     /** The pixels, width * height packed ARGB values. */
-    public int[] o() {
+    public int[] getPixels() {
         return pixels;
     }
 
     /** The width. */
-    public int p() {
+    public int getWidth() {
         return width;
     }
 
     /** The height. */
-    public int f() {
+    public int getHeight() {
         return height;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in: the JPEG 2000 decoder that multipart.parser.BitmapPart calls (an older jmrtd's JJ2000
  * decoder, not in the served jmrtd 0.7.42). It hands the decoding on to the served edu.ucar:jj2000.
  */
-package org.jmrtd.v;
+package org.jmrtd.jj2000;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,13 +23,13 @@ import jj2000.j2k.util.ISRandomAccessIO;
 import jj2000.j2k.util.ParameterList;
 import jj2000.j2k.wavelet.synthesis.InverseWT;
 
-public class b_2 {
+public class JJ2000Decoder {
 
-    private b_2() {
+    private JJ2000Decoder() {
     }
 
     /** Decodes a JP2 file or a raw JPEG 2000 codestream into 8-bit ARGB pixels. */
-    public static a_2 a(InputStream input) throws IOException {
+    public static Bitmap decode(InputStream input) throws IOException {
         try {
             ISRandomAccessIO in = new ISRandomAccessIO(input);
             FileFormatReader fileFormat = new FileFormatReader(in);
@@ -72,7 +72,7 @@ public class b_2 {
         }
     }
 
-    private static a_2 toBitmap(BlkImgDataSrc image) {
+    private static Bitmap toBitmap(BlkImgDataSrc image) {
         int width = image.getImgWidth();
         int height = image.getImgHeight();
         int components = image.getNumComps();
@@ -87,7 +87,7 @@ public class b_2 {
                 }
             }
         }
-        return new a_2(pixels, width, height);
+        return new Bitmap(pixels, width, height);
     }
 
     /** Copies component c of the current tile into `channels` colour bytes from bit `shift` down. */
