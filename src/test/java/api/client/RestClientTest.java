@@ -34,7 +34,7 @@ import device.telemetry.RetryStats;
 import retrofit2.Call;
 import retrofit2.Response;
 
-/** J20: each status the backend answers reaches the app's own dialog or handler. */
+/** Each status the backend answers reaches the app's own dialog or handler. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
     @Rule

@@ -19,7 +19,7 @@ import api.client.LocalService;
 import app.scan.result.ScanSession;
 import device.telemetry.FlowEvent;
 
-/** J19: a screen's navigation log and an app log reach the server. */
+/** A screen's navigation log and an app log reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogQueueTest {
     @Rule

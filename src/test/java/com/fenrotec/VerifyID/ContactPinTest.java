@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Name check, contact email and phone, PIN, summary and finish, joined to the local backend (J6-J9, J14, J15). */
+/** Name check, contact email and phone, PIN, summary and finish, joined to the local backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPinTest {
     @Rule
@@ -42,14 +42,14 @@ public class ContactPinTest {
         local.server().setLiveness(false, true, 0, 0).setSelfie(false, 0, 0, 0);
         app = new FlowDriver(local).toNameCheck();
         String id = app.main.state.result.uuid;
-        // J6: the name is corrected and sent with MRZ.svc Update.
+        // The name is corrected and sent with MRZ.svc Update.
         app.tap(R.string.confirm_name_dob_name_wrong_link);
         type(R.id.confirm_name_dob_surname_input, "SMYTHE");
         type(R.id.confirm_name_dob_givennames_input, "ANNA MARIA");
         app.tap(R.string.continue_button_text).tap(R.string.confirm_name_dob_submit_popup_continue);
         app.waitFor(() -> app.page() instanceof ContactEmailAddressFragment);
         assertTrue(lastCall("MRZ.svc/Update").body().contains("\"surname\":\"SMYTHE\""));
-        // J7 and J8: the email, then the phone number with its country code; the server sends a PIN.
+        // The email, then the phone number with its country code; the server sends a PIN.
         type(R.id.contact_email_address_edit_text, "anna.smythe@example.org");
         type(R.id.contact_confirm_email_address_edit_text, "Anna.Smythe@example.org");
         app.tapTo(R.string.continue_button_text, ContactPhoneNumberFragment.class);
@@ -64,20 +64,20 @@ public class ContactPinTest {
         String request = lastCall("PIN.svc/Request/" + id).body();
         assertTrue(request, request.contains("\"phone\":\"447700900123\"") && request.contains("anna.smythe@example.org"));
         assertTrue(((TextView) app.main.findViewById(R.id.pin_content_title)).getText().toString().endsWith("+447700900123"));
-        // J9: the right PIN keeps the tokens; without NFC on the device, and liveness not asked for, the selfie is next.
+        // The right PIN keeps the tokens; without NFC on the device, and liveness not asked for, the selfie is next.
         type(R.id.pin_pinView, local.server().pin(id));
         app.tapTo(R.string.continue_button_text, SelfieInstructionFragment.class);
         String accessToken = app.main.state.result.extras.token;
         assertTrue(accessToken.length() > 10);
 
-        // J14: the summary shows the scanned and the corrected values and submits them.
+        // The summary shows the scanned and the corrected values and submits them.
         app.main.navigateTo(25);
         app.waitFor(() -> app.page() instanceof SummaryFragment);
         assertEquals("SMITH", text(R.id.summary_surname_content));
         assertEquals("SMYTHE", text(R.id.summary_confirm_info_surname_content));
         assertEquals("85-01-01", text(R.id.summary_dob_content));
         app.tapTo(R.string.button_submit_information, FinishFragment.class);
-        // J15: the link opens the web application with the tokens, which the server accepts.
+        // The link opens the web application with the tokens, which the server accepts.
         ComponentName browser = new ComponentName("test.browser", "Browser");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Document choice and eligibility pages, the menu screens, back, session timeout and exit (J3, J17, J18). */
+/** Document choice and eligibility pages, the menu screens, back, session timeout and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
     @Rule

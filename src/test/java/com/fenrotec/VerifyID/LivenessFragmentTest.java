@@ -50,7 +50,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import uk.gov.HomeOffice.ho1.R;
 
-/** J12: pages 20 and 21 with the local backend, through the liveness wrapper to the capture SDK's intent. */
+/** Pages 20 and 21 with the local backend, through the liveness wrapper to the capture SDK's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessFragmentTest {
     @Rule

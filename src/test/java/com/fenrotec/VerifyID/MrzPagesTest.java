@@ -35,7 +35,7 @@ import app.scan.capture.ReaderResults;
 import uk.gov.HomeOffice.ho1.R;
 
 /**
- * J4 and J5: the MRZ pages (3, 12, 13) against the local backend. The reader has no licence, so each
+ * The MRZ pages (3, 12, 13) against the local backend. The reader has no licence, so each
  * scan is handed to the capture's completion as the reader would hand it (ReaderResults).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import local.nfcsession.NfcSessionServer;
 import nl.galtatia.nfcjmrtd.PastLicence;
 import uk.gov.HomeOffice.ho1.R;
 
-/** The chip read on page 18 through the NFC-session server to NFC.svc (J10), and page 19's retry and skip (J11). */
+/** The chip read on page 18 through the NFC-session server to NFC.svc, and page 19's retry and skip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowChipIsoDep.class)
 public class NfcPagesTest {

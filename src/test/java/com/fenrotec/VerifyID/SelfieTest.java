@@ -56,7 +56,7 @@ import api.client.LocalService;
 import api.client.MainLooper;
 import uk.gov.HomeOffice.ho1.R;
 
-/** J13: pages 22-24, the photo taken through the camera shadows and checked by Selfie.svc. */
+/** Pages 22-24, the photo taken through the camera shadows and checked by Selfie.svc. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StillCamera.Device.class, StillCamera.Session.class, StillCamera.JpegImage.class, StillCamera.Legacy.class})
 public class SelfieTest {

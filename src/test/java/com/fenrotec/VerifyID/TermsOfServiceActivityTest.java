@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import uk.gov.HomeOffice.ho1.R;
 
-/** J2, from the menu: the terms text that the config sent, shown with the product name and no agree button. */
+/** From the menu: the terms text that the config sent, shown with the product name and no agree button. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfServiceActivityTest {
 

@@ -30,7 +30,7 @@ import api.client.LocalService;
 import local.backend.BackendServer;
 import uk.gov.HomeOffice.ho1.R;
 
-/** J1 and J16: the launcher's welcome slides, initialisation with the backend, then page 0 or 27. */
+/** The launcher's welcome slides, initialisation with the backend, then page 0 or 27. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     @Rule
