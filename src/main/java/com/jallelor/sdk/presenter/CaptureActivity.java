@@ -306,7 +306,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		CameraProvider.getInstance().release();
 		Clock clock = new Clock();
 		ErrorHandler errorHandler = new ErrorHandler(getBaseContext(), preferences, config);
-		EacChipAuthenticationResult eacResult = new EacChipAuthenticationResult(this);
+		LuxMonitor luxMonitor = new LuxMonitor(this);
 		try {
 			Streamer streamer = new Streamer(this, config);
 			Encoder encoder = new Encoder(this, streamer, preferences);
@@ -326,7 +326,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			}
 			CameraController cameraController = CameraController.create(getApplicationContext(), cameraIndex, preferences);
 			ImageSize imageSize = new ImageSize(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
-			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, eacResult, clock, errorHandler, encoder, cameraController, imageSize, facePresenter);
+			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, errorHandler, encoder, cameraController, imageSize, facePresenter);
 			presenter.setCountdownEnabled(this.config.isSkipIntro());
 
 		} catch (CaptureException e) {

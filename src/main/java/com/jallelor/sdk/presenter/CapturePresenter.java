@@ -63,11 +63,11 @@ class CapturePresenter {
     private Context context;
     private CaptureView view;
     private Handler handler;
-    private EacChipAuthenticationResult luxMonitor;
+    private LuxMonitor luxMonitor;
     private CameraRenderer renderer;
     private VideoEncoder encoder;
     private ErrorHandler streamer;
-    private EacChipAuthenticationResult.FlashMode flashMode;
+    private LuxMonitor.FlashMode flashMode;
     private CameraController camera;
     private ImageSize imageProcessor;
     private FacePresenter faceDetector;
@@ -124,7 +124,7 @@ class CapturePresenter {
 
     private static PublishSubject<CaptureState> stateSubject = PublishSubject.create();
 
-    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, EacChipAuthenticationResult luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageSize imageProcessor, FacePresenter faceDetector) {
+    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, LuxMonitor luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageSize imageProcessor, FacePresenter faceDetector) {
         this.config = config;
         this.context = context;
         this.view = view;
@@ -379,7 +379,7 @@ class CapturePresenter {
         if (frameCount % FlashSequence.DURATIONS.length == 0) { // new sequence step
             Logger.info(TAG, "Changed screen colour");
             renderer.setFlashColor(FlashSequence.getFlashColor(colours.charAt(frameCount / FlashSequence.DURATIONS.length),
-                    flashMode == EacChipAuthenticationResult.FlashMode.INVERTED_GRAY_FLASH));
+                    flashMode == LuxMonitor.FlashMode.INVERTED_GRAY_FLASH));
         }
 
         // This delayed token is the only thing that lets the camera callback encode another frame.
@@ -605,9 +605,9 @@ class CapturePresenter {
         subscriptions.add(luxMonitor.getFlashModeSubject()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<EacChipAuthenticationResult.FlashMode>() {
+                .subscribe(new Consumer<LuxMonitor.FlashMode>() {
                     @Override
-                    public void accept(EacChipAuthenticationResult.FlashMode mode) {
+                    public void accept(LuxMonitor.FlashMode mode) {
                         // flashMode is read each time a flash colour is chosen.
                         // INVERTED_GRAY_FLASH also inverts the renderer.
                         flashMode = mode;

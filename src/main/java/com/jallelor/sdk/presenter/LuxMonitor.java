@@ -14,7 +14,7 @@ import io.reactivex.subjects.BehaviorSubject;
  * it: in a dark room the screen is inverted (light), and gray flashes replace colours when it is
  * very dark. Without a light sensor the lux stays -1 and the mode NORMAL.
  */
-class EacChipAuthenticationResult implements SensorEventListener {
+class LuxMonitor implements SensorEventListener {
     private static final double VERY_DARK_LUX = 5;
     private static final double DARK_LUX = 50;
 
@@ -29,7 +29,7 @@ class EacChipAuthenticationResult implements SensorEventListener {
     private final BehaviorSubject<FlashMode> flashModeSubject = BehaviorSubject.createDefault(FlashMode.NORMAL);
     private volatile double lux = -1;
 
-    EacChipAuthenticationResult(Context context) {
+    LuxMonitor(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         lightSensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
