@@ -325,8 +325,8 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 				}
 			}
 			CameraController cameraController = CameraController.create(getApplicationContext(), cameraIndex, preferences);
-			ImageSize imageSize = new ImageSize(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
-			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, errorHandler, encoder, cameraController, imageSize, facePresenter);
+			ImageProcessor imageProcessor = new ImageProcessor(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
+			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, errorHandler, encoder, cameraController, imageProcessor, facePresenter);
 			presenter.setCountdownEnabled(this.config.isSkipIntro());
 
 		} catch (CaptureException e) {

@@ -69,7 +69,7 @@ class CapturePresenter {
     private ErrorHandler streamer;
     private LuxMonitor.FlashMode flashMode;
     private CameraController camera;
-    private ImageSize imageProcessor;
+    private ImageProcessor imageProcessor;
     private FacePresenter faceDetector;
     private boolean countdownEnabled;
     private int frameCount;
@@ -87,7 +87,7 @@ class CapturePresenter {
     private FpsCounter cannyFpsCounter = new FpsCounter(20);
     private FpsCounter faceFpsCounter = new FpsCounter(20);
     private FacePresenter.FaceState faceState = FacePresenter.FaceState.NOT_OPERATIONAL;
-    private ImageSize.LightingState lightingState = ImageSize.LightingState.NONE;
+    private ImageProcessor.LightingState lightingState = ImageProcessor.LightingState.NONE;
     private CaptureState captureState = CaptureState.CANNOT_START_CAPTURE;
     private boolean analysisRunning = false;
 
@@ -124,7 +124,7 @@ class CapturePresenter {
 
     private static PublishSubject<CaptureState> stateSubject = PublishSubject.create();
 
-    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, LuxMonitor luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageSize imageProcessor, FacePresenter faceDetector) {
+    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, LuxMonitor luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageProcessor imageProcessor, FacePresenter faceDetector) {
         this.config = config;
         this.context = context;
         this.view = view;
@@ -480,9 +480,9 @@ class CapturePresenter {
                         // too-bright warning.
                         if (captureState == CaptureState.FLASHING ||
                                 captureState == CaptureState.FINISHING ||
-                                lightingState == ImageSize.LightingState.TOO_BACKLIT ||
-                                (faceDetector.getLux() > imageProcessor.getConfig().getMaxLux() && lightingState == ImageSize.LightingState.TOO_BRIGHT) ||
-                                lightingState == ImageSize.LightingState.OVERBRIGHT)
+                                lightingState == ImageProcessor.LightingState.TOO_BACKLIT ||
+                                (faceDetector.getLux() > imageProcessor.getConfig().getMaxLux() && lightingState == ImageProcessor.LightingState.TOO_BRIGHT) ||
+                                lightingState == ImageProcessor.LightingState.OVERBRIGHT)
                             return; // Don't display any face guidance if locked or there is a lighting warning.
 
                         switch (faceState) {
@@ -533,7 +533,7 @@ class CapturePresenter {
                             // lighting. Under any other lighting the lighting message is left in
                             // place.
                             default:
-                                if (lightingState != ImageSize.LightingState.GOOD && lightingState != ImageSize.LightingState.MEDIUM) {
+                                if (lightingState != ImageProcessor.LightingState.GOOD && lightingState != ImageProcessor.LightingState.MEDIUM) {
                                     return;
                                 }
                                 view.setMessage2(StringRes.jallelor__prompt_hold_still);
@@ -554,9 +554,9 @@ class CapturePresenter {
         subscriptions.add(imageProcessor.getLightingSubject()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ImageSize.LightingState>() {
+                .subscribe(new Consumer<ImageProcessor.LightingState>() {
                     @Override
-                    public void accept(ImageSize.LightingState lightingState1) {
+                    public void accept(ImageProcessor.LightingState lightingState1) {
                         // The field is updated before the switch, so the face consumer and
                         // canStartCapture see the new value.
                         lightingState = lightingState1;

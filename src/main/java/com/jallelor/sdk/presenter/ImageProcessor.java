@@ -20,7 +20,7 @@ import io.reactivex.subjects.PublishSubject;
  * which does not stop a capture. When the camera locks its exposure under lighting that stops a
  * capture, getLightingStates() asks it to unlock, so the next face meters again.
  */
-class ImageSize {
+class ImageProcessor {
     enum LightingState {
         NONE,
         GOOD,
@@ -41,7 +41,7 @@ class ImageSize {
     private volatile LightingState lightingState = LightingState.NONE;
     private volatile double faceRatio;
 
-    ImageSize(InfoMessage config, Observable<Double> luxSubject, Observable<Boolean> lockedSubject) {
+    ImageProcessor(InfoMessage config, Observable<Double> luxSubject, Observable<Boolean> lockedSubject) {
         this.config = config;
         luxSubscription = luxSubject.subscribe(new Consumer<Double>() {
             @Override
