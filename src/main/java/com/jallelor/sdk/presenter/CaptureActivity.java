@@ -305,7 +305,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		// Releases any camera still held through CameraProvider before a new controller opens one.
 		CameraProvider.getInstance().release();
 		Clock clock = new Clock();
-		ErrorHandler errorHandler = new ErrorHandler(getBaseContext(), preferences, config);
+		FrameStream frameStream = new FrameStream(getBaseContext(), preferences, config);
 		LuxMonitor luxMonitor = new LuxMonitor(this);
 		try {
 			Streamer streamer = new Streamer(this, config);
@@ -326,7 +326,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			}
 			CameraController cameraController = CameraController.create(getApplicationContext(), cameraIndex, preferences);
 			ImageProcessor imageProcessor = new ImageProcessor(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
-			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, errorHandler, encoder, cameraController, imageProcessor, facePresenter);
+			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, frameStream, encoder, cameraController, imageProcessor, facePresenter);
 			presenter.setCountdownEnabled(this.config.isSkipIntro());
 
 		} catch (CaptureException e) {

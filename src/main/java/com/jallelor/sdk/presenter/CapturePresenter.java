@@ -66,7 +66,7 @@ class CapturePresenter {
     private LuxMonitor luxMonitor;
     private CameraRenderer renderer;
     private VideoEncoder encoder;
-    private ErrorHandler streamer;
+    private FrameStream streamer;
     private LuxMonitor.FlashMode flashMode;
     private CameraController camera;
     private ImageProcessor imageProcessor;
@@ -97,7 +97,7 @@ class CapturePresenter {
 
     private Disposable loadingTimeout = null;
 
-    private ErrorHandler.Status streamerState;
+    private FrameStream.Status streamerState;
 
     private ApiClient apiClient;
 
@@ -124,7 +124,7 @@ class CapturePresenter {
 
     private static PublishSubject<CaptureState> stateSubject = PublishSubject.create();
 
-    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, LuxMonitor luxMonitor, VideoEncoder encoder, ErrorHandler streamer, ApiClient apiClient, CameraController camera, ImageProcessor imageProcessor, FacePresenter faceDetector) {
+    CapturePresenter(final Context context, CaptureConfig config, Looper looper, CaptureView view, CameraConfig cameraConfig, SessionListener sessionListener, CameraRenderer renderer, LuxMonitor luxMonitor, VideoEncoder encoder, FrameStream streamer, ApiClient apiClient, CameraController camera, ImageProcessor imageProcessor, FacePresenter faceDetector) {
         this.config = config;
         this.context = context;
         this.view = view;
@@ -516,7 +516,7 @@ class CapturePresenter {
                                     return;
                                 }
 
-                                if (streamerState != ErrorHandler.Status.STARTED) {
+                                if (streamerState != FrameStream.Status.STARTED) {
                                     view.setMessage2(StringRes.jallelor__prompt_connecting);
                                     view.setThemeColor(config.getNeutralColor());
                                     return;
@@ -641,9 +641,9 @@ class CapturePresenter {
         subscriptions.add(streamer.getStatusSubject()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ErrorHandler.Status>() {
+                .subscribe(new Consumer<FrameStream.Status>() {
                     @Override
-                    public void accept(ErrorHandler.Status state) {
+                    public void accept(FrameStream.Status state) {
                         streamerState = state;
 
                         switch (state) {

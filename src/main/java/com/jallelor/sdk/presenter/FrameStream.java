@@ -32,7 +32,7 @@ import io.reactivex.subjects.Subject;
  * (POST .../finish). The server's verdict is awaited from start() on (GET .../result), so a stream
  * the server ends early still gets one. Status changes come on its own threads.
  */
-class ErrorHandler {
+class FrameStream {
     private static final String TAG = "ErrorHandler";
     private static final int READ_TIMEOUT_MS = 30000;
     /** How long the server may take to give its verdict once the stream is open. */
@@ -60,7 +60,7 @@ class ErrorHandler {
     private volatile JSONObject result;
     private volatile CaptureException error;
 
-    ErrorHandler(Context context, CameraConfig preferences, CaptureConfig config) {
+    FrameStream(Context context, CameraConfig preferences, CaptureConfig config) {
         this.context = context;
         this.config = config;
     }
