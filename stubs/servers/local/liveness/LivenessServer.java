@@ -1,6 +1,6 @@
 /*
  * Stand-in: the face capture SDK's liveness server, on loopback over HTTPS (LocalTls), speaking the
- * protocol of the SDK's own network and stream classes (app.capture.stream.Encoder,
+ * protocol of the SDK's own network and stream classes (app.capture.stream.HttpApiClient,
  * com.jallelor.sdk.presenter.FrameStream):
  *   POST /claims                    {encrypted_token, service_provider, mode, device_token}
  *                                   -> {claim_id, token, flash_sequence, thresholds} or {error, error_description}

@@ -49,7 +49,7 @@ import app.capture.system.WindowFlagsController;
 import app.capture.core.config.CameraConfig;
 import app.capture.model.Claim;
 import app.capture.model.InfoMessage;
-import app.capture.stream.Encoder;
+import app.capture.stream.HttpApiClient;
 import app.capture.stream.Streamer;
 import app.capture.util.AppInfo;
 import app.capture.util.Fonts;
@@ -309,7 +309,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 		LuxMonitor luxMonitor = new LuxMonitor(this);
 		try {
 			Streamer streamer = new Streamer(this, config);
-			Encoder encoder = new Encoder(this, streamer, preferences);
+			HttpApiClient apiClient = new HttpApiClient(this, streamer, preferences);
 			cameraRenderer.setStartingColors(config);
 			FacePresenter facePresenter = FacePresenter.create(getApplicationContext(), config);
 			// Picks the first front-facing camera. If none exists, -1 is passed to
@@ -326,7 +326,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			}
 			CameraController cameraController = CameraController.create(getApplicationContext(), cameraIndex, preferences);
 			ImageProcessor imageProcessor = new ImageProcessor(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
-			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, frameStream, encoder, cameraController, imageProcessor, facePresenter);
+			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, frameStream, apiClient, cameraController, imageProcessor, facePresenter);
 			presenter.setCountdownEnabled(this.config.isSkipIntro());
 
 		} catch (CaptureException e) {

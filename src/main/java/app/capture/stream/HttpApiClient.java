@@ -24,7 +24,7 @@ import app.capture.session.SessionListener;
 import app.capture.util.Logger;
 
 /** The liveness server's claim, invalidation and image calls, over the SDK's transport. */
-public class Encoder implements ApiClient, ApiClient.ImageLoader {
+public class HttpApiClient implements ApiClient, ApiClient.ImageLoader {
     private static final int READ_TIMEOUT_MS = 30000;
     private final Streamer transport;
     private final CameraConfig preferences;
@@ -32,7 +32,7 @@ public class Encoder implements ApiClient, ApiClient.ImageLoader {
     private final Set<Future<?>> cancellable = ConcurrentHashMap.newKeySet();
     private final AtomicInteger generation = new AtomicInteger();
 
-    public Encoder(Context context, Streamer transport, CameraConfig preferences) {
+    public HttpApiClient(Context context, Streamer transport, CameraConfig preferences) {
         this.transport = transport;
         this.preferences = preferences;
     }
