@@ -44,7 +44,7 @@ import app.capture.IdRes;
 import app.capture.LayoutRes;
 import app.capture.StringRes;
 import app.capture.camera.CameraProvider;
-import app.capture.system.Clock;
+import app.capture.system.H264Encoder;
 import app.capture.system.WindowFlagsController;
 import app.capture.core.config.CameraConfig;
 import app.capture.model.Claim;
@@ -304,7 +304,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 	private void createPresenter() {
 		// Releases any camera still held through CameraProvider before a new controller opens one.
 		CameraProvider.getInstance().release();
-		Clock clock = new Clock();
+		H264Encoder videoEncoder = new H264Encoder();
 		FrameStream frameStream = new FrameStream(getBaseContext(), preferences, config);
 		LuxMonitor luxMonitor = new LuxMonitor(this);
 		try {
@@ -326,7 +326,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 			}
 			CameraController cameraController = CameraController.create(getApplicationContext(), cameraIndex, preferences);
 			ImageProcessor imageProcessor = new ImageProcessor(new InfoMessage(preferences), cameraController.getLux(), cameraController.getLockedSubject());
-			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, clock, frameStream, apiClient, cameraController, imageProcessor, facePresenter);
+			presenter = new CapturePresenter(this, this.config, getMainLooper(), this, preferences, claim, cameraRenderer, luxMonitor, videoEncoder, frameStream, apiClient, cameraController, imageProcessor, facePresenter);
 			presenter.setCountdownEnabled(this.config.isSkipIntro());
 
 		} catch (CaptureException e) {

@@ -6,7 +6,7 @@ package app.capture.system;
 
 import app.capture.camera.VideoEncoder;
 
-public class Clock extends VideoEncoder {
+public class H264Encoder extends VideoEncoder {
     private int frameSize;
     private boolean started;
 
