@@ -12,7 +12,7 @@ import app.capture.core.calibration.Calibration;
 import app.capture.core.config.CameraConfig;
 import app.capture.util.Logger;
 import androidx.exifinterface.media.ExifInterface;
-import app.capture.core.util.Timer2;
+import app.capture.core.util.Timer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,12 +36,12 @@ public class FrontCameraController extends CameraController {
      * preview, emits 0.0 lux and sets invalidExif so the next capture is skipped.
      */
     static class TakePictureTask implements Runnable {
-        final Timer2 timer;
+        final Timer timer;
         final Context context;
         final boolean lockAfterCapture;
         final FrontCameraController controller;
 
-        TakePictureTask(FrontCameraController presenter, Timer2 timer, Context context, boolean lockAfterCapture) {
+        TakePictureTask(FrontCameraController presenter, Timer timer, Context context, boolean lockAfterCapture) {
             this.controller = presenter;
             this.timer = timer;
             this.context = context;
@@ -310,7 +310,7 @@ public class FrontCameraController extends CameraController {
                 return;
             }
             this.capturing = true;
-            Timer2 timer = new Timer2("Get C.Lux");
+            Timer timer = new Timer("Get C.Lux");
             timer.start();
             try {
                 // Delayed by 100 ms on the main looper; the timer started above covers this delay.

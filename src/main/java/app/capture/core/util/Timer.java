@@ -3,11 +3,11 @@ package app.capture.core.util;
 import android.os.SystemClock;
 
 /** Measures one interval from start(); the name says what it times. */
-public class Timer2 {
+public class Timer {
     private final String name;
     private long startMs;
 
-    public Timer2(String name) {
+    public Timer(String name) {
         this.name = name;
     }
 
