@@ -602,7 +602,7 @@ public final class CaptureActivity extends Activity implements PrivacyPolicyFrag
 	}
 
 	@Override
-	public void setMessage2(int id) {
+	public void setMessage(int id) {
 		if (!getString(id).equals(messageView.getText())) {
 			messageView.announceForAccessibility(getString(id));
 		}

@@ -487,23 +487,23 @@ class CapturePresenter {
 
                         switch (faceState) {
                             case TOO_MANY_FACES:
-                                view.setMessage2(StringRes.jallelor__too_many_faces);
+                                view.setMessage(StringRes.jallelor__too_many_faces);
                                 break;
 
                             case SMALL_FACE:
-                                view.setMessage2(StringRes.jallelor__prompt_move_closer);
+                                view.setMessage(StringRes.jallelor__prompt_move_closer);
                                 break;
 
                             case TOO_CLOSE:
-                                view.setMessage2(StringRes.jallelor__too_close);
+                                view.setMessage(StringRes.jallelor__too_close);
                                 break;
 
                             case EYES_CLOSED:
-                                view.setMessage2(StringRes.jallelor__open_your_eyes);
+                                view.setMessage(StringRes.jallelor__open_your_eyes);
                                 break;
 
                             case TOO_ROTATED:
-                                view.setMessage2(StringRes.jallelor__face_camera);
+                                view.setMessage(StringRes.jallelor__face_camera);
                                 break;
 
                             // When capture can start, the start prompt is shown. Until the
@@ -512,12 +512,12 @@ class CapturePresenter {
                             case VALID_FACE:
                                 if (captureState == CaptureState.CAN_START_CAPTURE) {
                                     view.setThemeColor(config.getSuccessColor());
-                                    view.setMessage2(countdownEnabled ? StringRes.jallelor__prompt_beginning_in : StringRes.jallelor__prompt_tap_to_begin);
+                                    view.setMessage(countdownEnabled ? StringRes.jallelor__prompt_beginning_in : StringRes.jallelor__prompt_tap_to_begin);
                                     return;
                                 }
 
                                 if (streamerState != FrameStream.Status.STARTED) {
-                                    view.setMessage2(StringRes.jallelor__prompt_connecting);
+                                    view.setMessage(StringRes.jallelor__prompt_connecting);
                                     view.setThemeColor(config.getNeutralColor());
                                     return;
                                 }
@@ -525,7 +525,7 @@ class CapturePresenter {
                                 break;
 
                             case NOT_OPERATIONAL:
-                                view.setMessage2(StringRes.jallelor__starting_detector);
+                                view.setMessage(StringRes.jallelor__starting_detector);
                                 view.setThemeColor(config.getNeutralColor());
                                 return;
 
@@ -536,7 +536,7 @@ class CapturePresenter {
                                 if (lightingState != ImageProcessor.LightingState.GOOD && lightingState != ImageProcessor.LightingState.MEDIUM) {
                                     return;
                                 }
-                                view.setMessage2(StringRes.jallelor__prompt_hold_still);
+                                view.setMessage(StringRes.jallelor__prompt_hold_still);
                                 break;
                         }
 
@@ -576,7 +576,7 @@ class CapturePresenter {
                                 // state still blocks capture if it is not in the allowed lighting
                                 // list.
                                 if (faceDetector.getLux() > imageProcessor.getConfig().getMaxLux()) {
-                                    view.setMessage2(StringRes.jallelor__prompt_too_bright);
+                                    view.setMessage(StringRes.jallelor__prompt_too_bright);
                                     view.setSunIcon(DrawableRes.jallelor__sun_red);
                                     view.setThemeColor(config.getWarningColor());
                                 }
@@ -584,12 +584,12 @@ class CapturePresenter {
                                 break;
 
                             case TOO_BACKLIT:
-                                view.setMessage2(StringRes.jallelor__prompt_too_backlit_short);
+                                view.setMessage(StringRes.jallelor__prompt_too_backlit_short);
                                 view.setSunIcon(DrawableRes.jallelor__backlit);
                                 break;
 
                             case OVERBRIGHT:
-                                view.setMessage2(StringRes.jallelor__prompt_too_bright);
+                                view.setMessage(StringRes.jallelor__prompt_too_bright);
                                 view.setSunIcon(DrawableRes.jallelor__sun_red);
                                 view.setThemeColor(config.getWarningColor());
                                 break;
@@ -961,7 +961,7 @@ class CapturePresenter {
 
                         view.setThemeColor(ContextCompat.getColor(context, ColorRes.jallelor__white));
                         view.setSurroundHidden(true);
-                        view.setMessage2(StringRes.jallelor__scanning);
+                        view.setMessage(StringRes.jallelor__scanning);
                         view.setNetworkMessage(StringRes.jallelor__empty_string);
                         view.setFaceMessageVisible(true);
                         view.setLightingMessage(StringRes.jallelor__empty_string);
@@ -1000,7 +1000,7 @@ class CapturePresenter {
                         view.hideCamera();
                         view.setOvalHidden(true);
                         view.setProgressVisible(false);
-                        view.setMessage2(StringRes.jallelor__empty_string);
+                        view.setMessage(StringRes.jallelor__empty_string);
                         break;
                 }
                 break;

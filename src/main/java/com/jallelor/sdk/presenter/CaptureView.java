@@ -29,7 +29,7 @@ interface CaptureView {
      */
     void setProgressVisible(boolean b);
     void setSurroundHidden(boolean b);
-    void setMessage2(int resId);
+    void setMessage(int resId);
     void hideSunIcon();
     void setStreamStatusMessage(String script, double progress);
     void showStreamStatus(int resId, double progress);
