@@ -245,7 +245,7 @@ public class FrontCameraController extends CameraController {
 
     @Override
     public int[] getPreviewDimensions() {
-        Camera.Size previewSize = getPreviewSize2();
+        Camera.Size previewSize = getPreviewSize();
         if (previewSize == null) {
             // Gives {0, 0} when the camera is closed, released, or its parameters cannot be read.
             return new int[]{0, 0};
@@ -283,7 +283,7 @@ public class FrontCameraController extends CameraController {
 
     @Override
     void release() {
-        // Set first so setLocked, takeLuxPicture and getPreviewSize2 stop touching the camera
+        // Set first so setLocked, takeLuxPicture and getPreviewSize stop touching the camera
         // during teardown.
         this.released = true;
         stopPreview();
@@ -455,7 +455,7 @@ public class FrontCameraController extends CameraController {
         }
     }
 
-    Camera.Size getPreviewSize2() {
+    Camera.Size getPreviewSize() {
         if (this.camera == null || this.released) {
             return null;
         }
