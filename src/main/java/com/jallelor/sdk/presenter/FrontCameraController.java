@@ -89,27 +89,27 @@ public class FrontCameraController extends CameraController {
                         fileOutputStream.write(data);
                     }
                     ExifInterface exifInterface = new ExifInterface(file.getPath());
-                    String attribute = exifInterface.getAttribute("FNumber");
-                    String attribute2 = exifInterface.getAttribute("ExposureTime");
-                    String attribute3 = exifInterface.getAttribute("ISOSpeedRatings");
-                    if (attribute == null || attribute2 == null || attribute3 == null) {
+                    String fNumber = exifInterface.getAttribute("FNumber");
+                    String exposureTime = exifInterface.getAttribute("ExposureTime");
+                    String isoSpeed = exifInterface.getAttribute("ISOSpeedRatings");
+                    if (fNumber == null || exposureTime == null || isoSpeed == null) {
                         Logger.error(FrontCameraController.TAG, "C.Lux error: one of the values were null!");
                         takePictureTask.controller.invalidExif = true;
                         takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
                     } else {
-                        double doubleValue = Double.valueOf(attribute).doubleValue();
-                        double doubleValue2 = Double.valueOf(attribute2).doubleValue();
+                        double doubleValue = Double.valueOf(fNumber).doubleValue();
+                        double exposureSeconds = Double.valueOf(exposureTime).doubleValue();
                         // Only the first entry of a comma-separated ISO value is used, scaled by
                         // the calibration factor for this camera config.
-                        double factor = Double.valueOf(attribute3.split(",")[0]).doubleValue() * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
-                        Logger.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(doubleValue2), Double.valueOf(factor)}));
+                        double factor = Double.valueOf(isoSpeed.split(",")[0]).doubleValue() * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
+                        Logger.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(exposureSeconds), Double.valueOf(factor)}));
                         // Scene brightness estimated from aperture, exposure time and calibrated ISO
-                        doubleValue = ((Math.pow(doubleValue, 2.0d) / doubleValue2) * 2.5d) * (100.0d / factor);
+                        doubleValue = ((Math.pow(doubleValue, 2.0d) / exposureSeconds) * 2.5d) * (100.0d / factor);
                         // doubleValue now holds the lux. For example, N=2.0, t=0.01 s and
                         // calibrated ISO 100 give 4/0.01*2.5*1 = 1000. Results below 1 or above
                         // 100000, or exposures longer than 10 s, are reported as 0.0 and mark the
                         // EXIF invalid.
-                        if (doubleValue < 1.0d || doubleValue > 1.0E5d || doubleValue2 > 10.0d) {
+                        if (doubleValue < 1.0d || doubleValue > 1.0E5d || exposureSeconds > 10.0d) {
                             Logger.error(FrontCameraController.TAG, "C.Lux error: the values were out of range!");
                             takePictureTask.controller.invalidExif = true;
                             takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
