@@ -62,7 +62,7 @@ public class FrontCameraController extends CameraController {
                 this.controller.capturing = false;
                 this.controller.startPreview();
                 this.controller.invalidExif = true;
-                this.controller.getLux().onNext(Double.valueOf(0.0d));
+                this.controller.getLux().onNext(0.0d);
             }
         }
 
@@ -95,14 +95,14 @@ public class FrontCameraController extends CameraController {
                     if (fNumber == null || exposureTime == null || isoSpeed == null) {
                         Logger.error(FrontCameraController.TAG, "C.Lux error: one of the values were null!");
                         takePictureTask.controller.invalidExif = true;
-                        takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
+                        takePictureTask.controller.getLux().onNext(0.0d);
                     } else {
-                        double doubleValue = Double.valueOf(fNumber).doubleValue();
-                        double exposureSeconds = Double.valueOf(exposureTime).doubleValue();
+                        double doubleValue = Double.parseDouble(fNumber);
+                        double exposureSeconds = Double.parseDouble(exposureTime);
                         // Only the first entry of a comma-separated ISO value is used, scaled by
                         // the calibration factor for this camera config.
-                        double factor = Double.valueOf(isoSpeed.split(",")[0]).doubleValue() * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
-                        Logger.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", new Object[]{Double.valueOf(doubleValue), Double.valueOf(exposureSeconds), Double.valueOf(factor)}));
+                        double factor = Double.parseDouble(isoSpeed.split(",")[0]) * this.task.controller.calibration.getIsoFactor(this.task.controller.config);
+                        Logger.debug(FrontCameraController.TAG, String.format("C.Lux inputs: N=%f | t=%f | iso=%f", doubleValue, exposureSeconds, factor));
                         // Scene brightness estimated from aperture, exposure time and calibrated ISO
                         doubleValue = ((Math.pow(doubleValue, 2.0d) / exposureSeconds) * 2.5d) * (100.0d / factor);
                         // doubleValue now holds the lux. For example, N=2.0, t=0.01 s and
@@ -112,10 +112,10 @@ public class FrontCameraController extends CameraController {
                         if (doubleValue < 1.0d || doubleValue > 1.0E5d || exposureSeconds > 10.0d) {
                             Logger.error(FrontCameraController.TAG, "C.Lux error: the values were out of range!");
                             takePictureTask.controller.invalidExif = true;
-                            takePictureTask.controller.getLux().onNext(Double.valueOf(0.0d));
+                            takePictureTask.controller.getLux().onNext(0.0d);
                         } else {
                             Logger.debug(FrontCameraController.TAG, "C.Lux calculated: " + doubleValue);
-                            takePictureTask.controller.getLux().onNext(Double.valueOf(doubleValue));
+                            takePictureTask.controller.getLux().onNext(doubleValue);
                         }
                     }
                     // The lock is applied whether the lux value was valid or not.
@@ -226,7 +226,7 @@ public class FrontCameraController extends CameraController {
                 parameters.setAutoWhiteBalanceLock(locked);
                 this.camera.setParameters(parameters);
                 this.locked = locked;
-                getLockedSubject().onNext(Boolean.valueOf(this.locked));
+                getLockedSubject().onNext(this.locked);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,7 +303,7 @@ public class FrontCameraController extends CameraController {
             if (this.invalidExif) {
                 this.invalidExif = false;
                 Logger.error(TAG, "Camera has invalid EXIF... skipping C.Lux!");
-                getLux().onNext(Double.valueOf(0.0d));
+                getLux().onNext(0.0d);
                 if (lockAfterCapture) {
                     setLocked(true);
                 }
@@ -321,7 +321,7 @@ public class FrontCameraController extends CameraController {
                 this.capturing = false;
                 startPreview();
                 this.invalidExif = true;
-                getLux().onNext(Double.valueOf(0.0d));
+                getLux().onNext(0.0d);
             }
         }
     }
