@@ -2,46 +2,46 @@ package app.verification;
 
 public class ReadResult {
 
-    private final long maxRetries;
-    private final long expiresAt;
-    private final long updatedAt;
-    private final int createdAt;
-    private final int retryCount;
-    private final int flags;
-    private final ReadState options;
+    private final long duration;
+    private final long sentBytes;
+    private final long receivedBytes;
+    private final int apduCount;
+    private final int maxCommandLength;
+    private final int maxResponseLength;
+    private final ReadState state;
 
-    public ReadResult(long maxRetries, long expiresAt, long updatedAt, int createdAt, int retryCount, int flags, ReadState state) {
-        this.maxRetries = maxRetries;
-        this.expiresAt = expiresAt;
-        this.updatedAt = updatedAt;
-        this.createdAt = createdAt;
-        this.retryCount = retryCount;
-        this.flags = flags;
-        this.options = state;
+    public ReadResult(long duration, long sentBytes, long receivedBytes, int apduCount, int maxCommandLength, int maxResponseLength, ReadState state) {
+        this.duration = duration;
+        this.sentBytes = sentBytes;
+        this.receivedBytes = receivedBytes;
+        this.apduCount = apduCount;
+        this.maxCommandLength = maxCommandLength;
+        this.maxResponseLength = maxResponseLength;
+        this.state = state;
     }
 
-    public int getMaxRetries() {
-        return ReadResult.this.createdAt;
+    public int getApduCount() {
+        return ReadResult.this.apduCount;
     }
 
-    public long getExpiresAt() {
-        return ReadResult.this.updatedAt;
+    public long getReceivedBytes() {
+        return ReadResult.this.receivedBytes;
     }
 
-    public long getUpdatedAt() {
-        return ReadResult.this.expiresAt;
+    public long getSentBytes() {
+        return ReadResult.this.sentBytes;
     }
 
-    public long getCreatedAt() {
-        return ReadResult.this.maxRetries;
+    public long getDuration() {
+        return ReadResult.this.duration;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMaxCommandLength() {
+        return maxCommandLength;
     }
 
     /**
-     * Compares every numeric field but not options, so two results that differ only in their
+     * Compares every numeric field but not state, so two results that differ only in their
      * ReadState are equal. The exact class check means a subclass instance is never equal to a
      * ReadResult.
      */
@@ -57,35 +57,35 @@ public class ReadResult {
             return false;
         }
         ReadResult other = (ReadResult) obj;
-        if (createdAt != other.createdAt) {
+        if (apduCount != other.apduCount) {
             return false;
         }
-        if (updatedAt != other.updatedAt) {
+        if (receivedBytes != other.receivedBytes) {
             return false;
         }
-        if (expiresAt != other.expiresAt) {
+        if (sentBytes != other.sentBytes) {
             return false;
         }
-        if (maxRetries != other.maxRetries) {
+        if (duration != other.duration) {
             return false;
         }
-        if (retryCount != other.retryCount) {
+        if (maxCommandLength != other.maxCommandLength) {
             return false;
         }
-        if (flags != other.flags) {
+        if (maxResponseLength != other.maxResponseLength) {
             return false;
         }
         return true;
     }
 
 
-    public int getFlags() {
-        return flags;
+    public int getMaxResponseLength() {
+        return maxResponseLength;
     }
 
 
-    public ReadState getOptions() {
-        return options;
+    public ReadState getState() {
+        return state;
     }
 
 
@@ -97,12 +97,12 @@ public class ReadResult {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + createdAt;
-        result = prime * result + (int) (updatedAt ^ (updatedAt >>> 32));
-        result = prime * result + (int) (expiresAt ^ (expiresAt >>> 32));
-        result = prime * result + (int) (maxRetries ^ (maxRetries >>> 32));
-        result = prime * result + retryCount;
-        result = prime * result + flags;
+        result = prime * result + apduCount;
+        result = prime * result + (int) (receivedBytes ^ (receivedBytes >>> 32));
+        result = prime * result + (int) (sentBytes ^ (sentBytes >>> 32));
+        result = prime * result + (int) (duration ^ (duration >>> 32));
+        result = prime * result + maxCommandLength;
+        result = prime * result + maxResponseLength;
         return result;
     }
 }

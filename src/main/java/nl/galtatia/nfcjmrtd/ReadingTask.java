@@ -397,7 +397,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                             Object dg,
                             byte[] encoded,
                             ReadResult result) {
-        ReadState state = result.getOptions();
+        ReadState state = result.getState();
         try {
             // Timing and object are stored before any processing, so logDataGroups still sees them
             // if content building throws.
@@ -533,23 +533,23 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
             SessionType sessionType = session.getSessionType();
             switch (sessionType == null ? SessionType.STANDARD : sessionType) {
                 case LIGHT:
-                    callback.onAuthenticationDone(session, (byte[]) null, null, result.getOptions());
+                    callback.onAuthenticationDone(session, (byte[]) null, null, result.getState());
                     break;
 
                 default:
-                    callback.onAuthenticationDone(session, sodData, rawDataGroups, result.getOptions());
+                    callback.onAuthenticationDone(session, sodData, rawDataGroups, result.getState());
                     break;
             }
 
             RemoteLogger.getInstance(contextRef.get(), session).configure(
                     ReadStage.LDS_BUFFERING,
-                    result.getMaxRetries(),
-                    (int) result.getExpiresAt(),
-                    (int) result.getUpdatedAt(),
-                    (int) result.getCreatedAt(),
-                    result.getRetryCount(),
-                    result.getFlags(),
-                    result.getOptions().toString()
+                    result.getApduCount(),
+                    (int) result.getReceivedBytes(),
+                    (int) result.getSentBytes(),
+                    (int) result.getDuration(),
+                    result.getMaxCommandLength(),
+                    result.getMaxResponseLength(),
+                    result.getState().toString()
             );
         } catch (Throwable error) {
             LOGGER.log(Level.SEVERE, "Exception in onLDSFinished callback", error);
@@ -573,17 +573,17 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                                KeySpec keySpec,
                                AccessControlStatus status,
                                ReadResult result) {
-        ReadState state = result.getOptions();
+        ReadState state = result.getState();
 
         RemoteLogger logger = RemoteLogger.getInstance(contextRef.get(), session);
         logger.recordAccessControl(status, System.currentTimeMillis());
         logger.configure(ReadStage.ACCESS_CONTROL,
-                result.getMaxRetries(),
-                (int) result.getExpiresAt(),
-                (int) result.getUpdatedAt(),
-                (int) result.getCreatedAt(),
-                result.getRetryCount(),
-                result.getFlags(),
+                result.getApduCount(),
+                (int) result.getReceivedBytes(),
+                (int) result.getSentBytes(),
+                (int) result.getDuration(),
+                result.getMaxCommandLength(),
+                result.getMaxResponseLength(),
                 state.toString());
         // Any state other than READING is reported as a BAC failure, whatever the access control
         // type.
@@ -635,7 +635,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                                    VerificationStatus verificationStatus,
                                    ReadResult result) {
         final Map rawDataGroups = DocumentUtils.extractDataGroupValues(dataGroups);
-        ReadState state = result.getOptions();
+        ReadState state = result.getState();
         // onFinished and the chip status happen before the client hears the read is done.
         // notifyFinished is not guarded, so if it throws, the callback is skipped.
         notifyFinished(state);
@@ -647,12 +647,12 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
 
         SessionLogger logger = RemoteLogger.getInstance(contextRef.get(), session);
         logger.configure(ReadStage.DOCUMENT,
-                result.getMaxRetries(),
-                (int) result.getExpiresAt(),
-                (int) result.getUpdatedAt(),
-                (int) result.getCreatedAt(),
-                result.getRetryCount(),
-                result.getFlags(),
+                result.getApduCount(),
+                (int) result.getReceivedBytes(),
+                (int) result.getSentBytes(),
+                (int) result.getDuration(),
+                result.getMaxCommandLength(),
+                result.getMaxResponseLength(),
                 state.toString()
         );
 
@@ -673,7 +673,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
         }
         try {
             // Called for every verification result, successful or not. The state tells which.
-            callback.onError(session, result.getOptions());
+            callback.onError(session, result.getState());
         } catch (Throwable error) {
             LOGGER.log(Level.SEVERE, "Exception in onVerificationFinished callback", error);
         }
@@ -681,13 +681,13 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
         RemoteLogger logger = RemoteLogger.getInstance(contextRef.get(), session);
         logger.recordVerification(verificationStatus, System.currentTimeMillis());
         logger.configure(ReadStage.VERIFICATION,
-                result.getMaxRetries(),
-                (int) result.getExpiresAt(),
-                (int) result.getUpdatedAt(),
-                (int) result.getCreatedAt(),
-                result.getRetryCount(),
-                result.getFlags(),
-                result.getOptions().toString()
+                result.getApduCount(),
+                (int) result.getReceivedBytes(),
+                (int) result.getSentBytes(),
+                (int) result.getDuration(),
+                result.getMaxCommandLength(),
+                result.getMaxResponseLength(),
+                result.getState().toString()
         );
     }
 
