@@ -132,21 +132,21 @@ public class RecordMapper {
         if (mrzInfo == null) {
             return OptionalValue.of(result);
         }
-        result.setCountryCode(mrzInfo.getDocumentCode());
-        result.setBirthPlaceExists(!mapper.isBlank(mrzInfo.getGender()));
+        result.setCountryCode(mrzInfo.getIssuingCountry());
+        result.setBirthPlaceExists(!mapper.isBlank(mrzInfo.getPlaceOfBirth()));
         result.setDocumentNumberExists(!mapper.isBlank(mrzInfo.getDocumentNumber()));
-        result.setGivenNamesExists(!mapper.isBlank(mrzInfo.getPrimaryIdentifier()));
-        result.setLastNameExists(!mapper.isBlank(mrzInfo.getIssuingState()));
+        result.setGivenNamesExists(!mapper.isBlank(mrzInfo.getOtherNames()));
+        result.setLastNameExists(!mapper.isBlank(mrzInfo.getSurname()));
         OptionalBool placeOfBirthPresent = mapper.characteristicsOf(mrzInfo.getDateOfBirth());
         result.setBirthPlaceExists(placeOfBirthPresent.getValue());
-        result.setIssuer(mrzInfo.getOptionalData());
+        result.setIssuer(mrzInfo.getIssuingAuthority());
         // A date is stored only when parsing succeeds; otherwise the field keeps whatever the
         // result already held.
-        OptionalValue<Calendar> opDateOfExpiry = parseDate(mrzInfo.getNationality());
+        OptionalValue<Calendar> opDateOfExpiry = parseDate(mrzInfo.getDateOfExpiry());
         if (opDateOfExpiry.isPresent()) {
             result.setDateOfExpiry(opDateOfExpiry.get().getTimeInMillis());
         }
-        OptionalValue<Calendar> opDateOfIssue = parseDate(mrzInfo.getDateOfExpiry());
+        OptionalValue<Calendar> opDateOfIssue = parseDate(mrzInfo.getDateOfIssue());
         if (opDateOfIssue.isPresent()) {
             result.setDateOfIssue(opDateOfIssue.get().getTimeInMillis());
         }

@@ -23,14 +23,14 @@ public class MRZInfo implements Serializable {
 	/**
 	 * Each field stays null when its tag does not occur in the input.
 	 */
-	private String documentCode = null;
-	private String issuingState = null;
-	private String primaryIdentifier = null;
+	private String issuingCountry = null;
+	private String surname = null;
+	private String otherNames = null;
 	private Date dateOfBirth = null;
-	private String gender = null;
+	private String placeOfBirth = null;
+	private String dateOfIssue = null;
 	private String dateOfExpiry = null;
-	private String nationality = null;
-	private String optionalData = null;
+	private String issuingAuthority = null;
 	private String documentNumber = null;
 	
 	/**
@@ -60,13 +60,13 @@ public class MRZInfo implements Serializable {
 				switch( tag )
 				{
 				case 0x5F03:
-					this.documentCode = new String(rec, StandardCharsets.ISO_8859_1);
+					this.issuingCountry = new String(rec, StandardCharsets.ISO_8859_1);
 					break;
 				case 0x5F04:
-					this.issuingState = new String(rec, StandardCharsets.ISO_8859_1);
+					this.surname = new String(rec, StandardCharsets.ISO_8859_1);
 					break;
 				case 0x5F05:
-					this.primaryIdentifier = new String(rec, StandardCharsets.ISO_8859_1);
+					this.otherNames = new String(rec, StandardCharsets.ISO_8859_1);
 					break;
 				case 0x5F06:
 					try 
@@ -84,17 +84,17 @@ public class MRZInfo implements Serializable {
 					}
 					break;
 				case 0x5F07:
-					this.gender = new String(rec, StandardCharsets.ISO_8859_1);
+					this.placeOfBirth = new String(rec, StandardCharsets.ISO_8859_1);
 					break;
 				case 0x5F0A:
-					// The expiry date is kept as text, unlike the birth date.
-					this.dateOfExpiry = ByteStrings.toText(rec);
+					// The issue date is kept as text, unlike the birth date.
+					this.dateOfIssue = ByteStrings.toText(rec);
 					break;
 				case 0x5F0B:
-					this.nationality = ByteStrings.toText(rec);
+					this.dateOfExpiry = ByteStrings.toText(rec);
 					break;
 				case 0x5F0C:
-					this.optionalData = new String(rec, StandardCharsets.ISO_8859_1);
+					this.issuingAuthority = new String(rec, StandardCharsets.ISO_8859_1);
 					break;
 				case 0x5F0E:
 					this.documentNumber = new String(rec, StandardCharsets.ISO_8859_1);
@@ -121,30 +121,30 @@ public class MRZInfo implements Serializable {
 	}
 
 	/**
-	 * Returns the gender.
+	 * Returns the place of birth.
 	 * 
-	 * @return gender
+	 * @return place of birth
 	 */
-	public String getGender() {
-		return gender;
+	public String getPlaceOfBirth() {
+		return placeOfBirth;
 	}
 	
 	/**
-	 * Returns the document code.
+	 * Returns the issuing country.
 	 * 
-	 * @return the document code
+	 * @return the issuing country
 	 */
-	public String getDocumentCode() {
-		return documentCode;
+	public String getIssuingCountry() {
+		return issuingCountry;
 	}
 
 	/**
-	 * Returns the nationality.
+	 * Returns the date of expiry.
 	 * 
-	 * @return nationality
+	 * @return date of expiry
 	 */
-	public String getNationality() {
-		return nationality;
+	public String getDateOfExpiry() {
+		return dateOfExpiry;
 	}
 
 		
@@ -158,39 +158,39 @@ public class MRZInfo implements Serializable {
 	}
 
 	/**
-	 * Returns the date of expiry.
+	 * Returns the date of issue.
 	 * 
-	 * @return date of expiry
+	 * @return date of issue
 	 */
-	public String getDateOfExpiry() {
-		return dateOfExpiry;
+	public String getDateOfIssue() {
+		return dateOfIssue;
 	}
 
 	/**
-	 * Returns the primary identifier.
+	 * Returns the other names.
 	 * 
-	 * @return the primary identifier
+	 * @return the other names
 	 */
-	public String getPrimaryIdentifier() {
-		return primaryIdentifier;
+	public String getOtherNames() {
+		return otherNames;
 	}
 
 	/**
-	 * Returns the optional data field.
+	 * Returns the issuing authority.
 	 * 
-	 * @return the optional data
+	 * @return the issuing authority
 	 */
-	public String getOptionalData() {
-		return optionalData;
+	public String getIssuingAuthority() {
+		return issuingAuthority;
 	}
 
 	/**
-	 * Returns the issuing state.
+	 * Returns the surname.
 	 * 
-	 * @return the issuing state
+	 * @return the surname
 	 */
-	public String getIssuingState() {
-		return issuingState;
+	public String getSurname() {
+		return surname;
 	}
 
 	/**
@@ -205,10 +205,10 @@ public class MRZInfo implements Serializable {
 		// form. Null text fields print as "null".
 		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy");
 		
-		return this.documentCode + "<" + this.issuingState + "<" +
-		       this.primaryIdentifier + "<" + formatter.format( this.dateOfBirth ) + "<" +
-		       this.gender + "<" + this.dateOfExpiry + "<" + this.nationality + "<" +
-		       this.optionalData + "<" + this.documentNumber;
+		return this.issuingCountry + "<" + this.surname + "<" +
+		       this.otherNames + "<" + formatter.format( this.dateOfBirth ) + "<" +
+		       this.placeOfBirth + "<" + this.dateOfIssue + "<" + this.dateOfExpiry + "<" +
+		       this.issuingAuthority + "<" + this.documentNumber;
 	}
 	
 }

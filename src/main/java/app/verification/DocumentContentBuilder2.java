@@ -86,7 +86,7 @@ public final class DocumentContentBuilder2 {
             SimpleDateFormat eacFormat = new SimpleDateFormat("dd.MM.yyyy");
             MRZInfo mrzInfo = dg1Source.getMrzInfo();
 
-            String dateOfIssueString = mrzInfo.getDateOfExpiry();
+            String dateOfIssueString = mrzInfo.getDateOfIssue();
             Date dateOfIssue = null;
             try {
                 dateOfIssue = mrtdFormat.parse(dateOfIssueString);
@@ -95,7 +95,7 @@ public final class DocumentContentBuilder2 {
             }
             String dateOfIssueInterpreted = DocumentUtils.reorderDateFields(dateOfIssueString);
 
-            String dateOfExpiryString = mrzInfo.getNationality();
+            String dateOfExpiryString = mrzInfo.getDateOfExpiry();
             Date dateOfExpiry = null;
             try {
                 dateOfExpiry = mrtdFormat.parse(dateOfExpiryString);
@@ -105,24 +105,24 @@ public final class DocumentContentBuilder2 {
             String dateOfExpiryInterpreted = DocumentUtils.reorderDateFields(dateOfExpiryString);
 
             builder = builder
-                    .withPrimaryIdentifier(mrzInfo.getIssuingState().replace("<", " ").trim())
-                    .withSecondaryIdentifier(mrzInfo.getPrimaryIdentifier().replace("<", " ").trim())
-                    .withNameOfHolder(DocumentUtils.joinName(mrzInfo.getIssuingState(), mrzInfo.getPrimaryIdentifier()))
+                    .withPrimaryIdentifier(mrzInfo.getSurname().replace("<", " ").trim())
+                    .withSecondaryIdentifier(mrzInfo.getOtherNames().replace("<", " ").trim())
+                    .withNameOfHolder(DocumentUtils.joinName(mrzInfo.getSurname(), mrzInfo.getOtherNames()))
                     .withDateOfBirth(DocumentUtils.formatDate(mrzInfo.getDateOfBirth(), canonicalFormat, ""))
                     .withFullDateOfBirth(mrzInfo.getDateOfBirth())
                     .withInterpretedDateOfBirth(DocumentUtils.formatDate(mrzInfo.getDateOfBirth(), eacFormat, ""))
                     .withDocumentNumber(mrzInfo.getDocumentNumber())
-                    .withIssuingCountry(mrzInfo.getDocumentCode())
-                    .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrzInfo.getDocumentCode()))
+                    .withIssuingCountry(mrzInfo.getIssuingCountry())
+                    .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrzInfo.getIssuingCountry()))
                     .withDateOfIssue(dateOfIssueInterpreted)
                     .withFullDateOfIssue(dateOfIssue)
                     .withInterpretedDateOfIssue(DocumentUtils.formatDate(dateOfIssue, eacFormat, ""))
                     .withDateOfExpiry(dateOfExpiryInterpreted)
                     .withFullDateOfExpiry(dateOfExpiry)
                     .withInterpretedDateOfExpiry(DocumentUtils.formatDate(dateOfExpiry, eacFormat, ""))
-                    .withIssuingAuthority(mrzInfo.getOptionalData())
-                    .withPlaceOfBirth(mrzInfo.getGender())
-                    .withPlaceOfBirthAlt(mrzInfo.getGender());
+                    .withIssuingAuthority(mrzInfo.getIssuingAuthority())
+                    .withPlaceOfBirth(mrzInfo.getPlaceOfBirth())
+                    .withPlaceOfBirthAlt(mrzInfo.getPlaceOfBirth());
 
             // Build the categories
             List<CategoryEntry> categories = dg1Source.getRecords();
