@@ -113,7 +113,7 @@ public final class DocumentContentBuilder2 {
                     .withInterpretedDateOfBirth(DocumentUtils.formatDate(mrzInfo.getDateOfBirth(), eacFormat, ""))
                     .withDocumentNumber(mrzInfo.getDocumentNumber())
                     .withIssuingCountry(mrzInfo.getIssuingCountry())
-                    .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrzInfo.getIssuingCountry()))
+                    .withInterpretedIssuingCountry(DocumentUtils.getCountryName(mrzInfo.getIssuingCountry()))
                     .withDateOfIssue(dateOfIssueInterpreted)
                     .withFullDateOfIssue(dateOfIssue)
                     .withInterpretedDateOfIssue(DocumentUtils.formatDate(dateOfIssue, eacFormat, ""))

@@ -175,7 +175,7 @@ public final class DocumentContentInterpreter {
           .withPersonalNumber(mrz.getPersonalNumber())
           .withDocumentNumber(mrz.getDocumentNumber())
           .withIssuingCountry(mrz.getIssuingState())
-          .withInterpretedIssuingCountry(DocumentUtils.getHolderName(mrz.getIssuingState()))
+          .withInterpretedIssuingCountry(DocumentUtils.getCountryName(mrz.getIssuingState()))
           .withDateOfExpiry(mrz.getDateOfExpiry())
           .withInterpretedDateOfExpiry(DocumentUtils.formatBirthDate(
               mrz.getDateOfExpiry(),

@@ -35,7 +35,7 @@ public final class DocumentUtils {
      * @return name ready for printing
      */
     public static String mrzToName(String mrzName) {
-        // A null name gives null, unlike getHolderName, which gives an empty string for null.
+        // A null name gives null, unlike getCountryName, which gives an empty string for null.
         if (mrzName == null) {
             return null;
         }
@@ -388,26 +388,26 @@ public final class DocumentUtils {
      * @param mrz the code to look up
      * @return the name, or the input if none is found
      */
-    public static String getHolderName(String mrz) {
+    public static String getCountryName(String mrz) {
         // Null gives an empty string. A parse exception, a null result or a missing name all
         // return the input as is.
         if (mrz == null) {
             return "";
         }
-        net.sf.scuba.data.Country mrzInfo;
+        net.sf.scuba.data.Country country;
         try {
-            mrzInfo = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
+            country = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Unexpected exception", ex);
             return mrz;
         }
 
-        if (mrzInfo == null) {
+        if (country == null) {
             return mrz;
         } else {
-            String holderName = mrzInfo.getName();
-            if (holderName != null) {
-                return holderName;
+            String countryName = country.getName();
+            if (countryName != null) {
+                return countryName;
             } else {
                 return mrz;
             }
@@ -433,29 +433,29 @@ public final class DocumentUtils {
      * @return The nationality, or the name, or the input if neither is found.
      */
     public static String getNationalityOrName(String mrz) {
-        // Tries the nationality first, then the holder name, then returns the input.
+        // Tries the nationality first, then the country name, then returns the input.
         if (mrz == null) {
             return "";
         }
-        net.sf.scuba.data.Country mrzInfo;
+        net.sf.scuba.data.Country country;
         try {
-            mrzInfo = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
+            country = org.jmrtd.lds.icao.ICAOCountry.getInstance(mrz);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, "Unexpected exception", ex);
             return mrz;
         }
 
-        if (mrzInfo == null) {
+        if (country == null) {
             return mrz;
         } else {
-            String nationality = mrzInfo.getNationality();
+            String nationality = country.getNationality();
             if (nationality != null) {
                 return nationality;
             }
         }
-        String holderName = mrzInfo.getName();
-        if (holderName != null) {
-            return holderName;
+        String countryName = country.getName();
+        if (countryName != null) {
+            return countryName;
         } else {
             return mrz;
         }
