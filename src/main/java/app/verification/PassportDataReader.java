@@ -322,16 +322,16 @@ public final class PassportDataReader {
                 case ICAO_MRTD:
                     service = new org.jmrtd.PassportService(
                             channel,
-                            config.getBufferSize(),
-                            config.getConnectTimeout(),
+                            config.getMaxTransceiveLength(),
+                            config.getMaxBlockSize(),
                             config.isFullReadEnabled(),
                             config.isLenientVerification());
                     break;
                 case EU_EDL:
                     service = new MrzChipService(
                             channel,
-                            config.getBufferSize(),
-                            config.getConnectTimeout(),
+                            config.getMaxTransceiveLength(),
+                            config.getMaxBlockSize(),
                             config.isFullReadEnabled(),
                             config.isLenientVerification());
                     break;

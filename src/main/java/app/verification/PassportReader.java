@@ -329,7 +329,7 @@ public class PassportReader {
             int tag = fileId;
             /* Now we have the locations of all EFs, read and parse them all. */
             net.sf.scuba.smartcards.CardFileInputStream stream = inspectedDataGroups.get(Integer.valueOf(tag));
-            readDataGroup(config.getDocumentType(), tag, streamLength, config.getRetryCount(), stream, buffer);
+            readDataGroup(config.getDocumentType(), tag, streamLength, config.getReadBufferSize(), stream, buffer);
         }
     }
 

@@ -28,9 +28,9 @@ public class ReaderConfig implements Serializable {
     private static final byte[] DEFAULT_CHALLENGE = null;
     private static final boolean DEFAULT_FULL_READ_ENABLED = false;
 
-    private static final int DEFAULT_BUFFER_SIZE = 256;
-    private static final int DEFAULT_CONNECT_TIMEOUT = 224;
-    private static final int DEFAULT_RETRY_COUNT = 1373;
+    private static final int DEFAULT_MAX_TRANSCEIVE_LENGTH = 256;
+    private static final int DEFAULT_MAX_BLOCK_SIZE = 224;
+    private static final int DEFAULT_READ_BUFFER_SIZE = 1373;
 
     private static final EncryptionPreference DEFAULT_ENCRYPTION
             = EncryptionPreference.PREFER_AES_OVER_DESEDE;
@@ -48,9 +48,9 @@ public class ReaderConfig implements Serializable {
     private boolean terminalAuthEnabled;
     private boolean passiveAuthEnabled;
     private boolean fullReadEnabled;
-    private int bufferSize;
-    private int connectTimeout;
-    private int retryCount;
+    private int maxTransceiveLength;
+    private int maxBlockSize;
+    private int readBufferSize;
     private boolean lenientVerification;
     private boolean readAllGroups;
     private boolean paceEnabled;
@@ -77,8 +77,8 @@ public class ReaderConfig implements Serializable {
                 DEFAULT_ALLOW_PARTIAL_READ, DEFAULT_ENCRYPTION,
                 DEFAULT_KEY_AGREEMENT, DEFAULT_FALLBACK_KEY_AGREEMENT,
                 DEFAULT_PROTOCOL, DEFAULT_CHALLENGE, DEFAULT_FULL_READ_ENABLED,
-                DEFAULT_BUFFER_SIZE, DEFAULT_CONNECT_TIMEOUT,
-                DEFAULT_RETRY_COUNT, true);
+                DEFAULT_MAX_TRANSCEIVE_LENGTH, DEFAULT_MAX_BLOCK_SIZE,
+                DEFAULT_READ_BUFFER_SIZE, true);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ReaderConfig implements Serializable {
                 other.ignoreErrors, other.allowPartialRead, other.encryptionPreference,
                 other.keyAgreementPreference, other.fallbackKeyAgreement,
                 other.protocolPreference, other.seed, other.fullReadEnabled,
-                other.bufferSize, other.connectTimeout, other.retryCount,
+                other.maxTransceiveLength, other.maxBlockSize, other.readBufferSize,
                 other.lenientVerification);
     }
 
@@ -118,9 +118,9 @@ public class ReaderConfig implements Serializable {
      * @param protocolPreference protocol preference
      * @param seed seed bytes
      * @param fullReadEnabled true if all data is to be read
-     * @param bufferSize buffer size
-     * @param connectTimeout connect timeout
-     * @param retryCount retry count
+     * @param maxTransceiveLength maximum transceive length
+     * @param maxBlockSize maximum block size
+     * @param readBufferSize read buffer size
      * @param lenientVerification true if verification is lenient
      */
     public ReaderConfig(DocumentType documentType, List<Short> fileList,
@@ -132,8 +132,8 @@ public class ReaderConfig implements Serializable {
             KeyAgreementPreference keyAgreementPreference,
             KeyAgreementPreference fallbackKeyAgreement,
             AuthenticationPreference protocolPreference, byte[] seed,
-            boolean fullReadEnabled, int bufferSize, int connectTimeout,
-            int retryCount, boolean lenientVerification) {
+            boolean fullReadEnabled, int maxTransceiveLength, int maxBlockSize,
+            int readBufferSize, boolean lenientVerification) {
         setDocumentType(documentType);
         setFileList(fileList);
         setBacEnabled(bacEnabled);
@@ -156,9 +156,9 @@ public class ReaderConfig implements Serializable {
                 ? DEFAULT_PROTOCOL : protocolPreference);
         setSeed(seed);
         setFullReadEnabled(fullReadEnabled);
-        setBufferSize(bufferSize);
-        setConnectTimeout(connectTimeout);
-        setRetryCount(retryCount);
+        setMaxTransceiveLength(maxTransceiveLength);
+        setMaxBlockSize(maxBlockSize);
+        setReadBufferSize(readBufferSize);
         setLenientVerification(lenientVerification);
     }
 
@@ -207,10 +207,10 @@ public class ReaderConfig implements Serializable {
 
     /**
      * There is no range check: zero or negative values are stored as given. The same holds for
-     * timeout and retry count.
+     * the maximum block size and the read buffer size.
      */
-    void setBufferSize(int bufferSize) {
-        this.bufferSize = bufferSize;
+    void setMaxTransceiveLength(int maxTransceiveLength) {
+        this.maxTransceiveLength = maxTransceiveLength;
     }
 
     void setKeyAgreementPreference(KeyAgreementPreference keyAgreementPreference) {
@@ -256,8 +256,8 @@ public class ReaderConfig implements Serializable {
         }
     }
 
-    void setConnectTimeout(int connectTimeout) {
-        this.connectTimeout = connectTimeout;
+    void setMaxBlockSize(int maxBlockSize) {
+        this.maxBlockSize = maxBlockSize;
     }
 
     void setFallbackKeyAgreement(KeyAgreementPreference fallbackKeyAgreement) {
@@ -269,8 +269,8 @@ public class ReaderConfig implements Serializable {
         this.chipAuthEnabled = chipAuthEnabled;
     }
 
-    void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    void setReadBufferSize(int readBufferSize) {
+        this.readBufferSize = readBufferSize;
     }
 
     void setTerminalAuthEnabled(boolean terminalAuthEnabled) {
@@ -303,7 +303,8 @@ public class ReaderConfig implements Serializable {
      * Only fileList, ignoreErrors, documentType, readAllGroups, the BAC, PACE, passive and
      * terminal authentication flags, fallbackKeyAgreement, protocolPreference and fullReadEnabled
      * are compared. Chip authentication, partial read, the encryption and primary key agreement
-     * preferences, seed, buffer size, timeout, retry count and lenient verification are not.
+     * preferences, seed, maximum transceive length, maximum block size, read buffer size and lenient
+     * verification are not.
      */
     @Override
     public boolean equals(Object obj) {
@@ -414,12 +415,12 @@ public class ReaderConfig implements Serializable {
         return encryptionPreference;
     }
 
-    public int getConnectTimeout() {
-        return connectTimeout;
+    public int getMaxBlockSize() {
+        return maxBlockSize;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
+    public int getMaxTransceiveLength() {
+        return maxTransceiveLength;
     }
 
     public KeyAgreementPreference getFallbackKeyAgreement() {
@@ -430,8 +431,8 @@ public class ReaderConfig implements Serializable {
         return protocolPreference;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getReadBufferSize() {
+        return readBufferSize;
     }
 
     public boolean isReadAllGroups() {

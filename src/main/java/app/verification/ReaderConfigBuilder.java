@@ -42,19 +42,19 @@ public class ReaderConfigBuilder {
      */
     public ReaderConfig build() {
         // Returns a fresh copy each time, so later with calls do not change configurations already
-        // built. Settings with no with method, such as chip authentication or retry count, keep
+        // built. Settings with no with method, such as chip authentication or read buffer size, keep
         // the values of the starting configuration.
         return new ReaderConfig(config);
     }
 
     /**
-     * Sets the connect timeout.
+     * Sets the maximum block size.
      *
-     * @param connectTimeout timeout
+     * @param maxBlockSize maximum block size
      * @return the builder, for chaining
      */
-    public ReaderConfigBuilder withConnectTimeout(int connectTimeout) {
-        config.setConnectTimeout(connectTimeout);
+    public ReaderConfigBuilder withMaxBlockSize(int maxBlockSize) {
+        config.setMaxBlockSize(maxBlockSize);
         return this;
     }
 
@@ -106,14 +106,14 @@ public class ReaderConfigBuilder {
     }
 
     /**
-     * Sets the buffer size.
+     * Sets the maximum transceive length.
      *
-     * @param bufferSize the buffer size.
+     * @param maxTransceiveLength the maximum transceive length.
      * @return the builder, for chaining.
      */
-    public ReaderConfigBuilder withBufferSize(int bufferSize) {
+    public ReaderConfigBuilder withMaxTransceiveLength(int maxTransceiveLength) {
         // There is no range check; the value is stored as given.
-        config.setBufferSize(bufferSize);
+        config.setMaxTransceiveLength(maxTransceiveLength);
         return this;
     }
 

@@ -125,8 +125,8 @@ public class ReadingConfig implements Serializable {
     }
 
     /**
-     * When true, ReadingTask uses a 65,536-byte buffer and takes its connect timeout from
-     * getMaxBufferBlockSize. Otherwise it uses 256 bytes and 224.
+     * When true, ReadingTask uses a 65,536-byte maximum transceive length and takes its maximum
+     * block size from getMaxBufferBlockSize. Otherwise it uses 256 bytes and 224.
      */
     public boolean isExtendedLengthApduEnabled() {
         return ValueUtils.toPrimitive(mrtdConfig.getExtendedLengthAPDUEnabled());

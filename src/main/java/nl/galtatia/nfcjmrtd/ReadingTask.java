@@ -330,9 +330,9 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                 builder.withIgnoreErrors(false);
                 builder.withFullReadEnabled(false);
 
-                // Extended-length APDUs give a 65,536-byte buffer (0x10000), otherwise 256 bytes.
-                builder.withBufferSize(config.isExtendedLengthApduEnabled() ? 0x10000 : 256);
-                builder.withConnectTimeout(config.isExtendedLengthApduEnabled()
+                // Extended-length APDUs allow 65,536 bytes (0x10000) per transceive, otherwise 256 bytes.
+                builder.withMaxTransceiveLength(config.isExtendedLengthApduEnabled() ? 0x10000 : 256);
+                builder.withMaxBlockSize(config.isExtendedLengthApduEnabled()
                         ? config.getMaxBufferBlockSize()
                         : 224);
 
