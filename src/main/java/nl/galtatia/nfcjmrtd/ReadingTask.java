@@ -17,7 +17,7 @@ import app.document.DocumentInfo;
 import app.document.LDSFile;
 import app.verification.ChipAccessOptions;
 import app.verification.ChipAccessOptionsBuilder;
-import app.verification.DocumentContentBuilder2;
+import app.verification.EdlContentBuilder;
 import app.verification.DocumentContentInterpreter;
 import app.verification.DocumentUtils;
 import app.verification.DocumentVerifier;
@@ -107,7 +107,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
      * After onPreExecute exactly one of these is non-null, the one matching the configured
      * document type.
      */
-    private DocumentContentBuilder2 edlContentBuilder = null;
+    private EdlContentBuilder edlContentBuilder = null;
     private DocumentContentInterpreter icaoContentBuilder = null;
 
     ReadingTask(Context context, final ReadIDSession session, ReadingConfig config, AccessKeySpec accessKey,
@@ -721,7 +721,7 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                 break;
 
             case EU_EDL:
-                edlContentBuilder = new DocumentContentBuilder2();
+                edlContentBuilder = new EdlContentBuilder();
                 break;
 
             default:

@@ -24,7 +24,7 @@ import nl.galtatia.mrtd.model.Image;
 /**
  * Creates document content based on information from the source data groups. 
  */
-public final class DocumentContentBuilder2 {
+public final class EdlContentBuilder {
 
     private static final Logger LOGGER = Logger.getLogger("nl.galtatia.mrtd");
 
@@ -41,11 +41,11 @@ public final class DocumentContentBuilder2 {
 
     private boolean validateFaceImages;
 
-    public DocumentContentBuilder2() {
+    public EdlContentBuilder() {
         this(new EDLDocumentContent());
     }
 
-    public DocumentContentBuilder2(final EDLDocumentContent documentContent) {
+    public EdlContentBuilder(final EDLDocumentContent documentContent) {
         this(documentContent, true);
     }
 
@@ -53,7 +53,7 @@ public final class DocumentContentBuilder2 {
      * A null content starts from an empty builder. Otherwise new values are layered onto the given
      * content. validateFaceImages is passed on to face image extraction.
      */
-    public DocumentContentBuilder2(final EDLDocumentContent documentContent, final boolean validateFaceImages) {
+    public EdlContentBuilder(final EDLDocumentContent documentContent, final boolean validateFaceImages) {
         if (documentContent == null) {
             builder = new EDLDocumentContentBuilder();
         } else {
@@ -261,32 +261,32 @@ public final class DocumentContentBuilder2 {
         }
     }
 
-    public DocumentContentBuilder2 setLdsInfoSource(final DocumentInfo source) {
+    public EdlContentBuilder setLdsInfoSource(final DocumentInfo source) {
         this.ldsInfoSource = source;
         return this;
     }
 
-    public DocumentContentBuilder2 setDg11Source(final DataGroup11 source) {
+    public EdlContentBuilder setDg11Source(final DataGroup11 source) {
         this.dg11Source = source;
         return this;
     }
 
-    public DocumentContentBuilder2 setDg12Source(final DataGroup12 source) {
+    public EdlContentBuilder setDg12Source(final DataGroup12 source) {
         this.dg12Source = source;
         return this;
     }
 
-    public DocumentContentBuilder2 setDg1Source(final DataGroup1 source) {
+    public EdlContentBuilder setDg1Source(final DataGroup1 source) {
         this.dg1Source = source;
         return this;
     }
 
-    public DocumentContentBuilder2 setDg5Source(final DataGroup5 source) {
+    public EdlContentBuilder setDg5Source(final DataGroup5 source) {
         this.dg5Source = source;
         return this;
     }
 
-    public DocumentContentBuilder2 setDg6Source(final org.jmrtd.lds.icao.DG2File source) {
+    public EdlContentBuilder setDg6Source(final org.jmrtd.lds.icao.DG2File source) {
         this.dg6Source = source;
         return this;
     }
