@@ -540,18 +540,16 @@ public class NfcReadingHelper {
                 }
 
                 try {
-                    ChipType type;
                     // lastIndexOf returns -1 when there is no dot, so the whole name is used. For
                     // example, "android.nfc.tech.IsoDep" maps to "IsoDep".
-                    type = ChipType.valueOf(tech.substring(tech.lastIndexOf(".") + 1));
+                    ChipType type = ChipType.valueOf(tech.substring(tech.lastIndexOf(".") + 1));
                     types.add(type);
                 } catch (IllegalArgumentException iae) {
                     types.add(ChipType.Unknown);
                 }
 
                 try {
-                    nl.galtatia.logging.data.ChipType type2;
-                    type2 = nl.galtatia.logging.data.ChipType.valueOf(tech.substring(tech.lastIndexOf(".") + 1));
+                    nl.galtatia.logging.data.ChipType type2 = nl.galtatia.logging.data.ChipType.valueOf(tech.substring(tech.lastIndexOf(".") + 1));
                     types2.add(type2);
                 } catch (IllegalArgumentException iae) {
                     types2.add(nl.galtatia.logging.data.ChipType.UNKNOWN);
