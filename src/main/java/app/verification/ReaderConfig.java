@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 import nl.galtatia.mrtd.model.DocumentType;
+import org.jmrtd.PassportService;
 
 /**
  * Configuration for the reader.
@@ -28,7 +29,7 @@ public class ReaderConfig implements Serializable {
     private static final byte[] DEFAULT_CHALLENGE = null;
     private static final boolean DEFAULT_FULL_READ_ENABLED = false;
 
-    private static final int DEFAULT_MAX_TRANSCEIVE_LENGTH = 256;
+    private static final int DEFAULT_MAX_TRANSCEIVE_LENGTH = PassportService.NORMAL_MAX_TRANCEIVE_LENGTH;
     private static final int DEFAULT_MAX_BLOCK_SIZE = 224;
     private static final int DEFAULT_READ_BUFFER_SIZE = 1373;
 

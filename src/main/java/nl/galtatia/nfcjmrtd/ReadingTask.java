@@ -57,6 +57,7 @@ import nl.galtatia.mrtd.model.VerificationStatus;
 import nl.galtatia.mrtd.util.Cancellable;
 
 import org.jmrtd.AccessKeySpec;
+import org.jmrtd.PassportService;
 import org.jmrtd.lds.icao.DG1File;
 import org.jmrtd.lds.icao.DG2File;
 
@@ -331,7 +332,9 @@ class ReadingTask extends AsyncTask implements ReaderCallback, Cancellable {
                 builder.withFullReadEnabled(false);
 
                 // Extended-length APDUs allow 65,536 bytes (0x10000) per transceive, otherwise 256 bytes.
-                builder.withMaxTransceiveLength(config.isExtendedLengthApduEnabled() ? 0x10000 : 256);
+                builder.withMaxTransceiveLength(config.isExtendedLengthApduEnabled()
+                        ? PassportService.EXTENDED_MAX_TRANCEIVE_LENGTH
+                        : PassportService.NORMAL_MAX_TRANCEIVE_LENGTH);
                 builder.withMaxBlockSize(config.isExtendedLengthApduEnabled()
                         ? config.getMaxBufferBlockSize()
                         : 224);
