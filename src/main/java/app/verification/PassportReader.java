@@ -160,11 +160,7 @@ public class PassportReader {
             callback.onDataGroup(tag, interpreted, inputData, timings);
             // A recoverable failure only affects this group; the next group starts from READING
             // again.
-            synchronized (this) {
-                if (state == ReadState.FAILED_CAN_CONTINUE) {
-                    state = ReadState.READING;
-                }
-            }
+            clearRecoverableFailure();
             // The stream is closed on every path, also when the cached holder is returned; a
             // failure to close is only logged.
             if (stream != null) {
@@ -320,11 +316,7 @@ public class PassportReader {
     private void bufferDataGroups(ReaderConfig config, List<Integer> fileIds, int streamLength, Map<Integer, net.sf.scuba.smartcards.CardFileInputStream> inspectedDataGroups, Map<Integer, ValueHolder<Object>> buffer) {
         // Clears a recoverable failure left by earlier steps so it does not carry into the group
         // reads.
-        synchronized (this) {
-            if (state == ReadState.FAILED_CAN_CONTINUE) {
-                state = ReadState.READING;
-            }
-        }
+        clearRecoverableFailure();
         for (Integer fileId : fileIds) {
             int tag = fileId;
             /* Now we have the locations of all EFs, read and parse them all. */
@@ -609,11 +601,7 @@ public class PassportReader {
             } finally {
                 // Clears a recoverable state, such as one left by the EF.COM probe in
                 // isBacRequired, before the state is reported.
-                synchronized (this) {
-                    if (state == ReadState.FAILED_CAN_CONTINUE) {
-                        state = ReadState.READING;
-                    }
-                }
+                clearRecoverableFailure();
                 TransferStats transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
                 ReadResult transferSummary = transferStats.toSummary();
@@ -815,6 +803,16 @@ public class PassportReader {
      */
     public synchronized void stop() {
         state = ReadState.validateState(state);
+    }
+
+    /**
+     * Takes a recoverable failure back to READING, under the lock of stop() so that a stop is not
+     * overwritten.
+     */
+    private synchronized void clearRecoverableFailure() {
+        if (state == ReadState.FAILED_CAN_CONTINUE) {
+            state = ReadState.READING;
+        }
     }
 
     /**
@@ -1043,11 +1041,7 @@ public class PassportReader {
                 // reported by onDataGroupsRead.
                 state = ReadState.FAILED_FATAL;
             } finally {
-                synchronized (this) {
-                    if (state == ReadState.FAILED_CAN_CONTINUE) {
-                        state = ReadState.READING;
-                    }
-                }
+                clearRecoverableFailure();
                 transferStats = callbackStack.pop();
                 transferStats.setInterruptCheck(state);
                 datagroupInspection = transferStats.toSummary();
@@ -1077,11 +1071,7 @@ public class PassportReader {
                 errorHandler.logError(Level.WARNING, ex);
                 state = ReadState.FAILED_FATAL;
             } finally {
-                synchronized (this) {
-                    if (state == ReadState.FAILED_CAN_CONTINUE) {
-                        state = ReadState.READING;
-                    }
-                }
+                clearRecoverableFailure();
                 TransferStats stats = callbackStack.pop();
                 stats.setInterruptCheck(state);
                 ReadResult timings = stats.toSummary();
