@@ -29,7 +29,7 @@ import uk.gov.HomeOffice.ho1.R;
  */
 public class TermsConditionsFragment extends BaseFragment {
     private boolean started;
-    private Runnable pendingConfigEvent;
+    private Object pendingConfigEvent;
 
     /**
      * With no view, a session-expired alert is shown that returns to WelcomeActivity. Otherwise it
@@ -77,11 +77,7 @@ public class TermsConditionsFragment extends BaseFragment {
                 super.onResponse(call, response);
                 logger.log("TermsConditionsFragment", "onResponse: Posting EventGetApplicationConfigSuccess event");
                 RemoteConfigHolder event = new RemoteConfigHolder(response.body());
-                if (started) {
-                    SharedStore.getInstance().post(event);
-                } else {
-                    pendingConfigEvent = () -> SharedStore.getInstance().post(event);
-                }
+                postWhenStarted(event);
             }
 
             @Override
@@ -89,11 +85,7 @@ public class TermsConditionsFragment extends BaseFragment {
                 super.onFailure(call, response, message, error);
                 logger.log("TermsConditionsFragment", "onFailure: Posting EventServiceCallFailure event");
                 EmptyConfig event = new EmptyConfig();
-                if (started) {
-                    SharedStore.getInstance().post(event);
-                } else {
-                    pendingConfigEvent = () -> SharedStore.getInstance().post(event);
-                }
+                postWhenStarted(event);
             }
         });
     }
@@ -144,9 +136,9 @@ public class TermsConditionsFragment extends BaseFragment {
         SharedStore.getInstance().register(this);
         started = true;
         if (pendingConfigEvent != null) {
-            Runnable pending = pendingConfigEvent;
+            Object pending = pendingConfigEvent;
             pendingConfigEvent = null;
-            pending.run();
+            SharedStore.getInstance().post(pending);
         }
         logger.log("TermsConditionsFragment", "onStart: TermsConditionsFragment started");
     }
@@ -157,6 +149,17 @@ public class TermsConditionsFragment extends BaseFragment {
         started = false;
         SharedStore.getInstance().unregister(this);
         logger.log("TermsConditionsFragment", "onStop: TermsConditionsFragment stopped");
+    }
+
+    /**
+     * An answer that arrives while the page is stopped has no subscriber, so it is held until onStart.
+     */
+    private void postWhenStarted(Object event) {
+        if (started) {
+            SharedStore.getInstance().post(event);
+        } else {
+            pendingConfigEvent = event;
+        }
     }
 
     @Subscribe
