@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity {
         NfcReadingHelper.disableForeground(this);
         super.onPause();
 
-        // Each pause restarts the session timers unless the activity is closing, so the timeout
-        // counts again from the pause.
+        // Each pause restarts the session timers, so the timeout counts again from the pause; a
+        // closing or finishing activity stops them instead.
         if(!isClosing && !isFinishing()) {
             confirmBackExit();
         } else {
