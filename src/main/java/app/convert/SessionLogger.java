@@ -50,7 +50,7 @@ public class SessionLogger implements RecordConfigurer {
             private Logger logger;
             private final FieldUtil eventMapper;
             private final DocumentMapper dataGroupMapper;
-            private RecordMapper apduMapper;
+            private RecordMapper recordMapper;
             private AccessControlMapper accessControlMapper;
             private final ResultMapper resultMapper;
 
@@ -73,7 +73,7 @@ public class SessionLogger implements RecordConfigurer {
              * logData may be null and is created on demand by ensureLogData.
              */
             SessionLogger(nl.galtatia.logging.data.LogMessage logData, ReadIDSession session, FieldUtil eventMapper, InstanceProvider instanceProvider,
-                    DocumentMapper dataGroupMapper, RecordMapper apduMapper,
+                    DocumentMapper dataGroupMapper, RecordMapper recordMapper,
                     AccessControlMapper accessControlMapper, ResultMapper resultMapper) {
                 this.logData = logData;
                 // isLoggable consults this logger, so java.util.logging configuration for this
@@ -81,13 +81,13 @@ public class SessionLogger implements RecordConfigurer {
                 this.logger = Logger.getLogger(SessionLogger.class.getName());
                 this.eventMapper = eventMapper;
                 this.dataGroupMapper = dataGroupMapper;
-                this.apduMapper = apduMapper;
+                this.recordMapper = recordMapper;
                 this.accessControlMapper = accessControlMapper;
                 this.resultMapper = resultMapper;
                 setSession(session);
             }
 
-            private nl.galtatia.logging.data.Chip2 getOrCreateDeviceInfo() {
+            private nl.galtatia.logging.data.Chip2 getOrCreateChip() {
                 ensureLogData();
                 nl.galtatia.logging.data.Chip2 result = logData.getChip();
                 if (result == null) {
@@ -144,7 +144,7 @@ public class SessionLogger implements RecordConfigurer {
                 OptionalValue<Dg12Info> params;
                 try {
                     beforeChange();
-                    params = apduMapper.mapDg12(dg, comment, started, ended);
+                    params = recordMapper.mapDg12(dg, comment, started, ended);
                     // An empty mapping result stores null, replacing any DG12 entry set earlier.
                     getOrCreateDocument().setEdldg12(params.orElseNull());
                 } catch (Exception ex) {
@@ -169,20 +169,20 @@ public class SessionLogger implements RecordConfigurer {
                     nl.galtatia.logging.data.document.Document command = getOrCreateDocument();
                     OptionalValue<?> params;
                     if (file instanceof DataGroup1) {
-                        params = apduMapper.mapDocument((DataGroup1) file, started, ended);
+                        params = recordMapper.mapDocument((DataGroup1) file, started, ended);
                         command.setEdldg1((Dg1Info) params.orElseNull());
                     } else if (file instanceof DataGroup5) {
-                        params = apduMapper.mapImage((DataGroup5) file, started, ended);
+                        params = recordMapper.mapImage((DataGroup5) file, started, ended);
                         command.setEdldg5((Dg5Info) params.orElseNull());
                     } else if (file instanceof app.document.DataGroup11) {
-                        params = apduMapper.mapDg11((app.document.DataGroup11) file, started, ended);
+                        params = recordMapper.mapDg11((app.document.DataGroup11) file, started, ended);
                         command.setEdldg11((Dg11Info) params.orElseNull());
                     } else if (file instanceof app.document.DataGroup12) {
                         // The delegated call runs its own beforeChange/afterChange pair, so on
                         // this path both hooks fire twice.
                         recordFile((app.document.DataGroup12) file, null, started, ended);
                     } else if (file instanceof DocumentInfo) {
-                        params = apduMapper.mapBasicData((DocumentInfo) file, started, ended);
+                        params = recordMapper.mapBasicData((DocumentInfo) file, started, ended);
                         command.setEdlEFCOM((EfComInfo) params.orElseNull());
                     }
                 } catch (Exception ex) {
@@ -379,7 +379,7 @@ public class SessionLogger implements RecordConfigurer {
                     beforeChange();
                     // The mapper fills the AccessControlStatus already held by the Chip2 object
                     // rather than replacing it.
-                    accessControlMapper.mapAccessControl(status, timestamp, getOrCreateDeviceInfo().getAccessControlStatus());
+                    accessControlMapper.mapAccessControl(status, timestamp, getOrCreateChip().getAccessControlStatus());
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -396,7 +396,7 @@ public class SessionLogger implements RecordConfigurer {
                     beforeChange();
                     // The converted result is written into the Chip2's existing VerificationStatus
                     // object. The returned OptionalValue is not needed.
-                    resultMapper.convertVerificationStatus(status, timestamp, getOrCreateDeviceInfo().getVerificationStatus());
+                    resultMapper.convertVerificationStatus(status, timestamp, getOrCreateChip().getVerificationStatus());
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
@@ -488,7 +488,7 @@ public class SessionLogger implements RecordConfigurer {
             public RecordConfigurer setChipRead(boolean chipRead) {
                 try {
                     beforeChange();
-                    getOrCreateDeviceInfo().setChipRead(chipRead);
+                    getOrCreateChip().setChipRead(chipRead);
                 } catch (Exception ex) {
                     logThrowable(Level.SEVERE, ex);
                 } finally {
