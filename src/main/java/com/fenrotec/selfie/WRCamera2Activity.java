@@ -474,16 +474,18 @@ public class WRCamera2Activity extends AppCompatActivity {
                 if (map != null) {
                     previewSize = map.getOutputSizes(SurfaceTexture.class)[0];
                 }
+                hasFlash = Boolean.TRUE.equals(characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE));
 
 
                 // Request code 101 matches the check in onRequestPermissionsResult, where a denial
-                // finishes the activity.
+                // finishes the activity. After an Allow, onResume opens the camera.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     // request the permission
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
                             101);
+                    return;
                 }
 
                 cameraManager.openCamera(cameraId, cameraStateCallback, null);
@@ -540,12 +542,18 @@ public class WRCamera2Activity extends AppCompatActivity {
     @Override
     protected void onPause() {
         logBuilder.append("onPause,");
+        // The join waits until queued photo work has run before the handler is dropped, and the
+        // reader closes after it, since closing the reader closes the image that work reads.
+        stopBackgroundThread();
         if (this.imageReader != null) {
             this.imageReader.close();
             this.imageReader = null;
         }
-        // The join waits until queued photo work has run before the handler is dropped.
-        stopBackgroundThread();
+        // onResume opens the camera again.
+        if (this.cameraDevice != null) {
+            this.cameraDevice.close();
+            this.cameraDevice = null;
+        }
         super.onPause();
     }
 
