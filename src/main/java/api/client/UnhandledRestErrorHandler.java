@@ -52,7 +52,5 @@ public class UnhandledRestErrorHandler <S> extends RestErrorHandler<S> {
     }
 
     @Override
-    public void onUnexpectedError(Call<S> call, Response<S> response) {
-        throw new NullPointerException();
-    }
+    public void onUnexpectedError(Call<S> call, Response<S> response) {}
 }
