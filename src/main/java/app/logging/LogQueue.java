@@ -69,7 +69,14 @@ public abstract class LogQueue<T> {
             return;
         }
 
-        java.lang.reflect.Type listType = new TypeToken<List<T>>(){}.getType();
+        // T is read from the subclass's declaration, so the entries come back as that type and not
+        // as Gson's maps.
+        Class<?> queueType = getClass();
+        while (queueType.getSuperclass() != LogQueue.class) {
+            queueType = queueType.getSuperclass();
+        }
+        java.lang.reflect.Type entryType = ((java.lang.reflect.ParameterizedType) queueType.getGenericSuperclass()).getActualTypeArguments()[0];
+        java.lang.reflect.Type listType = TypeToken.getParameterized(List.class, entryType).getType();
 
         Gson gson = new Gson();
 

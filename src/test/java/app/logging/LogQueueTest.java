@@ -1,6 +1,7 @@
 package app.logging;
 
 import static api.client.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
@@ -48,6 +49,18 @@ public class LogQueueTest {
         new MrzLogTask(null).execute(new ArrayList<>(Collections.singletonList(new FlowEvent("mrzStart", "Asking for permission", 1L))));
 
         waitFor(() -> queue.toJson().contains("Asking for permission"));
+        queue.loadFromJson("[]");
+    }
+
+    @Test
+    public void aQueueSavedAndRestoredHoldsItsEntriesAsTheyWere() {
+        NavigationLogQueue queue = NavigationLogQueue.getInstance();
+        queue.loadFromJson("[]");
+        String saved = queue.addNavigation("About", "opened from the menu").toJson();
+
+        queue.loadFromJson(saved);
+
+        assertEquals(saved, queue.toJson());
         queue.loadFromJson("[]");
     }
 }
