@@ -62,9 +62,10 @@ public class CallbackFuture<T> extends FutureTask<T> implements Completable<T> {
             // A cancelled task delivers nothing, but its callbacks are still cleared.
             if (!this.isCancelled()) {
                 try {
+                    // get() does not block here because the task has finished, and a failed task
+                    // throws from it for the error callback even when no success callback is set.
+                    final T result = get();
                     if (null != successCallback) {
-                        // get() does not block here because the task has finished.
-                        final T result = get();
                         // Copied to locals because the fields are cleared before a posted runnable
                         // gets to run.
                         final SuccessCallback<T> success = successCallback;
