@@ -202,11 +202,11 @@ public class MRZInfo implements Serializable {
 	@Override
 	public String toString() {
 		// Uses the same ddMMyyyy pattern as parsing, so the birth date prints in its eight-digit
-		// form. Null text fields print as "null".
+		// form. Null fields, the birth date too, print as "null".
 		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy");
 		
 		return this.issuingCountry + "<" + this.surname + "<" +
-		       this.otherNames + "<" + formatter.format( this.dateOfBirth ) + "<" +
+		       this.otherNames + "<" + (this.dateOfBirth == null ? null : formatter.format( this.dateOfBirth )) + "<" +
 		       this.placeOfBirth + "<" + this.dateOfIssue + "<" + this.dateOfExpiry + "<" +
 		       this.issuingAuthority + "<" + this.documentNumber;
 	}
