@@ -63,7 +63,7 @@ public abstract class MimePart {
             } catch (JSONException e) {
                 throw new IOException("Unable to parse JSON response", e);
             }
-        } else if("image/jpeg".equals(contentType) || "image/png".equals(contentType) || "image/jp2".equals(contentType) || "image/jpeg2000".equals(contentType)) {
+        } else if("image/jpeg".equals(contentType) || "image/png".equals(contentType) || "image/jp2".equals(contentType) || "image/jpeg2000".equals(contentType) || "image/x-wsq".equals(contentType)) {
             return new BitmapPart(headers, input);
         } else if(contentType.startsWith("multipart/mixed")) {
             return new MultipartResponse(headers, input);

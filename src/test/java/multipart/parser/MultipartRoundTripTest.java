@@ -1,6 +1,7 @@
 package multipart.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -113,5 +114,10 @@ public class MultipartRoundTripTest {
         assertEquals(2, parts.size());
         assertEquals(1, ((JsonPart) parts.get(0)).getJson().getInt("n"));
         assertEquals(2, ((JsonPart) parts.get(1)).getJson().getInt("n"));
+    }
+
+    @Test
+    public void aWsqPartIsReadAsAnImagePart() throws Exception {
+        assertTrue(parse(Collections.singletonMap("Content-Type", "image/x-wsq"), new byte[]{(byte) 0xFF, (byte) 0xA0}) instanceof BitmapPart);
     }
 }
