@@ -91,9 +91,9 @@ public class DocumentReaderTest {
         assertEquals("No result", parsed.get("error"));
     }
 
-    /** Authenticity checks keep each element with its area as the core gives it. */
+    /** Authenticity checks keep each element with its area and images as the core gives them. */
     @Test
-    public void authenticityElementsKeepTheirAreas() throws Exception {
+    public void authenticityElementsKeepTheirAreasAndImages() throws Exception {
         JSONObject area = new JSONObject().put("left", 1).put("top", 2).put("right", 30).put("bottom", 40);
         JSONObject image = new JSONObject().put("image", "AA==").put("format", "jpg");
         JSONObject images = new JSONObject().put("Images", new JSONArray().put(image));
@@ -109,7 +109,10 @@ public class DocumentReaderTest {
         Region rect = ((RectElement) checks.get(0).elements.get(0)).rect;
         Region imageArea = ((ImageElement) checks.get(1).elements.get(0)).Area;
         assertEquals(1, checks.get(2).elements.size());
-        Region multiArea = ((MultiImageElement) checks.get(2).elements.get(0)).area;
+        MultiImageElement multi = (MultiImageElement) checks.get(2).elements.get(0);
+        Region multiArea = multi.area;
+        assertEquals("AA==", multi.resultImages.get(0).second);
+        assertEquals("jpg", multi.sourceImages.get(0).first);
         for (Region r : new Region[]{rect, imageArea, multiArea}) {
             assertEquals(1, r.left);
             assertEquals(2, r.top);

@@ -56,8 +56,8 @@ public class MultiImageElement extends Element {
                 StringPair stringPair = new StringPair();
                 // Every entry must have string "image" and "format" keys; one bad entry ends the
                 // parse for the whole element.
-                o.getString("image");
-                o.getString("format");
+                stringPair.second = o.getString("image");
+                stringPair.first = o.getString("format");
                 element.resultImages.add(stringPair);
             }
 
@@ -66,8 +66,8 @@ public class MultiImageElement extends Element {
             for (int i = 0; i < sourceArray.length(); i++) {
                 JSONObject o = sourceArray.getJSONObject(i);
                 StringPair stringPair = new StringPair();
-                o.getString("image");
-                o.getString("format");
+                stringPair.second = o.getString("image");
+                stringPair.first = o.getString("format");
                 element.sourceImages.add(stringPair);
             }
 
