@@ -73,16 +73,16 @@ public class DrawRectangleView extends View {
 
     /**
      * The work is posted so it runs after layout, when the measured sizes are valid. The frame is
-     * maxWidth wide, centered horizontally, and fills the height between the top and bottom
-     * insets.
+     * maxWidth wide (the view's width when maxWidth is 0), centered horizontally, and fills the
+     * height between the top and bottom insets.
      */
     public void centerFrameAfterLayout(final int top, final int bottom) {
         post(new Runnable() {
             @Override
             public void run() {
-                final int startLeft = (getMeasuredWidth() - maxWidth) / 2;
+                final int width = maxWidth > 0 ? maxWidth : getMeasuredWidth();
+                final int startLeft = (getMeasuredWidth() - width) / 2;
                 final int startTop = top;
-                final int width = maxWidth;
                 final int height = getMeasuredHeight() - top - bottom;
 
                 setFrameBounds(startLeft, startTop, width, height);
@@ -188,7 +188,7 @@ public class DrawRectangleView extends View {
                                     width = maxWidth;
                                     height = (int) (height - reducedBy * docFrameRatio);
                                 }
-                            } else {
+                            } else if (maxWidth > 0) {
                                 height = (int) (maxWidth * docFrameRatio);
                                 width = maxWidth;
                             }
