@@ -8,7 +8,8 @@ import java.io.UnsupportedEncodingException;
 public class MrzAccessKey implements MrzAccessKeySpec {
     private String mrz = null;
 
-    protected MrzAccessKey() {
+    protected MrzAccessKey(String mrz) {
+        this.mrz = mrz;
     }
 
     public String getMrz() {
