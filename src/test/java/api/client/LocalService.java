@@ -9,6 +9,8 @@ import local.backend.BackendServer;
  * at it through its service URL setting.
  */
 public final class LocalService extends ExternalResource {
+    /** The test before's server: a log that its app sent as that test ended still reaches it. */
+    private static BackendServer previous;
     private BackendServer server;
 
     @Override
@@ -19,7 +21,10 @@ public final class LocalService extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
+        if (previous != null) {
+            previous.stop();
+        }
+        previous = server;
     }
 
     public BackendServer server() {
